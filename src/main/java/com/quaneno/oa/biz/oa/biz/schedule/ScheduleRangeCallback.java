@@ -1,0 +1,46 @@
+package com.quaneno.oa.biz.oa.biz.schedule;
+
+import com.quaneno.oa.biz.oa.api.bean.ScheduleDay;
+import com.quaneno.oa.biz.oa.biz.schedule.cache.ScheduleCache;
+import com.quaneno.oa.lib.common.api.DefaultResponse;
+import com.quaneno.oa.lib.common.api.JsonResponseCallback;
+
+import java.util.List;
+
+/**
+ * Delivers a date-range listing back to the view model that started the task.
+ */
+class ScheduleRangeCallback extends JsonResponseCallback<DefaultResponse<List<ScheduleDay>>,
+        List<ScheduleDay>> {
+
+    private final ScheduleRangeTask task;
+
+    ScheduleRangeCallback(ScheduleRangeTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void handleResponse(int code, String message) {
+        task.viewModel.postMessage(17, message);
+    }
+
+    @Override
+    public void onSuccess(List<ScheduleDay> result) {
+        // The range is marked as loaded before the null check, so an empty answer still counts as
+        // fetched.
+        ScheduleCache.getInstance().markRange(task.start, task.end);
+
+        if (result != null) {
+            ScheduleCache.getInstance().saveDays(result);
+            long now = System.currentTimeMillis();
+            for (ScheduleDay day : result) {
+                day.todoList = ScheduleAlarmHelper.getTodoList(now, day.list);
+                day.overList = ScheduleAlarmHelper.getOverList(now, day.list);
+            }
+        }
+
+        // A null result posts null into scheduleMap, since buildScheduleMap returns null for it.
+        task.viewModel.scheduleMap.postValue(task.viewModel.buildScheduleMap(result));
+        task.viewModel.postStatus(16);
+    }
+}

@@ -1,0 +1,152 @@
+package com.quaneno.oa.lib.common.ui.web;
+
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.alibaba.android.arouter.facade.annotation.Autowired;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.quaneno.oa.lib.common.R;
+import com.quaneno.oa.lib.common.framework.BaseActivity;
+import com.quaneno.oa.lib.common.ui.widgets.titlebar.CommonTitleBar;
+import com.just.agentweb.AgentWeb;
+import com.just.agentweb.b1;
+import com.just.agentweb.s0;
+
+@Route(path = "/jsbridge/NormalWebActivity")
+public class NormalWebActivity extends BaseActivity{
+
+    @Autowired(name = "key_jsbridge_url")
+    public String jsBridgeUrl;
+
+    private CommonTitleBar titleBar;
+
+    private ImageView backButton;
+
+    private AgentWeb agentWeb;
+
+    private void initContentView() {
+        titleBar = (CommonTitleBar) findViewById(R.id.title_view);
+        backButton = findViewById(R.id.iv_back_home);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.common_activity_noraml_web;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if(!agentWeb.a()){
+            super.onBackPressed();
+        }
+    }
+
+        @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ARouter.getInstance().inject(this);
+        setContentView(R.layout.common_activity_noraml_web);
+
+        initContentView();
+
+        AgentWeb.c_2 c= AgentWeb.a(this)
+                .a((ViewGroup) findViewById(R.id.web_parent),
+                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                .a();
+        c.a(new s0() {
+
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                super.onReceivedTitle(view, title);
+                titleBar.setTitle(title);
+            }
+        });
+
+        c.a(new b1(){
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                backButton.setVisibility(View.VISIBLE);
+                super.onPageFinished(view, url);
+            }
+
+            @Override
+            public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+                handler.proceed("YOUR_HTTP_AUTH_USER","YOUR_HTTP_AUTH_PASSWORD");
+                super.onReceivedHttpAuthRequest(view, handler, host, realm);
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
+            }
+        });
+
+        AgentWeb.f_2 agentWebPrepare=c.a();
+        agentWebPrepare.a();
+        agentWeb = agentWebPrepare.a(jsBridgeUrl);
+
+        WebSettings ws = agentWeb.g().c().getSettings();
+        ws.setJavaScriptEnabled(true);
+        ws.setJavaScriptCanOpenWindowsAutomatically(true);
+        ws.setAppCacheEnabled(true);
+        ws.setAllowFileAccess(false);
+        ws.setDomStorageEnabled(true);
+        ws.setAllowContentAccess(true);
+        ws.setDatabaseEnabled(true);
+        ws.setUseWideViewPort(true);
+        ws.setLoadWithOverviewMode(true);
+
+        ws.setBlockNetworkImage(false);
+        ws.setGeolocationEnabled(true);
+        if (Build.VERSION.SDK_INT >= 21) {
+            int mixedContentMode = 0;
+            ws.setMixedContentMode(mixedContentMode);
+        }
+    }
+
+    @Override
+    protected void initViews() {
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        agentWeb.h().onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        agentWeb.h().onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        agentWeb.h().onResume();
+        super.onResume();
+    }
+
+    @Override
+    public String getPageName() {
+        return "NormalWebActivity";
+    }
+
+}
