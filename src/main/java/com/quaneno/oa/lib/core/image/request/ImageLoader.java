@@ -11,11 +11,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.w;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.k.f_2;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.quaneno.oa.lib.core.image.transform.BlurTransformation;
 import com.quaneno.oa.lib.core.image.transform.BorderCircleTransformation;
@@ -26,7 +27,7 @@ import com.quaneno.oa.lib.core.image.transform.GrayscaleTransformation;
  * between calls, so one instance reused for several loads keeps earlier settings.
  */
 public class ImageLoader {
-    private DiskCacheStrategy cacheStrategy = DiskCacheStrategy.a; //磁盘缓存策略
+    private DiskCacheStrategy cacheStrategy = DiskCacheStrategy.ALL; //磁盘缓存策略
     private int viewWidth; //图片宽度
     private int viewHeight; //图片高度
     private ImageView.ScaleType scaleType; //缩放类型
@@ -38,7 +39,7 @@ public class ImageLoader {
     private boolean blurEnabled = false; //是否模糊
     private boolean grayscaleEnabled = false; //是否灰度
     private boolean borderEnabled = false; //是否切边
-    private f_2 target; //图片显示到target对象当中
+    private Target<Drawable> target; //图片显示到target对象当中
     private int blurRadius = 25; //模糊半径
     int borderWidth;
     int borderColor;
@@ -90,12 +91,12 @@ public class ImageLoader {
 
     public void loadUrl(Context context, String url, int width, int height) {
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a);
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         Glide.with(context)
                 .load(url)
                 .apply(options)
-                .b(width, height);
+                .preload(width, height);
 
     }
 
@@ -154,33 +155,33 @@ public class ImageLoader {
         }
         //占位图
         if (placeholderRes > 0) {
-            options = options.b(placeholderRes);
+            options = options.placeholder(placeholderRes);
         }
         //失败图
         if (errorRes > 0) {
-            options = options.a(errorRes);
+            options = options.error(errorRes);
         }
         // Size is applied only when both sides are positive; a view not yet laid out reports 0 and
         // the request is left unsized.
         if (viewWidth > 0 && viewHeight > 0) {
-            options = options.a(viewWidth, viewHeight);
+            options = options.override(viewWidth, viewHeight);
         }
 
         // A positive corner radius takes precedence: blur, grayscale and border are then ignored.
         // Outside that branch only one of blur, grayscale or border applies, checked in that
         // order.
         if (cornerRadius > 0) {
-            options = options.a(
-                    new com.bumptech.glide.load.resource.bitmap.i(),
-                    new w(cornerRadius)
+            options = options.transform(
+                    new CenterCrop(),
+                    new RoundedCorners(cornerRadius)
             );
         } else {
             if (blurEnabled) {//模糊
-                options = options.a(new BlurTransformation(blurRadius));
+                options = options.transform(new BlurTransformation(blurRadius));
             } else if (grayscaleEnabled) {//灰度
-                options = options.a(new GrayscaleTransformation());
+                options = options.transform(new GrayscaleTransformation());
             } else if (borderEnabled) {//切边
-                options = options.a(new BorderCircleTransformation(borderWidth, borderColor));
+                options = options.transform(new BorderCircleTransformation(borderWidth, borderColor));
             }
         }
 
@@ -191,13 +192,37 @@ public class ImageLoader {
         requestBuilder
                 .apply(options)
                 //进场动画
-                .transition(DrawableTransitionOptions.b(crossFadeFactory));
+                .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory));
         // A custom target, when set, receives the image instead of the view.
         if (target == null) {
             requestBuilder.into(imageView);
         } else {
             requestBuilder.into(target);
         }
+    }
+
+    public ImageLoader placeholder(int placeholderRes) {
+        return setPlaceholderRes(placeholderRes);
+    }
+
+    public ImageLoader url(String url) {
+        return setModel(url);
+    }
+
+    public ImageLoader load(Object model) {
+        return setModel(model);
+    }
+
+    public ImageLoader border(int width, int color) {
+        return setBorder(width, color);
+    }
+
+    public void into(Context context, ImageView imageView) {
+        display(context, imageView);
+    }
+
+    public void preload(Context context, String url, int width, int height) {
+        loadUrl(context, url, width, height);
     }
 
     public void clearImage(Context context, ImageView imageView) {

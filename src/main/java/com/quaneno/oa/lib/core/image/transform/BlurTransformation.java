@@ -55,7 +55,7 @@ public class BlurTransformation implements Transformation<Bitmap> {
         int scaledWidth = width / sampleSize;
         int scaledHeight = height / sampleSize;
         BitmapPool _pool = Glide.get(context).getBitmapPool();
-        Bitmap bitmap = _pool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = _pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
         // The scale matches the drawn source to the reduced bitmap size.

@@ -70,7 +70,7 @@ public class BorderCircleTransformation extends BitmapTransformation {
         int y = (original.getHeight() - size) / 2;
         Bitmap squared = Bitmap.createBitmap(original, x, y, size, size);
 
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         BitmapShader shader = new BitmapShader(squared, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP);

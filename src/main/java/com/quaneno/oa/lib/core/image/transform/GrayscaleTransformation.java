@@ -38,7 +38,7 @@ public class GrayscaleTransformation extends BitmapTransformation {
     @Override
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         // A null config, which a bitmap can report, falls back to ARGB_8888.
-        Bitmap result = pool.a(toTransform.getWidth(), toTransform.getHeight(),
+        Bitmap result = pool.get(toTransform.getWidth(), toTransform.getHeight(),
                 toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(result);

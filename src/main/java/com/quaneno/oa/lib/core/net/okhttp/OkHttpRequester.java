@@ -219,14 +219,14 @@ public class OkHttpRequester implements HttpClient {
     }
 
     @Override
-    public void download(String url, String destFileDir, String destFileName, boolean streamOnly, @NonNull DownloadCallback callback) {
+    public void download(String url, String destFileDir, String destFileName, boolean streamOnly, @NonNull Callback2 callback) {
         // download is postForm with no headers. Despite the name, postForm issues a plain GET
         // because the builder's method is never changed.
         postForm(url,null,destFileDir,destFileName,streamOnly,callback);
     }
 
     @Override
-    public void postForm(String url, HashMap<String, String> headers, final String destFileDir, final String destFileName, final boolean streamOnly, @NonNull final DownloadCallback callback) {
+    public void postForm(String url, HashMap<String, String> headers, final String destFileDir, final String destFileName, final boolean streamOnly, @NonNull final Callback2 callback) {
         Request.Builder builder = new Request.Builder();
         if(headers!=null){
             builder.headers(Headers.of(headers));
@@ -371,7 +371,7 @@ public class OkHttpRequester implements HttpClient {
         }
     }
 
-    private void saveStream(InputStream is, String destFileDir, String fileName, Response response, DownloadCallback callback) throws IOException {
+    private void saveStream(InputStream is, String destFileDir, String fileName, Response response, Callback2 callback) throws IOException {
         Logger.error("从网上下载数据！！");
         // Missing parent directories are created. An existing file with the same name is
         // overwritten by the stream below.

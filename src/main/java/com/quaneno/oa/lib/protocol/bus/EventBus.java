@@ -1,0 +1,118 @@
+package com.quaneno.oa.lib.protocol.bus;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * App-wide event bus: one LiveData channel per key, shared by everyone who asks for that key.
+ * A sticky channel (the default) hands its last value to a new observer; a channel first made
+ * with sticky=false delivers only values posted after the observer came.
+ */
+public final class EventBus {
+
+    private static final Map<String, Channel<?>> CHANNELS = new HashMap<>();
+
+    private EventBus() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static synchronized <T> MutableLiveData<T> channel(String key, Class<T> type, boolean sticky) {
+        Channel<T> channel = (Channel<T>) CHANNELS.get(key);
+        if (channel == null) {
+            channel = new Channel<>(sticky);
+            CHANNELS.put(key, channel);
+        }
+        return channel;
+    }
+
+    public static <T> MutableLiveData<T> get(String key, Class<T> type) {
+        return channel(key, type, true);
+    }
+
+    public static <T> MutableLiveData<T> get(String key) {
+        return channel(key, null, true);
+    }
+
+    public static <T> MutableLiveData<T> with(String key, Class<T> type) {
+        return get(key, type);
+    }
+
+    public static <T> MutableLiveData<T> on(String key, Class<T> type) {
+        return get(key, type);
+    }
+
+    public static <T> MutableLiveData<T> typedChannel(String key, Class<T> type) {
+        return get(key, type);
+    }
+
+    public static <T> MutableLiveData<T> channel(String key, Class<T> type) {
+        return get(key, type);
+    }
+
+    public static <T> MutableLiveData<T> channel(String key) {
+        return get(key);
+    }
+
+    public static <T> MutableLiveData<T> getChannel(String key) {
+        return get(key);
+    }
+
+    public static <T> MutableLiveData<T> of(String key) {
+        return get(key);
+    }
+
+    private static final class Channel<T> extends MutableLiveData<T> {
+        private final boolean sticky;
+        private final Map<Observer<? super T>, Observer<T>> wrappers = new HashMap<>();
+        private int version;
+
+        Channel(boolean sticky) {
+            this.sticky = sticky;
+        }
+
+        @Override
+        public void setValue(T value) {
+            version++;
+            super.setValue(value);
+        }
+
+        @Override
+        public void observe(@NonNull LifecycleOwner owner, @NonNull Observer<? super T> observer) {
+            super.observe(owner, wrap(observer));
+        }
+
+        @Override
+        public void observeForever(@NonNull Observer<? super T> observer) {
+            super.observeForever(wrap(observer));
+        }
+
+        @Override
+        public void removeObserver(@NonNull Observer<? super T> observer) {
+            Observer<T> wrapper = wrappers.remove(observer);
+            super.removeObserver(wrapper != null ? wrapper : observer);
+        }
+
+        private Observer<? super T> wrap(final Observer<? super T> observer) {
+            if (sticky) {
+                return observer;
+            }
+            final int since = version;
+            Observer<T> wrapper = new Observer<T>() {
+                @Override
+                public void onChanged(T value) {
+                    // a value set before this observer came is not delivered to it
+                    if (version > since) {
+                        observer.onChanged(value);
+                    }
+                }
+            };
+            wrappers.put(observer, wrapper);
+            return wrapper;
+        }
+    }
+}
