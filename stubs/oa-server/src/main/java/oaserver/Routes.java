@@ -1,0 +1,79 @@
+/*
+ * Part of the OA server stand-in (see OaServer): the route table, exact method + path. A route
+ * either needs a valid token (401 without one, as the real gateway answers) or is public.
+ */
+package oaserver;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class Routes {
+
+    /** Returns the envelope's data (anything Gson can write, or null), or throws ApiError. */
+    interface Handler {
+        Object handle(Call call) throws ApiError;
+    }
+
+    /** A handler's answer written as it is, without the {code,msg,data} envelope (e.g. fir.im). */
+    static final class Bare {
+        final Object body;
+
+        Bare(Object body) {
+            this.body = body;
+        }
+    }
+
+    static final class Route {
+        final boolean needsToken;
+        final Handler handler;
+
+        Route(boolean needsToken, Handler handler) {
+            this.needsToken = needsToken;
+            this.handler = handler;
+        }
+    }
+
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+
+    /** GET that needs a signed-in token. */
+    void get(String path, Handler h) {
+        add("GET", path, true, h);
+    }
+
+    /** POST that needs a signed-in token. */
+    void post(String path, Handler h) {
+        add("POST", path, true, h);
+    }
+
+    /** GET that answers without a token. */
+    void getPublic(String path, Handler h) {
+        add("GET", path, false, h);
+    }
+
+    /** POST that answers without a token. */
+    void postPublic(String path, Handler h) {
+        add("POST", path, false, h);
+    }
+
+    private void add(String method, String path, boolean needsToken, Handler h) {
+        if (routes.putIfAbsent(method + " " + path, new Route(needsToken, h)) != null) {
+            throw new IllegalStateException("route registered twice: " + method + " " + path);
+        }
+    }
+
+    Route find(String method, String path) {
+        return routes.get(method + " " + normalize(path));
+    }
+
+    boolean knowsPath(String path) {
+        String p = normalize(path);
+        return routes.containsKey("GET " + p) || routes.containsKey("POST " + p);
+    }
+
+    private static String normalize(String path) {
+        // The app joins base + "/mb-gateway/...", so a doubled or trailing slash is not expected,
+        // but tolerate both.
+        String p = path.replaceAll("/{2,}", "/");
+        return p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
+    }
+}
