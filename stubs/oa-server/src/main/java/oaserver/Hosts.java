@@ -56,6 +56,11 @@ public final class Hosts {
     private Hosts() {
     }
 
+    /** Writes the hosts file alone; the build runs this before the tests' first name lookup. */
+    public static void main(String[] args) throws IOException {
+        writeHostsFile(new File(args.length > 0 ? args[0] : "target/oa-server/hosts"));
+    }
+
     /** Writes a hosts file mapping localhost and every app host to 127.0.0.1. */
     public static void writeHostsFile(File file) throws IOException {
         StringBuilder sb = new StringBuilder("# written by the OA server stand-in (stubs/oa-server)\n");

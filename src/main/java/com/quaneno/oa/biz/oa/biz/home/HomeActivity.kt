@@ -21,7 +21,7 @@ import com.quaneno.oa.biz.oa.biz.contact.database.ContactDatabaseManager
 import com.quaneno.oa.biz.oa.biz.login.LoginActivity
 import com.quaneno.oa.biz.oa.biz.news.NewsContainerFragment
 import com.quaneno.oa.biz.oa.user.SignInCache
-import com.quaneno.oa.biz.oa.user.UserManager
+import com.quaneno.oa.biz.oa.user.UserCache
 import com.quaneno.oa.biz.oa.utils.DeviceUtil
 import com.quaneno.oa.biz.oa.utils.HomeDialogApiManager
 import com.quaneno.oa.biz.oa.version.VersionChecker
@@ -29,7 +29,7 @@ import com.quaneno.oa.lib.common.api.DefaultResponse
 import com.quaneno.oa.lib.common.api.JsonResponseCallback
 import com.quaneno.oa.lib.common.badge.BadgeManager
 import com.quaneno.oa.lib.common.config.AuthManager
-import com.quaneno.oa.lib.common.view.toast.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.framework.BaseActivity
 import com.quaneno.oa.lib.common.framework.BaseFragment
 import com.quaneno.oa.lib.common.ui.web.WebFragment
@@ -38,7 +38,7 @@ import com.quaneno.oa.lib.common.util.ActivityStackManager
 import com.quaneno.oa.lib.common.util.CommonUtils
 import com.quaneno.oa.lib.core.image.ImageLoaderFactory
 import com.quaneno.oa.lib.core.log.Logger
-import com.quaneno.oa.lib.protocol.bus.MessageBus
+import com.quaneno.oa.lib.protocol.bus.EventBus
 import com.tencent.smtt.sdk.WebView
 
 class HomeActivity : BaseActivity<HomeViewModel>() {
@@ -94,7 +94,7 @@ class HomeActivity : BaseActivity<HomeViewModel>() {
             }
 
             AuthManager.getInstance().clear()
-            UserManager.getInstance().clear()
+            UserCache.getInstance().clear()
             SignInCache.getInstance().clearSettings()
             BadgeManager.getInstance().setCount(this@HomeActivity, 0)
 
@@ -171,7 +171,7 @@ class HomeActivity : BaseActivity<HomeViewModel>() {
      * theme is active now and redrawn when the theme LiveData emits.
      */
     override fun initViews() {
-        getViewModel().loadTheme()
+        getViewModel().loadHomeTheme()
 
         ContactDatabaseManager.getInstance().prepareAddressBook(applicationContext)
         observeViewModel()
@@ -184,10 +184,8 @@ class HomeActivity : BaseActivity<HomeViewModel>() {
     }
 
     override fun initAfterCreate() {
-        HomeDialogApiManager.getInstance().load()
+        HomeDialogApiManager.create().show()
         ScreenShotManager.getInstance().startUploading()
-
-        getViewModel().loadDialogs()
     }
 
     /**
@@ -236,9 +234,9 @@ class HomeActivity : BaseActivity<HomeViewModel>() {
      * keep holding this activity and its callbacks after destruction.
      */
     override fun onDestroy() {
-        MessageBus.channel("logout", String::class.java, false).removeObserver(logoutObserver)
-        MessageBus.channel("event_foreground", Boolean::class.java, false).removeObserver(foregroundObserver)
-        MessageBus.channel("oa_language_changed", Boolean::class.java, false).removeObserver(languageObserver)
+        EventBus.channel("logout", String::class.java, false).removeObserver(logoutObserver)
+        EventBus.channel("event_foreground", Boolean::class.java, false).removeObserver(foregroundObserver)
+        EventBus.channel("oa_language_changed", Boolean::class.java, false).removeObserver(languageObserver)
 
         val fm = supportFragmentManager
         // Pops only one back-stack entry, if any, before the address-book database is closed.
@@ -270,10 +268,10 @@ class HomeActivity : BaseActivity<HomeViewModel>() {
      */
     override fun onResume() {
         super.onResume()
-        if (UserManager.getInstance().getUserInfo() == null) {
-            getViewModel().loadUser()
+        if (UserCache.getInstance().getUserInfo() == null) {
+            getViewModel().loadUserInfo()
         }
-        val cleared = UserManager.getInstance().hwTokenClearFlag
+        val cleared = UserCache.getInstance().hwTokenClearFlag
         val isHuaWei = "Huawei".equals(Build.MANUFACTURER, true)
         if (isHuaWei && TextUtils.isEmpty(cleared)) {
             val deviceToken = UmengPushManager.getInstance().getToken();
@@ -286,8 +284,8 @@ class HomeActivity : BaseActivity<HomeViewModel>() {
                     // The token is cleared and the flag is set so this unbind happens only once.
                     // Later resumes take the else branch.
                     override fun onSuccess(data: Any?) {
-                        UserManager.getInstance().setHwDeviceToken(null)
-                        UserManager.getInstance().markHwTokenCleared()
+                        UserCache.getInstance().setHwDeviceToken(null)
+                        UserCache.getInstance().markHwTokenCleared()
                         getViewModel().refresh()
                     }
                 })
@@ -450,7 +448,7 @@ class HomeActivity : BaseActivity<HomeViewModel>() {
     private fun observeViewModel() {
         // A value-list update reloads contacts only when slot 3 really holds a
         // ContactHomeFragment.
-        getViewModel().valueLists.observe(this, object : Observer<ValueLists> {
+        getViewModel().homeConfig.observe(this, object : Observer<ValueLists> {
             override fun onChanged(o: ValueLists) {
                 if (fragments[3] is ContactHomeFragment) {
                     (fragments[3] as ContactHomeFragment).reloadContacts()
@@ -460,7 +458,7 @@ class HomeActivity : BaseActivity<HomeViewModel>() {
 
         // A new theme is applied, then the tab bar is redrawn and the home fragment refreshes its
         // UI.
-        getViewModel().theme.observe(this, object : Observer<HomeTheme> {
+        getViewModel().homeTheme.observe(this, object : Observer<HomeTheme> {
             override fun onChanged(o: HomeTheme) {
                 HomeThemeManager.getInstance().applyTheme(this@HomeActivity, o)
                 updateTabBar()
@@ -471,13 +469,13 @@ class HomeActivity : BaseActivity<HomeViewModel>() {
             }
         })
 
-        MessageBus.channel("event_news_switch").observe(this, object : Observer<String> {
+        EventBus.channel("event_news_switch").observe(this, object : Observer<String> {
             override fun onChanged(other: String?) {
                 setCurrentTab(1)
             }
         })
 
-        MessageBus.channel("oa_home_workflow_switch", Int::class.java).observe(this, object : Observer<Int> {
+        EventBus.channel("oa_home_workflow_switch", Int::class.java).observe(this, object : Observer<Int> {
             override fun onChanged(other: Int?) {
                 openWorkflow(other!!)
             }
@@ -494,9 +492,9 @@ class HomeActivity : BaseActivity<HomeViewModel>() {
             }
         })
 
-        MessageBus.channel("oa_language_changed", Boolean::class.java).observeForever(languageObserver)
-        MessageBus.channel("logout", String::class.java, false).observeForever(logoutObserver)
-        MessageBus.channel("event_foreground", Boolean::class.java, false).observeForever(foregroundObserver)
+        EventBus.channel("oa_language_changed", Boolean::class.java).observeForever(languageObserver)
+        EventBus.channel("logout", String::class.java, false).observeForever(logoutObserver)
+        EventBus.channel("event_foreground", Boolean::class.java, false).observeForever(foregroundObserver)
     }
 
     private fun bindTabClicks() {

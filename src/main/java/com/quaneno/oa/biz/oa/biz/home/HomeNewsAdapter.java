@@ -20,9 +20,9 @@ import com.quaneno.oa.biz.oa.biz.news.NewsRouter;
 import com.quaneno.oa.biz.oa.widget.section.SectionedRecyclerViewAdapter;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
 import com.quaneno.oa.lib.common.util.DateUtils;
-import com.quaneno.oa.lib.core.image.ImageManager;
-import com.quaneno.oa.lib.core.image.loader.ImageLoader;
-import com.quaneno.oa.lib.protocol.bus.LiveEventBusHelper;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
+import com.quaneno.oa.lib.core.image.request.ImageLoader;
+import com.quaneno.oa.lib.protocol.bus.EventBus;
 
 import java.util.Date;
 import java.util.List;
@@ -130,7 +130,7 @@ public class HomeNewsAdapter extends SectionedRecyclerViewAdapter<BaseTypeViewHo
             public void onClick(View v) {
                 // The "more" link posts the group's column id on the "event_news_column_switch"
                 // bus channel.
-                LiveEventBusHelper.with("event_news_column_switch").postValue(group.columnId);
+                EventBus.get("event_news_column_switch").postValue(group.columnId);
             }
         });
     }
@@ -188,7 +188,7 @@ public class HomeNewsAdapter extends SectionedRecyclerViewAdapter<BaseTypeViewHo
             ivPhoto.setVisibility(View.VISIBLE);
             ((RelativeLayout.LayoutParams) llBottom.getLayoutParams()).topMargin = context.getResources().getDimensionPixelSize(R.dimen.dp20);
 
-            ImageLoader imageLoader = ImageManager.getInstance().newLoader();
+            ImageLoader imageLoader = ImageLoaderFactory.getInstance().newLoader();
             imageLoader.setModel(newsInfo.image);
             imageLoader.setPlaceholderRes(R.color.oa_news_placeholder);
             imageLoader.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -209,7 +209,7 @@ public class HomeNewsAdapter extends SectionedRecyclerViewAdapter<BaseTypeViewHo
                 // The item is marked read before it opens, so the redraw shows the gray title.
                 newsInfo.isRead = true;
 
-                NewsRouter.open(context, newsInfo);
+                NewsRouter.openNews(context, newsInfo);
 
                 notifyItemChanged(relativePosition);
             }

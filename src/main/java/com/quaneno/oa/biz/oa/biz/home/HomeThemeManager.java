@@ -6,7 +6,7 @@ import com.quaneno.oa.biz.oa.R;
 import com.quaneno.oa.biz.oa.api.bean.HomeTheme;
 import com.quaneno.oa.biz.oa.api.bean.ValueLists;
 import com.quaneno.oa.biz.oa.user.AppCache;
-import com.quaneno.oa.lib.core.image.ImageLoader;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
 
 /**
  * Lazily created singleton holding the home theme and portal config, both mirrored into AppCache.
@@ -77,29 +77,29 @@ public class HomeThemeManager {
         if(theme == null) return;
         if(theme.tabbar != null) {
             int size = context.getResources().getDimensionPixelSize(R.dimen.dp22);
-            ImageLoader.getInstance().request().loadUrl(context,theme.tabbar.newsSelected,size,size);
-            ImageLoader.getInstance().request().loadUrl(context,theme.tabbar.newsUnSelected,size,size);
+            ImageLoaderFactory.getInstance().request().loadUrl(context,theme.tabbar.newsSelected,size,size);
+            ImageLoaderFactory.getInstance().request().loadUrl(context,theme.tabbar.newsUnSelected,size,size);
 
-            ImageLoader.getInstance().request().loadUrl(context,theme.tabbar.homeSelected,size,size);
-            ImageLoader.getInstance().request().loadUrl(context,theme.tabbar.homeUnSelected,size,size);
+            ImageLoaderFactory.getInstance().request().loadUrl(context,theme.tabbar.homeSelected,size,size);
+            ImageLoaderFactory.getInstance().request().loadUrl(context,theme.tabbar.homeUnSelected,size,size);
 
-            ImageLoader.getInstance().request().loadUrl(context,theme.tabbar.addressbookSelected,size,size);
-            ImageLoader.getInstance().request().loadUrl(context,theme.tabbar.addressbookUnSelected,size,size);
+            ImageLoaderFactory.getInstance().request().loadUrl(context,theme.tabbar.addressbookSelected,size,size);
+            ImageLoaderFactory.getInstance().request().loadUrl(context,theme.tabbar.addressbookUnSelected,size,size);
 
-            ImageLoader.getInstance().request().loadUrl(context,theme.tabbar.workflowSelected,size,size);
-            ImageLoader.getInstance().request().loadUrl(context,theme.tabbar.workflowUnSelected,size,size);
+            ImageLoaderFactory.getInstance().request().loadUrl(context,theme.tabbar.workflowSelected,size,size);
+            ImageLoaderFactory.getInstance().request().loadUrl(context,theme.tabbar.workflowUnSelected,size,size);
         }
         if(theme.titlebar != null) {
             int size = context.getResources().getDimensionPixelSize(R.dimen.dp40);
-            ImageLoader.getInstance().request().loadUrl(context,theme.titlebar.checkIn,size,size);
-            ImageLoader.getInstance().request().loadUrl(context,theme.titlebar.search,size,size);
-            ImageLoader.getInstance().request().loadUrl(context,theme.titlebar.workflow,size,size);
-            ImageLoader.getInstance().request().loadUrl(context,theme.titlebar.message,size,size);
-            ImageLoader.getInstance().request().loadUrl(context,theme.titlebar.messageDot,size,size);
+            ImageLoaderFactory.getInstance().request().loadUrl(context,theme.titlebar.checkIn,size,size);
+            ImageLoaderFactory.getInstance().request().loadUrl(context,theme.titlebar.search,size,size);
+            ImageLoaderFactory.getInstance().request().loadUrl(context,theme.titlebar.workflow,size,size);
+            ImageLoaderFactory.getInstance().request().loadUrl(context,theme.titlebar.message,size,size);
+            ImageLoaderFactory.getInstance().request().loadUrl(context,theme.titlebar.messageDot,size,size);
         }
         if(theme.content != null) {
             // The background is requested at dp375 by dp169.
-            ImageLoader.getInstance().request().loadUrl(context,theme.content.bg,context.getResources().getDimensionPixelSize(R.dimen.dp375),context.getResources().getDimensionPixelSize(R.dimen.dp169));
+            ImageLoaderFactory.getInstance().request().loadUrl(context,theme.content.bg,context.getResources().getDimensionPixelSize(R.dimen.dp375),context.getResources().getDimensionPixelSize(R.dimen.dp169));
         }
     }
 }

@@ -71,6 +71,14 @@ public class HomeViewModel extends BaseViewModel {
         }
     }
 
+    /**
+     * On every resume: the push token (sent only when it changed) and the portal config.
+     */
+    public void refresh() {
+        registerPushToken();
+        loadHomeConfig();
+    }
+
     public void loadHomeTheme() {
         OaApi.getInstance().getHomeTheme(new JsonResponseCallback<DefaultResponse<HomeTheme>, HomeTheme>() {
             @Override

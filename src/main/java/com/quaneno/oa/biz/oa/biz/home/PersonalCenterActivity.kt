@@ -16,7 +16,7 @@ import com.quaneno.oa.biz.oa.biz.setting.SettingActivity
 import com.quaneno.oa.biz.oa.biz.setting.ToolsActivity
 import com.quaneno.oa.biz.oa.biz.setting.identify.IdentitySwitchActivity
 import com.quaneno.oa.biz.oa.user.SignInCache
-import com.quaneno.oa.biz.oa.user.UserManager
+import com.quaneno.oa.biz.oa.user.UserCache
 import com.quaneno.oa.biz.oa.utils.DeviceUtil
 import com.quaneno.oa.biz.oa.utils.UserDisplayUtil
 import com.quaneno.oa.biz.oa.version.CheckUpdateInfo
@@ -45,7 +45,7 @@ class PersonalCenterActivity : BaseActivity() {
     var updateInfo: CheckUpdateInfo? = null
 
     private fun bindUserInfo() {
-        val userInfo = UserManager.getInstance().userInfo
+        val userInfo = UserCache.getInstance().userInfo
         if (userInfo != null) {
             findViewById<LinearLayout>(R.id.ll_user_info).visibility = View.VISIBLE
             val builder = ImageLoaderFactory.getInstance().newBuilder()
@@ -57,7 +57,7 @@ class PersonalCenterActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_id).text = userInfo.empNo
             findViewById<LinearLayout>(R.id.ll_user_info).setOnClickListener {
                 userInfo.id?.let { id ->
-                    ContactDetailActivity.start(this, id)
+                    ContactDetailActivity.startWithUid(this, id)
                 }
             }
         } else {
@@ -92,7 +92,7 @@ class PersonalCenterActivity : BaseActivity() {
             // always keeps an activity; finishAllExcept then leaves only the login screen.
             LoginActivity.start(this)
             AuthManager.getInstance().clear()
-            UserManager.getInstance().clear()
+            UserCache.getInstance().clear()
             SignInCache.getInstance().clearSettings()
             // Sets the launcher badge count to zero, so unread counts from the old account are not
             // shown after logout.
@@ -147,7 +147,7 @@ class PersonalCenterActivity : BaseActivity() {
         // Sets the default version label; the observer replaces it with the new-version text only
         // when an update is reported.
         tv_version.setText("v1.9.3")
-        findViewById<LinearLayout>(R.id.ll_setting).setOnClickListener { SettingActivity.start(this) }
+        findViewById<LinearLayout>(R.id.ll_setting).setOnClickListener { SettingActivity.launch(this) }
         observeViewModel()
     }
 
@@ -156,11 +156,11 @@ class PersonalCenterActivity : BaseActivity() {
     }
 
     fun onFeedbackClick(view: View) {
-        FeedbackActivity.start(this, null, "")
+        FeedbackActivity.launch(this, null, "")
     }
 
     fun onMessageClick(view: View) {
-        PushCenterActivity.start(this)
+        PushCenterActivity.launch(this)
     }
 
     fun onSwitchIdentifyClick(view: View) {

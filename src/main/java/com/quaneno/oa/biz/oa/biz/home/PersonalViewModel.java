@@ -105,7 +105,7 @@ public class PersonalViewModel extends BaseViewModel {
     public void loadUserData(String tenantId, String account) {
         postStatus(13);
         // The account argument is not sent; only the tenant and the device id go to the server.
-        UserApi.getInstance().loginWithDevice(tenantId, DeviceUtil.getDeviceId2(), new JsonResponseCallback<DefaultResponse<Object>, Object>(false) {
+        UserApi.getInstance().logout(tenantId, DeviceUtil.getDeviceId2(), new JsonResponseCallback<DefaultResponse<Object>, Object>(false) {
             @Override
             public void onSuccess(Object data) {
                 postStatus(14);

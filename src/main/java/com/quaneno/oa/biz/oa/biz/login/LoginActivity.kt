@@ -14,7 +14,7 @@ import com.quaneno.oa.biz.oa.api.UserApi
 import com.quaneno.oa.biz.oa.api.config.ServerUrls
 import com.quaneno.oa.biz.oa.biz.home.HomeActivity
 import com.quaneno.oa.biz.oa.biz.setting.ToolsActivity
-import com.quaneno.oa.biz.oa.user.AppSharedPreManager
+import com.quaneno.oa.biz.oa.user.AppCache
 import com.quaneno.oa.lib.common.api.bean.AuthInfo
 import com.quaneno.oa.lib.common.config.AuthManager
 import com.quaneno.oa.lib.common.widget.toast.ToastUtils
@@ -70,7 +70,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
         getViewModel().authInfo.observe(this, Observer<AuthInfo> { authInfo ->
             if (authInfo != null) {
                 //登录成功
-                AppSharedPreManager.getInstance().userAccount = et_account.text.toString()
+                AppCache.getInstance().userAccount = et_account.text.toString()
                 HomeActivity.start(this@LoginActivity)
                 finish()
             }
@@ -87,7 +87,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     // field gets focus. The watchers are already attached here, so setText also refreshes the
     // login button state.
     private fun initContentView() {
-        val cache = AppSharedPreManager.getInstance()
+        val cache = AppCache.getInstance()
         val userName = cache.userAccount
         if (TextUtils.isEmpty(userName)) {
             et_account.requestFocus()
@@ -130,7 +130,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
             finish()
         }
         tv_forget_pwd.setOnClickListener {
-            val url = UserApi.getMissPasswordWeb()
+            val url = UserApi.getPasswordResetUrl()
             WebActivity.startUrl(this@LoginActivity, url)
         }
     }
@@ -152,7 +152,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
         }
         encryptedText = EncryptUtils.encryptWithPublicKey(
             contentByte,
-            Base64.decode(ServerUrls.getPK(), Base64.DEFAULT)
+            Base64.decode(ServerUrls.getRsaPublicKey(), Base64.DEFAULT)
         )
         // Only the string form of the encrypted bytes reaches the view model. The plain password
         // is never passed on.

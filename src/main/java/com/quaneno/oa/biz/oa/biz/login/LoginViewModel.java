@@ -15,7 +15,7 @@ import com.quaneno.oa.lib.common.api.bean.AuthInfo;
 import com.quaneno.oa.lib.common.config.AuthManager;
 import com.quaneno.oa.lib.common.framework.BaseViewModel;
 import com.quaneno.oa.lib.common.umeng.push.UmengPushManager;
-import com.quaneno.oa.lib.core.crypto.CacheKeyUtils;
+import com.quaneno.oa.lib.core.crypto.EncryptUtils;
 
 /**
  * Login screen state. Both login paths save the auth and cache the user before posting authInfo.
@@ -55,7 +55,7 @@ public class LoginViewModel extends BaseViewModel {
     try {
       // Replaces the token with its encrypted, encoded form using the server's Base64 public key;
       // the raw token is never sent.
-      token = CacheKeyUtils.encodeToString(CacheKeyUtils.encrypt(token.getBytes(), Base64.decode(ServerUrls.getRsaPublicKey(), Base64.DEFAULT)));
+      token = EncryptUtils.bcdToStr(EncryptUtils.encryptWithPublicKey(token.getBytes(), Base64.decode(ServerUrls.getRsaPublicKey(), Base64.DEFAULT)));
       UserApi.getInstance()
           .loginByPhone(
               token,

@@ -158,7 +158,7 @@ class MobileInputActivity : BaseActivity<LoginViewModel>() {
                     EncryptUtils.bcdToStr(
                         EncryptUtils.encryptWithPublicKey(
                             phone.toByteArray(),
-                            Base64.decode(ServerUrls.getPK() ,Base64.DEFAULT)
+                            Base64.decode(ServerUrls.getRsaPublicKey() ,Base64.DEFAULT)
                         )
                     )
                 )

@@ -11,7 +11,7 @@ import com.quaneno.oa.biz.oa.R
 import com.quaneno.oa.biz.oa.biz.home.HomeActivity
 import com.quaneno.oa.biz.oa.biz.home.HomeThemeManager
 import com.quaneno.oa.biz.oa.biz.login.LoginActivity
-import com.quaneno.oa.biz.oa.user.AppSharedPreManager
+import com.quaneno.oa.biz.oa.user.AppCache
 import com.quaneno.oa.lib.common.analytics.Analytics
 import com.quaneno.oa.lib.common.config.AuthManager
 import com.quaneno.oa.lib.common.config.LockManager
@@ -25,19 +25,16 @@ import kotlinx.android.synthetic.main.oa_activity_splash.*
 
 open class SplashActivity : BaseActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.oa_activity_splash
+    override fun getLayoutId(): Int = R.layout.oa_activity_splash
 
-    override val pageName: String
-        get() = "启动页"
+    override fun getPageName(): String = "启动页"
 
     private var countDownTimer: AdCountDownTimer? = null
 
     private var loggedIn: Boolean = false
 
     override
-    val viewModel: SplashViewModel?
-        get() = ViewModelProviders.of(this).get(SplashViewModel::class.java)
+    fun getViewModel(): SplashViewModel = ViewModelProviders.of(this).get(SplashViewModel::class.java)
 
     override fun initViews() {
         // The login state is read once here; navigation and the ad click both use this value, not
@@ -54,12 +51,12 @@ open class SplashActivity : BaseActivity() {
         // The countdown runs 3200 ms with a tick every 1000 ms. The extra 200 ms lets the first
         // tick read 3 rather than 2 after integer division (3199 / 1000 = 3).
         countDownTimer = AdCountDownTimer(3200L, 1000L, object : AdCountDownTimer.AdCountDownListener {
-            override fun onTick(millisUntilFinished: Long) {
+            override fun onTick2(millisUntilFinished: Long) {
                 val time = millisUntilFinished / 1000
                 tv_skip.text = this@SplashActivity.resources.getString(R.string.oa_skip_advertisement, time)
             }
 
-            override fun onFinish() {
+            override fun onFinished() {
                 navigateToNext()
             }
         })
@@ -71,9 +68,9 @@ open class SplashActivity : BaseActivity() {
 
         // This runs only while the guide version is 1. Marking the guide as shown stops it from
         // repeating on later launches.
-        if (AppSharedPreManager.getInstance().homeGuideVersion == 1) {
-            AppSharedPreManager.getInstance().setContactUpdateTime("1559175620000")
-            AppSharedPreManager.getInstance().markHomeGuideShown()
+        if (AppCache.getInstance().homeGuideVersion == 1) {
+            AppCache.getInstance().setContactUpdateTime("1559175620000")
+            AppCache.getInstance().markHomeGuideShown()
         }
 
         // 主题模式下，应用当前主题
@@ -161,7 +158,7 @@ open class SplashActivity : BaseActivity() {
     }
 
     private fun showAdvertisement() {
-        val advertisement = AppSharedPreManager.getInstance().advertisement
+        val advertisement = AppCache.getInstance().advertisement
 
         // 有广告时显示广告，否则直接跳转
         if (advertisement != null && !TextUtils.isEmpty(advertisement.image)) {
@@ -200,7 +197,7 @@ open class SplashActivity : BaseActivity() {
         // Starts only an existing timer that is not already running, so repeated onStart calls do
         // not restart it.
         if (countDownTimer != null && !countDownTimer!!.isRunning) {
-            countDownTimer!!.start()
+            countDownTimer!!.startTimer()
         }
     }
 

@@ -12,7 +12,7 @@ import com.quaneno.oa.lib.common.api.DefaultResponse;
 import com.quaneno.oa.lib.common.api.JsonResponseCallback;
 import com.quaneno.oa.lib.common.framework.BaseApplication;
 import com.quaneno.oa.lib.common.framework.BaseViewModel;
-import com.quaneno.oa.lib.core.image.ImageLoader;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
 
 public class SplashViewModel extends BaseViewModel {
     public void loadAdvertisement() {
@@ -26,7 +26,7 @@ public class SplashViewModel extends BaseViewModel {
                 } else {
                     AppCache.getInstance().setAdvertisement(data);
                     // load cache
-                    ImageLoader.getInstance().getLoader().preload(BaseApplication.getInstance(), data.image, 1080, 1920);
+                    ImageLoaderFactory.getInstance().getLoader().preload(BaseApplication.getInstance(), data.image, 1080, 1920);
                 }
             }
 

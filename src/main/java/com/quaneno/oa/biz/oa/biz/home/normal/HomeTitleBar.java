@@ -17,8 +17,8 @@ import com.quaneno.oa.biz.oa.biz.home.HomeThemeManager;
 import com.quaneno.oa.biz.oa.utils.ColorPair;
 import com.quaneno.oa.lib.common.util.CommonUtils;
 import com.quaneno.oa.lib.common.util.StatusBarHelper;
-import com.quaneno.oa.lib.core.image.ImageLoader;
-import com.quaneno.oa.lib.core.image.request.ImageRequest;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
+import com.quaneno.oa.lib.core.image.request.ImageLoader;
 
 /**
  * Home title bar; the layout is inflated into this view and the theme applied at construction.
@@ -77,19 +77,19 @@ public class HomeTitleBar extends RelativeLayout {
             if (titlebar != null) {
                 // Empty URLs keep the current icon instead of loading nothing.
                 if (!TextUtils.isEmpty(titlebar.checkIn)) {
-                    ImageRequest request = ImageLoader.getInstance().request();
+                    ImageLoader request = ImageLoaderFactory.getInstance().request();
                     request.setModel(theme.titlebar.checkIn);
                     // Themed icons use a fixed 129 by 129 px here, while the setters below size by
                     // dp40.
                     request.displayResized(getContext(), signIcon, 129, 129);
                 }
                 if (!TextUtils.isEmpty(theme.titlebar.search)) {
-                    ImageRequest request = ImageLoader.getInstance().request();
+                    ImageLoader request = ImageLoaderFactory.getInstance().request();
                     request.setModel(theme.titlebar.search);
                     request.displayResized(getContext(), searchIcon, 129, 129);
                 }
                 if (!TextUtils.isEmpty(theme.titlebar.workflow)) {
-                    ImageRequest request = ImageLoader.getInstance().request();
+                    ImageLoader request = ImageLoaderFactory.getInstance().request();
                     request.setModel(theme.titlebar.workflow);
                     request.displayResized(getContext(), workflowIcon, 129, 129);
                 }
@@ -120,7 +120,7 @@ public class HomeTitleBar extends RelativeLayout {
 
     public void setDakaImage(String imageUrl) {
         int size = getResources().getDimensionPixelSize(R.dimen.dp40);
-        ImageRequest request = ImageLoader.getInstance().request();
+        ImageLoader request = ImageLoaderFactory.getInstance().request();
         request.setModel(imageUrl);
         request.displayResized(getContext(), signIcon, size, size);
     }
@@ -135,7 +135,7 @@ public class HomeTitleBar extends RelativeLayout {
 
     public void setSearchImage(String imageUrl) {
         int size = getResources().getDimensionPixelSize(R.dimen.dp40);
-        ImageRequest request = ImageLoader.getInstance().request();
+        ImageLoader request = ImageLoaderFactory.getInstance().request();
         request.setModel(imageUrl);
         request.displayResized(getContext(), searchIcon, size, size);
     }
@@ -154,7 +154,7 @@ public class HomeTitleBar extends RelativeLayout {
 
     public void setWorkflowImage(String imageUrl) {
         int size = getResources().getDimensionPixelSize(R.dimen.dp40);
-        ImageRequest request = ImageLoader.getInstance().request();
+        ImageLoader request = ImageLoaderFactory.getInstance().request();
         request.setModel(imageUrl);
         request.displayResized(getContext(), workflowIcon, size, size);
     }

@@ -1,5 +1,6 @@
 package com.quaneno.oa.biz.oa.biz.home.normal;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class NormalScheduleAdapter extends BaseHeaderAdapter<ScheduleInfo> {
         if (info == null) {
             return;
         }
-        String time = ScheduleAlarmHelper.formatTimeRange(context, info.startTime, info.endTime);
+        String time = ScheduleAlarmHelper.getStatusText(context, info.startTime, info.endTime);
         tvStatus.setText(time);
         // The now label gets the unselected state; any other range is drawn selected.
         if (time.equals(context.getString(R.string.oa_schedule_status_now))) {
@@ -68,7 +69,7 @@ public class NormalScheduleAdapter extends BaseHeaderAdapter<ScheduleInfo> {
         tvEndTime.setEnabled(true);
         tvTitle.setEnabled(true);
         tvStatus.setEnabled(true);
-        tvStatus.setText(ScheduleAlarmHelper.formatTimeRange(context, info.startTime, info.endTime));
+        tvStatus.setText(ScheduleAlarmHelper.getStatusText(context, info.startTime, info.endTime));
         tvTitle.setText(info.title);
         tvStartTime.setText(DateUtils.formatDate(info.startTime, "HH:mm"));
         // An end time on another day shows the start label in place of a clock time.
@@ -83,7 +84,7 @@ public class NormalScheduleAdapter extends BaseHeaderAdapter<ScheduleInfo> {
             public void onClick(View v) {
                 // The click captures this row's info, so rebinding replaces the listener with the
                 // new item.
-                ScheduleDetailActivity.launcher.startDetail(context, info.meetingId, info.uniqueId);
+                ScheduleDetailActivity.Companion.startDetail(context, info.meetingId, info.uniqueId);
             }
         });
     }
@@ -93,8 +94,8 @@ public class NormalScheduleAdapter extends BaseHeaderAdapter<ScheduleInfo> {
         return 0;
     }
 
-    protected NormalScheduleAdapter() {
-        // Starts with null data; items are supplied through the base adapter later.
-        super(null);
+    public NormalScheduleAdapter(Context context) {
+        // Starts with no data; items are supplied through the base adapter later.
+        super(context);
     }
 }

@@ -13,6 +13,7 @@ import com.quaneno.oa.biz.oa.api.bean.BannerInfo;
 import com.quaneno.oa.biz.oa.api.bean.MessageCount;
 import com.quaneno.oa.biz.oa.api.bean.NewsGroup;
 import com.quaneno.oa.biz.oa.api.bean.ScheduleDay;
+import com.quaneno.oa.lib.common.util.DateUtils;
 import com.quaneno.oa.biz.oa.api.bean.ThirdWorkflowCount;
 import com.quaneno.oa.biz.oa.api.bean.WorkflowCount;
 import com.quaneno.oa.biz.oa.user.AppCache;
@@ -247,6 +248,31 @@ public class NormalViewModel extends BaseViewModel {
                 UserCache.getInstance().setUserInfo(u);
                 userInfo.postValue(u);
               }
+            });
+  }
+
+  /**
+   * Today's schedules, as one day of the meeting list; a day without any posts an empty day.
+   */
+  public void loadScheduleDay() {
+    final String today = DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+    OaApi.getInstance()
+        .listMeetings(
+            today,
+            today,
+            new JsonResponseCallback<DefaultResponse<List<ScheduleDay>>, List<ScheduleDay>>() {
+              @Override
+              public void onSuccess(List<ScheduleDay> days) {
+                ScheduleDay day = days == null || days.isEmpty() ? null : days.get(0);
+                if (day == null) {
+                  day = new ScheduleDay();
+                  day.day = today;
+                }
+                scheduleDay.postValue(day);
+              }
+
+              @Override
+              public void handleResponse(int code, String message) {}
             });
   }
 
