@@ -23,7 +23,7 @@ public abstract class ApiRequest {
 
     public void post(String url, Object param, ApiCallback callback) {
         headers.put("Authorization", AuthManager.getInstance().getToken());
-        headers.put("lang", LanguageManager.getInstance().getLanguage());
+        headers.put("lang", LanguageManager.getInstance().getLanguageTag());
         // The app version is sent as a fixed string here, not read from the build.
         headers.put("appVersion", "1.9.3");
         headers.put("terminal", "android");
@@ -32,7 +32,7 @@ public abstract class ApiRequest {
 
     public void get(String url, ApiCallback callback) {
         headers.put("Authorization", AuthManager.getInstance().getToken());
-        headers.put("lang", LanguageManager.getInstance().getLanguage());
+        headers.put("lang", LanguageManager.getInstance().getLanguageTag());
         headers.put("platform", AuthManager.getInstance().getPlatform());
         headers.put("appVersion", "1.9.3");
         headers.put("terminal", "android");
@@ -41,7 +41,7 @@ public abstract class ApiRequest {
 
     public void getWithParams(String url, HashMap<String, String> param, ApiCallback callback) {
         headers.put("Authorization", AuthManager.getInstance().getToken());
-        headers.put("lang", LanguageManager.getInstance().getLanguage());
+        headers.put("lang", LanguageManager.getInstance().getLanguageTag());
         headers.put("platform", AuthManager.getInstance().getPlatform());
         headers.put("appVersion", "1.9.3");
         headers.put("terminal", "android");

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import androidx.annotation.CallSuper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.quaneno.oa.lib.common.helper.toast.ToastUtils;
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils;
 import com.quaneno.oa.lib.common.util.ActivityUtil;
 import com.quaneno.oa.lib.common.util.FeatureFlags;
 import com.quaneno.oa.lib.core.log.Logger;

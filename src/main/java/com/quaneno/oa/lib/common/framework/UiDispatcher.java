@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
-import com.quaneno.oa.lib.common.helper.toast.ToastUtils;
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils;
 import com.quaneno.oa.lib.common.ui.widgets.controller.DefaultDialogController;
 import com.quaneno.oa.lib.common.ui.widgets.controller.DialogController;
 
@@ -56,7 +56,7 @@ public final class UiDispatcher {
         eventPipe.onEvent(action);
         // The action goes back to the pool after the listener returns, so listeners must not keep
         // a reference to it.
-        ActionState.POOL.recycle(action);
+        ActionState.ActionStateFactory.recycle(action);
     }
 
 }

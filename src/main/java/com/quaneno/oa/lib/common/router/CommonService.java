@@ -26,6 +26,6 @@ public class CommonService implements ICommonService {
 
     @Override
     public void openWebPage(Context context, String url, String title) {
-        WebActivity.Companion.start(context, url, title);
+        WebActivity.Companion.startTitledUrl(context, url, title);
     }
 }

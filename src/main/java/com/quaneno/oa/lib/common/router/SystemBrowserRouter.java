@@ -15,7 +15,7 @@ public class SystemBrowserRouter implements UrlRouter {
         // Handles only strings whose parsed path is exactly "/common/systemBrowser"; any other
         // string returns false, meaning not handled.
         if ("/common/systemBrowser".equals(Uri.parse(routerString).getPath())) {
-            String url = CommonUtils.getUrlParameter(routerString);
+            String url = CommonUtils.extractUrlParam(routerString);
             // An empty or missing URL also returns false, so the browser opens only when a URL was
             // found.
             if (!TextUtils.isEmpty(url)) {

@@ -105,7 +105,7 @@ public class NormalWebActivity extends BaseActivity{
         WebSettings ws = agentWeb.g().c().getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
-        ws.setAppCacheEnabled(true);
+        ws.setCacheMode(WebSettings.LOAD_DEFAULT);
         ws.setAllowFileAccess(false);
         ws.setDomStorageEnabled(true);
         ws.setAllowContentAccess(true);

@@ -45,10 +45,10 @@ class WebActivity : BaseActivity() {
     private var filePathCallbacks: ValueCallback<Array<Uri>>? = null
     private val jsApi = CommonApi()
 
-    override val layoutId: Int
-        get() = R.layout.common_activity_web
-    override val pageName: String?
-        get() = if (TextUtils.isEmpty(pageTitle)) currentUrl else pageTitle
+    override fun getLayoutId(): Int =
+        R.layout.common_activity_web
+    override fun getPageName(): String? =
+        if (TextUtils.isEmpty(pageTitle)) currentUrl else pageTitle
 
     @SuppressLint("JavascriptInterface", "SetJavaScriptEnabled")
     override fun initViews() {
@@ -331,7 +331,7 @@ class WebActivity : BaseActivity() {
     }
 
     fun setTitleBarAction(title: String, image: String, listener: View.OnClickListener) {
-        findViewById<CommonTitleBar>(R.id.title_view).clearActions()
+        findViewById<CommonTitleBar>(R.id.title_view).clearEndViews()
         if (!TextUtils.isEmpty(image)) {
             val imageView = ImageView(this)
             imageView.scaleType = ImageView.ScaleType.FIT_XY
@@ -340,13 +340,13 @@ class WebActivity : BaseActivity() {
                 resources.getDimensionPixelSize(R.dimen.common_titlebar_height)
             )
             imageView.setOnClickListener(listener)
-            findViewById<CommonTitleBar>(R.id.title_view).addActionView(imageView)
+            findViewById<CommonTitleBar>(R.id.title_view).addEndView(imageView)
             val imageLoader = ImageLoaderFactory.getInstance().createLoader()
             imageLoader.setModel(image)
             imageLoader.setScaleType(ImageView.ScaleType.FIT_XY)
             imageLoader.displayInActivity(this, imageView)
         } else {
-            findViewById<CommonTitleBar>(R.id.title_view).addActionText(title, listener)
+            findViewById<CommonTitleBar>(R.id.title_view).addEndText(title, listener)
         }
     }
 

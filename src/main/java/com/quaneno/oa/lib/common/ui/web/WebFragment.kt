@@ -21,7 +21,7 @@ import com.quaneno.oa.lib.common.ui.web.jsbridge.JsApi.GtMini2Api
 import com.quaneno.oa.lib.common.ui.widgets.SmoothProgressBar
 import com.quaneno.oa.lib.common.util.CommonUtils
 import com.quaneno.oa.lib.common.util.StatusBarHelper
-import com.quaneno.oa.lib.protocol.EventBus
+import com.quaneno.oa.lib.protocol.bus.EventBus
 import com.quaneno.oa.lib.protocol.ServiceRouter
 import com.quaneno.oa.lib.protocol.router.IOaService
 import com.tencent.smtt.export.external.interfaces.SslError
@@ -102,7 +102,7 @@ class WebFragment : HiddenVisibleFragment() {
             }
 
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
-                this@WebFragment.view?.findViewById<SmoothProgressBar>(R.id.web_progress)?.showProgress = newProgress
+                this@WebFragment.view?.findViewById<SmoothProgressBar>(R.id.web_progress)?.setShowProgress(newProgress)
             }
 
             override fun onCreateWindow(
@@ -176,8 +176,8 @@ class WebFragment : HiddenVisibleFragment() {
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 // 命中返回标记（且不是作为returnUrl参数）时重新加载原始页面
-                if (!url!!.contains("&returnUrl=" + WebActivity.Companion.getBackToWorkflowMarker())) {
-                    if (url.contains(WebActivity.Companion.getBackToWorkflowMarker())) {
+                if (!url!!.contains("&returnUrl=" + WebActivity.returnMarker)) {
+                    if (url.contains(WebActivity.returnMarker)) {
                         reloadOriginalUrl()
                         return true
                     }
@@ -297,7 +297,7 @@ class WebFragment : HiddenVisibleFragment() {
                 val oaService: IOaService? = ServiceRouter.getService("/oa/service") as IOaService?
                 val cookie: String? = CookieManager.getInstance().getCookie(url)
                 if (oaService != null) {
-                    oaService!!.downloadFile(requireContext(), url, cookie)
+                    oaService!!.downloadFile(requireActivity(), url, cookie)
                 }
             }
         })

@@ -148,7 +148,7 @@ class GtMiniWebActivity : BaseActivity() {
 
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 if (lastProgress == 0 && newProgress != 100) {
-                    showLoading()
+                    showLoading(true)
                     lastProgress = newProgress
                 } else if (newProgress == 100) {
                     hideLoading()
@@ -171,12 +171,12 @@ class GtMiniWebActivity : BaseActivity() {
                 val mode = params?.mode
                 filePathCallback = callback
                 val fileDialog = FileDialog(this@GtMiniWebActivity)
-                fileDialog.setOnChooseListener(object : FileDialog.OnChooseListener {
-                    override fun onChooseFile() {
+                fileDialog.setListener(object : FileDialog.OnFileDialogListener {
+                    override fun onFileSelected() {
                         startFileChooser(params?.acceptTypes)
                     }
 
-                    override fun onTakePhoto() {
+                    override fun onCameraSelected() {
                         val builder = EasyPhotos.createCamera(this@GtMiniWebActivity)
                         builder.a("com.quaneno.oa.fileProvider")
                         builder.c(1002)
@@ -189,11 +189,11 @@ class GtMiniWebActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onChooseAlbum(includeImage: Boolean, includeVideo: Boolean) {
+                    override fun onMediaSelected(includeImage: Boolean, includeVideo: Boolean) {
                         openEasyPhotos(mode == 1, includeImage, includeVideo)
                     }
                 })
-                fileDialog.show(params?.acceptTypes)
+                fileDialog.showForMimeTypes(params?.acceptTypes)
                 return true
             }
         }
@@ -268,7 +268,7 @@ class GtMiniWebActivity : BaseActivity() {
             ActivityStackManager.getInstance().finishActivitiesOf(GtMiniWebActivity::class.java)
         }
         val titleBar = findViewById<CommonTitleBar>(R.id.title_view)
-        titleBar.addActionView(closeBtn)
+        titleBar.addEndView(closeBtn)
     }
 
     fun getUrl(): String? {
@@ -353,7 +353,7 @@ class GtMiniWebActivity : BaseActivity() {
             if (resultPhotos != null && resultPhotos.size != 0) {
                 if (this.filePathCallback != null) {
                     val uriList = ArrayList<Uri>()
-                    for (i in 0..<resultPhotos.size) {
+                    for (i in 0 until resultPhotos.size) {
                         uriList.add(resultPhotos[i].uri)
                     }
                     this.filePathCallback!!.onReceiveValue(uriList.toTypedArray())

@@ -7,12 +7,12 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.model.LatLng;
 import com.quaneno.oa.lib.common.config.AuthManager;
 import com.quaneno.oa.lib.common.helper.DeviceHelper;
-import com.quaneno.oa.lib.common.support.qrcode.QrcodeParserCallback;
+import com.quaneno.oa.lib.common.support.qrcode.ScanCallback;
 import com.quaneno.oa.lib.common.ui.web.WebActivity;
 import com.quaneno.oa.lib.common.ui.web.jsbridge.JsCallback;
 import com.quaneno.oa.lib.common.util.ActivityUtil;
 import com.quaneno.oa.lib.common.util.LocationHelper;
-import com.quaneno.oa.lib.common.view.toast.ToastUtils;
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils;
 import com.quaneno.oa.lib.core.storage.MainThreads;
 import com.quaneno.oa.lib.protocol.ServiceRouter;
 import com.quaneno.oa.lib.protocol.router.IOaService;
@@ -48,7 +48,7 @@ public class CommonApi implements ActivityApi<WebActivity> {
         if(ActivityUtil.isInvalid(activity)){
             return;
         }
-        DeviceHelper.getInstance().startScan(activity, new QrcodeParserCallback() {
+        DeviceHelper.getInstance().startScan(activity, new ScanCallback() {
             @Override
             public void onSuccess(String result) {
                 if(null != callback) {
@@ -65,7 +65,7 @@ public class CommonApi implements ActivityApi<WebActivity> {
         }
         DeviceHelper.getInstance().requestLocation(activity, new LocationHelper.LocationCallback() {
             @Override
-            public void onLocationSuccess(AMapLocation aMapLocation) {
+            public void onLocated(AMapLocation aMapLocation) {
                 if(ActivityUtil.isInvalid(activity)){
                     return;
                 }
@@ -78,7 +78,7 @@ public class CommonApi implements ActivityApi<WebActivity> {
             }
 
             @Override
-            public void onLocationError(String errorMsg) {
+            public void onLocationFailed(String errorMsg) {
                 if(ActivityUtil.isInvalid(activity)){
                     return;
                 }
@@ -119,7 +119,7 @@ public class CommonApi implements ActivityApi<WebActivity> {
                         if(ActivityUtil.isInvalid(activity)){
                             return;
                         }
-                        activity.setActionButton(title, image, new View.OnClickListener(){
+                        activity.setTitleBarAction(title, image, new View.OnClickListener(){
                             @Override
                             public void onClick(View v) {
                                 callback.sendProgress("");
@@ -195,7 +195,6 @@ public class CommonApi implements ActivityApi<WebActivity> {
         this.activity = activity;
     }
 
-    @Override
     public void release() {
         callbacks.clear();
         callbacks = null;

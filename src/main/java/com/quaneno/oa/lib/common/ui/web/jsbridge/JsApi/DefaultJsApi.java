@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.model.LatLng;
 import com.quaneno.oa.lib.common.config.AuthManager;
-import com.quaneno.oa.lib.common.device.DeviceHelper;
+import com.quaneno.oa.lib.common.helper.DeviceHelper;
 import com.quaneno.oa.lib.common.support.qrcode.ScanCallback;
 import com.quaneno.oa.lib.common.widget.toast.ToastUtils;
 import com.quaneno.oa.lib.common.ui.web.jsbridge.JsCallback;
@@ -50,7 +50,7 @@ public class DefaultJsApi implements ActivityApi<Activity> {
             return;
         DeviceHelper.getInstance().requestLocation(activity, new LocationHelper.LocationCallback() {
             @Override
-            public void onSuccess(AMapLocation location) {
+            public void onLocated(AMapLocation location) {
                 if (ActivityUtil.isDestroyed(activity))
                     return;
                 if (callback != null) {
@@ -62,7 +62,7 @@ public class DefaultJsApi implements ActivityApi<Activity> {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onLocationFailed(String errorMessage) {
                 if (ActivityUtil.isDestroyed(activity))
                     return;
                 if (callback != null) {

@@ -10,7 +10,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.quaneno.oa.lib.common.config.AuthManager;
 import com.quaneno.oa.lib.common.framework.BaseActivity;
 import com.quaneno.oa.lib.common.helper.DeviceHelper;
-import com.quaneno.oa.lib.common.support.qrcode.QrcodeParserCallback;
+import com.quaneno.oa.lib.common.support.qrcode.ScanCallback;
 import com.quaneno.oa.lib.common.ui.web.WebActivity;
 import com.quaneno.oa.lib.common.ui.web.gtmini.GtMiniWebActivity;
 import com.quaneno.oa.lib.common.ui.web.jsbridge.JsCallback;
@@ -18,7 +18,7 @@ import com.quaneno.oa.lib.common.ui.widgets.dialog.CommonDialog;
 import com.quaneno.oa.lib.common.util.ActivityStackManager;
 import com.quaneno.oa.lib.common.util.ActivityUtil;
 import com.quaneno.oa.lib.common.util.LocationHelper;
-import com.quaneno.oa.lib.common.view.toast.ToastUtils;
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils;
 import com.quaneno.oa.lib.core.storage.MainThreads;
 import com.quaneno.oa.lib.protocol.ServiceRouter;
 import com.quaneno.oa.lib.protocol.router.IOaService;
@@ -100,7 +100,7 @@ public class GtMini2Api implements ActivityApi<BaseActivity> {
                 boolean flag = false;
                 if (checkActivity instanceof GtMiniWebActivity) {
                     GtMiniWebActivity GtMiniWebActivity = (GtMiniWebActivity) checkActivity;
-                    String[] arr = GtMiniWebActivity.initContentView().split("[?]");
+                    String[] arr = GtMiniWebActivity.getUrl().split("[?]");
                     String pageUrl = null;
                     if (arr.length > 0) {
                         pageUrl = arr[0];
@@ -144,7 +144,7 @@ public class GtMini2Api implements ActivityApi<BaseActivity> {
                     pageData = ((JSONObject) data).getString("pageData");
                 }
 
-                WebActivity.Companion.start(activity, url, "流程详情");
+                WebActivity.Companion.startTitledUrl(activity, url, "流程详情");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -251,7 +251,7 @@ public class GtMini2Api implements ActivityApi<BaseActivity> {
         if (ActivityUtil.isInvalid(activity)) {
             return;
         }
-        DeviceHelper.getInstance().startScan(activity, new QrcodeParserCallback() {
+        DeviceHelper.getInstance().startScan(activity, new ScanCallback() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -423,7 +423,7 @@ public class GtMini2Api implements ActivityApi<BaseActivity> {
         }
         DeviceHelper.getInstance().requestLocation(activity, new LocationHelper.LocationCallback() {
             @Override
-            public void onLocationSuccess(AMapLocation aMapLocation) {
+            public void onLocated(AMapLocation aMapLocation) {
                 if (ActivityUtil.isInvalid(activity)) {
                     return;
                 }
@@ -436,7 +436,7 @@ public class GtMini2Api implements ActivityApi<BaseActivity> {
             }
 
             @Override
-            public void onLocationError(String errorMsg) {
+            public void onLocationFailed(String errorMsg) {
                 if (ActivityUtil.isInvalid(activity)) {
                     return;
                 }
@@ -453,7 +453,6 @@ public class GtMini2Api implements ActivityApi<BaseActivity> {
         this.activity = activity;
     }
 
-    @Override
     public void release() {
 
     }

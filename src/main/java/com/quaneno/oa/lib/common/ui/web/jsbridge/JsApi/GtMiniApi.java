@@ -9,7 +9,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.model.LatLng;
 import com.quaneno.oa.lib.common.api.bean.ContactSelectResult;
 import com.quaneno.oa.lib.common.config.AuthManager;
-import com.quaneno.oa.lib.common.device.DeviceHelper;
+import com.quaneno.oa.lib.common.helper.DeviceHelper;
 import com.quaneno.oa.lib.common.support.qrcode.ScanCallback;
 import com.quaneno.oa.lib.common.widget.toast.ToastUtils;
 import com.quaneno.oa.lib.common.util.ActivityStackManager;
@@ -98,7 +98,7 @@ public class GtMiniApi implements ActivityApi<GtMiniWebActivity> {
                 Activity activity = activityWeakReference.get();
                 if (activity instanceof GtMiniWebActivity) {
                     GtMiniWebActivity webActivity = (GtMiniWebActivity) activity;
-                    String urlRaw = webActivity.initContentView();
+                    String urlRaw = webActivity.getUrl();
                     String adaptUrl = null;
                     if (urlRaw.split("[?]").length > 0) {
                         adaptUrl = urlRaw.split("[?]")[0];
@@ -182,7 +182,7 @@ public class GtMiniApi implements ActivityApi<GtMiniWebActivity> {
             return;
         DeviceHelper.getInstance().requestLocation(activity, new LocationHelper.LocationCallback() {
             @Override
-            public void onSuccess(AMapLocation location) {
+            public void onLocated(AMapLocation location) {
                 if (ActivityUtil.isDestroyed(activity))
                     return;
                 if (callback != null) {
@@ -194,7 +194,7 @@ public class GtMiniApi implements ActivityApi<GtMiniWebActivity> {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onLocationFailed(String errorMessage) {
                 if (ActivityUtil.isDestroyed(activity))
                     return;
                 if (callback != null) {
@@ -304,7 +304,7 @@ public class GtMiniApi implements ActivityApi<GtMiniWebActivity> {
                     pageData = ((JSONObject) data).getString("pageData");
                 }
 
-                GtMiniWebActivity.launcher.start(activity, url, pageData);
+                GtMiniWebActivity.Companion.start(activity, url, pageData);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -351,7 +351,7 @@ public class GtMiniApi implements ActivityApi<GtMiniWebActivity> {
 
                 IOaService iOaService = (IOaService) ServiceRouter.getService("/oa/service");
                 if (iOaService != null) {
-                    iOaService.share(activity, url, title, shareDesc);
+                    iOaService.openShare(activity, url, title, shareDesc);
                 }
             }
         } catch (JSONException e) {
@@ -483,7 +483,7 @@ public class GtMiniApi implements ActivityApi<GtMiniWebActivity> {
         try {
             if (data instanceof JSONObject) {
                 String title = ((JSONObject) data).getString("title");
-                activity.setPageTitle(title);
+                activity.setTitle(title);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,0 +1,89 @@
+// Stand-in for EasyPhotos' album builder (com.huantansheng.easyphotos), which is not served here,
+// with the renamed setters the app calls: a(String) the FileProvider authority, a(int) how many
+// pictures, b(int) how many videos, a() videos only, d(boolean) videos too, a/b/c(boolean) album
+// display options (kept, unused here), c(int) opens it for that request code. The camera opens
+// the system camera; the album opens the system picker for the chosen kinds (several at once
+// when more than one may be picked).
+package com.huantansheng.easyphotos.builder;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+
+public class AlbumBuilder {
+    private final Activity activity;
+    private final boolean camera;
+    private String fileProviderAuthority;
+    private int count = 1;
+    private int videoCount = 1;
+    private boolean videoOnly;
+    private boolean includeVideo;
+    private boolean optionA;
+    private boolean optionB;
+    private boolean optionC;
+
+    public AlbumBuilder(Activity activity, boolean camera) {
+        this.activity = activity;
+        this.camera = camera;
+    }
+
+    public AlbumBuilder a(String fileProviderAuthority) {
+        this.fileProviderAuthority = fileProviderAuthority;
+        return this;
+    }
+
+    public AlbumBuilder a(int count) {
+        this.count = count;
+        return this;
+    }
+
+    public AlbumBuilder b(int videoCount) {
+        this.videoCount = videoCount;
+        return this;
+    }
+
+    public AlbumBuilder a() {
+        this.videoOnly = true;
+        return this;
+    }
+
+    public AlbumBuilder d(boolean includeVideo) {
+        this.includeVideo = includeVideo;
+        return this;
+    }
+
+    public AlbumBuilder a(boolean option) {
+        this.optionA = option;
+        return this;
+    }
+
+    public AlbumBuilder b(boolean option) {
+        this.optionB = option;
+        return this;
+    }
+
+    public AlbumBuilder c(boolean option) {
+        this.optionC = option;
+        return this;
+    }
+
+    public void c(int requestCode) {
+        Intent intent;
+        if (camera) {
+            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        } else {
+            intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            if (videoOnly) {
+                intent.setType("video/*");
+            } else if (includeVideo) {
+                intent.setType("*/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
+            } else {
+                intent.setType("image/*");
+            }
+            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, (videoOnly ? videoCount : count) > 1);
+        }
+        activity.startActivityForResult(intent, requestCode);
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the Umeng push SDK (com.umeng.umsdk:push), which is not served here. With no push
+// server to reach, registering makes this device's token itself (a random id kept in the
+// "umeng_push_stub" prefs, the same on every launch) and hands it to the callback; no message
+// ever arrives.
+package com.umeng.message;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class PushAgent {
+    private static PushAgent instance;
+
+    private final Context context;
+    private UmengMessageHandler messageHandler = new UmengMessageHandler();
+    private UmengNotificationClickHandler clickHandler = new UmengNotificationClickHandler();
+
+    private PushAgent(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public static synchronized PushAgent getInstance(Context context) {
+        if (instance == null) {
+            instance = new PushAgent(context);
+        }
+        return instance;
+    }
+
+    public void onAppStart() {
+    }
+
+    public void setMessageHandler(UmengMessageHandler handler) {
+        this.messageHandler = handler;
+    }
+
+    public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+        this.clickHandler = handler;
+    }
+
+    public void register(IUmengRegisterCallback callback) {
+        SharedPreferences prefs = context.getSharedPreferences("umeng_push_stub", Context.MODE_PRIVATE);
+        String token = prefs.getString("device_token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("device_token", token).apply();
+        }
+        callback.onSuccess(token);
+    }
+}
