@@ -23,6 +23,10 @@ public class HorizontalDividerItemDecoration extends FlexibleDividerDecoration {
         this.marginProvider = builder.marginProvider;
     }
 
+    public static HorizontalDividerItemDecoration.Builder a(Context context) {
+        return new Builder(context);
+    }
+
     /**
      * The divider spans the parent's width minus padding and margins and follows the child's
      * translation. It sits below the child, or above it in a reverse layout.
@@ -152,6 +156,14 @@ public class HorizontalDividerItemDecoration extends FlexibleDividerDecoration {
                 }
             });
             return this;
+        }
+
+        public HorizontalDividerItemDecoration.Builder margin(int startMargin, int endMargin) {
+            return setMargin(startMargin, endMargin);
+        }
+
+        public HorizontalDividerItemDecoration.Builder a(int startMargin, int endMargin) {
+            return setMargin(startMargin, endMargin);
         }
 
         public HorizontalDividerItemDecoration.Builder setMarginProvider(MarginProvider marginProvider) {
