@@ -254,7 +254,7 @@ public class EmailApi extends ApiRequest {
         String url = joinUrl(ServerUrls.getMailExchangeUrl(), "/email/fileupload");
         DownloadManager.getInstance().upload(url, headers, param, attachments, "*/*", jsonResponseCallback);
     }
-    public String getNewsUrl(String newsId){
+    public String getNewsDetailUrl(String newsId){
         return ServerUrls.getMobileUrl()+"/news/"+newsId;
     }
     public void getOfficeViewUrl(String downUrl, String fileType, String empNo,

@@ -75,7 +75,7 @@ public class OaApi extends ApiRequest {
 
     public void listMeetings(String t1, String t2, JsonResponseCallback<DefaultResponse<List<ScheduleDay>>, List<ScheduleDay>> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/oa-service-api/v1/app/meeting/list");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         maps.put("startTime", t1);
         maps.put("endTime", t2);
         get(buildUrl(url, maps), callback);
@@ -88,7 +88,7 @@ public class OaApi extends ApiRequest {
 
     public void listBanners(JsonResponseCallback<DefaultResponse<List<BannerInfo>>, List<BannerInfo>> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/oa-service-api/v1/app/operation/list");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         // operaSystem is always sent as "2" by this client, here and in checkUpdate.
         maps.put("operaSystem", "2");
         get(buildUrl(url, maps), callback);
@@ -96,7 +96,7 @@ public class OaApi extends ApiRequest {
 
     public void markMessageRead(String oaMessageId, JsonResponseCallback<DefaultResponse<Object>, Object> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/oa-service-api/v2/app/message/readStatus/setRead/single");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         maps.put("oaMsgId", oaMessageId);
         get(buildUrl(url, maps), callback);
     }
@@ -132,6 +132,14 @@ public class OaApi extends ApiRequest {
         return ApiRequest.joinUrl(ServerUrls.getBpmUrl(), path);
     }
 
+    public static String buildUrl(String path) {
+        return buildBpmUrl(path);
+    }
+
+    public static String getBpmWeb(String path) {
+        return buildBpmUrl(path);
+    }
+
     /**
      * Fire-and-forget GET: with a null callback the response and any error are dropped.
      */
@@ -141,7 +149,7 @@ public class OaApi extends ApiRequest {
 
     public void checkAppVisible(JsonResponseCallback<DefaultResponse<Boolean>, Boolean> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/pc-gateway/oa-service-api/v1/app/application/canShowApp");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         maps.put("appId", AppConfig.getAppId());
         get(buildUrl(url, maps), callback);
     }
@@ -201,14 +209,14 @@ public class OaApi extends ApiRequest {
 
     public void getMeetingSignUrl(String meetingId, JsonResponseCallback<DefaultResponse<MeetingSignUrlResp>, MeetingSignUrlResp> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/meeting-room-api/v1/meeting/signUrl");
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("meetingId", meetingId);
         get(buildUrl(url, params), callback);
     }
 
     public void listPushMessages(int type, int pageNo, int pageSize, JsonResponseCallback<DefaultResponse<PageWrapper<PushMessage>>, PageWrapper<PushMessage>> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/oa-service-api/v2/app/message/type/all");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         maps.put("pageNo", String.valueOf(pageNo));
         maps.put("pageSize", String.valueOf(pageSize));
         maps.put("type", String.valueOf(type));
@@ -217,7 +225,7 @@ public class OaApi extends ApiRequest {
 
     public void signMeeting(String meetingId, JsonResponseCallback<DefaultResponse<Object>, Object> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/meeting-room-api/v1/meeting/sign");
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("meetingId", meetingId);
         get(buildUrl(url, params), callback);
     }
@@ -231,7 +239,7 @@ public class OaApi extends ApiRequest {
         // versionCode is the client's own build number, sent so the server can compare it with the
         // latest one.
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/oa-service-api/v1/app/update/info");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         maps.put("versionCode", String.valueOf(versionCode));
         maps.put("operaSystem", "2");
         get(buildUrl(url, maps), callback);
@@ -246,23 +254,27 @@ public class OaApi extends ApiRequest {
     public static String buildGoPageUrl(String action) {
         // Language type 1 is the one treated as English here; any other value sends no gtlang
         // flag.
-        boolean enIntl = LanguageManager.getInstance().getLanguageType() == 1;
+        boolean enIntl = LanguageManager.getInstance().getLanguageSelect() == 1;
         // The whole action, the optional English flag and returnUrl are URL-encoded as one gopage
         // value, so their '&' and '=' stay inside gopage and are not read as separate parameters.
         // The token is appended after the encoded part and is not encoded itself.
-        return "gopage=" + URLEncoder.encode(action + (enIntl ? "&gtlang=en" : "") + "&returnUrl=" + WebActivity.Companion.getReturnUrl()) + "&token=" + AuthManager.getInstance().getToken();
+        return "gopage=" + URLEncoder.encode(action + (enIntl ? "&gtlang=en" : "") + "&returnUrl=" + WebActivity.Companion.getReturnMarker()) + "&token=" + AuthManager.getInstance().getToken();
+    }
+
+    public static String getWorkflowParam(String action) {
+        return buildGoPageUrl(action);
     }
 
     public void getMeetingSignDetail(String meetingId, JsonResponseCallback<DefaultResponse<MeetingSignInDetail>, MeetingSignInDetail> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/meeting-room-api/v1/meeting/sign/detail/list");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         maps.put("meetingId", meetingId);
         get(buildUrl(url, maps), callback);
     }
 
     public void getMeetingDetail(String meetingId, String uniqueId, JsonResponseCallback<DefaultResponse<ScheduleInfo>, ScheduleInfo> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/meeting-room-api/v1/meeting/detail");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         // Either id may be missing. Empty or null ids are left out of the query, so the server
         // gets only the ids that were given; if both are empty, no query parameters are sent.
         if (!TextUtils.isEmpty(meetingId)) {
@@ -276,7 +288,7 @@ public class OaApi extends ApiRequest {
 
     public void getContactUpdate(String ts, JsonResponseCallback<DefaultResponse<ContactUpdateInfo>, ContactUpdateInfo> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/oa-service-api/v2/addressBook/update");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         // ts is handed on unchanged as the point the contact update starts from.
         maps.put("ts", ts);
         get(buildUrl(url, maps), callback);
@@ -324,7 +336,7 @@ public class OaApi extends ApiRequest {
 
     public void getPreviewUrl(String path, String watermark, JsonResponseCallback<DefaultResponse<String>, String> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/oa-service-api/v1/app/getPreviewUrl");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         maps.put("filePath", path);
         maps.put("waterMarkFlag", watermark);
         get(buildUrl(url, maps), callback);
@@ -333,7 +345,7 @@ public class OaApi extends ApiRequest {
     public void searchNews(int pageNo, int pageSize, String keyword,
                            JsonResponseCallback<DefaultResponse<PageWrapper<NewsInfo>>, PageWrapper<NewsInfo>> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/oa-dependencies-api/v1/search/news/list");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         maps.put("pageNo", String.valueOf(pageNo));
         maps.put("pageSize", String.valueOf(pageSize));
         maps.put("searchName", keyword);
@@ -390,7 +402,7 @@ public class OaApi extends ApiRequest {
 
     public void listMeetingRooms(long startTime, long endTime, String meetingId, JsonResponseCallback<DefaultResponse<MeetingRoomListWrapper>, MeetingRoomListWrapper> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/meeting-room-api/v1/meetingRoom/list");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         maps.put("start", String.valueOf(startTime));
         maps.put("end", String.valueOf(endTime));
         maps.put("meetingId", meetingId);
@@ -417,14 +429,14 @@ public class OaApi extends ApiRequest {
 
     public void deleteMeeting(String meetingId, JsonResponseCallback<DefaultResponse<String>, String> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/meeting-room-api/v1/meeting/delete");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         maps.put("meetingId", meetingId);
         get(buildUrl(url, maps), callback);
     }
 
     public void setMessageRead(Integer type, JsonResponseCallback<DefaultResponse<Object>, Object> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/oa-service-api/v2/app/message/readStatus/setRead");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         // A null type leaves the filter out, so the call covers every type instead of one.
         if (type != null) {
             maps.put("type", String.valueOf(type));
@@ -434,7 +446,7 @@ public class OaApi extends ApiRequest {
 
     public void setSignOpen(String meetingId, boolean isOpen, JsonResponseCallback<DefaultResponse<Object>, Object> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/meeting-room-api/v1/meeting/sign/open/close");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         maps.put("meetingId", meetingId);
         // The boolean is sent as the text "true" or "false".
         maps.put("allowInviteSign", String.valueOf(isOpen));
@@ -451,7 +463,7 @@ public class OaApi extends ApiRequest {
 
     public void getRoomConflictDetail(long date, String meetingRoomId, JsonResponseCallback<DefaultResponse<List<Record>>, List<Record>> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/meeting-room-api/v1/meetingRoom/conflict/detail");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         maps.put("meetingRoomId", meetingRoomId);
         maps.put("date", String.valueOf(date));
         get(buildUrl(url, maps), callback);
@@ -459,7 +471,7 @@ public class OaApi extends ApiRequest {
 
     public void listTodoPage(int type, int pageNo, JsonResponseCallback<DefaultResponse<PageWrapper<TodoItem>>, PageWrapper<TodoItem>> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/oa-todo-task-api/v1/todo/task/page/list");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         maps.put("type", String.valueOf(type));
         maps.put("pageNo", String.valueOf(pageNo));
         // The page size is fixed at 10 here; callers choose only the type and page number.
@@ -477,14 +489,14 @@ public class OaApi extends ApiRequest {
 
     public void getPushSetting(int value, JsonResponseCallback<DefaultResponse<PushNoticeState>, PushNoticeState> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/oa-service-api/v2/app/message/setting/view");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         maps.put("type", String.valueOf(value));
         get(buildUrl(url, maps), callback);
     }
 
     public void setPushSetting(int value, boolean isOpen, JsonResponseCallback<DefaultResponse<Object>, Object> callback) {
         String url = joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/oa-service-api/v2/app/message/setting");
-        Map<String, String> maps = new HashMap<>();
+        HashMap<String, String> maps = new HashMap<>();
         maps.put("type", String.valueOf(value));
         // The boolean is sent as the text "true" or "false".
         maps.put("flag", String.valueOf(isOpen));

@@ -39,7 +39,7 @@ public class UserApi extends ApiRequest {
     /**
      * 获取map数据的url
      */
-    public static String getMapInfoUrl(String token, String orgId) {
+    public static String getMapUrl(String token, String orgId) {
         // token and orgId are concatenated as they are, with no encoding, and orgId goes out under
         // the name userId.
         String url = "/QiyePro/getMapInfo.do?token=" + token + "&userId=" + orgId;
@@ -51,7 +51,7 @@ public class UserApi extends ApiRequest {
         this.get(ApiRequest.joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/oa-service-api/v1/app/user/info"), (ApiCallback) callback);
     }
 
-    public static String getPasswordResetUrl() {
+    public static String getMissPasswordWeb() {
         return ApiRequest.joinUrl(ServerUrls.getSafetyUrl(), "/#/pwd/reset/login");
     }
 
@@ -71,18 +71,18 @@ public class UserApi extends ApiRequest {
     }
 
     /**
-     * Same path as the no-argument checkIn; this overload POSTs a body, the other GETs with none.
+     * Same path as getSignInInfo; this one POSTs a body, the other GETs with none.
      */
     public void checkIn(SignInParam param, JsonResponseCallback<DefaultResponse<SignInInfo>, SignInInfo> callback) {
         this.post(ApiRequest.joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/oa-dependencies-api/v1/app/checkin"), param, callback);
     }
 
-    public void checkIn(JsonResponseCallback<DefaultResponse<SignInInfo>, SignInInfo> callback) {
+    public void getSignInInfo(JsonResponseCallback<DefaultResponse<SignInInfo>, SignInInfo> callback) {
         this.get(ApiRequest.joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/oa-dependencies-api/v1/app/checkin"), (ApiCallback) callback);
     }
 
     public void logout(String deviceToken, String deviceIdentifier, JsonResponseCallback<DefaultResponse<Object>, Object> callback) {
-        Map<String, String> map = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         map.put("deviceToken", deviceToken);
         map.put("deviceIdentifier", deviceIdentifier);
         // operaSystem is always "2" here and in initRelation, so both calls report the same
@@ -91,6 +91,10 @@ public class UserApi extends ApiRequest {
         // Logout sends the device fields as query parameters on a GET, unlike unbindDevice, which
         // posts the same two fields as a body.
         this.get(buildUrl(ApiRequest.joinUrl(ServerUrls.getApiUrl(), "/mb-gateway/oa-service-api/v1/app/user/logout"), map), (ApiCallback) callback);
+    }
+
+    public void loginWithDevice(String deviceToken, String deviceIdentifier, JsonResponseCallback<DefaultResponse<Object>, Object> callback) {
+        logout(deviceToken, deviceIdentifier, callback);
     }
 
     public void getSignInSetting(JsonResponseCallback<DefaultResponse<SignInSettingInfo>, SignInSettingInfo> callback) {

@@ -29,7 +29,7 @@ public class OaRouteHandler implements UriHandler {
             String LoginUrl = OaApi.buildUrl("/login/geelyloginsso.jsp");
             goPage = OaApi.buildGoPageUrl(goPage);
             String title = context.getString(R.string.oa_workflow_detail);
-            WebActivity.Companion.start(context, title, LoginUrl, goPage);
+            WebActivity.Companion.startWithParams(context, title, LoginUrl, goPage);
             return true;
         } else if ("/oa/workflowCenter".equals(uri.getPath())) {
             //退出进程内所有界面（包括登录页面），并返回到首页的流程待办tab.

@@ -23,6 +23,7 @@ import com.quaneno.oa.lib.common.api.bean.ContactSelectResult;
 import com.quaneno.oa.lib.common.util.ActivityStackManager;
 import com.quaneno.oa.lib.core.storage.MainThreads;
 import com.quaneno.oa.lib.protocol.router.IOaService;
+import com.quaneno.oa.lib.protocol.router.core.Router;
 import com.quaneno.oa.lib.protocol.router.uri.UriHandler;
 import com.google.gson.Gson;
 
@@ -66,7 +67,7 @@ public class OaService implements IOaService {
         final WeakReference<Activity> reference = new WeakReference<>(activity);
         VersionChecker.requestUpdateInfo(new VersionChecker.UpdateInfoCallback() {
             @Override
-            public void onUpdateInfo(final CheckUpdateInfo info) {
+            public void onResult(final CheckUpdateInfo info) {
                 // A null reply or one without an update shows nothing.
                 if (info != null && info.isUpdate) {
                     // The callback thread is not known, so the dialog is always built on the main
@@ -135,6 +136,16 @@ public class OaService implements IOaService {
     @Override
     public void playVideo(Activity activity, String filePath) {
         VideoDetailActivity.Companion.start(activity, filePath);
+    }
+
+    @Override
+    public void downloadFile(Activity activity, String url, String cookie) {
+        AttachmentActivity.Companion.start(activity, url, activity.getString(R.string.oa_attachment_detail), cookie);
+    }
+
+    @Override
+    public void openLink(Activity activity, String url) {
+        Router.open(activity, url);
     }
 
     /**

@@ -128,7 +128,7 @@ public class SignInCache {
             }
 
             @Override
-            public void handleResponse(int code, String desc) {
+            public void onError(int code, String desc) {
                 SignInCallback callback = (SignInCallback) callbackRef.get();
                 if (callback != null) {
                     callback.onAutoSignInSetting(null);
@@ -147,7 +147,7 @@ public class SignInCache {
         }
         UserApi.getInstance().getSignInInfo(new JsonResponseCallback<DefaultResponse<SignInInfo>, SignInInfo>() {
             @Override
-            public void handleResponse(int code, String desc) {
+            public void onError(int code, String desc) {
             }
 
             @Override
@@ -240,7 +240,7 @@ public class SignInCache {
         final WeakReference<SignInCallback> callbackRef = new WeakReference(callback);
         UserApi.getInstance().checkIn(param, new JsonResponseCallback<DefaultResponse<SignInInfo>, SignInInfo>() {
             @Override
-            public void handleResponse(int code, String desc) {
+            public void onError(int code, String desc) {
             }
 
             @Override

@@ -87,7 +87,7 @@ public class UserCache {
 
     public void setUserInfo(UserInfo userInfo) {
         // Throws if userInfo is null, before anything is stored.
-        com.tencent.bugly.crashreport.a.a(userInfo.name);
+        com.tencent.bugly.crashreport.CrashReport.setUserId(userInfo.name);
         this.prefs.put("key_user_info", userInfo);
         this.userInfo = userInfo;
     }

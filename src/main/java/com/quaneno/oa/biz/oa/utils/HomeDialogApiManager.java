@@ -25,7 +25,7 @@ import com.quaneno.oa.lib.common.util.LocationHelper;
 import com.quaneno.oa.lib.common.util.NotificationUtil;
 import com.quaneno.oa.lib.core.storage.MainThreads;
 import com.quaneno.oa.lib.core.storage.NetworkUtils;
-import com.quaneno.oa.lib.protocol.router.uri.Router;
+import com.quaneno.oa.lib.protocol.router.core.Router;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 
@@ -122,7 +122,7 @@ public class HomeDialogApiManager {
                 }
 
                 @Override
-                public void handleResponse(int i, String s) {
+                public void onError(int i, String s) {
                     checkNotificationPermission();
                 }
             });
@@ -154,9 +154,9 @@ public class HomeDialogApiManager {
             request.request(new OnPermissionCallback() {
                 @Override
                 public void onGranted(List<String> permissions, boolean all) {
-                    LocationHelper.requestLocation(activity, new LocationHelper.LocationCallback() {
+                    LocationHelper.requestSingleLocation(activity, new LocationHelper.LocationCallback() {
                         @Override
-                        public void onLocationSuccess(AMapLocation aMapLocation) {
+                        public void onLocated(AMapLocation aMapLocation) {
                             SignInCache.getInstance().signIn(setting, DeviceUtil.getDeviceId2(),
                                     NetworkUtils.getIpAddress(BaseApplication.getInstance()), aMapLocation, signInCallback);
                         }
@@ -198,7 +198,7 @@ public class HomeDialogApiManager {
         SignInCache.getInstance().fetchAutoSignInSetting(signInCallback);
     }
 
-    public static HomeDialogApiManager create() {
+    public static HomeDialogApiManager getInstance() {
         return new HomeDialogApiManager();
     }
 
@@ -206,7 +206,7 @@ public class HomeDialogApiManager {
      * Does nothing when there is no live top activity. The follow-up steps start only after the
      * update check finishes.
      */
-    public void show() {
+    public void load() {
         Activity topActivity = ActivityStackManager.getInstance().getTopActivity();
         if (topActivity == null || topActivity.isFinishing()) {
             return;

@@ -22,10 +22,10 @@ import com.quaneno.oa.biz.oa.R;
 import com.quaneno.oa.biz.oa.api.OaApi;
 import com.quaneno.oa.lib.common.api.DefaultResponse;
 import com.quaneno.oa.lib.common.api.JsonResponseCallback;
-import com.quaneno.oa.lib.common.ui.toast.ToastUtils;
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils;
 import com.quaneno.oa.lib.common.util.CommonUtils;
 import com.quaneno.oa.lib.core.net.DownloadManager;
-import com.quaneno.oa.lib.core.net.download.callback.DownloadCallback;
+import com.quaneno.oa.lib.core.net.HttpClient;
 import com.quaneno.oa.lib.core.storage.MainThreads;
 import com.quaneno.oa.lib.core.storage.NetworkUtils;
 
@@ -183,7 +183,7 @@ public class VersionChecker {
 
 		try {
 			downloading = true;
-			DownloadManager.getInstance().download(updateInfo.url, savePath, apkName, false, new DownloadCallback() {
+			DownloadManager.getInstance().download(updateInfo.url, savePath, apkName, false, new HttpClient.Callback2() {
 				private long lastProgressTime;
 
 				@Override
@@ -264,7 +264,7 @@ public class VersionChecker {
 		}
 		OaApi.getInstance().checkUpdate(103, new JsonResponseCallback<DefaultResponse<CheckUpdateInfo>, CheckUpdateInfo>() {
 			@Override
-			public void handleResponse(int status, String errorMsg) {
+			public void onError(int status, String errorMsg) {
 				if (callback != null) {
 					callback.onResult(null);
 				}
@@ -290,7 +290,7 @@ public class VersionChecker {
 		OaApi.getInstance().checkUpdate(103, new JsonResponseCallback<DefaultResponse<CheckUpdateInfo>, CheckUpdateInfo>() {
 
 			@Override
-			public void handleResponse(int status, String errorMsg) {
+			public void onError(int status, String errorMsg) {
 				notifyFinish();
 			}
 

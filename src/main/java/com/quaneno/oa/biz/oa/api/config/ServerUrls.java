@@ -96,6 +96,10 @@ public class ServerUrls {
         }
     }
 
+    public static String getPK() {
+        return getRsaPublicKey();
+    }
+
     /**
      * This is the only host with a separate value for each of the four environments.
      */
