@@ -29,7 +29,7 @@ class SignButton : RelativeLayout {
      */
     class TimerCallback(private val button: SignButton) : AdCountDownTimer.AdCountDownListener {
 
-        override fun onTick(millisUntilFinished: Long) {
+        override fun onTick2(millisUntilFinished: Long) {
             // Any exception while formatting or updating the text is swallowed, so a failed tick
             // leaves the previous time displayed.
             try {
@@ -39,7 +39,7 @@ class SignButton : RelativeLayout {
 
         }
 
-        override fun onFinish() {
+        override fun onFinished() {
 
         }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.quaneno.oa.biz.oa.R;
-import com.quaneno.oa.lib.common.util.NotificationSettingsHelper;
+import com.quaneno.oa.lib.common.util.NotificationUtil;
 
 /**
  * Top-aligned dialog offering to open the system notification settings. It can be cancelled with
@@ -31,7 +31,7 @@ public class NotificationPermissionDialog extends Dialog {
         openSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NotificationSettingsHelper.openSystemSetting(getContext());
+                NotificationUtil.openSystemSetting(getContext());
                 // Dismissed after launching the settings so it is not still showing when the user
                 // comes back.
                 dismiss();
