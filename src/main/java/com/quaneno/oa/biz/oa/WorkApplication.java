@@ -14,9 +14,6 @@ import com.quaneno.oa.lib.common.util.ActivityStackManager;
 import com.quaneno.oa.lib.common.util.LanguageManager;
 import com.quaneno.oa.lib.protocol.bus.EventBus;
 
-import java.lang.ref.WeakReference;
-import java.util.Iterator;
-
 /**
  * The OA app's set-up between OaApplication and BaseApplication: the app config (initAppConfig,
  * which OaApplication extends), the caches and singletons the screens read through getInstance(),
@@ -37,7 +34,8 @@ public class WorkApplication extends BaseApplication {
         SignInCache.init(this);
         PushTokenStore.init(this);
         LanguageManager.init(this);
-        registerActivityLifecycleCallbacks(new ActivityTracker());
+        ActivityStackManager.getInstance().register(this);
+        registerActivityLifecycleCallbacks(new ForegroundTracker());
     }
 
     /**
@@ -47,13 +45,12 @@ public class WorkApplication extends BaseApplication {
     }
 
     /**
-     * Keeps ActivityStackManager's stack (created first, on top last) and tells the foreground
-     * changes.
+     * Tells on "event_foreground" when the app's first started activity comes and its last one
+     * goes.
      */
-    private class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+    private class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            ActivityStackManager.getInstance().getStack().push(new WeakReference<>(activity));
         }
 
         @Override
@@ -84,13 +81,6 @@ public class WorkApplication extends BaseApplication {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            Iterator<WeakReference<Activity>> it = ActivityStackManager.getInstance().getStack().iterator();
-            while (it.hasNext()) {
-                Activity a = it.next().get();
-                if (a == null || a == activity) {
-                    it.remove();
-                }
-            }
         }
     }
 }

@@ -41,7 +41,7 @@ import com.quaneno.oa.lib.core.log.Logger
 import com.quaneno.oa.lib.protocol.bus.EventBus
 import com.tencent.smtt.sdk.WebView
 
-class HomeActivity : BaseActivity<HomeViewModel>() {
+class HomeActivity : BaseActivity() {
 
     /**
      * Launcher: start opens the first tab; startAtPage passes the tab index 0..3 as the
@@ -277,7 +277,7 @@ class HomeActivity : BaseActivity<HomeViewModel>() {
             val deviceToken = UmengPushManager.getInstance().getToken();
             UserApi.getInstance().unbindDevice(deviceToken, DeviceUtil.getDeviceId2(),
                 object : JsonResponseCallback<DefaultResponse<Any>, Any>(false) {
-                    override fun handleResponse(code: Int, errMsg: String) {
+                    override fun onError(code: Int, errMsg: String) {
 
                     }
 

@@ -58,7 +58,7 @@ public class HomeViewModel extends BaseViewModel {
             UserApi.getInstance().initRelation(token, DeviceUtil.getDeviceId2(), deviceInfo, "", new JsonResponseCallback<DefaultResponse<Object>, Object>() {
 
                 @Override
-                public void handleResponse(int status, String message) {
+                public void onError(int status, String message) {
 
                 }
 
@@ -82,7 +82,7 @@ public class HomeViewModel extends BaseViewModel {
     public void loadHomeTheme() {
         OaApi.getInstance().getHomeTheme(new JsonResponseCallback<DefaultResponse<HomeTheme>, HomeTheme>() {
             @Override
-            public void handleResponse(int status, String message) {
+            public void onError(int status, String message) {
 
             }
 
@@ -99,7 +99,7 @@ public class HomeViewModel extends BaseViewModel {
     public void loadHomeConfig() {
         OaApi.getInstance().getPortalInfo(new JsonResponseCallback<DefaultResponse<ValueLists>, ValueLists>() {
             @Override
-            public void handleResponse(int status, String message) {
+            public void onError(int status, String message) {
 
             }
 
@@ -120,7 +120,7 @@ public class HomeViewModel extends BaseViewModel {
     public void loadUserInfo() {
         UserApi.getInstance().getUserInfo(new JsonResponseCallback<DefaultResponse<UserInfo>, UserInfo>() {
             @Override
-            public void handleResponse(int status, String message) {
+            public void onError(int status, String message) {
                 postStatusDetail(17, status, message);
             }
 
@@ -147,7 +147,7 @@ public class HomeViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void handleResponse(final int status, final String message) {
+                    public void onError(final int status, final String message) {
 
                     }
                 });

@@ -39,7 +39,7 @@ public class PersonalViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int code, String result) {
+            public void onError(int code, String result) {
                 postMessage(17, result);
             }
 
@@ -59,7 +59,7 @@ public class PersonalViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int code, String result) {
+            public void onError(int code, String result) {
             }
         });
     }
@@ -73,7 +73,7 @@ public class PersonalViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int code, String result) {
+            public void onError(int code, String result) {
             }
         });
     }
@@ -84,7 +84,7 @@ public class PersonalViewModel extends BaseViewModel {
         // constructor.
         UserApi.getInstance().loginWithPassword(account, password, phoneCode, new JsonResponseCallback<DefaultResponse<AuthInfo>, AuthInfo>(false) {
             @Override
-            public void handleResponse(int code, String result) {
+            public void onError(int code, String result) {
                 postMessage(17, result);
             }
 
@@ -113,7 +113,7 @@ public class PersonalViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int code, String result) {
+            public void onError(int code, String result) {
                 postMessage(17, result);
             }
         });

@@ -29,7 +29,7 @@ import com.quaneno.oa.lib.common.util.StatusBarHelper
 import com.quaneno.oa.lib.core.crypto.EncryptUtils
 import kotlinx.android.synthetic.main.oa_activity_login.*
 
-class LoginActivity : BaseActivity<LoginViewModel>() {
+class LoginActivity : BaseActivity() {
 
     // Callers need only a Context. Without FLAG_ACTIVITY_NEW_TASK, a non-Activity context would
     // make startActivity throw.

@@ -35,7 +35,7 @@ public class LoginViewModel extends BaseViewModel {
             param,
             new JsonResponseCallback<DefaultResponse<AuthInfo>, AuthInfo>(false) {
               @Override
-              public void handleResponse(int code, String message) {
+              public void onError(int code, String message) {
                 postMessage(17, message);
               }
 
@@ -63,7 +63,7 @@ public class LoginViewModel extends BaseViewModel {
               pushToken,
               new JsonResponseCallback<DefaultResponse<AuthInfo>, AuthInfo>(false) {
                 @Override
-                public void handleResponse(int code, String message) {
+                public void onError(int code, String message) {
                   postMessage(17, message);
                 }
 
@@ -88,7 +88,7 @@ public class LoginViewModel extends BaseViewModel {
             token,
             new JsonResponseCallback<DefaultResponse<String>, String>() {
               @Override
-              public void handleResponse(int code, String message) {
+              public void onError(int code, String message) {
                 postMessage(17, message);
               }
 
@@ -119,7 +119,7 @@ public class LoginViewModel extends BaseViewModel {
               }
 
               @Override
-              public void handleResponse(int errorCode, String message) {}
+              public void onError(int errorCode, String message) {}
             });
   }
 }

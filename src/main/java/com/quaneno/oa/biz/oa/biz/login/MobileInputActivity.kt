@@ -24,7 +24,7 @@ import com.quaneno.oa.lib.common.util.StatusBarHelper
 import com.quaneno.oa.lib.core.crypto.EncryptUtils
 import kotlinx.android.synthetic.main.oa_activity_mobile_input.*
 
-class MobileInputActivity : BaseActivity<LoginViewModel>() {
+class MobileInputActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context) {

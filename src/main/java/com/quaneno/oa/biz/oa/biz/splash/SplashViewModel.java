@@ -32,7 +32,7 @@ public class SplashViewModel extends BaseViewModel {
 
 
             @Override
-            public void handleResponse(int errorCode, String rawResponse) {
+            public void onError(int errorCode, String rawResponse) {
                 postStatusDetail(17, errorCode, rawResponse);
             }
         });
@@ -48,7 +48,7 @@ public class SplashViewModel extends BaseViewModel {
 
             // Failures are ignored, so the cached settings from before stay in use.
             @Override
-            public void handleResponse(int errorCode, String rawResponse) {
+            public void onError(int errorCode, String rawResponse) {
 
             }
         });

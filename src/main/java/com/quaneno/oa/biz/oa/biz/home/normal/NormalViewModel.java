@@ -76,7 +76,7 @@ public class NormalViewModel extends BaseViewModel {
 
               // Failures are ignored, so badgeCount keeps its previous value.
               @Override
-              public void handleResponse(int errorCode, String message) {
+              public void onError(int errorCode, String message) {
 
               }
             });
@@ -87,7 +87,7 @@ public class NormalViewModel extends BaseViewModel {
         .listBanners(
             new JsonResponseCallback<DefaultResponse<List<BannerInfo>>, List<BannerInfo>>() {
               @Override
-              public void handleResponse(int code, String message) {
+              public void onError(int code, String message) {
                 postMessage(17, message);
               }
 
@@ -108,7 +108,7 @@ public class NormalViewModel extends BaseViewModel {
               }
 
               @Override
-              public void handleResponse(int errorCode, String message) {}
+              public void onError(int errorCode, String message) {}
             });
   }
 
@@ -123,7 +123,7 @@ public class NormalViewModel extends BaseViewModel {
               }
 
               @Override
-              public void handleResponse(int errorCode, String message) {}
+              public void onError(int errorCode, String message) {}
             });
   }
 
@@ -143,7 +143,7 @@ public class NormalViewModel extends BaseViewModel {
               }
 
               @Override
-              public void handleResponse(int errorCode, String message) {}
+              public void onError(int errorCode, String message) {}
             });
   }
 
@@ -152,7 +152,7 @@ public class NormalViewModel extends BaseViewModel {
         .listNewsColumns(
             new JsonResponseCallback<DefaultResponse<List<NewsGroup>>, List<NewsGroup>>() {
               @Override
-              public void handleResponse(int code, String msg) {
+              public void onError(int code, String msg) {
                 postMessage(17, msg);
               }
 
@@ -190,7 +190,7 @@ public class NormalViewModel extends BaseViewModel {
         .getEmailSsoAddress(
             new JsonResponseCallback<DefaultResponse<String>, String>() {
               @Override
-              public void handleResponse(int errorCode, String message) {
+              public void onError(int errorCode, String message) {
                 postStatus(14);
                 noticeText.postValue(message);
               }
@@ -213,7 +213,7 @@ public class NormalViewModel extends BaseViewModel {
               }
 
               @Override
-              public void handleResponse(int code, String message) {}
+              public void onError(int code, String message) {}
             });
   }
 
@@ -227,7 +227,7 @@ public class NormalViewModel extends BaseViewModel {
               }
 
               @Override
-              public void handleResponse(int code, String message) {}
+              public void onError(int code, String message) {}
             });
   }
 
@@ -236,7 +236,7 @@ public class NormalViewModel extends BaseViewModel {
         .getUserInfo(
             new JsonResponseCallback<DefaultResponse<UserInfo>, UserInfo>() {
               @Override
-              public void handleResponse(int code, String message) {
+              public void onError(int code, String message) {
                 postMessage(17, message);
               }
 
@@ -272,7 +272,7 @@ public class NormalViewModel extends BaseViewModel {
               }
 
               @Override
-              public void handleResponse(int code, String message) {}
+              public void onError(int code, String message) {}
             });
   }
 
@@ -289,7 +289,7 @@ public class NormalViewModel extends BaseViewModel {
               }
 
               @Override
-              public void handleResponse(int errorCode, String message) {}
+              public void onError(int errorCode, String message) {}
             });
   }
 
@@ -306,7 +306,7 @@ public class NormalViewModel extends BaseViewModel {
               }
 
               @Override
-              public void handleResponse(int errorCode, String message) {
+              public void onError(int errorCode, String message) {
                 NormalViewModel.this.workflowCount.postValue(base);
               }
             });
@@ -317,7 +317,7 @@ public class NormalViewModel extends BaseViewModel {
         .checkFirUpdate(
             new JsonResponseCallback<DefaultResponse<List<AppInfo>>, List<AppInfo>>() {
               @Override
-              public void handleResponse(int code, String message) {
+              public void onError(int code, String message) {
                 postMessage(17, message);
               }
 
