@@ -9,7 +9,7 @@ import com.quaneno.oa.biz.oa.R
 import com.quaneno.oa.lib.common.api.bean.ContactPeople
 import com.quaneno.oa.lib.common.ui.widgets.taglayout.FlowLayout
 import com.quaneno.oa.lib.common.ui.widgets.taglayout.TagAdapter
-import com.quaneno.oa.lib.core.imageloader.ImageLoaderFactory
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory
 
 class AttendeeTagAdapter(private val masterId: Long, people: List<ContactPeople>, private val editable: Boolean) :
     TagAdapter<ContactPeople>(people) {

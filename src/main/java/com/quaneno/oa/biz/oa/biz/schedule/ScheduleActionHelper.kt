@@ -8,18 +8,18 @@ import java.lang.ref.WeakReference
 
 /**
  * Same permissions as initPermissions, but kept apart under code 6 so a grant resumes
- * initContentView rather than loadSchedule.
+ * deleteSchedule rather than loadSchedule.
  */
 private val deletePermissions: Array<String> = arrayOf(permission.READ_CALENDAR, permission.WRITE_CALENDAR)
 
 private val initPermissions: Array<String> = arrayOf(permission.READ_CALENDAR, permission.WRITE_CALENDAR)
 
 /**
- * When access is held, initContentView runs at once. Otherwise the result arrives under code 6.
+ * When access is held, deleteSchedule runs at once. Otherwise the result arrives under code 6.
  */
 fun ScheduleDetailActivity.deleteWithPermissionCheck() {
     if (PermissionUtils.hasSelfPermissions(this, *deletePermissions)) {
-        initContentView()
+        deleteSchedule()
     } else if (PermissionUtils.shouldShowRequestPermissionRationale(
             this, *deletePermissions)) {
         showRationale(ScheduleDetailDeletePermissionRequest(this))
@@ -50,7 +50,7 @@ fun ScheduleDetailActivity.initPermissionWithPermissionCheck() {
 fun ScheduleDetailActivity.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
     when (requestCode) {
         6 -> if (PermissionUtils.verifyPermissions(*grantResults)) {
-        initContentView()
+        deleteSchedule()
     } else {
         showCalendarPermissionDialog()
     }

@@ -10,7 +10,7 @@ import com.quaneno.oa.biz.oa.R
 import com.quaneno.oa.biz.oa.api.bean.ScheduleInfo
 import com.quaneno.oa.biz.oa.widget.pinnedsectionitemdecoration.PinnedHeaderItemDecoration
 import com.quaneno.oa.biz.oa.widget.pinnedsectionitemdecoration.callback.Callback
-import com.quaneno.oa.lib.common.helper.toast.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseSmartRecycleAdapter
@@ -20,7 +20,7 @@ import com.quaneno.oa.lib.common.ui.widgets.calendar.CalendarLayout
 import com.quaneno.oa.lib.common.ui.widgets.calendar.CalendarView
 import com.quaneno.oa.lib.common.ui.widgets.titlebar.CommonTitleBar
 import com.quaneno.oa.lib.common.util.DateUtils
-import com.quaneno.oa.lib.protocol.EventBus
+import com.quaneno.oa.lib.protocol.bus.EventBus
 
 class ScheduleActivity : BaseActivity() {
     companion object Launcher{
@@ -66,7 +66,7 @@ class ScheduleActivity : BaseActivity() {
                 var hasSchedule = 0
                 mAdapter.isFirstLoad = true
                 calendar?.apply calendarScope@{
-                    viewModel.mScheduleMapLiveData.value?.apply {
+                    viewModel.scheduleMap.value?.apply {
                         // selectedTime only changes when the month map is already loaded;
                         // otherwise the load below uses the previous selection.
                         selectedTime = this@calendarScope.timeInMillis
@@ -111,7 +111,7 @@ class ScheduleActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.mScheduleMapLiveData.observe(this, androidx.lifecycle.Observer {
+        viewModel.scheduleMap.observe(this, androidx.lifecycle.Observer {
             // The month map is keyed by "yyyy-MM-dd" strings, so the selected day must be
             // formatted the same way to find its entry.
             it.scheduleDays?.get(DateUtils.formatDate(selectedTime, "yyyy-MM-dd"))?.apply {

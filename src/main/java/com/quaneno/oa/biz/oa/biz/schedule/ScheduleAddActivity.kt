@@ -20,14 +20,14 @@ import com.quaneno.oa.biz.oa.biz.contact.ContactHelper
 import com.quaneno.oa.biz.oa.biz.contact.select.ContactSelectActivity
 import com.quaneno.oa.biz.oa.biz.schedule.dialog.ScheduleAttendeesConflictDialog
 import com.quaneno.oa.biz.oa.biz.schedule.room.MeetingRoomSelectActivity
-import com.quaneno.oa.biz.oa.user.UserManager
+import com.quaneno.oa.biz.oa.user.UserCache
 import com.quaneno.oa.lib.common.api.bean.CompanyPosition
 import com.quaneno.oa.lib.common.api.bean.Contact
 import com.quaneno.oa.lib.common.api.bean.ContactPeople
 import com.quaneno.oa.lib.common.api.bean.ContactSelectResult
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
-import com.quaneno.oa.lib.common.helper.toast.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.ui.widgets.dialog.CommonDialog
 import com.quaneno.oa.lib.common.ui.widgets.picker.pickerview.view.WheelTime
 import com.quaneno.oa.lib.common.ui.widgets.titlebar.CommonTitleBar
@@ -121,7 +121,7 @@ class ScheduleAddActivity : BaseActivity() {
             refreshSmsSwitch()
         }
         // request the calendar permission up front
-        ScheduleAddActivityPermissionsDispatcher.doNothingWithPermissionCheck(this)
+        initPermissionWithPermissionCheck()
     }
 
     private fun observeViewModel() {
@@ -154,7 +154,7 @@ class ScheduleAddActivity : BaseActivity() {
             if (schedule.getSelectedRemindTime() >= 0) {
                 ScheduleAlarmHelper.scheduleAlarm(this, schedule)
             } else {
-                ScheduleAlarmHelper.cancelAlarm(this, schedule.primaryId, false)
+                ScheduleAlarmHelper.toggleAlarm(this, schedule.primaryId, false)
             }
 
             EventBus
@@ -242,7 +242,7 @@ class ScheduleAddActivity : BaseActivity() {
         } else {
             findViewById<TextView>(R.id.tv_alarm)
                 .text =
-                ScheduleAlarmHelper.formatAlarmText(this, schedule.getSelectedRemindTime())
+                ScheduleAlarmHelper.getAlarmText(this, schedule.getSelectedRemindTime())
         }
     }
 
@@ -349,8 +349,8 @@ class ScheduleAddActivity : BaseActivity() {
         }
 
         findViewById<CommonTitleBar>(R.id.title_bar)
-            .setRightButton(getString(R.string.oa_complete), View.OnClickListener {
-                ScheduleAddActivityPermissionsDispatcher.submitWithPermissionCheck(this)
+            .addEndText(getString(R.string.oa_complete), View.OnClickListener {
+                saveWithPermissionCheck()
             })
 
         // Touching the title hides both pickers. Returning false lets the field still take focus
@@ -368,7 +368,7 @@ class ScheduleAddActivity : BaseActivity() {
         schedule = (intent.getSerializableExtra("schedule") as ScheduleInfo?)
             ?.also {
                 // restore the reminder stored for this schedule
-                val seconds = ScheduleAlarmHelper.queryRemindSeconds(this, it.primaryId)
+                val seconds = ScheduleAlarmHelper.getRemindMinutes(this, it.primaryId)
                 if (seconds != -1) {
                     it.remindSeconds = seconds
                 }
@@ -378,7 +378,7 @@ class ScheduleAddActivity : BaseActivity() {
                 attendees = arrayListOf()
                 addSelfAttendee(this)
                 title = "新建日程"
-                sponsorUserId = UserManager.getInstance().userInfo.id.toLong()
+                sponsorUserId = UserCache.getInstance().userInfo.id.toLong()
             }
 
         // fix start time
@@ -448,7 +448,7 @@ class ScheduleAddActivity : BaseActivity() {
     }
 
     @OnShowRationale(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
-    fun showRationale(request: PermissionRequest) {
+    fun showRationaleForPermission(request: PermissionRequest) {
         AlertDialog.Builder(this)
             .setMessage(R.string.oa_schedule_calendar_permission_request_tips)
             .setPositiveButton(R.string.oa_next) { _, _ ->
@@ -465,7 +465,7 @@ class ScheduleAddActivity : BaseActivity() {
      * triggers the calendar permission request.
      */
     @NeedsPermission(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
-    fun doNothing() {
+    fun initPermission() {
 
     }
 
@@ -475,10 +475,9 @@ class ScheduleAddActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // The permissions dispatcher needs the result passed on to it, so that it can run submit
-        // or doNothing once access is granted.
-        ScheduleAddActivityPermissionsDispatcher.onRequestPermissionsResult(
-            this,
+        // The permissions dispatcher needs the result passed on to it, so that it can run save
+        // or initPermission once access is granted.
+        onRequestPermissionsResult(
             requestCode,
             grantResults
         )
@@ -515,7 +514,7 @@ class ScheduleAddActivity : BaseActivity() {
      * calendar.
      */
     @NeedsPermission(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
-    fun submit() {
+    fun save() {
 
         // The end must be strictly after the start, so a meeting that lasts zero minutes is
         // rejected.
@@ -598,15 +597,15 @@ class ScheduleAddActivity : BaseActivity() {
 
         private fun addSelfAttendee(schedule: ScheduleInfo) {
             val people = ContactPeople().apply {
-                name = UserManager.getInstance().userInfo.name
-                id = UserManager.getInstance().userInfo.id.toLong()
-                headUrl = UserManager.getInstance().userInfo.headline
+                name = UserCache.getInstance().userInfo.name
+                id = UserCache.getInstance().userInfo.id.toLong()
+                headUrl = UserCache.getInstance().userInfo.headline
                 mainPosition = CompanyPosition()
 
                 // The department is filled in only when the user has a job. Otherwise mainPosition
                 // keeps its empty defaults.
-                if (UserManager.getInstance().userInfo.job != null) {
-                    mainPosition.depName = UserManager.getInstance().userInfo.job.orgName
+                if (UserCache.getInstance().userInfo.job != null) {
+                    mainPosition.depName = UserCache.getInstance().userInfo.job.orgName
                     department = mainPosition.depName
                 }
             }

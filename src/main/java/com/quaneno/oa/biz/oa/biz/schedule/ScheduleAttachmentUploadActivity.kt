@@ -22,7 +22,7 @@ import com.quaneno.oa.lib.common.framework.BaseActivity
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseSmartRecycleAdapter
 import com.quaneno.oa.lib.common.ui.widgets.titlebar.CommonTitleBar
 import com.quaneno.oa.lib.common.util.ActivityUtil
-import com.quaneno.oa.lib.protocol.EventBus
+import com.quaneno.oa.lib.protocol.bus.EventBus
 import jp.wasabeef.richeditor.RichEditor
 
 /**
@@ -119,7 +119,7 @@ class ScheduleAttachmentUploadActivity : BaseActivity() {
                             // view may be null, so a detached ImageView is passed to keep the call
                             // supplied.
                             val showView = if (view != null) view.findViewById<ImageView>(R.id.iv_image) else ImageView(this@ScheduleAttachmentUploadActivity)
-                            PhotoDetailActivity.start(this@ScheduleAttachmentUploadActivity, url, "schedule_image", showView)
+                            PhotoDetailActivity.startWithShare(this@ScheduleAttachmentUploadActivity, url, "schedule_image", showView)
                         }
                     }
                 }
@@ -159,10 +159,10 @@ class ScheduleAttachmentUploadActivity : BaseActivity() {
         })
 
         with (findViewById<RichEditor>(R.id.et_desc)) {
-            setOnInitialLoadListener(object : RichEditor.b {
+            setOnInitialLoadListener(object : RichEditor.AfterInitialLoadListener {
                 // After the editor page loads, a viewport meta tag is injected so content lays out
                 // at device width.
-                override fun a(isReady: Boolean) {
+                override fun onAfterInitialLoad(isReady: Boolean) {
                     findViewById<RichEditor>(R.id.et_desc).loadUrl(
                         "javascript:var meta = document.createElement('meta'); " +
                                 "meta.setAttribute('name', 'viewport'); " +

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.quaneno.oa.biz.oa.R
-import com.quaneno.oa.biz.oa.api.MainApi
+import com.quaneno.oa.biz.oa.api.OaApi
 import com.quaneno.oa.biz.oa.api.config.ServerUrls
 import com.quaneno.oa.biz.oa.api.bean.ImageUploadResult
 import com.quaneno.oa.biz.oa.api.bean.ScheduleInfo
@@ -35,11 +35,11 @@ import com.quaneno.oa.biz.oa.biz.contact.image.PhotoDetailActivity
 import com.quaneno.oa.biz.oa.biz.contact.select.ContactSelectActivity
 import com.quaneno.oa.biz.oa.biz.schedule.dialog.ScheduleAttendeesConflictDialog
 import com.quaneno.oa.biz.oa.user.AppCache
-import com.quaneno.oa.biz.oa.user.UserManager
+import com.quaneno.oa.biz.oa.user.UserCache
 import com.quaneno.oa.lib.common.api.bean.Contact
 import com.quaneno.oa.lib.common.api.bean.ContactPeople
 import com.quaneno.oa.lib.common.api.bean.ContactSelectResult
-import com.quaneno.oa.lib.common.helper.toast.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseSmartRecycleAdapter
@@ -50,7 +50,7 @@ import com.quaneno.oa.lib.common.ui.widgets.taglayout.TagFlowLayout
 import com.quaneno.oa.lib.common.ui.widgets.titlebar.CommonTitleBar
 import com.quaneno.oa.lib.common.util.ActivityUtil
 import com.quaneno.oa.lib.common.util.DateUtils
-import com.quaneno.oa.lib.protocol.EventBus
+import com.quaneno.oa.lib.protocol.bus.EventBus
 import permissions.dispatcher.PermissionRequest
 
 import java.util.Date
@@ -86,7 +86,7 @@ class ScheduleDetailActivity : BaseActivity() {
                         if (TextUtils.isEmpty(url)) {
                             url = attachmentAdapter.getItem(position)!!.url ?: ""
                         }
-                        PhotoDetailActivity.launcher.start(
+                        PhotoDetailActivity.startWithShare(
                             this@ScheduleDetailActivity,
                             url,
                             "schedule_image",
@@ -123,7 +123,7 @@ class ScheduleDetailActivity : BaseActivity() {
         viewModel.deleteResult.observe(this) {
             // The local alarm is removed before finishing so that no reminder fires for the
             // deleted schedule.
-            ScheduleAlarmHelper.removeAlarm(this, scheduleInfo!!.primaryId, true)
+            ScheduleAlarmHelper.toggleAlarm(this, scheduleInfo!!.primaryId, true)
             ToastUtils.show(R.string.oa_delete_success)
             finish()
         }
@@ -143,11 +143,11 @@ class ScheduleDetailActivity : BaseActivity() {
         })
         viewModel.attendeeNames.observe(this) { names ->
             ScheduleAttendeesConflictDialog(this).apply {
-                setOnConfirmListener {
+                setConfirmListener {
                     //添加参会人员
                     viewModel.inviteAttendees(scheduleInfo!!.meetingId, selectedContacts)
                 }
-                setNames(names)
+                setTips(names)
             }.show()
         }
         viewModel.inviteSuccess.observe(this) {
@@ -222,7 +222,7 @@ class ScheduleDetailActivity : BaseActivity() {
         CommonDialog(this).setMessage(getString(R.string.oa_schedule_delete_confirm))
             .setPositiveButton(getResources().getString(R.string.oa_confirm), object : View.OnClickListener {
             override fun onClick(v: View?) {
-                ScheduleActionHelper.deleteScheduleWithPermissionCheck(this@ScheduleDetailActivity)
+                this@ScheduleDetailActivity.deleteWithPermissionCheck()
             }
         })
             .setNegativeButton(getResources().getString(R.string.oa_cancel), null).show()
@@ -242,7 +242,7 @@ class ScheduleDetailActivity : BaseActivity() {
                         // getAlarmTime is passed to the alarm screen as the current selection; its
                         // result returns through ALARM_REQUEST_CODE.
                         val eventId =
-                            ScheduleAlarmHelper.getAlarmTime(this@ScheduleDetailActivity, scheduleInfo!!.primaryId)
+                            ScheduleAlarmHelper.getRemindMinutes(this@ScheduleDetailActivity, scheduleInfo!!.primaryId)
                         ScheduleAlarmActivity.Starter.start(
                             this@ScheduleDetailActivity,
                             eventId,
@@ -281,7 +281,7 @@ class ScheduleDetailActivity : BaseActivity() {
 
     private fun updateAddAttendeesVisibility(scheduleInfo: ScheduleInfo) {
         // 仅技术组会议的创建人在会议未结束时可添加参会人员
-        if (scheduleInfo.isTechGroupMeeting && scheduleInfo.isCreator(UserManager.getInstance().userInfo.id.toLong()) && ((scheduleInfo.status == 0) || (scheduleInfo.status == 1))) {
+        if (scheduleInfo.isTechGroupMeeting && scheduleInfo.isCreator(UserCache.getInstance().userInfo.id.toLong()) && ((scheduleInfo.status == 0) || (scheduleInfo.status == 1))) {
             findViewById<TextView>(R.id.tv_add_attendees).visibility = View.VISIBLE
         } else {
             findViewById<TextView>(R.id.tv_add_attendees).visibility = View.GONE
@@ -343,7 +343,7 @@ class ScheduleDetailActivity : BaseActivity() {
             // The description is HTML loaded against the mail server's base URL, so its relative
             // links and resources resolve there.
             findViewById<WebView>(R.id.web_view).loadDataWithBaseURL(
-                ServerUrls.mailUrl,
+                ServerUrls.getMailUrl(),
                 desc,
                 "text/html",
                 "utf-8",
@@ -385,7 +385,7 @@ class ScheduleDetailActivity : BaseActivity() {
                 // Company entries and ids of 0 or less do not open a contact page, but the tap is
                 // still consumed by returning true.
                 if (!attendee.isCompany && attendee.id > 0) {
-                    ContactDetailActivity.launchById(
+                    ContactDetailActivity.startWithUid(
                         this@ScheduleDetailActivity,
                         attendee.id.toString() + ""
                     )
@@ -423,7 +423,7 @@ class ScheduleDetailActivity : BaseActivity() {
     override fun initAfterCreate() {
         // Loading goes through the permission helper, which calls back into loadSchedule or the
         // rationale and denial dialogs.
-        ScheduleActionHelper.loadScheduleWithPermissionCheck(this)
+        initPermissionWithPermissionCheck()
     }
 
     private fun setupAddAttendeesButton() {
@@ -448,8 +448,8 @@ class ScheduleDetailActivity : BaseActivity() {
                 WebActivity.startWithParams(
                     this@ScheduleDetailActivity,
                     getString(R.string.oa_workflow_detail),
-                    MainApi.getBpmWeb("/login/geelyloginsso.jsp"),
-                    MainApi.buildGoPageUrl(scheduleInfo!!.processPageUrl)
+                    OaApi.buildBpmUrl("/login/geelyloginsso.jsp"),
+                    OaApi.buildGoPageUrl(scheduleInfo!!.processPageUrl)
                 )
             }
         }
@@ -463,7 +463,7 @@ class ScheduleDetailActivity : BaseActivity() {
         // When sign-in is requested, only signIn runs here. The detail load happens later through
         // the deleteSuccess observer, which reloads on both outcomes.
         if (needSignIn) {
-            viewModel.signIn(scheduleId)
+            viewModel.cancelMeeting(scheduleId)
             return
         }
         viewModel.loadScheduleDetail(scheduleId, uniqueId)
@@ -509,10 +509,10 @@ class ScheduleDetailActivity : BaseActivity() {
                     val selectedTime = data.getSerializableExtra("selectedTime") as Int
                     if (selectedTime > -1) {
                         scheduleInfo!!.remindSeconds = selectedTime
-                        ScheduleAlarmHelper.saveAlarm(this@ScheduleDetailActivity, scheduleInfo!!)
+                        ScheduleAlarmHelper.updateAlarm(this@ScheduleDetailActivity, scheduleInfo!!)
                     } else {
                         scheduleInfo!!.remindSeconds = selectedTime
-                        ScheduleAlarmHelper.removeAlarm(
+                        ScheduleAlarmHelper.toggleAlarm(
                             this@ScheduleDetailActivity,
                             scheduleInfo!!.primaryId,
                             false
@@ -542,7 +542,7 @@ class ScheduleDetailActivity : BaseActivity() {
 
         // Results are forwarded to the generated permission helper, which dispatches to the
         // WithPermissionCheck callbacks.
-        ScheduleActionHelper.onRequestPermissionsResult(this@ScheduleDetailActivity, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun onRestart() {
@@ -614,14 +614,14 @@ class ScheduleDetailActivity : BaseActivity() {
             findViewById<RelativeLayout>(R.id.layout_alarm).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_alarm).text = String.format(
                 getString(R.string.oa_alarm_format),
-                ScheduleAlarmHelper.formatAlarmTime(this@ScheduleDetailActivity, alarmMinutes * 60)
+                ScheduleAlarmHelper.getAlarmText(this@ScheduleDetailActivity, alarmMinutes * 60)
             )
         } else {
             findViewById<RelativeLayout>(R.id.layout_alarm).visibility = View.GONE
         }
     }
 
-    companion object {
+    companion object launcher {
         /**
          * @param scheduleId 日程ID
          */
@@ -675,7 +675,7 @@ class ScheduleDetailActivity : BaseActivity() {
             val viewStub = findViewById<ViewStub>(R.id.view_stub)
             viewStub.inflate()
         } else if (!scheduleInfo.meetingRoomId.isNullOrEmpty() && scheduleInfo.endTime < System.currentTimeMillis()) {
-            findViewById<CommonTitleBar>(R.id.title_bar).removeEndViews()
+            findViewById<CommonTitleBar>(R.id.title_bar).clearEndViews()
         } else if (findViewById<CommonTitleBar>(R.id.title_bar).getEndViewCount() == 0) {
             findViewById<CommonTitleBar>(R.id.title_bar).addEndText(
                 resources.getString(R.string.oa_more),

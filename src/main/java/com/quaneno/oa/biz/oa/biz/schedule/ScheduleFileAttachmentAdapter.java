@@ -10,10 +10,10 @@ import android.widget.TextView;
 import com.quaneno.oa.biz.oa.R;
 import com.quaneno.oa.biz.oa.api.bean.ImageUploadResult;
 import com.quaneno.oa.biz.oa.biz.news.attachment.AttachmentActivity;
-import com.quaneno.oa.lib.common.file.FileTypeUtils;
+import com.quaneno.oa.lib.common.util.CommonUtils;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
-import com.quaneno.oa.lib.common.utils.toast.ToastUtils;
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils;
 import com.quaneno.oa.lib.core.storage.FileUtils2;
 
 public  class ScheduleFileAttachmentAdapter extends BaseHeaderAdapter<ImageUploadResult> {
@@ -71,8 +71,8 @@ public  class ScheduleFileAttachmentAdapter extends BaseHeaderAdapter<ImageUploa
 
             @Override
             public void onClick(View v) {
-                if(FileTypeUtils.canPreview(result.fileName)){
-                    AttachmentActivity.Companion.start(context,result.url,"附件详情");
+                if(CommonUtils.isPreviewable(result.fileName)){
+                    AttachmentActivity.AttachmentLauncher.start(context,result.url,"附件详情");
                 }else {
                     ToastUtils.show(R.string.oa_file_preview_unsupport);
                 }
@@ -84,8 +84,8 @@ public  class ScheduleFileAttachmentAdapter extends BaseHeaderAdapter<ImageUploa
     }
 
     private int getFileIcon(String name) {
-        String fileType= FileUtils2.getFileType(name);
-        return FileTypeUtils.getIconRes(fileType);
+        String fileType= FileUtils2.getExtension(name);
+        return CommonUtils.getFileIconRes(fileType);
 
 
     }

@@ -104,7 +104,7 @@ public class ScheduleFunctionPopup extends PopupWindow {
         editLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScheduleAddActivity.Launcher.startWithSchedule(context, scheduleInfo);
+                ScheduleAddActivity.Companion.startWithSchedule(context, scheduleInfo);
                 dismiss();
             }
         });

@@ -20,22 +20,21 @@ class ScheduleRangeCallback extends JsonResponseCallback<DefaultResponse<List<Sc
     }
 
     @Override
-    public void handleResponse(int code, String message) {
+    public void onError(int code, String message) {
         task.viewModel.postMessage(17, message);
     }
 
     @Override
     public void onSuccess(List<ScheduleDay> result) {
-        // The range is marked as loaded before the null check, so an empty answer still counts as
-        // fetched.
-        ScheduleCache.getInstance().markRange(task.start, task.end);
+        // The cached range is cleared before the null check, so an empty answer still empties it.
+        ScheduleCache.getInstance().deleteInRange(task.start, task.end);
 
         if (result != null) {
             ScheduleCache.getInstance().saveDays(result);
             long now = System.currentTimeMillis();
             for (ScheduleDay day : result) {
-                day.todoList = ScheduleAlarmHelper.getTodoList(now, day.list);
-                day.overList = ScheduleAlarmHelper.getOverList(now, day.list);
+                day.todoList = ScheduleAlarmHelper.filterUpcoming(now, day.list);
+                day.overList = ScheduleAlarmHelper.filterEnded(now, day.list);
             }
         }
 

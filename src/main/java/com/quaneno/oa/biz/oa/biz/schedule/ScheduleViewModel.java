@@ -54,7 +54,7 @@ public class ScheduleViewModel extends BaseViewModel {
         postStatus(13);
         OaApi.getInstance().getMeetingDetail(id, key, new JsonResponseCallback<DefaultResponse<ScheduleInfo>, ScheduleInfo>() {
             @Override
-            public void handleResponse(int code, String message) {
+            public void onError(int code, String message) {
                 postMessage(17, message);
             }
 
@@ -99,7 +99,7 @@ public class ScheduleViewModel extends BaseViewModel {
                 info.endTime,
                 info.attendees, new JsonResponseCallback<DefaultResponse<List<ContactPeople>>, List<ContactPeople>>() {
                     @Override
-                    public void handleResponse(int code, String message) {
+                    public void onError(int code, String message) {
                         postStatusDetail(17, code, message);
                     }
 
@@ -152,7 +152,7 @@ public class ScheduleViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int code, String message) {
+            public void onError(int code, String message) {
                 deleteSuccess.postValue(false);
                 postStatusDetail(17, code, message);
             }
@@ -190,7 +190,7 @@ public class ScheduleViewModel extends BaseViewModel {
                 DateUtils.formatDate(timeInMillis, "yyyy-MM-dd"),
                 new JsonResponseCallback<DefaultResponse<List<ScheduleDay>>, List<ScheduleDay>>() {
                     @Override
-                    public void handleResponse(int code, String message) {
+                    public void onError(int code, String message) {
                         postMessage(17, message);
                     }
 
@@ -200,8 +200,8 @@ public class ScheduleViewModel extends BaseViewModel {
                         if (result != null && !result.isEmpty()) {
                             ScheduleDay day = result.get(0);
                             if (day != null) {
-                                day.todoList = ScheduleAlarmHelper.getTodoList(now, day.list);
-                                day.overList = ScheduleAlarmHelper.getOverList(now, day.list);
+                                day.todoList = ScheduleAlarmHelper.filterUpcoming(now, day.list);
+                                day.overList = ScheduleAlarmHelper.filterEnded(now, day.list);
                                 // Mutates the map inside the current scheduleMap value in place,
                                 // without posting it, so month observers are not notified.
                                 if (!TextUtils.isEmpty(day.day) && scheduleMap.getValue() != null) {
@@ -263,7 +263,7 @@ public class ScheduleViewModel extends BaseViewModel {
         postStatus(15);
         OaApi.getInstance().listMeetingRooms(startTime, endTime, quipmentID, new JsonResponseCallback<DefaultResponse<MeetingRoomListWrapper>, MeetingRoomListWrapper>() {
             @Override
-            public void handleResponse(int code, String message) {
+            public void onError(int code, String message) {
                 postStatusDetail(17, code, message);
             }
 
@@ -290,7 +290,7 @@ public class ScheduleViewModel extends BaseViewModel {
                 new JsonResponseCallback<DefaultResponse<List<ContactPeople>>, List<ContactPeople>>() {
 
                     @Override
-                    public void handleResponse(int code, String message) {
+                    public void onError(int code, String message) {
                         postStatusDetail(17, code, message);
                     }
 
@@ -320,7 +320,7 @@ public class ScheduleViewModel extends BaseViewModel {
         postStatus(15);
         OaApi.getInstance().editOrAddMeeting(info, new JsonResponseCallback<DefaultResponse<String>, String>() {
             @Override
-            public void handleResponse(int error, String message) {
+            public void onError(int error, String message) {
                 postStatusDetail(17, error, message);
             }
 
@@ -336,7 +336,7 @@ public class ScheduleViewModel extends BaseViewModel {
         postStatus(15);
         OaApi.getInstance().deleteMeeting(id, new JsonResponseCallback<DefaultResponse<String>, String>() {
             @Override
-            public void handleResponse(int error, String message) {
+            public void onError(int error, String message) {
                 postStatusDetail(17, error, message);
             }
 
@@ -344,7 +344,7 @@ public class ScheduleViewModel extends BaseViewModel {
             public void onSuccess(String result) {
                 postStatus(16);
                 // The local cache entry is removed only after the server confirms the delete.
-                ScheduleCache.getInstance().removeSchedule(id);
+                ScheduleCache.getInstance().deleteById(id);
                 deleteResult.postValue(result);
             }
         });
@@ -354,7 +354,7 @@ public class ScheduleViewModel extends BaseViewModel {
         postStatus(15);
         OaApi.getInstance().getRoomConflictDetail(startTime, remarks, new JsonResponseCallback<DefaultResponse<List<Record>>, List<Record>>() {
             @Override
-            public void handleResponse(int code, String message) {
+            public void onError(int code, String message) {
                 postStatusDetail(17, code, message);
             }
 
@@ -379,7 +379,7 @@ public class ScheduleViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int code, String message) {
+            public void onError(int code, String message) {
                 postStatusDetail(17, code, message);
             }
         });

@@ -49,7 +49,7 @@ public class MeetingRoomDetailDialogFragment extends BaseDialogFragment {
             public void onClick(Record record) {
                 // Bookings without a creator id are not clickable through to a contact page.
                 if(record.creatorId != null){
-                    ContactDetailActivity.Companion.start(getContext(), record.creatorId);
+                    ContactDetailActivity.ContactDetailLauncher.startWithUid(getContext(), record.creatorId);
                 }
             }
         });

@@ -13,7 +13,7 @@ import com.quaneno.oa.biz.oa.biz.schedule.ScheduleViewModel
 import com.quaneno.oa.biz.oa.widget.meeting.Record
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
-import com.quaneno.oa.lib.common.tools.toast.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseSmartRecycleAdapter
 import com.quaneno.oa.lib.common.util.DateUtils
 import com.quaneno.oa.lib.protocol.bus.EventBus

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.quaneno.oa.biz.oa.R
 import com.quaneno.oa.biz.oa.api.bean.MeetingSignUrlResp
 import com.quaneno.oa.biz.oa.api.bean.ScheduleInfo
-import com.quaneno.oa.lib.common.util.ui.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
 import com.quaneno.oa.lib.common.ui.widgets.titlebar.CommonTitleBar
@@ -21,7 +21,7 @@ import com.quaneno.oa.lib.common.ui.widgets.titlebar.CommonTitleBar
  * Shows the sign-in QR code for one meeting and toggles whether invitees may sign in; finishes at
  * once if no meeting is passed.
  */
-class MeetingSignActivity : BaseActivity<MeetingSignInViewModel>() {
+class MeetingSignActivity : BaseActivity() {
 
 
     companion object Launcher {
@@ -86,7 +86,7 @@ class MeetingSignActivity : BaseActivity<MeetingSignInViewModel>() {
      */
     private fun initContentView() {
         findViewById<TextView>(R.id.tv_title).setText(meeting!!.title)
-        findViewById<CommonTitleBar>(R.id.title_bar).setAction(resources.getString(R.string.oa_detail), object : View.OnClickListener {
+        findViewById<CommonTitleBar>(R.id.title_bar).addEndText(resources.getString(R.string.oa_detail), object : View.OnClickListener {
             override fun onClick(view: View?) {
                 MeetingSignInDetailActivity.start(this@MeetingSignActivity, meeting!!.meetingId)
             }

@@ -15,8 +15,8 @@ import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
 import com.quaneno.oa.lib.common.util.DateUtils;
 import com.quaneno.oa.lib.common.util.DensityUtils;
-import com.quaneno.oa.lib.core.image.ImageLoader;
-import com.quaneno.oa.lib.core.image.request.ImageRequest;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
+import com.quaneno.oa.lib.core.image.request.ImageLoader;
 
 /**
  * Lists meeting attendees with their sign-in time; tapping a row opens that person's contact page.
@@ -47,7 +47,7 @@ public class MeetingSignInAdapter extends BaseHeaderAdapter<MeetingSignInItem> {
             timeView.setText(DateUtils.formatDate(item.signTime, "yyyy/MM/dd HH:mm:ss"));
         }
 
-        ImageRequest loader = ImageLoader.getInstance().newRequest();
+        ImageLoader loader = ImageLoaderFactory.getInstance().newRequest();
         loader.placeholder(UserDisplayUtil.getAvatarResId(item.gender));
         loader.url(item.headUrl);
         loader.border(DensityUtils.dp2px(headView.getContext(), 1F), headView.getResources().getColor(R.color.oa_input_line));
@@ -65,7 +65,7 @@ public class MeetingSignInAdapter extends BaseHeaderAdapter<MeetingSignInItem> {
             @Override
             public void onClick(View view) {
                 // The id is passed as a string, matching what the contact page expects.
-                ContactDetailActivity.Companion.start(context, String.valueOf(item.id));
+                ContactDetailActivity.ContactDetailLauncher.startWithUid(context, String.valueOf(item.id));
             }
         });
     }

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quaneno.oa.biz.oa.R
-import com.quaneno.oa.lib.common.util.ui.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
 
@@ -19,7 +19,7 @@ import com.quaneno.oa.lib.common.framework.BaseActivity
  * Lists who has and has not signed in for one meeting, with one adapter per list and two tabs that
  * swap which adapter the shared RecyclerView shows.
  */
-class MeetingSignInDetailActivity : BaseActivity<MeetingSignInViewModel>() {
+class MeetingSignInDetailActivity : BaseActivity() {
 
 
     companion object Launcher {

@@ -27,7 +27,7 @@ class MeetingSignInViewModel : BaseViewModel() {
         postStatus(15)
         //开启或者关闭签到
         OaApi.getInstance().setSignOpen(meetingId,state,object :JsonResponseCallback<DefaultResponse<Any>,Any>(){
-            override fun handleResponse(code: Int, errMsg: String) {
+            override fun onError(code: Int, errMsg: String) {
                 postStatusDetail(17,code,errMsg)
             }
 
@@ -46,7 +46,7 @@ class MeetingSignInViewModel : BaseViewModel() {
     fun loadSignUrl(meetingId:String){
         postStatus(15)
         OaApi.getInstance().getMeetingSignUrl(meetingId,object : JsonResponseCallback<DefaultResponse<MeetingSignUrlResp>,MeetingSignUrlResp>() {
-            override fun handleResponse(code: Int, errMsg: String) {
+            override fun onError(code: Int, errMsg: String) {
                 postStatusDetail(17,code,errMsg)
             }
             override fun onSuccess(obj: MeetingSignUrlResp?) {
@@ -69,7 +69,7 @@ class MeetingSignInViewModel : BaseViewModel() {
         postStatus(15)
         OaApi.getInstance().getMeetingSignDetail(meetingId,object :JsonResponseCallback<DefaultResponse<MeetingSignInDetail>
                 ,MeetingSignInDetail>(){
-            override fun handleResponse(code: Int, errMsg: String) {
+            override fun onError(code: Int, errMsg: String) {
                 postStatusDetail(17,code,errMsg)
             }
 
