@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quaneno.oa.biz.oa.R
-import com.quaneno.oa.lib.common.component.toast.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseSmartRecycleAdapter
@@ -15,7 +15,7 @@ import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.api.RefreshLayout
 import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.listener.OnRefreshListener
 import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.footer.ClassicsFooter
 import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.header.ClassicsHeader
-import com.quaneno.oa.lib.common.util.PermissionUtils
+import com.quaneno.oa.lib.common.util.NotificationUtil
 import kotlinx.android.synthetic.main.oa_activity_push_center.*
 
 /**
@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.oa_activity_push_center.*
 class PushCenterActivity : BaseActivity() {
 
     companion object Launcher {
-        fun launch(context: Context) {
+        fun start(context: Context) {
             context.startActivity(Intent(context, PushCenterActivity::class.java))
         }
     }
@@ -34,14 +34,14 @@ class PushCenterActivity : BaseActivity() {
     private fun updatePermissionTips() {
         // Runs from onStart so the tip updates after returning from the system notification
         // settings.
-        if (PermissionUtils.isNotificationEnabled(this)) {
+        if (NotificationUtil.isNotificationEnabled(this)) {
             tv_permission_tips.visibility = View.GONE
         } else {
             tv_permission_tips.visibility = View.VISIBLE
             // The listener is attached only while notifications are off; the view is hidden
             // otherwise, so it cannot be clicked.
             tv_permission_tips.setOnClickListener {
-                PermissionUtils.openNotificationSettings(this@PushCenterActivity)
+                NotificationUtil.openNotificationSettings(this@PushCenterActivity)
             }
         }
     }
@@ -85,7 +85,7 @@ class PushCenterActivity : BaseActivity() {
     }
 
     private fun setupTitleBar() {
-        title_bar.setRightButton(resources.getString(R.string.oa_all_read),
+        title_bar.addEndText(resources.getString(R.string.oa_all_read),
             View.OnClickListener {
                 // A null type marks every message type as read; the deleteResult observer then
                 // zeroes all counts here.

@@ -44,7 +44,7 @@ class PushListActivity : BaseActivity() {
         mAdapter = PushAdapter(this)
         rv_push_list.layoutManager = LinearLayoutManager(this)
         rv_push_list.adapter = mAdapter
-        viewModel.mPushMessage.observe(this, Observer {
+        viewModel.messages.observe(this, Observer {
             // Page 1 replaces the list, covering refresh and retry; later pages are appended.
             if (it.pageNo == 1)
                 mAdapter.setData(it.data)
@@ -86,8 +86,8 @@ class PushListActivity : BaseActivity() {
             override fun onLoadMore(it: RefreshLayout) {
                 // Loading more uses the last page received plus one; with nothing loaded yet this
                 // requests page 2.
-                val page = if (viewModel.mPushMessage.value != null) {
-                    viewModel.mPushMessage.value!!.pageNo
+                val page = if (viewModel.messages.value != null) {
+                    viewModel.messages.value!!.pageNo
                 } else {
                     1
                 }
@@ -98,7 +98,7 @@ class PushListActivity : BaseActivity() {
 
     private fun setupTitleBar() {
         title_bar.setTitle(mType.typeName)
-        title_bar.setRightButton(resources.getString(R.string.oa_setting),
+        title_bar.addEndText(resources.getString(R.string.oa_setting),
             View.OnClickListener {
                 PushSettingActivity.launch(this@PushListActivity, mType.type)
             })

@@ -14,8 +14,8 @@ import com.quaneno.oa.biz.oa.api.bean.PushType;
 import com.quaneno.oa.lib.common.util.DateUtils;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
-import com.quaneno.oa.lib.core.image.ImageManager;
-import com.quaneno.oa.lib.core.image.loader.ImageLoader;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
+import com.quaneno.oa.lib.core.image.request.ImageLoader;
 
 /**
  * @Description 推送分类列表
@@ -50,7 +50,7 @@ public class PushTypeAdapter extends BaseHeaderAdapter<PushType> {
         TextView tv_msg_count = (TextView) holder.findView(R.id.tv_msg_count);
         View view_bottom_line = holder.findView(R.id.view_bottom_line);
 
-        ImageLoader loader = ImageManager.getInstance().newLoader();
+        ImageLoader loader = ImageLoaderFactory.getInstance().newLoader();
         loader.setModel(item.iconApp);
         loader.setPlaceholderRes(R.drawable.oa_push_type_default);
         loader.display(mContext, iv_icon);

@@ -32,7 +32,7 @@ public class PushViewModel extends BaseViewModel {
         // posts status 17.
         OaApi.getInstance().listPushTypes(new JsonResponseCallback<DefaultResponse<List<PushType>>, List<PushType>>() {
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 postStatusDetail(17, code, message);
             }
 
@@ -48,7 +48,7 @@ public class PushViewModel extends BaseViewModel {
         postStatus(15);
         OaApi.getInstance().getPushSetting(id, new JsonResponseCallback<DefaultResponse<PushNoticeState>, PushNoticeState>() {
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 postStatusDetail(17, code, message);
             }
 
@@ -70,7 +70,7 @@ public class PushViewModel extends BaseViewModel {
         // Requests a fixed page size of 20 for the given category id.
         OaApi.getInstance().listPushMessages(id, page, 20, new JsonResponseCallback<DefaultResponse<PageWrapper<PushMessage>>, PageWrapper<PushMessage>>() {
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 postStatusDetail(17, code, message);
             }
 
@@ -96,7 +96,7 @@ public class PushViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 postStatusDetail(17, code, message);
             }
         });
@@ -116,7 +116,7 @@ public class PushViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 postStatusDetail(17, code, message);
             }
         });

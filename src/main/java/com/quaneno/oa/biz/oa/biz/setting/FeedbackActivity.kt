@@ -16,7 +16,7 @@ import com.quaneno.oa.biz.oa.R
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
 import com.quaneno.oa.lib.common.util.ActivityUtil
-import com.quaneno.oa.lib.common.view.toast.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import kotlinx.android.synthetic.main.oa_activity_feedback.*
 
 class FeedbackActivity : BaseActivity() {
@@ -52,7 +52,7 @@ class FeedbackActivity : BaseActivity() {
          * uri 待上传的图片
          * fileName 图片文件名
          */
-        fun launch(context: Context, uri: Uri?,fileName:String?) {
+        fun start(context: Context, uri: Uri?,fileName:String?) {
             val intent = Intent(context, FeedbackActivity::class.java)
             if (uri != null) {
                 intent.putExtra("uri",uri)

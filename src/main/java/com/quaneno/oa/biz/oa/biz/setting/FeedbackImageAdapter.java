@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.quaneno.oa.biz.oa.R;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
-import com.quaneno.oa.lib.core.image.ImageManager;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
 import com.quaneno.oa.lib.core.image.request.ImageLoader;
 
 /**
@@ -62,7 +62,7 @@ public class FeedbackImageAdapter extends BaseHeaderAdapter<Uri> {
 
             // Position indexes the data list directly, so images must come before the add tile.
             final Uri uri = getData().get(position);
-            ImageLoader imageLoader = ImageManager.getInstance().newLoader();
+            ImageLoader imageLoader = ImageLoaderFactory.getInstance().newLoader();
             imageLoader.load(uri);
             imageLoader.into(context, imageView);
 

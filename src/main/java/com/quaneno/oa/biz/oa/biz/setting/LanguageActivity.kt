@@ -45,12 +45,12 @@ class LanguageActivity : BaseActivity() {
         if(isRefresh){
             val oldResult = LanguageManager.getInstance()
 
-            val oldLangValue = oldResult.getLanguageType()
+            val oldLangValue = oldResult.getLanguageSelect()
             if(oldLangValue != language) {
-                LanguageManager.getInstance().setLanguageType(this ,language)
+                LanguageManager.getInstance().setLanguageSelect(this ,language)
                 val params = HashMap<String, Any>()
                 // params is filled but not passed on.
-                params["language"] = LanguageManager.getInstance().getLanguageCode()
+                params["language"] = LanguageManager.getInstance().getLanguageTag()
 
                 // SettingActivity listens for this and recreates itself so its texts switch
                 // language.

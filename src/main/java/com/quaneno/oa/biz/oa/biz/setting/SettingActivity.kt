@@ -10,8 +10,8 @@ import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
 import com.quaneno.oa.lib.common.ui.widgets.dialog.CommonDialog
 import com.quaneno.oa.lib.common.util.CommonUtils
-import com.quaneno.oa.lib.common.view.toast.ToastUtils
-import com.quaneno.oa.lib.core.image.ImageLoader
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory
 import com.quaneno.oa.lib.protocol.bus.EventBus
 import java.io.File
 
@@ -44,7 +44,7 @@ class SettingActivity : BaseActivity() {
     }
 
     companion object Launcher {
-        fun launch(context: Context) {
+        fun start(context: Context) {
             val intent = Intent(context, SettingActivity::class.java)
             context.startActivity(intent)
         }
@@ -81,7 +81,7 @@ class SettingActivity : BaseActivity() {
                 // 清除webview的缓存
             CommonUtils.clearWebViewCache(this)
             Thread(Runnable {
-                ImageLoader.getInstance().clearCache(this)
+                ImageLoaderFactory.getInstance().clearCache(this)
                 // Throws if external cache storage is unavailable, since externalCacheDir is then
                 // null.
                 val dir = File(externalCacheDir!!.absolutePath)

@@ -36,7 +36,7 @@ public class SettingViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 postMessage(17, errorMsg);
             }
         });
@@ -47,7 +47,7 @@ public class SettingViewModel extends BaseViewModel {
         OaApi.getInstance().uploadAttachment(uri, uploadPath, new JsonResponseCallback<DefaultResponse<ImageUploadResult>, ImageUploadResult>() {
 
             @Override
-            public void handleResponse(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 postMessage(17, errorMsg);
                 // On failure the URI is posted back so the caller knows which image did not
                 // upload.
@@ -71,7 +71,7 @@ public class SettingViewModel extends BaseViewModel {
         OaApi.getInstance().uploadNamedAttachment(key, uri, new JsonResponseCallback<DefaultResponse<ImageUploadResult>, ImageUploadResult>() {
 
             @Override
-            public void handleResponse(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 postMessage(17, errorMsg);
                 imageUri.postValue(uri);
             }
@@ -90,7 +90,7 @@ public class SettingViewModel extends BaseViewModel {
         OaApi.getInstance().listAuthInfo(new JsonResponseCallback<DefaultResponse<List<AuthInfo>>, List<AuthInfo>>() {
 
             @Override
-            public void handleResponse(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 postStatusDetail(17, errorCode, errorMsg);
             }
 

@@ -23,7 +23,7 @@ import com.quaneno.oa.biz.oa.R;
 import com.quaneno.oa.biz.oa.wechat.WeChatShare;
 import com.quaneno.oa.lib.common.widget.toast.ToastUtils;
 import com.quaneno.oa.lib.common.util.CommonUtils;
-import com.quaneno.oa.lib.common.util.ViewUtils;
+import com.quaneno.oa.lib.common.util.ActivityUtil;
 import com.quaneno.oa.lib.core.storage.MainThreads;
 
 /**
@@ -85,7 +85,7 @@ public class ShareDialog extends AlertDialog {
             public void run() {
                 // The image area is captured at its laid-out size, so the QR code must already be
                 // drawn for it to appear.
-                Bitmap bitmap = ViewUtils.captureView(imageLayout, imageLayout.getWidth(), imageLayout.getHeight());
+                Bitmap bitmap = CommonUtils.captureView(imageLayout, imageLayout.getWidth(), imageLayout.getHeight());
                 CommonUtils.saveImage(getContext(), bitmap);
                 bitmap.recycle();
                 pendingSave = false;
@@ -162,7 +162,7 @@ public class ShareDialog extends AlertDialog {
             public void onClick(View v) {
                 saveQrcodeImage();
                 // Copied text is the share text followed directly by the URL, with no separator.
-                CommonUtils.copyToClipboard(getContext(), shareText + shareUrl);
+                ActivityUtil.copyToClipboard(getContext(), shareText + shareUrl);
                 ToastUtils.show(R.string.oa_copy_success);
                 dismiss();
             }

@@ -13,8 +13,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.quaneno.oa.biz.oa.R
-import com.quaneno.oa.biz.oa.user.AppSharedPreManager
-import com.quaneno.oa.biz.oa.user.UserManager
+import com.quaneno.oa.biz.oa.user.AppCache
+import com.quaneno.oa.biz.oa.user.UserCache
 import com.quaneno.oa.biz.oa.biz.home.HomeActivity
 import com.quaneno.oa.biz.oa.biz.home.PersonalViewModel
 import com.quaneno.oa.biz.oa.biz.login.LoginActivity
@@ -38,8 +38,8 @@ class ToolsActivity : BaseActivity() {
     var envType = AppConfig.getInstance().getEnvType()
 
 
-    override val layoutId: Int
-        get() = R.layout.oa_activity_tools
+    override fun getLayoutId(): Int
+        = R.layout.oa_activity_tools
 
     override fun onEvent(event: ActionState) {
         super.onEvent(event)
@@ -73,7 +73,7 @@ class ToolsActivity : BaseActivity() {
         // after calling this method, so the block may run after the activity is gone.
         btnLogin.postDelayed({
             AuthManager.getInstance().logout() // 登出
-            UserManager.getInstance().clear()
+            UserCache.getInstance().clear()
             BadgeManager.getInstance().setBadgeCount(this@ToolsActivity, 0)
             // The environment is written only after logout and clearing, so no stale user or token
             // survives into the new environment.
@@ -92,18 +92,18 @@ class ToolsActivity : BaseActivity() {
         LoginActivity.start(this)
     }
 
-    override val pageName: String
-        get() = "工具页面"
+    override fun getPageName(): String
+        = "工具页面"
 
-    override val viewModel: PersonalViewModel
-        get() = ViewModelProviders.of(this).get(PersonalViewModel::class.java)
+    override fun getViewModel(): PersonalViewModel
+        = ViewModelProviders.of(this).get(PersonalViewModel::class.java)
 
     override fun initViews() {
 
         if (FeatureFlags.isLogEnabled()) {
 
             val tvDeviceToken = findViewById<TextView>(R.id.tv_device_token)
-            tvDeviceToken.text = UserManager.getInstance().getDeviceToken()
+            tvDeviceToken.text = UserCache.getInstance().getDeviceToken()
 
             val tvAccessToken = findViewById<TextView>(R.id.tv_access_token)
             tvAccessToken.text = AuthManager.getInstance().getAccessToken()
@@ -141,17 +141,17 @@ class ToolsActivity : BaseActivity() {
 
             // The "preview_oss1" key acts as a toggle: any non-empty value means online preview
             // only, and empty or absent means the default preview.
-            val type = AppSharedPreManager.getInstance().prefs.get(String::class.java, "preview_oss1");
+            val type = AppCache.getInstance().prefs.get(String::class.java, "preview_oss1");
             val tvPreviewType = findViewById<TextView>(R.id.tv_preview_type)
             tvPreviewType.text = if (TextUtils.isEmpty(type)) "默认预览方式" else "只走在线预览"
             findViewById<TextView>(R.id.tv_preview_type).setOnClickListener {
                 // The value is read again on every click because the stored value may have changed
                 // since the label was set above.
-                val type = AppSharedPreManager.getInstance().prefs.get(String::class.java, "preview_oss1");
+                val type = AppCache.getInstance().prefs.get(String::class.java, "preview_oss1");
                 // Storing null clears the toggle, and storing "1" sets it. Each click flips the
                 // stored value, which drives the label on the next line.
                 val newType = if (TextUtils.isEmpty(type)) "1" else null;
-                AppSharedPreManager.getInstance().prefs.put("preview_oss1", newType);
+                AppCache.getInstance().prefs.put("preview_oss1", newType);
                 tvPreviewType.text = if (TextUtils.isEmpty(newType)) "默认预览方式" else "只走在线预览"
             }
 
@@ -220,12 +220,12 @@ class ToolsActivity : BaseActivity() {
         val urlText = findViewById<EditText>(R.id.et_url)
         val url = urlText.getText().toString()
 
-        WebActivity.start(this, url)
+        WebActivity.startUrl(this, url)
     }
 
 
     fun openX5Debug(view: View) {
-        WebActivity.start(this, "http://debugx5.qq.com")
+        WebActivity.startUrl(this, "http://debugx5.qq.com")
     }
 
     fun login(envType: Int) {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.quaneno.oa.biz.oa.R
 import com.quaneno.oa.lib.common.framework.BaseActivity
-import com.quaneno.oa.lib.common.helper.toast.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.ui.widgets.picker.pickerview.builder.TimePickerBuilder
 import com.quaneno.oa.lib.common.ui.widgets.picker.pickerview.listener.CustomLayoutListener
 import com.quaneno.oa.lib.common.ui.widgets.picker.pickerview.listener.OnDateSelectListener

@@ -17,7 +17,7 @@ import com.quaneno.oa.biz.oa.R;
 import com.quaneno.oa.lib.common.framework.BaseApplication;
 import com.quaneno.oa.lib.common.util.DateUtils;
 import com.quaneno.oa.lib.common.util.StatusBarHelper;
-import com.gyf.immersionbar.h;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * 快捷打卡成功dialog
@@ -90,13 +90,12 @@ public class FastSignInSuccessDialog {
             // Full width, fixed height of the dp200 dimension, pinned to the top of the screen.
             win.setLayout(WindowManager.LayoutParams.MATCH_PARENT, activity.getResources().getDimensionPixelSize(R.dimen.dp200));
 
-            // Status bar styling for the dialog window, using the library's own method names as
-            // they are.
-            h bar = h.b(activity, dialog);
-            bar.a(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-            bar.a("#ffffff");
-            bar.b("#ffffff");
-            bar.m();
+            // Status bar styling for the dialog window.
+            ImmersionBar bar = ImmersionBar.with(activity, dialog);
+            bar.fullScreen(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+            bar.statusBarColor("#ffffff");
+            bar.navigationBarColor("#ffffff");
+            bar.init();
         } catch (Exception e) {
             e.printStackTrace();
         }

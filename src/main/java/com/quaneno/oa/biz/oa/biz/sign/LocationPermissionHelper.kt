@@ -23,12 +23,12 @@ fun SignActivity.startLocationWithPermissionCheck() {
 
     // 如果给权限
     if (PermissionUtils.hasSelfPermissions(this, *LOCATION_PERMISSIONS)) {
-        startLocating()
+        startLocation()
         return
     }
     // 如果需要提示
     if (PermissionUtils.shouldShowRequestPermissionRationale(this, *LOCATION_PERMISSIONS)) {
-        showRationaleDialog(LocationPermissionRequest(this))
+        showRationale(LocationPermissionRequest(this))
         return
     }
 
@@ -46,7 +46,7 @@ fun SignActivity.onRequestPermissionsResult(requestCode: Int, grantResults: IntA
         REQUEST_LOCATION -> {
             when {
                 // 如果给权限
-                PermissionUtils.verifyPermissions(*grantResults) -> startLocating()
+                PermissionUtils.verifyPermissions(*grantResults) -> startLocation()
                 // 显示权限被拒绝
                 else                      -> showLocationPermissionDenied()
             }

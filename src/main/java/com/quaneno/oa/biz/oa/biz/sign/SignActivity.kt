@@ -19,7 +19,7 @@ import com.quaneno.oa.biz.oa.api.UserApi
 import com.quaneno.oa.biz.oa.api.bean.SignInAddress
 import com.quaneno.oa.biz.oa.api.bean.SignInInfo
 import com.quaneno.oa.biz.oa.api.param.SignInParam
-import com.quaneno.oa.biz.oa.user.UserManager
+import com.quaneno.oa.biz.oa.user.UserCache
 import com.quaneno.oa.biz.oa.utils.DeviceUtil
 import com.quaneno.oa.biz.oa.widget.SignButton
 import com.quaneno.oa.biz.oa.widget.dialog.SignInSuccessDialog
@@ -65,19 +65,19 @@ class SignActivity : BaseActivity() {
         tv_map.setOnClickListener {
             // The map page needs the employee number, so nothing happens when no user is logged
             // in.
-            if (UserManager.getInstance().userInfo != null) {
+            if (UserCache.getInstance().userInfo != null) {
                 WebActivity.startUrl(
-                    this, UserApi.getMapUrl(
-                        AuthManager.getInstance().cookie, UserManager.getInstance().userInfo.empNo
+                    this, UserApi.getMapInfoUrl(
+                        AuthManager.getInstance().cookie, UserCache.getInstance().userInfo.empNo
                     )
                 )
             }
         }
         // Each time sign-in info arrives, the record list is refreshed and location starts, so
         // every reload also relocates.
-        viewModel.mSignInfo.observe(this, Observer<SignInInfo> { signInInfo ->
+        viewModel.signInInfo.observe(this, Observer<SignInInfo> { signInInfo ->
             if (signInInfo != null) {
-                adapter.b(signInInfo.origalData)
+                adapter.setItems(signInInfo.origalData)
                 startLocationWithPermissionCheck()
             }
         })
@@ -85,7 +85,7 @@ class SignActivity : BaseActivity() {
         // when the result value is null.
         viewModel.signInResult.observe(this, Observer<SignInInfo> { signInInfo ->
             if (signInInfo != null) {
-                adapter.b(signInInfo.origalData)
+                adapter.setItems(signInInfo.origalData)
             }
             showCanSignState()
             SignInSuccessDialog(this).show()
@@ -124,7 +124,7 @@ class SignActivity : BaseActivity() {
     fun onSignBtnClick(view: View) {
         // A missing sign-in info or an empty cookie means the server data is unusable, so reload
         // it before anything else.
-        if (viewModel.mSignInfo.value == null || TextUtils.isEmpty(viewModel.mSignInfo.value!!.cookie)) {
+        if (viewModel.signInInfo.value == null || TextUtils.isEmpty(viewModel.signInInfo.value!!.cookie)) {
             viewModel.loadSignInInfo()
             showRetryingState()
         } else if (locationClient == null || selectedAddress == null || latLng == null) {
@@ -147,15 +147,15 @@ class SignActivity : BaseActivity() {
             val param = SignInParam()
             param.address = selectedAddress!!.address
             param.cids = selectedAddress!!.id
-            param.cookie = viewModel.mSignInfo.value!!.cookie
+            param.cookie = viewModel.signInInfo.value!!.cookie
             // Coordinates are sent as "longitude,latitude", for example "120.1,30.2", the reverse
             // of the LatLng constructor order.
             param.coordinates = latLng!!.longitude.toString() + "," + latLng!!.latitude.toString()
             param.deviceIdentifier = DeviceUtil.getDeviceId2()
             param.deviceName = DeviceUtil.getDeviceModel()
-            param.deviceNet = NetworkUtils.getNetworkType(this)
-            param.isCrack = DeviceUtil.isRooted
-            param.isVirtualPosition = DeviceUtil.isMockLocationEnabled
+            param.deviceNet = NetworkUtils.getNetworkType(this).toString()
+            param.isCrack = DeviceUtil.isRooted()
+            param.isVirtualPosition = DeviceUtil.isMockLocationEnabled()
             viewModel.signIn(param)
             showSigningState()
         }
@@ -170,7 +170,7 @@ class SignActivity : BaseActivity() {
             LinearLayout.LayoutParams.MATCH_PARENT
         )
         settingV.setOnClickListener { SignInSettingActivity.start(this) }
-        title_bar.addRightView(settingV)
+        title_bar.addEndView(settingV)
     }
 
     /**
@@ -182,12 +182,12 @@ class SignActivity : BaseActivity() {
         // The client is created once and reused; repeated calls only restart location on the
         // existing client.
         if (locationClient == null) {
-            locationClient = LocationHelper.createClient(this, object : LocationHelper.LocationCallback {
-                override fun onLocationSuccess(location: AMapLocation) {
+            locationClient = LocationHelper.createLocationClient(this, object : LocationHelper.LocationCallback {
+                override fun onLocated(location: AMapLocation) {
                     // Location can finish before sign-in info has loaded; without it there are no
                     // addresses to match against.
-                    if (viewModel.mSignInfo.value != null) {
-                        val signInAddresses = viewModel.mSignInfo.value!!.userData
+                    if (viewModel.signInInfo.value != null) {
+                        val signInAddresses = viewModel.signInInfo.value!!.userData
                         selectedAddress =
                             SignInGeoUtils.findSignInAddress(signInAddresses, location)
 

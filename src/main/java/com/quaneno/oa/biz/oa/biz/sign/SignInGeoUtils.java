@@ -42,8 +42,8 @@ public class SignInGeoUtils {
     public static int getMinDistance(LatLng point, List<LatLng> polyline) {
         // Empty or null input gives 0, which callers such as the 200 m check treat as a match.
         if (point == null || polyline == null || polyline.size() == 0) return 0;
-        if (polyline.size() == 1) return (int) LocationHelper.getDistance(point, polyline.get(0));
-        if (polyline.size() == 2) return (int) LocationHelper.getDistanceToLine(point, polyline.get(0), polyline.get(1));
+        if (polyline.size() == 1) return (int) LocationHelper.calculateDistance(point, polyline.get(0));
+        if (polyline.size() == 2) return (int) LocationHelper.calculatePointToLineDistance(point, polyline.get(0), polyline.get(1));
         // Starts at 300, so the result never goes above 300 even when every edge is farther away.
         double minDistance = 300;
         for (int i = 0; i < polyline.size() - 1; i++) {
@@ -59,7 +59,7 @@ public class SignInGeoUtils {
             } else {
                 lineStart = polyline.get(i); lineEnd = polyline.get(i + 1);
             }
-            double temp = LocationHelper.getDistanceToLine(point, lineStart, lineEnd);
+            double temp = LocationHelper.calculatePointToLineDistance(point, lineStart, lineEnd);
             // Each distance is cut to whole metres before it is compared.
             minDistance = minDistance > (int)temp ? (int)temp : minDistance;
         }

@@ -11,8 +11,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.quaneno.oa.biz.oa.R
 import com.quaneno.oa.biz.oa.api.bean.SignInSettingInfo
-import com.quaneno.oa.biz.oa.user.SignManager
-import com.quaneno.oa.lib.common.util.toast.ToastUtils
+import com.quaneno.oa.biz.oa.user.SignInCache
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
 
@@ -53,7 +53,7 @@ class SignInSettingActivity : BaseActivity() {
             this@SignInSettingActivity.settingInfo = info
 
             // 保存设置信息
-            val signManager = SignManager.getInstance()
+            val signManager = SignInCache.getInstance()
             // Stores the whole object, not a copy made here, so later edits on this page (status,
             // times) are visible through SignManager before any save.
             signManager.setSettings(this@SignInSettingActivity.settingInfo)

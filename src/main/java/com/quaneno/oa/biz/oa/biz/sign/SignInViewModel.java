@@ -31,7 +31,7 @@ public class SignInViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int errorCode, String rawResponse) {
+            public void onError(int errorCode, String rawResponse) {
                 // Clears the cookie on the last posted result so a failed attempt leaves no cookie
                 // behind for reuse.
                 SignInInfo signInInfo = signInResult.getValue();
@@ -44,7 +44,7 @@ public class SignInViewModel extends BaseViewModel {
     }
 
     public void loadSignInInfo() {
-        UserApi.getInstance().getSignInInfo(new JsonResponseCallback<DefaultResponse<SignInInfo>, SignInInfo>() {
+        UserApi.getInstance().checkIn(new JsonResponseCallback<DefaultResponse<SignInInfo>, SignInInfo>() {
             @Override
             public void onSuccess(SignInInfo data) {
                 if (data != null) {
@@ -73,7 +73,7 @@ public class SignInViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int errorCode, String rawResponse) {
+            public void onError(int errorCode, String rawResponse) {
                 postStatusWithSubCode(4097, 17, rawResponse);
             }
         });
@@ -91,7 +91,7 @@ public class SignInViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int errorCode, String rawResponse) {
+            public void onError(int errorCode, String rawResponse) {
                 postStatusDetail(17, errorCode, rawResponse);
             }
         });
@@ -107,7 +107,7 @@ public class SignInViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int errorCode, String rawResponse) {
+            public void onError(int errorCode, String rawResponse) {
                 postStatusDetail(17, errorCode, rawResponse);
             }
         });

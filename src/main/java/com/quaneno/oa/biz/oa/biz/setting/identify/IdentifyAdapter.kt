@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.quaneno.oa.biz.oa.R
-import com.quaneno.oa.biz.oa.user.UserManager
+import com.quaneno.oa.biz.oa.user.UserCache
 import com.quaneno.oa.lib.common.api.bean.AuthInfo
 import com.quaneno.oa.lib.common.api.bean.JobInfo
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter
@@ -56,7 +56,7 @@ class IdentifyAdapter(context: Context) : BaseHeaderAdapter<AuthInfo>(context) {
 
         // The row is marked checked only when its user id equals the id of the current user in
         // UserManager.
-        if (UserManager.getInstance().getUserInfo().id.equals(userInfo.id)) {
+        if (UserCache.getInstance().getUserInfo().id.equals(userInfo.id)) {
             checkBox.setImageResource(R.drawable.oa_checkbox_checked)
         } else {
             checkBox.setImageResource(R.drawable.oa_checkbox_unchecked)

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.quaneno.oa.biz.oa.R
 import com.quaneno.oa.biz.oa.user.SignInCache
-import com.quaneno.oa.biz.oa.user.UserManager
+import com.quaneno.oa.biz.oa.user.UserCache
 import com.quaneno.oa.biz.oa.biz.home.HomeActivity
 import com.quaneno.oa.biz.oa.biz.setting.SettingViewModel
 import com.quaneno.oa.lib.common.badge.BadgeManager
@@ -28,8 +28,8 @@ class IdentitySwitchActivity : BaseActivity() {
     lateinit var mAdapter: IdentifyAdapter
 
 
-    override val layoutId: Int
-        get() = R.layout.oa_activity_identity_switch
+    override fun getLayoutId(): Int
+        = R.layout.oa_activity_identity_switch
 
     private fun setupRecycler() {
         mAdapter = IdentifyAdapter(this)
@@ -52,19 +52,19 @@ class IdentitySwitchActivity : BaseActivity() {
 
                 // Tapping the identity already in use does nothing. Only a different user id
                 // triggers the switch.
-                if (!UserManager.getInstance().getUserInfo().id.equals(userInfo.id)) {
+                if (!UserCache.getInstance().getUserInfo().id.equals(userInfo.id)) {
                     // The old session, user data, cached sign-in settings and badge count are
                     // cleared before the new identity is set, so nothing from the previous user
                     // carries over.
                     AuthManager.getInstance().logout() // 登出
-                    UserManager.getInstance().clear()
+                    UserCache.getInstance().clear()
                         .also { SignInCache.getInstance().clearSettings() }
                     BadgeManager.getInstance().setBadgeCount(this@IdentitySwitchActivity, 0)
 
                     // The auth info is set before the user info, and the list is refreshed right
                     // away so the checkmark moves to the new identity.
                     AuthManager.getInstance().setAuthInfo(info)
-                        .also { UserManager.getInstance().setUserInfo(userInfo) }
+                        .also { UserCache.getInstance().setUserInfo(userInfo) }
                         .also { mAdapter.notifyDataSetChanged() }
                         .also {
                             // The navigation is posted to the list so it runs after the refresh.
@@ -115,11 +115,11 @@ class IdentitySwitchActivity : BaseActivity() {
         }
     }
 
-    override val pageName: String
-        get() = "切换身份"
+    override fun getPageName(): String
+        = "切换身份"
 
-    override val viewModel: SettingViewModel
-        get() = ViewModelProviders.of(this).get<SettingViewModel>(SettingViewModel::class.java)
+    override fun getViewModel(): SettingViewModel
+        = ViewModelProviders.of(this).get<SettingViewModel>(SettingViewModel::class.java)
 
     override fun initViews() {
         setupRecycler()
