@@ -239,7 +239,7 @@ class ScheduleDetailActivity : BaseActivity() {
                     }
 
                     override fun onAlarmClick() {
-                        // getAlarmTime is passed to the alarm screen as the current selection; its
+                        // getRemindMinutes is passed to the alarm screen as the current selection; its
                         // result returns through ALARM_REQUEST_CODE.
                         val eventId =
                             ScheduleAlarmHelper.getRemindMinutes(this@ScheduleDetailActivity, scheduleInfo!!.primaryId)

@@ -18,7 +18,7 @@ import com.quaneno.oa.biz.oa.biz.contact.search.ContactSearchFragment
 import com.quaneno.oa.biz.oa.biz.news.search.SearchNewsFragment
 import com.quaneno.oa.biz.oa.biz.workflow.entrance.search.EntranceSearchFragment
 import com.quaneno.oa.biz.oa.biz.workflow.search.WorkflowSearchFragment
-import com.quaneno.oa.biz.oa.user.UserManager
+import com.quaneno.oa.biz.oa.user.UserCache
 import com.quaneno.oa.biz.oa.utils.SoftKeyboardWatcher
 import com.quaneno.oa.lib.common.framework.BaseActivity
 import com.quaneno.oa.lib.common.ui.widgets.searchbar.SearchBar
@@ -316,7 +316,7 @@ class SearchActivity : BaseActivity() {
                 }
             })
         val userInfo =
-            UserManager.getInstance().userInfo
+            UserCache.getInstance().userInfo
         // A missing user passes a null id to the store, which then decides which history is loaded
         // and saved for that case.
         val userId = if (userInfo != null) userInfo.id else null
@@ -522,11 +522,11 @@ class SearchActivity : BaseActivity() {
         }
     }
 
-    override fun getPageTitle(): String {
+    override fun getPageName(): String {
         return "\u5168\u5c40\u641c\u7d22"
     }
 
-    override fun isShowTitleBar(): Boolean {
+    fun isShowTitleBar(): Boolean {
         return false
     }
 

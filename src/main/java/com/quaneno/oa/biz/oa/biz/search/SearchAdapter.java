@@ -118,7 +118,7 @@ public class SearchAdapter extends BaseHeaderAdapter<CardItem<PageWrapper>> {
         ContactPeopleAdapter contactAdapter = new ContactPeopleAdapter(context, new ContactPeopleAdapter.ContactPeopleListener() {
             @Override
             public void onItemClicked(String id) {
-                ContactDetailActivity.Companion.start(context, id);
+                ContactDetailActivity.ContactDetailLauncher.startWithUid(context, id);
             }
 
             @Override

@@ -30,7 +30,7 @@ public class SearchViewModel extends BaseViewModel {
         // Requests page 1 with 20 results per category.
         new SearchApi().searchAll(1, 20, keyword, new JsonResponseCallback<DefaultResponse<SearchInfo>, SearchInfo>() {
             @Override
-            public void handleResponse(int errorCode, String message) {
+            public void onError(int errorCode, String message) {
                 postStatusDetail(17, errorCode, message);
             }
 

@@ -12,7 +12,7 @@ import com.quaneno.oa.biz.oa.biz.workflow.WorkflowAdapter;
 import com.quaneno.oa.lib.common.util.DateUtils;
 import com.quaneno.oa.lib.common.util.DensityUtils;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
-import com.quaneno.oa.lib.core.image.ImageManager;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
 
 public class SearchWorkflowAdapter extends WorkflowAdapter {
 
@@ -36,7 +36,7 @@ public class SearchWorkflowAdapter extends WorkflowAdapter {
         ImageView ivTimeOut = (ImageView) holder.findView(R.id.iv_time_out);
         TextView tvLauncher = (TextView) holder.findView(R.id.tv_launcher);
 
-        com.quaneno.oa.lib.core.image.request.ImageLoader imageLoader = ImageManager.getInstance().newLoader();
+        com.quaneno.oa.lib.core.image.request.ImageLoader imageLoader = ImageLoaderFactory.getInstance().newLoader();
         imageLoader.border(DensityUtils.dp2px(context, 1.0F), context.getResources().getColor(R.color.oa_input_line));
         imageLoader.placeholder(R.drawable.oa_header_placeholder);
         imageLoader.load(workflow.avatar);

@@ -39,7 +39,7 @@ import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.header.ClassicsHe
 import com.quaneno.oa.lib.common.util.CommonUtils;
 import com.quaneno.oa.lib.common.util.PageUtils;
 import com.quaneno.oa.lib.core.storage.MainThreads;
-import com.quaneno.oa.lib.protocol.router.api.Router;
+import com.quaneno.oa.lib.protocol.router.core.Router;
 import com.lihang.ShadowLayout;
 
 public class CardView extends FrameLayout {
@@ -120,7 +120,7 @@ public class CardView extends FrameLayout {
                 .listTodoPage(todoCard.type, pageIndex,
                         new JsonResponseCallback<DefaultResponse<PageWrapper<TodoItem>>, PageWrapper<TodoItem>>() {
                             @Override
-                            public void handleResponse(final int code, final String message) {
+                            public void onError(final int code, final String message) {
                                 MainThreads.postToMainThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -207,7 +207,7 @@ public class CardView extends FrameLayout {
     private void onPageLoaded(PageWrapper<TodoItem> page) {
         if (page != null) {
             updateMsgDot(page.totalSize);
-            PageUtils.updateLoadState(refreshLayout, page.pageNo, page.pageSize, page.totalSize);
+            PageUtils.updateRefreshState(refreshLayout, page.pageNo, page.pageSize, page.totalSize);
             pageIndex = page.pageNo;
             // Both 0 and 1 count as the first page.
             if (pageIndex == 0 || pageIndex == 1) {

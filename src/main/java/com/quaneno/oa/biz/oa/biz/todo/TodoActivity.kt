@@ -19,11 +19,11 @@ import kotlinx.android.synthetic.main.oa_activity_todo.*
  */
 class TodoActivity : BaseActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.oa_activity_todo
+    override fun getLayoutId(): Int
+        = R.layout.oa_activity_todo
 
-    override val pageName: String
-        get() = "待办中心"
+    override fun getPageName(): String
+        = "待办中心"
 
     // The settings page is started with this code, and onActivityResult accepts a result only when
     // the code matches.
@@ -32,8 +32,8 @@ class TodoActivity : BaseActivity() {
     lateinit var iv_empty: ImageView
     lateinit var tv_empty: TextView
 
-    override val viewModel: TodoViewModel
-        get() = ViewModelProviders.of(this).get(TodoViewModel::class.java)
+    override fun getViewModel(): TodoViewModel
+        = ViewModelProviders.of(this).get(TodoViewModel::class.java)
 
     override fun initAfterCreate() {
         viewModel.loadTodoCards()
@@ -66,7 +66,7 @@ class TodoActivity : BaseActivity() {
 
     private fun initTitleBar() {
         val settingRightView = resources.getString(R.string.oa_setting)
-        title_bar.setRightText(settingRightView) { view -> TodoSettingActivity.start(this@TodoActivity, requestCode) }
+        title_bar.addEndText(settingRightView) { view -> TodoSettingActivity.start(this@TodoActivity, requestCode) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -14,7 +14,7 @@ import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
 import com.quaneno.oa.lib.common.util.DateUtils;
 import com.quaneno.oa.lib.common.util.DensityUtils;
-import com.quaneno.oa.lib.core.image.ImageManager;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
 import com.quaneno.oa.lib.core.image.request.ImageLoader;
 
 public class TodoItemAdapter extends BaseHeaderAdapter<TodoItem> {
@@ -83,7 +83,7 @@ public class TodoItemAdapter extends BaseHeaderAdapter<TodoItem> {
         TextView titleView = (TextView) holder.getView(R.id.tv_title);
         TextView descView = (TextView) holder.getView(R.id.tv_desc);
 
-        ImageLoader loader = ImageManager.getInstance().newRequest();
+        ImageLoader loader = ImageLoaderFactory.getInstance().newRequest();
         loader.setBorder(
                 DensityUtils.dp2px(context, 1.0F), context.getResources().getColor(R.color.oa_input_line));
         loader.setModel(item.inviterAvatar);
@@ -108,7 +108,7 @@ public class TodoItemAdapter extends BaseHeaderAdapter<TodoItem> {
         endTimeView.setText(DateUtils.formatDate(item.endTime, "HH:mm"));
         titleView.setText(item.title);
         descView.setText(item.content);
-        statusView.setText(ScheduleAlarmHelper.getStatusText(context, item.startTime, item.endTime));
+        statusView.setText(ScheduleAlarmHelper.formatTimeRange(context, item.startTime, item.endTime));
 
         // Before the start, the status is enabled and selected. Between start and end, it is
         // enabled and not selected. At or after the end, it is disabled. An item with endTime

@@ -26,11 +26,11 @@ class TodoSettingActivity : BaseActivity() {
 
     lateinit var mAdapter: TodoSortAdapter
 
-    override val layoutId: Int
-        get() = R.layout.oa_activity_todo_setting
+    override fun getLayoutId(): Int
+        = R.layout.oa_activity_todo_setting
 
-    override val pageName: String
-        get() = "待办设置"
+    override fun getPageName(): String
+        = "待办设置"
 
     override fun initViews() {
         rv_list.layoutManager = LinearLayoutManager(this)
@@ -70,8 +70,8 @@ class TodoSettingActivity : BaseActivity() {
     }
 
 
-    override val viewModel: TodoViewModel
-        get() = ViewModelProviders.of(this).get(TodoViewModel::class.java)
+    override fun getViewModel(): TodoViewModel
+        = ViewModelProviders.of(this).get(TodoViewModel::class.java)
 
     /**
      * When the order changed, the new order is submitted and the page stays open. It closes in the

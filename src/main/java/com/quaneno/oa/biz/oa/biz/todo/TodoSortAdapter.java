@@ -70,11 +70,11 @@ public class TodoSortAdapter extends BaseHeaderAdapter<TodoCard> {
      * Returns the card types in current list order, which is the order to save. With no data, it
      * returns an empty list.
      */
-    public List<Integer> getCardTypes() {
+    public List<Integer> getIds() {
         List<Integer> typeList = new ArrayList<>();
-        if (dataList == null) return typeList;
+        if (items == null) return typeList;
 
-        for (TodoCard card : dataList) {
+        for (TodoCard card : items) {
             typeList.add(card.type);
         }
         return typeList;

@@ -23,7 +23,7 @@ public class TodoViewModel extends BaseViewModel {
         postStatus(15);
         OaApi.getInstance().listTodoCards(new JsonResponseCallback<DefaultResponse<List<TodoCard>>, List<TodoCard>>() {
             @Override
-            public void handleResponse(final int code, final String message) {
+            public void onError(final int code, final String message) {
                 postStatusDetail(17, code, message);
             }
 
@@ -40,7 +40,7 @@ public class TodoViewModel extends BaseViewModel {
         postStatus(15);
         OaApi.getInstance().sortTodoCards(new JsonResponseCallback<DefaultResponse<List<TodoCard>>, List<TodoCard>>() {
             @Override
-            public void handleResponse(final int code, final String message) {
+            public void onError(final int code, final String message) {
                 postStatusDetail(17, code, message);
             }
 
@@ -66,7 +66,7 @@ public class TodoViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(final int code, final String message) {
+            public void onError(final int code, final String message) {
                 postStatusDetail(17, code, message);
             }
         });
