@@ -21,9 +21,9 @@ import com.quaneno.oa.biz.oa.api.bean.OtherAppWrapper;
 import com.quaneno.oa.biz.oa.biz.appcenter.helper.ItemMoveListener;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
 import com.quaneno.oa.lib.common.util.SerializationUtils;
-import com.quaneno.oa.lib.core.image.ImageManager;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
 import com.quaneno.oa.lib.core.image.request.ImageLoader;
-import com.quaneno.oa.lib.protocol.router.navigation.Router;
+import com.quaneno.oa.lib.protocol.router.core.Router;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -614,11 +614,11 @@ public class AppAdapter extends RecyclerView.Adapter<BaseTypeViewHolder> impleme
         int index = toAppIndex(position);
         if (index < myApps.size()) {
             final AppInfo app = myApps.get(index);
-            ImageLoader loader = ImageManager.getInstance().load();
+            ImageLoader loader = ImageLoaderFactory.getInstance().load();
             loader.setModel(app.image);
             loader.setPlaceholderRes(R.drawable.oa_app_home_default);
             loader.display(imageView.getContext(), imageView);
-            ImageLoader cornerLoader = ImageManager.getInstance().load();
+            ImageLoader cornerLoader = ImageLoaderFactory.getInstance().load();
             cornerLoader.setModel(app.cornerMark);
             cornerLoader.display(cornerView.getContext(), cornerView);
             nameView.setText(app.name);
@@ -705,42 +705,42 @@ public class AppAdapter extends RecyclerView.Adapter<BaseTypeViewHolder> impleme
             });
             if (myApps.size() > 0) {
                 imageView1.setVisibility(View.VISIBLE);
-                ImageLoader loader = ImageManager.getInstance().load();
+                ImageLoader loader = ImageLoaderFactory.getInstance().load();
                 loader.setModel(myApps.get(0).image);
                 loader.setPlaceholderRes(R.drawable.oa_app_home_default);
                 loader.display(imageView1.getContext(), imageView1);
             }
             if (myApps.size() > 1) {
                 imageView2.setVisibility(View.VISIBLE);
-                ImageLoader loader = ImageManager.getInstance().load();
+                ImageLoader loader = ImageLoaderFactory.getInstance().load();
                 loader.setModel(myApps.get(1).image);
                 loader.setPlaceholderRes(R.drawable.oa_app_home_default);
                 loader.display(imageView2.getContext(), imageView2);
             }
             if (myApps.size() > 2) {
                 imageView3.setVisibility(View.VISIBLE);
-                ImageLoader loader = ImageManager.getInstance().load();
+                ImageLoader loader = ImageLoaderFactory.getInstance().load();
                 loader.setModel(myApps.get(2).image);
                 loader.setPlaceholderRes(R.drawable.oa_app_home_default);
                 loader.display(imageView3.getContext(), imageView3);
             }
             if (myApps.size() > 3) {
                 imageView4.setVisibility(View.VISIBLE);
-                ImageLoader loader = ImageManager.getInstance().load();
+                ImageLoader loader = ImageLoaderFactory.getInstance().load();
                 loader.setModel(myApps.get(3).image);
                 loader.setPlaceholderRes(R.drawable.oa_app_home_default);
                 loader.display(imageView4.getContext(), imageView4);
             }
             if (myApps.size() > 4) {
                 imageView5.setVisibility(View.VISIBLE);
-                ImageLoader loader = ImageManager.getInstance().load();
+                ImageLoader loader = ImageLoaderFactory.getInstance().load();
                 loader.setModel(myApps.get(4).image);
                 loader.setPlaceholderRes(R.drawable.oa_app_home_default);
                 loader.display(imageView5.getContext(), imageView5);
             }
             if (myApps.size() > 5) {
                 imageView6.setVisibility(View.VISIBLE);
-                ImageLoader loader = ImageManager.getInstance().load();
+                ImageLoader loader = ImageLoaderFactory.getInstance().load();
                 loader.setModel(myApps.get(5).image);
                 loader.setPlaceholderRes(R.drawable.oa_app_home_default);
                 loader.display(imageView6.getContext(), imageView6);
@@ -787,11 +787,11 @@ public class AppAdapter extends RecyclerView.Adapter<BaseTypeViewHolder> impleme
 
         if (index >= 0 && index < recommendApps.size()) {
             final AppInfo app = recommendApps.get(index);
-            ImageLoader loader = ImageManager.getInstance().load();
+            ImageLoader loader = ImageLoaderFactory.getInstance().load();
             loader.setModel(app.image);
             loader.setPlaceholderRes(R.drawable.oa_app_home_default);
             loader.display(imageView.getContext(), imageView);
-            ImageLoader cornerLoader = ImageManager.getInstance().load();
+            ImageLoader cornerLoader = ImageLoaderFactory.getInstance().load();
             cornerLoader.setModel(app.cornerMark);
             cornerLoader.display(cornerView.getContext(), cornerView);
             nameView.setText(app.name);
@@ -862,11 +862,11 @@ public class AppAdapter extends RecyclerView.Adapter<BaseTypeViewHolder> impleme
             if (classifyWrapper != null && classifyWrapper.appList != null &&
                     childIndex >= 0 && childIndex < classifyWrapper.appList.size()) {
                 final AppInfo app = classifyWrapper.appList.get(childIndex);
-                ImageLoader loader = ImageManager.getInstance().load();
+                ImageLoader loader = ImageLoaderFactory.getInstance().load();
                 loader.setModel(app.image);
                 loader.setPlaceholderRes(R.drawable.oa_app_home_default);
                 loader.display(imageView.getContext(), imageView);
-                ImageLoader cornerLoader = ImageManager.getInstance().load();
+                ImageLoader cornerLoader = ImageLoaderFactory.getInstance().load();
                 cornerLoader.setModel(app.cornerMark);
                 cornerLoader.display(cornerView.getContext(), cornerView);
                 nameView.setText(app.name);

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.quaneno.oa.biz.oa.R
 import com.quaneno.oa.biz.oa.biz.appcenter.helper.ItemDragHelperCallback
-import com.quaneno.oa.lib.common.helper.toast.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
 import com.quaneno.oa.lib.common.ui.widgets.titlebar.CommonTitleBar
@@ -128,14 +128,14 @@ class AppCenterActivity : BaseActivity() {
     }
 
     private fun setupTitleBar() {
-        findViewById<CommonTitleBar>(R.id.edit_title_bar).setLeftAction(resources.getString(R.string.common_cancel),
+        findViewById<CommonTitleBar>(R.id.edit_title_bar).addStartText(resources.getString(R.string.common_cancel),
                 object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         mAdapter.confirmEdit(false)
                     }
 
                 })
-        findViewById<CommonTitleBar>(R.id.edit_title_bar).setRightAction(resources.getString(R.string.oa_complete),
+        findViewById<CommonTitleBar>(R.id.edit_title_bar).addEndText(resources.getString(R.string.oa_complete),
                 object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // Only the ids of the user's apps are sent, in their current order; the

@@ -10,7 +10,7 @@ import com.quaneno.oa.biz.oa.api.bean.AppInfo
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder
 import com.quaneno.oa.lib.core.image.ImageLoaderFactory
-import com.quaneno.oa.lib.protocol.router.Router
+import com.quaneno.oa.lib.protocol.router.core.Router
 
 /**
  * Single item type grid; every item opens its url through the router when tapped.

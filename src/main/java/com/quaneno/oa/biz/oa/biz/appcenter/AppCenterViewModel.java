@@ -60,14 +60,14 @@ public class AppCenterViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void onFailure(int code, String message) {
+                    public void onError(int code, String message) {
                         postStatusDetail(17,code,message);
                     }
                 });
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 postStatusDetail(17,code,message);
             }
         });
@@ -89,7 +89,7 @@ public class AppCenterViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 postStatus(14);
                 actionResultLiveData.postValue(false);
 

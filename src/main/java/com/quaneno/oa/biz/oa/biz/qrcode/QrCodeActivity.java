@@ -20,9 +20,9 @@ import cn.bingoogolapple.qrcode.zbar.ZBarView;
 import com.quaneno.oa.biz.oa.R;
 import com.quaneno.oa.biz.oa.biz.schedule.ScheduleDetailActivity;
 import com.quaneno.oa.lib.common.framework.BaseActivity;
-import com.quaneno.oa.lib.common.utils.toast.ToastUtils;
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils;
 import com.quaneno.oa.lib.core.log.Logger;
-import com.quaneno.oa.lib.protocol.router.api.Router;
+import com.quaneno.oa.lib.protocol.router.core.Router;
 
 /**
  * 二维码
@@ -39,7 +39,7 @@ public class QrCodeActivity extends BaseActivity implements QRCodeView.e_2 {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         zbarView = findViewById(R.id.zbarview);
         zbarView.setDelegate(this);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -58,7 +58,7 @@ public class QrCodeActivity extends BaseActivity implements QRCodeView.e_2 {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getPageName() {
         return "扫码";
     }
 
@@ -140,7 +140,7 @@ public class QrCodeActivity extends BaseActivity implements QRCodeView.e_2 {
             String meetingId = uri.getQueryParameter("meetingId");
 
             if ("scheduleDetail".equals(page) && "checkin".equals(action) && !TextUtils.isEmpty(meetingId)) {
-                ScheduleDetailActivity.launcher.start(this, meetingId, true);
+                ScheduleDetailActivity.launcher.startWithSignIn(this, meetingId, true);
                 finish();
             } else {
                 ToastUtils.show("参数异常");

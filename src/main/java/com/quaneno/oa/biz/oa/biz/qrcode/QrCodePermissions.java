@@ -5,14 +5,14 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import permissions.dispatcher.c_2;
+import permissions.dispatcher.PermissionUtils;
 
 final class QrCodePermissions {
 
     private static final String[] CAMERA_PERMISSIONS = {"android.permission.CAMERA"};
 
     static void checkCameraPermission(@NonNull QrCodeActivity target) {
-        if (c_2.a((Context) target, CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, CAMERA_PERMISSIONS)) {
             target.startScan();
         } else {
             ActivityCompat.requestPermissions(target, CAMERA_PERMISSIONS, 1);
@@ -22,12 +22,12 @@ final class QrCodePermissions {
     static void onRequestPermissionResult(@NonNull QrCodeActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     // CAMERA granted
                     target.startScan();
                 } else {
                     // CAMERA denied
-                    if (!c_2.a(target, CAMERA_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PERMISSIONS)) {
                         // CAMERA permanently denied
                         target.showPermissionSettingDialog();
                     } else {
