@@ -14,8 +14,8 @@ import com.quaneno.oa.biz.oa.user.UserCache;
 import com.quaneno.oa.lib.common.util.DateUtils;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
-import com.quaneno.oa.lib.core.image.ImageLoader;
-import com.quaneno.oa.lib.core.image.request.ImageRequestBuilder;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
+import com.quaneno.oa.lib.core.image.request.ImageLoader;
 
 /**
  * Adapter for the copy list; shows an empty view once enabled and uses a single item type, with no
@@ -74,7 +74,7 @@ public class CopyAdapter extends BaseHeaderAdapter<WorkflowCopyBean> {
 
         // The builder gets a placeholder and border but no image source, so the avatar shows only
         // the placeholder with a dp1 border.
-        ImageRequestBuilder builder = ImageLoader.getInstance().newBuilder();
+        ImageLoader builder = ImageLoaderFactory.getInstance().newBuilder();
         builder.placeholder(R.drawable.oa_header_placeholder);
         builder.border(context.getResources().getDimensionPixelSize(R.dimen.dp1), context.getResources().getColor(R.color.common_text_third));
         builder.into(context, headerImageView);

@@ -53,7 +53,7 @@ public class CopyFragment extends ScrollFragment {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         recyclerView = view.findViewById(R.id.rv_copy);
         refreshLayout = view.findViewById(R.id.srl_refresh);
 
@@ -102,7 +102,7 @@ public class CopyFragment extends ScrollFragment {
 
                 // Load-more stays available only while PageUtils.hasMore reports pages beyond
                 // page.pageNo.
-                if (PageUtils.hasMore(page.pageNo, page.pageSize, page.totalSize)) {
+                if (PageUtils.isThresholdReached(page.pageNo, page.pageSize, page.totalSize)) {
                     refreshLayout.b();
                 } else {
                     refreshLayout.a();
@@ -132,7 +132,7 @@ public class CopyFragment extends ScrollFragment {
                     adapter.addData(page.data);
                 }
 
-                if (PageUtils.hasMore(page.pageNo, page.pageSize, page.totalSize)) {
+                if (PageUtils.isThresholdReached(page.pageNo, page.pageSize, page.totalSize)) {
                     refreshLayout.b();
                 } else {
                     refreshLayout.a();
@@ -231,8 +231,8 @@ public class CopyFragment extends ScrollFragment {
 
                 // Opens the detail in a web page that first goes through the SSO login URL and
                 // then to the item's goPage.
-                WebActivity.Companion.start(context, getResources().getString(R.string.oa_workflow_detail),
-                        OaApi.buildUrl("/login/acmeloginsso.jsp"), OaApi.buildGoPageUrl(bean.goPage));
+                WebActivity.Companion.startWithParams(context, getResources().getString(R.string.oa_workflow_detail),
+                        OaApi.buildBpmUrl("/login/acmeloginsso.jsp"), OaApi.buildGoPageUrl(bean.goPage));
                 // Items already read, or sent by the current user, need no read request.
                 if (bean.isRead || UserCache.getInstance().getUserInfo().id.equals(String.valueOf(bean.sendUserId))) {
                     return;

@@ -28,7 +28,7 @@ import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.listener.OnRefres
 import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.footer.ClassicsFooter;
 import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.header.ClassicsHeader;
 import com.quaneno.oa.lib.core.storage.MainThreads;
-import com.quaneno.oa.lib.protocol.router.core.Navigator;
+import com.quaneno.oa.lib.protocol.router.core.Router;
 
 public class TodoFragment extends ScrollFragment {
     private LinearLayout todoLayout;
@@ -170,7 +170,7 @@ public class TodoFragment extends ScrollFragment {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         bpmTipsText = view.findViewById(R.id.tv_bpm_todo_tips);
         refreshLayout = view.findViewById(R.id.refresh_layout);
         recyclerView = view.findViewById(R.id.rv_workflow);
@@ -214,7 +214,7 @@ public class TodoFragment extends ScrollFragment {
                     adapter.addData(page.data);
                 }
 
-                if (PageUtils.hasMore(page.pageNo, page.pageSize, page.totalSize)) {
+                if (PageUtils.isThresholdReached(page.pageNo, page.pageSize, page.totalSize)) {
                     refreshLayout.b();
                 } else {
                     refreshLayout.a();
@@ -408,7 +408,7 @@ public class TodoFragment extends ScrollFragment {
         bpmTipsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.open(getContext(), HomeFragment.Companion.getWorkflowCount().kgAppJumpUrl);
+                Router.open(getContext(), HomeFragment.Companion.getWorkflowCount().kgAppJumpUrl);
             }
         });
     }

@@ -15,8 +15,8 @@ import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
 import com.quaneno.oa.lib.common.util.DateUtils;
 import com.quaneno.oa.lib.common.util.DensityUtils;
-import com.quaneno.oa.lib.core.image.ImageLoader;
-import com.quaneno.oa.lib.core.image.request.ImageRequest;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
+import com.quaneno.oa.lib.core.image.request.ImageLoader;
 
 /**
  * <h1> 工作流 适配器 </h1>
@@ -92,7 +92,7 @@ public class WorkflowAdapter extends BaseHeaderAdapter<Workflow> {
         }
         
         if (tabType == 4) {
-            ImageRequest request = ImageLoader.getInstance().newRequest();
+            ImageLoader request = ImageLoaderFactory.getInstance().newRequest();
             request.setBorder(DensityUtils.dp2px(mContext, 1.0F), mContext.getResources().getColor(R.color.oa_input_line));
             request.setPlaceholderRes(R.drawable.oa_header_placeholder);
             request.setModel(bean.copyHeadline);
@@ -115,7 +115,7 @@ public class WorkflowAdapter extends BaseHeaderAdapter<Workflow> {
         }
         
         tvCopy.setVisibility(View.GONE);
-        ImageRequest request = ImageLoader.getInstance().newRequest();
+        ImageLoader request = ImageLoaderFactory.getInstance().newRequest();
         request.setBorder(DensityUtils.dp2px(mContext, 1.0F), mContext.getResources().getColor(R.color.oa_input_line));
         request.setPlaceholderRes(R.drawable.oa_header_placeholder);
         request.setModel(bean.avatar);

@@ -24,11 +24,11 @@ public class WorkflowDetailLauncher {
                     url += '?' + "token=" + AuthManager.getInstance().getToken();
                 }
             }
-            WebActivity.Companion.open(context, url, context.getResources().getString(R.string.oa_workflow_detail));
+            WebActivity.Companion.startTitledUrl(context, url, context.getResources().getString(R.string.oa_workflow_detail));
         } else {
             url = OaApi.buildGoPageUrl(bean.goPage);
-            String parentUrl = OaApi.buildUrl("/login/ssologin.jsp");
-            WebActivity.Companion.openWithParent(context, context.getResources().getString(R.string.oa_workflow_detail), parentUrl, url);
+            String parentUrl = OaApi.buildBpmUrl("/login/ssologin.jsp");
+            WebActivity.Companion.startWithParams(context, context.getResources().getString(R.string.oa_workflow_detail), parentUrl, url);
         }
         
         

@@ -36,10 +36,10 @@ class WorkflowFragment : ScrollFragment() {
     private fun initFilterSelection() {
         when (workflowType) {
             2 -> {
-                workflowFilter = WorkflowConstant.STATUS_ALL
+                workflowFilter = WorkflowConstants.STATUS_ALL
             }
             3 -> {
-                workflowFilter = WorkflowConstant.STATUS_ALL
+                workflowFilter = WorkflowConstants.STATUS_ALL
             }
             else -> {
             }
@@ -58,7 +58,7 @@ class WorkflowFragment : ScrollFragment() {
             // Each tab resets the list before reloading page 1 so results from the previous filter
             // are not mixed in.
             layout_all.setOnClickListener {
-                selectFilter(WorkflowConstant.STATUS_ALL)
+                selectFilter(WorkflowConstants.STATUS_ALL)
                 workflowAdapter.clear(false)
                 workflowAdapter.clearData()
                 loadFirstPage()
@@ -125,22 +125,22 @@ class WorkflowFragment : ScrollFragment() {
         refresh_layout.a(OnLoadMoreListener {
             // The next page is one past the last page received; with no page yet loaded this asks
             // for page 1.
-            val next = (viewModel!!.mWorkflow.value?.pageNo ?: 0) + 1
+            val next = (viewModel!!.workflowPage.value?.pageNo ?: 0) + 1
             fetchPage(next)
         })
 
     }
 
-    override fun init() {
+    override fun initData() {
         fetchPage(1)
     }
 
-    override fun initView(view: View) {
+    override fun initViews(view: View) {
         initRefreshLayout()
         initRecyclerView()
         initFilterViews()
 
-        viewModel?.mWorkflow?.observe(this, Observer { pageWrapper ->
+        viewModel?.workflowPage?.observe(this, Observer { pageWrapper ->
 
             refresh_layout.d()
             workflowAdapter.clear(true)
@@ -163,7 +163,7 @@ class WorkflowFragment : ScrollFragment() {
 
                 // Load-more is closed once the last page is reached, and also when a page comes
                 // back with no data.
-                if (PageUtils.isLastPage(pageWrapper.pageNo, pageWrapper.pageSize, pageWrapper.totalSize)) {
+                if (PageUtils.isThresholdReached(pageWrapper.pageNo, pageWrapper.pageSize, pageWrapper.totalSize)) {
                     refresh_layout.b()
                 } else
                     refresh_layout.a()
@@ -208,7 +208,7 @@ class WorkflowFragment : ScrollFragment() {
     // Exactly one tab is selected and bold at a time; a value other than STATUS_ALL, 1, 2 or 3
     // changes neither the views nor workflowFilter.
     fun selectFilter(filter: Int) {
-        if (filter == WorkflowConstant.STATUS_ALL) {
+        if (filter == WorkflowConstants.STATUS_ALL) {
             layout_all.isSelected = true
             layout_approving.isSelected = false
             layout_finished.isSelected = false
@@ -388,7 +388,7 @@ class WorkflowFragment : ScrollFragment() {
                 else -> ""
             }
 
-            viewModel!!.searchWorkflows(workflow.requestId, statusParam, workflow.sysId)
+            viewModel!!.searchWorkflowsByKeyword(workflow.requestId, statusParam, workflow.sysId)
         }
     }
 }

@@ -35,9 +35,9 @@ public class WorkflowViewModel extends BaseViewModel {
     public MutableLiveData<WorkflowCount> workflowCount = new MutableLiveData<>();
     
     public void loadWorkflows(Integer roleId, int page) {
-        new WorkflowApi().loadWorkflows(roleId, page, 30, new JsonResponseCallback<DefaultResponse<PageWrapper<Workflow>>, PageWrapper<Workflow>>() {
+        new WorkflowApi().getSponsoredRequests(roleId, page, 30, new JsonResponseCallback<DefaultResponse<PageWrapper<Workflow>>, PageWrapper<Workflow>>() {
             @Override
-            public void handleResponse(int code, String msg) {
+            public void onError(int code, String msg) {
                 postStatusDetail(17, code, msg);
             }
             
@@ -51,9 +51,9 @@ public class WorkflowViewModel extends BaseViewModel {
     
     
     public void loadDoneWorkflows(Integer roleId, int page) {
-        new WorkflowApi().loadDoneWorkflows(roleId, page, 30, new JsonResponseCallback<DefaultResponse<PageWrapper<Workflow>>, PageWrapper<Workflow>>() {
+        new WorkflowApi().getDoneRequests(roleId, page, 30, new JsonResponseCallback<DefaultResponse<PageWrapper<Workflow>>, PageWrapper<Workflow>>() {
             @Override
-            public void handleResponse(int code, String msg) {
+            public void onError(int code, String msg) {
                 postStatusDetail(17, code, msg);
             }
             
@@ -66,9 +66,9 @@ public class WorkflowViewModel extends BaseViewModel {
     }
     
     public void loadLaunchedWorkflows(Integer roleId, int page) {
-        new WorkflowApi().loadLaunchedWorkflows(roleId, page, 30, new JsonResponseCallback<DefaultResponse<PageWrapper<Workflow>>, PageWrapper<Workflow>>() {
+        new WorkflowApi().getTodoRequests(roleId, page, 30, new JsonResponseCallback<DefaultResponse<PageWrapper<Workflow>>, PageWrapper<Workflow>>() {
             @Override
-            public void handleResponse(int code, String msg) {
+            public void onError(int code, String msg) {
                 postStatusDetail(17, code, msg);
             }
             
@@ -82,9 +82,9 @@ public class WorkflowViewModel extends BaseViewModel {
     
     
     public void loadCopyWorkflows(int page) {
-        new WorkflowApi().loadCopyWorkflows(page, 30, new JsonResponseCallback<DefaultResponse<PageWrapper<WorkflowCopyBean>>, PageWrapper<WorkflowCopyBean>>() {
+        new WorkflowApi().getSentCopyDistributions(page, 30, new JsonResponseCallback<DefaultResponse<PageWrapper<WorkflowCopyBean>>, PageWrapper<WorkflowCopyBean>>() {
             @Override
-            public void handleResponse(int code, String msg) {
+            public void onError(int code, String msg) {
                 postStatusDetail(17, code, msg);
             }
             
@@ -97,9 +97,9 @@ public class WorkflowViewModel extends BaseViewModel {
     }
     
     public void searchWorkflows(int page, String workflowName, String checkOutType) {
-        new SearchApi().loadWorkflowSearch(page, 30, workflowName, checkOutType, new JsonResponseCallback<DefaultResponse<PageWrapper<Workflow>>, PageWrapper<Workflow>>() {
+        new SearchApi().searchWorkflowRequests(page, 30, workflowName, checkOutType, new JsonResponseCallback<DefaultResponse<PageWrapper<Workflow>>, PageWrapper<Workflow>>() {
             @Override
-            public void handleResponse(int code, String msg) {
+            public void onError(int code, String msg) {
                 postStatusDetail(17, code, msg);
             }
             
@@ -112,9 +112,9 @@ public class WorkflowViewModel extends BaseViewModel {
     
     
     public void loadTodoWorkflows(int page) {
-        new WorkflowApi().loadTodoWorkflows(page, 30, new JsonResponseCallback<DefaultResponse<PageWrapper<Workflow>>, PageWrapper<Workflow>>() {
+        new WorkflowApi().getCopyRequests(page, 30, new JsonResponseCallback<DefaultResponse<PageWrapper<Workflow>>, PageWrapper<Workflow>>() {
             @Override
-            public void handleResponse(int code, String msg) {
+            public void onError(int code, String msg) {
                 postStatusDetail(17, code, msg);
             }
             
@@ -127,9 +127,9 @@ public class WorkflowViewModel extends BaseViewModel {
     }
     
     public void loadReadCopies(int page) {
-        new WorkflowApi().loadReadCopies(page, 30, new JsonResponseCallback<DefaultResponse<PageWrapper<WorkflowCopyBean>>, PageWrapper<WorkflowCopyBean>>() {
+        new WorkflowApi().getReceivedCopyDistributions(page, 30, new JsonResponseCallback<DefaultResponse<PageWrapper<WorkflowCopyBean>>, PageWrapper<WorkflowCopyBean>>() {
             @Override
-            public void handleResponse(int code, String msg) {
+            public void onError(int code, String msg) {
                 postStatusDetail(17, code, msg);
             }
             
@@ -143,9 +143,9 @@ public class WorkflowViewModel extends BaseViewModel {
     
     public void loadRoles() {
         postStatus(15);
-        new WorkflowApi().loadWorkFlowRoleList(new JsonResponseCallback<DefaultResponse<List<RoleInfo>>, List<RoleInfo>>() {
+        new WorkflowApi().getRoleInfos(new JsonResponseCallback<DefaultResponse<List<RoleInfo>>, List<RoleInfo>>() {
             @Override
-            public void handleResponse(int code, String msg) {
+            public void onError(int code, String msg) {
                 postStatusDetail(17, code, msg);
             }
             
@@ -172,9 +172,9 @@ public class WorkflowViewModel extends BaseViewModel {
     }
     
     public void loadWorkflowCount() {
-        new WorkflowApi().loadWorkflowCount(new JsonResponseCallback<DefaultResponse<WorkflowCount>, WorkflowCount>() {
+        new WorkflowApi().getWorkflowCount(new JsonResponseCallback<DefaultResponse<WorkflowCount>, WorkflowCount>() {
             @Override
-            public void handleResponse(int code, String msg) {
+            public void onError(int code, String msg) {
             
             }
             
@@ -187,9 +187,9 @@ public class WorkflowViewModel extends BaseViewModel {
     
     public void searchEntrances(String keyword) {
         postStatus(15);
-        new SearchApi().searchWorkflowEntrances(1, 2000, keyword, new JsonResponseCallback<DefaultResponse<PageWrapper<WorkflowEntranceSearchGroup>>, PageWrapper<WorkflowEntranceSearchGroup>>() {
+        new SearchApi().searchWorkflows(1, 2000, keyword, new JsonResponseCallback<DefaultResponse<PageWrapper<WorkflowEntranceSearchGroup>>, PageWrapper<WorkflowEntranceSearchGroup>>() {
             @Override
-            public void handleResponse(int code, String msg) {
+            public void onError(int code, String msg) {
                 postStatusDetail(17, code, msg);
             }
             
@@ -203,9 +203,9 @@ public class WorkflowViewModel extends BaseViewModel {
     
     public void loadEntranceGroups(String keywordIn) {
         postStatus(15);
-        new WorkflowApi().loadWorkFlowTypeList(keywordIn, new JsonResponseCallback<DefaultResponse<List<WorkflowEntranceGroup>>, List<WorkflowEntranceGroup>>() {
+        new WorkflowApi().getWorkflowEntranceGroups(keywordIn, new JsonResponseCallback<DefaultResponse<List<WorkflowEntranceGroup>>, List<WorkflowEntranceGroup>>() {
             @Override
-            public void handleResponse(int code, String msg) {
+            public void onError(int code, String msg) {
                 postStatusDetail(17, code, msg);
             }
             
@@ -220,9 +220,9 @@ public class WorkflowViewModel extends BaseViewModel {
     
     public void searchWorkflowsByKeyword(String workflowName, String configId, String pageType) {
         postStatus(15);
-        new WorkflowApi().loadWorkFlowList(workflowName, configId, pageType, new JsonResponseCallback<DefaultResponse<PageWrapper<Workflow>>, PageWrapper<Workflow>>() {
+        new WorkflowApi().refreshRequests(workflowName, configId, pageType, new JsonResponseCallback<DefaultResponse<PageWrapper<Workflow>>, PageWrapper<Workflow>>() {
             @Override
-            public void handleResponse(int code, String msg) {
+            public void onError(int code, String msg) {
                 postStatusDetail(17, code, msg);
             }
             
@@ -237,9 +237,9 @@ public class WorkflowViewModel extends BaseViewModel {
     
     public void loadWorkflowsThen(String name, String configId, String pageType, OnWorkflowLoaded callback) {
         postStatus(15);
-        new WorkflowApi().loadWorkFlowList(name, configId, pageType, new JsonResponseCallback<DefaultResponse<PageWrapper<Workflow>>, PageWrapper<Workflow>>() {
+        new WorkflowApi().refreshRequests(name, configId, pageType, new JsonResponseCallback<DefaultResponse<PageWrapper<Workflow>>, PageWrapper<Workflow>>() {
             @Override
-            public void handleResponse(int code, String msg) {
+            public void onError(int code, String msg) {
                 postStatusDetail(17, code, msg);
             }
             
@@ -255,9 +255,9 @@ public class WorkflowViewModel extends BaseViewModel {
     
     public void loadCopies(String searchId, int page) {
         postStatus(15);
-        new WorkflowApi().searchCopyWorkflows(searchId, page, 30, new JsonResponseCallback<DefaultResponse<PageWrapper<WorkflowCopyBean>>, PageWrapper<WorkflowCopyBean>>() {
+        new WorkflowApi().searchCopyDistributions(searchId, page, 30, new JsonResponseCallback<DefaultResponse<PageWrapper<WorkflowCopyBean>>, PageWrapper<WorkflowCopyBean>>() {
             @Override
-            public void handleResponse(int code, String msg) {
+            public void onError(int code, String msg) {
                 postStatusDetail(17, code, msg);
             }
             
@@ -272,9 +272,9 @@ public class WorkflowViewModel extends BaseViewModel {
     }
     
     public void requestAction(long id) {
-        new WorkflowApi().requestAction(id, new JsonResponseCallback<DefaultResponse<Boolean>, Boolean>() {
+        new WorkflowApi().markCopyRead(id, new JsonResponseCallback<DefaultResponse<Boolean>, Boolean>() {
             @Override
-            public void handleResponse(int code, String msg) {
+            public void onError(int code, String msg) {
             
             }
             

@@ -73,7 +73,7 @@ class WorkflowEntranceActivity : BaseActivity() {
                 // The tapped position indexes the view model's role list, so the tags must have
                 // been built from that same list, which setupTagAdapter is given by the role
                 // observer.
-                val role = viewModel!!.mRoleList.value!![position]
+                val role = viewModel!!.roleList.value!![position]
 
                 mCurrentRoleId = role.bpmUserId
                 viewModel!!.loadEntranceGroups(mCurrentRoleId)
@@ -135,7 +135,7 @@ class WorkflowEntranceActivity : BaseActivity() {
         }
 
         val toggleClickListener = View.OnClickListener {
-            viewModel!!.mRoleList.value?.let { roles ->
+            viewModel!!.roleList.value?.let { roles ->
                 if (roles.size > 1) {
                     popupWindow!!.showAsDropDown(title_bar)
                     fadeInFilter()
@@ -170,7 +170,7 @@ class WorkflowEntranceActivity : BaseActivity() {
         initClickListeners()
         initRecyclerView()
         initPopupWindow()
-        viewModel!!.mRoleList.observe(this, androidx.lifecycle.Observer { roles ->
+        viewModel!!.roleList.observe(this, androidx.lifecycle.Observer { roles ->
             roleList = roles
 
             roles?.let {
@@ -252,11 +252,11 @@ class WorkflowEntranceActivity : BaseActivity() {
             // Selection changes are written back to the view model's role list so the flags stay
             // with the list that click positions index into.
             override fun onUnselected(position: Int, view: View) {
-                viewModel!!.mRoleList.value!![position].isSelected = false
+                viewModel!!.roleList.value!![position].isSelected = false
             }
 
             override fun onSelected(position: Int, view: View) {
-                viewModel!!.mRoleList.value!![position].isSelected = true
+                viewModel!!.roleList.value!![position].isSelected = true
             }
         }
 

@@ -14,8 +14,8 @@ import com.quaneno.oa.lib.common.config.AuthManager;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
 import com.quaneno.oa.lib.common.ui.web.WebActivity;
-import com.quaneno.oa.lib.core.image.ImageManager;
-import com.quaneno.oa.lib.core.image.loader.ImageLoader;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
+import com.quaneno.oa.lib.core.image.request.ImageLoader;
 
 public class WorkflowEntranceAdapter extends BaseHeaderAdapter<WorkflowEntrance> {
     public WorkflowEntranceAdapter(Context context) {
@@ -40,7 +40,7 @@ public class WorkflowEntranceAdapter extends BaseHeaderAdapter<WorkflowEntrance>
         TextView nameTextView = holder.itemView.findViewById(R.id.tv_name);
         nameTextView.setText(item.workflowName == null ? "" : item.workflowName.trim());
 
-        ImageLoader imageLoader = ImageManager.getInstance().newLoader();
+        ImageLoader imageLoader = ImageLoaderFactory.getInstance().newLoader();
         imageLoader.setPlaceholderRes(R.drawable.oa_workflow_placeholder);
         imageLoader.setModel(item.iconUrl);
         imageLoader.display(context, iconImageView);
@@ -57,11 +57,11 @@ public class WorkflowEntranceAdapter extends BaseHeaderAdapter<WorkflowEntrance>
                             goPageUrl += "?token=" + AuthManager.getInstance().getToken();
                         }
                     }
-                    WebActivity.companion.start(context, goPageUrl, item.workflowName);
+                    WebActivity.Companion.startTitledUrl(context, goPageUrl, item.workflowName);
                 } else {
-                    WebActivity.companion.startWithLogin(context,
+                    WebActivity.Companion.startWithParams(context,
                             item.workflowName,
-                            OaApi.buildUrl("/login/geelyloginsso.jsp"),
+                            OaApi.buildBpmUrl("/login/geelyloginsso.jsp"),
                             OaApi.buildGoPageUrl(item.goPage));
                 }
             }

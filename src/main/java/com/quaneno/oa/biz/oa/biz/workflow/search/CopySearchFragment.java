@@ -18,7 +18,7 @@ import com.quaneno.oa.biz.oa.biz.workflow.ScrollFragment;
 import com.quaneno.oa.biz.oa.biz.workflow.WorkflowViewModel;
 import com.quaneno.oa.biz.oa.user.UserCache;
 import com.quaneno.oa.lib.common.api.bean.PageWrapper;
-import com.quaneno.oa.lib.common.framework.UiEvent;
+import com.quaneno.oa.lib.common.framework.ActionState;
 import com.quaneno.oa.lib.common.util.PageUtils;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseSmartRecycleAdapter;
 import com.quaneno.oa.lib.common.ui.web.WebActivity;
@@ -29,7 +29,7 @@ import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.footer.ClassicsFo
 import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.header.ClassicsHeader;
 import com.quaneno.oa.lib.protocol.bus.EventBus;
 
-public class CopySearchFragment extends ScrollFragment<WorkflowViewModel> {
+public class CopySearchFragment extends ScrollFragment {
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
     private TextView resultCountView;
@@ -48,10 +48,10 @@ public class CopySearchFragment extends ScrollFragment<WorkflowViewModel> {
                 if (bean == null) {
                     return;
                 }
-                WebActivity.companion.startWithLogin(
+                WebActivity.Companion.startWithParams(
                         context,
                         getResources().getString(R.string.oa_workflow_detail),
-                        OaApi.buildUrl("/login/geelyloginsso.jsp"),
+                        OaApi.buildBpmUrl("/login/geelyloginsso.jsp"),
                         OaApi.buildGoPageUrl(bean.goPage));
                 // Copies sent by the current user are not marked as read.
                 if (!bean.isRead && !UserCache.getInstance().getUserInfo().id.equals(String.valueOf(bean.sendUserId))) {
@@ -105,7 +105,7 @@ public class CopySearchFragment extends ScrollFragment<WorkflowViewModel> {
     }
 
     @Override
-    protected void initView(View root) {
+    protected void initViews(View root) {
         recyclerView = root.findViewById(R.id.rv_copy);
         refreshLayout = root.findViewById(R.id.srl_refresh);
         resultCountView = root.findViewById(R.id.tv_result_count);
@@ -140,7 +140,7 @@ public class CopySearchFragment extends ScrollFragment<WorkflowViewModel> {
                         pageNo = pageWrapper.pageNo;
                         adapter.addData(pageWrapper.data);
                     }
-                    if (PageUtils.isLastPage(pageWrapper.pageNo, pageWrapper.pageSize, pageWrapper.totalSize)) {
+                    if (PageUtils.isThresholdReached(pageWrapper.pageNo, pageWrapper.pageSize, pageWrapper.totalSize)) {
                         refreshLayout.b();
                     } else {
                         refreshLayout.a();
@@ -159,7 +159,7 @@ public class CopySearchFragment extends ScrollFragment<WorkflowViewModel> {
     }
 
     @Override
-    public void onEvent(UiEvent event) {
+    public void onEvent(ActionState event) {
         super.onEvent(event);
         switch (event.getCode()) {
             case 16:
@@ -184,7 +184,7 @@ public class CopySearchFragment extends ScrollFragment<WorkflowViewModel> {
     }
 
     @Override
-    public void refresh() {
+    public void scrollToTopAndRefresh() {
 
     }
 }

@@ -181,7 +181,7 @@ class WorkflowSearchFragment : ScrollFragment() {
                 }
 
                 //没有更多数据了
-                if (PageUtils.isLastPage(pageWrapper.pageNo, pageWrapper.pageSize, pageWrapper.totalSize)) {
+                if (PageUtils.isThresholdReached(pageWrapper.pageNo, pageWrapper.pageSize, pageWrapper.totalSize)) {
                     refresh_layout!!.b()
                 } else {
                     refresh_layout!!.a()
@@ -274,8 +274,8 @@ class WorkflowSearchFragment : ScrollFragment() {
     }
 
     // Looked up on each access; ViewModelProviders returns the same instance for this fragment.
-    public override val viewModel: WorkflowViewModel
-        get() = ViewModelProviders.of(this).get(WorkflowViewModel::class.java)
+    public override fun getViewModel(): WorkflowViewModel
+        = ViewModelProviders.of(this).get(WorkflowViewModel::class.java)
 
     // 按流程类型以对应的状态码搜索
     private fun loadPage(page: Int) {

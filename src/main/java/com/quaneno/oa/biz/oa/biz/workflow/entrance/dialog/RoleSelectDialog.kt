@@ -41,7 +41,7 @@ class RoleSelectDialog(context: Context, private val roles: List<RoleInfo>?, pri
     }
 
     interface RoleSelectListener {
-        fun onRoleSelected(roleInfo: RoleInfo)
+        fun onRoleSelected(roleInfo: RoleInfo?)
     }
 
 }

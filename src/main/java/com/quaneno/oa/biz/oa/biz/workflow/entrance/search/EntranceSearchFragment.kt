@@ -13,7 +13,7 @@ import com.quaneno.oa.lib.common.util.EmptyViewHelper
 import com.quaneno.oa.lib.protocol.bus.EventBus
 import kotlinx.android.synthetic.main.oa_fragment_entrance_search.*
 
-class EntranceSearchFragment : HiddenVisibleFragment<WorkflowViewModel>() {
+class EntranceSearchFragment : HiddenVisibleFragment() {
     lateinit var mAdapter: EntranceSearchGroupAdapter
 
     override fun getLayoutId(): Int {
