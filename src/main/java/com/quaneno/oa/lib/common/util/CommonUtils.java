@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -178,5 +179,14 @@ public class CommonUtils {
                 view.getLayoutParams().height);
         view.draw(canvas);
         return bitmap;
+    }
+
+    /**
+     * Saves the bitmap to the device's pictures (the system gallery); returns whether it was
+     * stored.
+     */
+    public static boolean saveImage(Context context, Bitmap bitmap) {
+        String title = "IMG_" + System.currentTimeMillis();
+        return MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, title, title) != null;
     }
 }
