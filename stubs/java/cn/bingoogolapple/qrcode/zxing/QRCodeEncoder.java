@@ -1,7 +1,6 @@
-/*
- * Stand-in for BGA-QRCode's QRCodeEncoder (cn.bingoogolapple:bga-qrcode-zxing), which is not
- * served here. The encoding is done by zxing core (served).
- */
+// Stand-in for BGA-QRCode's QRCodeEncoder (cn.bingoogolapple:bga-qrcode-zxing, not served here): the
+// QR code is encoded for real by zxing core, drawn in the given colour on white, with an optional
+// logo in the middle (the high error-correction level keeps the code readable under it).
 package cn.bingoogolapple.qrcode.zxing;
 
 import android.graphics.Bitmap;
@@ -16,7 +15,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import java.util.HashMap;
+import java.util.EnumMap;
 import java.util.Map;
 
 public class QRCodeEncoder {
@@ -24,28 +23,22 @@ public class QRCodeEncoder {
     private QRCodeEncoder() {
     }
 
-    /** A black QR code of size x size pixels, or null when the text can't be encoded. */
     public static Bitmap syncEncodeQRCode(String content, int size) {
         return syncEncodeQRCode(content, size, Color.BLACK, null);
     }
 
     /**
-     * A QR code of size x size pixels in the given colour on white, with the logo (if any) drawn
-     * in the middle at a fifth of the size; null when the text can't be encoded.
+     * A square size x size bitmap, or null when the content can't be encoded.
      */
     public static Bitmap syncEncodeQRCode(String content, int size, int foregroundColor, Bitmap logo) {
-        if (content == null || content.isEmpty() || size <= 0) {
-            return null;
-        }
-        Map<EncodeHintType, Object> hints = new HashMap<>();
+        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
-        // a high level leaves room for a logo over the middle
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
         hints.put(EncodeHintType.MARGIN, 1);
         BitMatrix matrix;
         try {
             matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             return null;
         }
         int[] pixels = new int[size * size];
@@ -57,6 +50,7 @@ public class QRCodeEncoder {
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
         if (logo != null) {
+            // The logo takes a fifth of the side, centred.
             int logoSize = size / 5;
             int left = (size - logoSize) / 2;
             new Canvas(bitmap).drawBitmap(logo, null, new Rect(left, left, left + logoSize, left + logoSize), null);
