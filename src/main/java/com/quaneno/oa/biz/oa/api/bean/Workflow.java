@@ -29,6 +29,10 @@ public class Workflow extends BaseBean {
      */
     public String createCompany;
     /**
+     * 流程发起人名字
+     */
+    public String createName;
+    /**
      * 请求流程id
      */
     public String workflowId;

@@ -16,12 +16,12 @@ import com.quaneno.oa.lib.protocol.router.core.Router
  * Single item type grid; every item opens its url through the router when tapped.
  */
 class AppCenterAdapter protected constructor() : BaseHeaderAdapter<AppInfo?>(null) {
-    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): BaseTypeViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): BaseTypeViewHolder {
         val view: View = LayoutInflater.from(context).inflate(R.layout.oa_item_app_center, parent, false)
         return BaseTypeViewHolder(view, viewType)
     }
 
-    public override fun onBindItemViewHolder(holder: BaseTypeViewHolder, position: Int) {
+    public override fun onBindDataViewHolder(holder: BaseTypeViewHolder, position: Int) {
         val item = getItem(position)
         val imageRequest = ImageLoaderFactory.getInstance().createRequest()
         imageRequest.setPlaceholderRes(R.drawable.oa_app_all_default)
@@ -40,7 +40,7 @@ class AppCenterAdapter protected constructor() : BaseHeaderAdapter<AppInfo?>(nul
         })
     }
 
-    override fun getItemType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         return 0
     }
 }

@@ -27,19 +27,19 @@ public class PushAdapter extends BaseHeaderAdapter<PushMessage> {
     }
 
     @Override
-    public int getContentViewType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 
     @Override
-    public BaseTypeViewHolder onCreateHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(mContext).inflate(R.layout.oa_item_push, parent, false);
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(context).inflate(R.layout.oa_item_push, parent, false);
         BaseTypeViewHolder holder = new BaseTypeViewHolder(itemView, viewType);
         return holder;
     }
 
     @Override
-    public void onBindHolder(BaseTypeViewHolder holder, final int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, final int position) {
         // Rows are bound even when scheme is empty; the bottom link bar is hidden then, but the
         // click still marks the item read and calls Router.open.
         final PushMessage item = getItem(position);
@@ -47,10 +47,10 @@ public class PushAdapter extends BaseHeaderAdapter<PushMessage> {
             return;
         }
 
-        TextView tv_desc = (TextView) holder.findView(R.id.tv_desc);
-        TextView tv_type = (TextView) holder.findView(R.id.tv_type);
+        TextView tv_desc = (TextView) holder.getView(R.id.tv_desc);
+        TextView tv_type = (TextView) holder.getView(R.id.tv_type);
         TextView tv_url_text = (TextView) holder.itemView.findViewById(R.id.tv_url_text);
-        LinearLayout ll_bottom = (LinearLayout) holder.findView(R.id.ll_bottom);
+        LinearLayout ll_bottom = (LinearLayout) holder.getView(R.id.ll_bottom);
         TextView tv_time = (TextView) holder.itemView.findViewById(R.id.tv_time);
 
         tv_type.setText(item.title);
@@ -73,7 +73,7 @@ public class PushAdapter extends BaseHeaderAdapter<PushMessage> {
                 // The read mark is sent first, fire-and-forget, before navigating; its result is
                 // not awaited.
                 markAsRead(item.readSetUrl);
-                Router.open(mContext, item.scheme);
+                Router.open(context, item.scheme);
             }
         });
     }

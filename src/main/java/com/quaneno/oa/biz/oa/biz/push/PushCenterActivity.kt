@@ -122,13 +122,13 @@ class PushCenterActivity : BaseActivity() {
             // The header is finished whenever new types arrive, covering both the first load and
             // pull-to-refresh.
             refresh_layout.d()
-            mAdapter.setData(it)
+            mAdapter.setItems(it)
         })
 
         viewModel.deleteResult.observe(this, Observer {
             // Data may be null before the first load succeeds, so the reset is skipped then.
-            if (mAdapter.getData() != null) {
-                mAdapter.getData().forEach {
+            if (mAdapter.getItems() != null) {
+                mAdapter.getItems().forEach {
                     it.unReadCount = 0
                     it.unReadNoDisturbCount = 0
                 }

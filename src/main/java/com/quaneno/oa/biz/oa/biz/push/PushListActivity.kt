@@ -47,13 +47,13 @@ class PushListActivity : BaseActivity() {
         viewModel.messages.observe(this, Observer {
             // Page 1 replaces the list, covering refresh and retry; later pages are appended.
             if (it.pageNo == 1)
-                mAdapter.setData(it.data)
+                mAdapter.setItems(it.data)
             else
-                mAdapter.addData(it.data)
+                mAdapter.addItems(it.data)
 
             // The empty view is shown only when the merged list has no rows, not when one later
             // page comes back empty.
-            if (mAdapter.getData() == null || mAdapter.getData().size == 0) {
+            if (mAdapter.getItems() == null || mAdapter.getItems().size == 0) {
                 EmptyViewHelper.showEmptyView(this, mAdapter)
             }
             // Compares page number, page size and total to decide whether more pages can still

@@ -26,34 +26,34 @@ public class PushTypeAdapter extends BaseHeaderAdapter<PushType> {
     }
 
     @Override
-    public int getContentViewType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 
     @Override
-    public BaseTypeViewHolder onCreateHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(mContext).inflate(R.layout.oa_item_push_type, parent, false);
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(context).inflate(R.layout.oa_item_push_type, parent, false);
         BaseTypeViewHolder holder = new BaseTypeViewHolder(itemView, viewType);
         return holder;
     }
 
     @Override
-    public void onBindHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         final PushType item = getItem(position);
         if (item == null) {
             return;
         }
-        ImageView iv_icon = (ImageView) holder.findView(R.id.iv_icon);
-        TextView tv_time = (TextView) holder.findView(R.id.tv_time);
-        TextView tv_name = (TextView) holder.findView(R.id.tv_name);
-        TextView tv_content = (TextView) holder.findView(R.id.tv_content);
-        TextView tv_msg_count = (TextView) holder.findView(R.id.tv_msg_count);
-        View view_bottom_line = holder.findView(R.id.view_bottom_line);
+        ImageView iv_icon = (ImageView) holder.getView(R.id.iv_icon);
+        TextView tv_time = (TextView) holder.getView(R.id.tv_time);
+        TextView tv_name = (TextView) holder.getView(R.id.tv_name);
+        TextView tv_content = (TextView) holder.getView(R.id.tv_content);
+        TextView tv_msg_count = (TextView) holder.getView(R.id.tv_msg_count);
+        View view_bottom_line = holder.getView(R.id.view_bottom_line);
 
         ImageLoader loader = ImageLoaderFactory.getInstance().newLoader();
         loader.setModel(item.iconApp);
         loader.setPlaceholderRes(R.drawable.oa_push_type_default);
-        loader.display(mContext, iv_icon);
+        loader.display(context, iv_icon);
 
         tv_time.setText(DateUtils.formatRelativeTime(item.pushTime));
         tv_name.setText(item.typeName);

@@ -11,7 +11,7 @@ import com.quaneno.oa.lib.common.ui.widgets.taglayout.FlowLayout
 import com.quaneno.oa.lib.common.ui.widgets.taglayout.TagAdapter
 import com.quaneno.oa.lib.core.image.ImageLoaderFactory
 
-class AttendeeTagAdapter(private val masterId: Long, people: List<ContactPeople>, private val editable: Boolean) :
+class AttendeeTagAdapter(private val masterId: Long, people: List<ContactPeople>?, private val editable: Boolean) :
     TagAdapter<ContactPeople>(people) {
     /**
      * 获取标签

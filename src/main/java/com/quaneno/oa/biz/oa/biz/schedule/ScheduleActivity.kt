@@ -246,7 +246,7 @@ class ScheduleActivity : BaseActivity() {
         ev?:return
         super.onEvent(ev)
         when(ev.code){
-            15->showLoading()
+            15->showLoading(true)
             16->hideLoading()
             17->{
                 ToastUtils.show(ev.message)

@@ -126,7 +126,7 @@ class ScheduleAddActivity : BaseActivity() {
 
     private fun observeViewModel() {
         EventBus
-            .getChannel("event_schedule_attachment_desc", ScheduleInfo::class.java)
+            .channel("event_schedule_attachment_desc", ScheduleInfo::class.java)
             .observe(this, androidx.lifecycle.Observer {
                 schedule.attachments = it.attachments
                 schedule.desc = it.desc
@@ -135,7 +135,7 @@ class ScheduleAddActivity : BaseActivity() {
             })
 
         EventBus
-            .getChannel("event_schedule_selected_room", MeetingRoomInfo::class.java)
+            .channel("event_schedule_selected_room", MeetingRoomInfo::class.java)
             .observe(this, androidx.lifecycle.Observer {
                 schedule.meetingRoomId = it.meetingRoomId
                 schedule.meetingRoomName = it.meetingRoomName
@@ -158,7 +158,7 @@ class ScheduleAddActivity : BaseActivity() {
             }
 
             EventBus
-                .getChannel("event_schedule_edit", ScheduleInfo::class.java)
+                .channel("event_schedule_edit", ScheduleInfo::class.java)
                 .postValue(schedule)
 
             finish()
@@ -569,7 +569,7 @@ class ScheduleAddActivity : BaseActivity() {
         // message.
         when (actionState.code) {
             15 -> {
-                showLoading()
+                showLoading(true)
             }
             16 -> {
                 hideLoading()

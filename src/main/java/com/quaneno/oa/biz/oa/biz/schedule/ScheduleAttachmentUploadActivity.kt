@@ -62,7 +62,7 @@ class ScheduleAttachmentUploadActivity : BaseActivity() {
                 hideLoading()
             }
             15 -> {
-                showLoading()
+                showLoading(true)
             }
         }
     }

@@ -267,7 +267,7 @@ class ScheduleDetailActivity : BaseActivity() {
         } else {
             findViewById<RecyclerView>(R.id.rv_attachment).visibility = View.VISIBLE
         }
-        attachmentAdapter.setData(attachments)
+        attachmentAdapter.setItems(attachments)
     }
 
     private fun updateFileAttachments(fileAttachments: List<ImageUploadResult>?) {
@@ -276,7 +276,7 @@ class ScheduleDetailActivity : BaseActivity() {
         } else {
             findViewById<RecyclerView>(R.id.rv_file_attachment).visibility = View.VISIBLE
         }
-        fileAttachmentAdapter.setData(fileAttachments)
+        fileAttachmentAdapter.setItems(fileAttachments)
     }
 
     private fun updateAddAttendeesVisibility(scheduleInfo: ScheduleInfo) {
@@ -448,7 +448,7 @@ class ScheduleDetailActivity : BaseActivity() {
                 WebActivity.startWithParams(
                     this@ScheduleDetailActivity,
                     getString(R.string.oa_workflow_detail),
-                    OaApi.buildBpmUrl("/login/geelyloginsso.jsp"),
+                    OaApi.getBpmWeb("/login/geelyloginsso.jsp"),
                     OaApi.buildGoPageUrl(scheduleInfo!!.processPageUrl)
                 )
             }

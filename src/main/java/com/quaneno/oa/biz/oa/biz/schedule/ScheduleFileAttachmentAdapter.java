@@ -33,14 +33,14 @@ public  class ScheduleFileAttachmentAdapter extends BaseHeaderAdapter<ImageUploa
 
 
     @Override
-    public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(context).inflate(R.layout.oa_item_schedule_file_attachment,
                 parent,false);
         return new BaseTypeViewHolder(view,viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         ImageUploadResult result=getItem(position);
         if(result==null){
             return;
@@ -91,7 +91,7 @@ public  class ScheduleFileAttachmentAdapter extends BaseHeaderAdapter<ImageUploa
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 }

@@ -221,7 +221,7 @@ class SearchActivity : BaseActivity() {
             // is no existing list for notifyDataSetChanged to refresh.
             searchHistory = ArrayList<String>()
             searchHistory!!.add(keyword)
-            historyAdapter.setData(searchHistory)
+            historyAdapter.setItems(searchHistory)
         }
         // The history popup is closed once a search starts, so the results underneath can be seen.
         findViewById<LinearLayout>(R.id.ll_search_popup).setVisibility(View.GONE)
@@ -347,7 +347,7 @@ class SearchActivity : BaseActivity() {
             searchHistoryLinearLayoutManager
         )
         findViewById<RecyclerView>(R.id.rv_records).setAdapter(historyAdapter)
-        historyAdapter.setData(searchHistory)
+        historyAdapter.setItems(searchHistory)
         findViewById<ImageView>(R.id.iv_history_clean).setOnClickListener(
             View.OnClickListener {
                 // The list is cleared in place rather than replaced, because the adapter keeps a

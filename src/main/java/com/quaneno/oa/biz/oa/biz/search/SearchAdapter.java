@@ -40,13 +40,13 @@ public class SearchAdapter extends BaseHeaderAdapter<CardItem<PageWrapper>> {
     }
 
     @Override
-    public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.oa_item_search, parent, false);
         return new BaseTypeViewHolder(view, viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         // Cards without data stay in the list but are hidden rather than removed.
         if(getItem(position).data == null){
             holder.itemView.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class SearchAdapter extends BaseHeaderAdapter<CardItem<PageWrapper>> {
      * Any type outside 1 to 6, or a null card, maps to 0, which binds nothing.
      */
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         CardItem<PageWrapper> cardData = getItem(position);
         if(cardData == null){
             return 0;

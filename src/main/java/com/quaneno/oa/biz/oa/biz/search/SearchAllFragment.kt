@@ -49,8 +49,8 @@ class SearchAllFragment : HiddenVisibleFragment() {
     // Must run before the observers below are registered, since they call into adapter, which is
     // lateinit.
     private fun initRecyclerView() {
-        rv_search.layoutManager = LinearLayoutManager(mContext)
-        adapter = SearchAdapter(mContext)
+        rv_search.layoutManager = LinearLayoutManager(context)
+        adapter = SearchAdapter(context)
         rv_search.adapter = adapter
     }
 
@@ -59,7 +59,7 @@ class SearchAllFragment : HiddenVisibleFragment() {
         // Each result list replaces the adapter data, then the empty view is re-evaluated against
         // the new contents.
         getViewModel()!!.searchResults.observe(this, Observer { t ->
-            adapter.setData(t)
+            adapter.setItems(t)
             EmptyViewHelper.showEmptyView(context, adapter)
         })
         // The search is started before keyword is updated; both use the same key, so a later retry

@@ -23,13 +23,13 @@ public class SearchHistoryAdapter extends BaseHeaderAdapter<String> {
     }
 
     @Override
-    public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.oa_item_search_history, parent, false);
         return new BaseTypeViewHolder(view, viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         String item = getItem(position);
         TextView keywordView = (TextView) holder.getView(R.id.tv_record);
         keywordView.setText(item);
@@ -53,7 +53,7 @@ public class SearchHistoryAdapter extends BaseHeaderAdapter<String> {
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 

@@ -21,20 +21,20 @@ public class SearchWorkflowAdapter extends WorkflowAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, final int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, final int position) {
         // Rows with no item are left unbound, so their views keep whatever a recycled holder last
         // showed.
         final Workflow workflow = getItem(position);
         if (workflow == null) {
             return;
         }
-        final ImageView ivAvatar = (ImageView) holder.findView(R.id.iv_avatar);
-        TextView tvTitle = (TextView) holder.findView(R.id.tv_workflow_title);
-        TextView tvTime = (TextView) holder.findView(R.id.tv_time);
-        ImageView ivStatus = (ImageView) holder.findView(R.id.iv_status);
-        TextView tvTodoPeople = (TextView) holder.findView(R.id.tv_todo_people);
-        ImageView ivTimeOut = (ImageView) holder.findView(R.id.iv_time_out);
-        TextView tvLauncher = (TextView) holder.findView(R.id.tv_launcher);
+        final ImageView ivAvatar = (ImageView) holder.getView(R.id.iv_avatar);
+        TextView tvTitle = (TextView) holder.getView(R.id.tv_workflow_title);
+        TextView tvTime = (TextView) holder.getView(R.id.tv_time);
+        ImageView ivStatus = (ImageView) holder.getView(R.id.iv_status);
+        TextView tvTodoPeople = (TextView) holder.getView(R.id.tv_todo_people);
+        ImageView ivTimeOut = (ImageView) holder.getView(R.id.iv_time_out);
+        TextView tvLauncher = (TextView) holder.getView(R.id.tv_launcher);
 
         com.quaneno.oa.lib.core.image.request.ImageLoader imageLoader = ImageLoaderFactory.getInstance().newLoader();
         imageLoader.border(DensityUtils.dp2px(context, 1.0F), context.getResources().getColor(R.color.oa_input_line));
@@ -56,8 +56,8 @@ public class SearchWorkflowAdapter extends WorkflowAdapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(v, position);
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(v, position);
                 }
             }
         });

@@ -125,7 +125,7 @@ class FeedbackActivity : BaseActivity() {
         // When the view model emits a uri here, that image is taken out of the adapter's list.
         getViewModel().imageUri.observe(this, Observer {t ->
             if(t != null){
-                adapter.getData().remove(t)
+                adapter.getItems().remove(t)
                 adapter.notifyDataSetChanged()
             }
 
@@ -146,7 +146,7 @@ class FeedbackActivity : BaseActivity() {
         // Both a non-empty file name and a uri are required before the image is shown and
         // uploaded.
         if(!TextUtils.isEmpty(fileName) && parcelableExtra != null){
-            adapter.getData().add(parcelableExtra)
+            adapter.getItems().add(parcelableExtra)
             adapter.notifyDataSetChanged()
             getViewModel().uploadImage(parcelableExtra,fileName)
         }
@@ -167,7 +167,7 @@ class FeedbackActivity : BaseActivity() {
                 return
             }
             // The image is shown at once, before its upload result arrives.
-            adapter.getData().add(data.data)
+            adapter.getItems().add(data.data)
             adapter.notifyDataSetChanged()
             getViewModel().uploadImage(data.data,fileName)
         }

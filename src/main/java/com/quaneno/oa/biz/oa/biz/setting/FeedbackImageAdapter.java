@@ -35,15 +35,15 @@ public class FeedbackImageAdapter extends BaseHeaderAdapter<Uri> {
     }
 
     @Override
-    public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.oa_item_feedback_image, parent, false);
         return new BaseTypeViewHolder(view, viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, final int position) {
-        ImageView imageView = (ImageView) holder.findView(R.id.iv_image);
-        final ImageView ivDelete = (ImageView) holder.findView(R.id.iv_delete);
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, final int position) {
+        ImageView imageView = (ImageView) holder.getView(R.id.iv_image);
+        final ImageView ivDelete = (ImageView) holder.getView(R.id.iv_delete);
 
         // View type 1 is the "add" tile and type 2 is a chosen image; getItemType decides which.
         if (holder.getViewType() == 1) {
@@ -61,7 +61,7 @@ public class FeedbackImageAdapter extends BaseHeaderAdapter<Uri> {
             ivDelete.setVisibility(View.VISIBLE);
 
             // Position indexes the data list directly, so images must come before the add tile.
-            final Uri uri = getData().get(position);
+            final Uri uri = getItems().get(position);
             ImageLoader imageLoader = ImageLoaderFactory.getInstance().newLoader();
             imageLoader.load(uri);
             imageLoader.into(context, imageView);
@@ -71,7 +71,7 @@ public class FeedbackImageAdapter extends BaseHeaderAdapter<Uri> {
                 public void onClick(View v) {
                     // The item is removed before the listener runs, so the listener sees the list
                     // already shortened; a full refresh then rebinds every captured position.
-                    getData().remove(position);
+                    getItems().remove(position);
                     if (listener != null) {
                         listener.onDeleteClick(position);
                     }
@@ -82,7 +82,7 @@ public class FeedbackImageAdapter extends BaseHeaderAdapter<Uri> {
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         // With no images the only slot is the add tile.
         if (getDataCount() == 0) {
             return 1;

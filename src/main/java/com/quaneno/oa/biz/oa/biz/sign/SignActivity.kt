@@ -67,7 +67,7 @@ class SignActivity : BaseActivity() {
             // in.
             if (UserCache.getInstance().userInfo != null) {
                 WebActivity.startUrl(
-                    this, UserApi.getMapInfoUrl(
+                    this, UserApi.getMapUrl(
                         AuthManager.getInstance().cookie, UserCache.getInstance().userInfo.empNo
                     )
                 )

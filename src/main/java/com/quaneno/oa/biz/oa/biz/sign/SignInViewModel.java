@@ -44,7 +44,7 @@ public class SignInViewModel extends BaseViewModel {
     }
 
     public void loadSignInInfo() {
-        UserApi.getInstance().checkIn(new JsonResponseCallback<DefaultResponse<SignInInfo>, SignInInfo>() {
+        UserApi.getInstance().getSignInInfo(new JsonResponseCallback<DefaultResponse<SignInInfo>, SignInInfo>() {
             @Override
             public void onSuccess(SignInInfo data) {
                 if (data != null) {

@@ -211,10 +211,10 @@ public class CardView extends FrameLayout {
             pageIndex = page.pageNo;
             // Both 0 and 1 count as the first page.
             if (pageIndex == 0 || pageIndex == 1) {
-                itemAdapter.setData(page.data);
+                itemAdapter.setItems(page.data);
                 refreshLayout.b(true);
             } else {
-                itemAdapter.addData(page.data);
+                itemAdapter.addItems(page.data);
             }
         } else {
             refreshLayout.d();

@@ -50,7 +50,7 @@ class TodoActivity : BaseActivity() {
                 // Non-empty data is applied after a 200 ms delay, while the empty state is shown
                 // at once.
                 csl_todo.postDelayed(Runnable {
-                    csl_todo.data = cards
+                    csl_todo.setData(cards)
                     csl_todo.visibility = View.VISIBLE
                     ll_empty.visibility = View.GONE
                 }, 200)

@@ -33,7 +33,7 @@ public class TodoItemAdapter extends BaseHeaderAdapter<TodoItem> {
      * current viewType field.
      */
     @Override
-    public BaseTypeViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View layout = LayoutInflater.from(context)
                     .inflate(R.layout.oa_item_todo_type_1, parent,
@@ -57,7 +57,7 @@ public class TodoItemAdapter extends BaseHeaderAdapter<TodoItem> {
     }
 
     @Override
-    public void onBindItemHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         // Null items are skipped, which leaves the recycled row showing its previous contents.
         if (getItem(position) == null) {
             return;
@@ -126,7 +126,7 @@ public class TodoItemAdapter extends BaseHeaderAdapter<TodoItem> {
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         return viewType;
     }
 }

@@ -26,14 +26,14 @@ public class TodoSortAdapter extends BaseHeaderAdapter<TodoCard> {
     }
 
     @Override
-    public BaseTypeViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View layout = LayoutInflater.from(context)
                 .inflate(R.layout.oa_item_todo_sort, parent, false);
         return new BaseTypeViewHolder(layout, viewType);
     }
 
     @Override
-    public void onBindItemHolder(final BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(final BaseTypeViewHolder holder, int position) {
         TodoCard card = getItem(position);
         if (null == card) return;
 
@@ -58,7 +58,7 @@ public class TodoSortAdapter extends BaseHeaderAdapter<TodoCard> {
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 

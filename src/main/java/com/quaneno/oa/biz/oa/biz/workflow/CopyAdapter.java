@@ -30,7 +30,7 @@ public class CopyAdapter extends BaseHeaderAdapter<WorkflowCopyBean> {
     }
 
     @Override
-    public BaseTypeViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflate with parent and attachToRoot false so the row gets the RecyclerView's layout
         // params without being added twice.
         View view = LayoutInflater.from(context).inflate(R.layout.oa_item_workflow_copy, viewGroup, false);
@@ -40,7 +40,7 @@ public class CopyAdapter extends BaseHeaderAdapter<WorkflowCopyBean> {
     }
 
     @Override
-    public void bindEmptyView(BaseTypeViewHolder holder, int position) {
+    public void onBindEmptyViewHolder(BaseTypeViewHolder holder, int position) {
         ImageView emptyImageView = (ImageView) holder.getView(R.id.iv_empty);
         TextView emptyTextView = (TextView) holder.getView(R.id.tv_empty);
 
@@ -54,7 +54,7 @@ public class CopyAdapter extends BaseHeaderAdapter<WorkflowCopyBean> {
     }
 
     @Override
-    public void bindItemView(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         // getItem may return null for a position outside the data, so the row is left as bound
         // before.
         WorkflowCopyBean bean = getItem(position);
@@ -108,7 +108,7 @@ public class CopyAdapter extends BaseHeaderAdapter<WorkflowCopyBean> {
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         // Every row is the same type; the base adapter handles the empty view.
         return 0;
     }

@@ -93,11 +93,11 @@ public class CopyFragment extends ScrollFragment {
                 // Both 0 and 1 count as a first page: the list is replaced and load-more is
                 // re-enabled; any other page is appended.
                 if (page.pageNo == 1 || page.pageNo == 0) {
-                    adapter.setData(page.data);
+                    adapter.setItems(page.data);
                     refreshLayout.b(true);
                     refreshLayout.c();
                 } else {
-                    adapter.addData(page.data);
+                    adapter.addItems(page.data);
                 }
 
                 // Load-more stays available only while PageUtils.hasMore reports pages beyond
@@ -125,11 +125,11 @@ public class CopyFragment extends ScrollFragment {
 
                 pageNo = page.pageNo;
                 if (page.pageNo == 1 || page.pageNo == 0) {
-                    adapter.setData(page.data);
+                    adapter.setItems(page.data);
                     refreshLayout.b(true);
                     refreshLayout.c();
                 } else {
-                    adapter.addData(page.data);
+                    adapter.addItems(page.data);
                 }
 
                 if (PageUtils.isThresholdReached(page.pageNo, page.pageSize, page.totalSize)) {
@@ -232,7 +232,7 @@ public class CopyFragment extends ScrollFragment {
                 // Opens the detail in a web page that first goes through the SSO login URL and
                 // then to the item's goPage.
                 WebActivity.Companion.startWithParams(context, getResources().getString(R.string.oa_workflow_detail),
-                        OaApi.buildBpmUrl("/login/acmeloginsso.jsp"), OaApi.buildGoPageUrl(bean.goPage));
+                        OaApi.buildUrl("/login/acmeloginsso.jsp"), OaApi.buildGoPageUrl(bean.goPage));
                 // Items already read, or sent by the current user, need no read request.
                 if (bean.isRead || UserCache.getInstance().getUserInfo().id.equals(String.valueOf(bean.sendUserId))) {
                     return;
@@ -240,7 +240,7 @@ public class CopyFragment extends ScrollFragment {
 
                 // Mark read locally and redraw at once so the row dims before the server confirms.
                 bean.isRead = true;
-                adapter.notifyChanged(position);
+                adapter.notifyItemChangedAt(position);
                 getViewModel().requestAction(bean.id);
             }
         });

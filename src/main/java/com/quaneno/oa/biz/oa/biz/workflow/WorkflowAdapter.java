@@ -37,18 +37,18 @@ public class WorkflowAdapter extends BaseHeaderAdapter<Workflow> {
     
     
     @Override
-    public BaseTypeViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.oa_item_workflow, parent, false);
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.oa_item_workflow, parent, false);
         return new BaseTypeViewHolder(view, viewType);
     }
     
     @Override
-    public void onBindEmpty(BaseTypeViewHolder holder, int position) {
+    public void onBindEmptyViewHolder(BaseTypeViewHolder holder, int position) {
         ImageView imageView = holder.getView(R.id.iv_empty);
         TextView textView = holder.getView(R.id.tv_empty);
-        int height = mContext.getResources().getDimensionPixelSize(R.dimen.dp75);
+        int height = context.getResources().getDimensionPixelSize(R.dimen.dp75);
         if (tabType == 1) {
-            height = mContext.getResources().getDimensionPixelSize(R.dimen.dp115);
+            height = context.getResources().getDimensionPixelSize(R.dimen.dp115);
         }
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
         layoutParams.topMargin = height;
@@ -58,7 +58,7 @@ public class WorkflowAdapter extends BaseHeaderAdapter<Workflow> {
     
     
     @Override
-    public void onBindItem(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         Workflow bean = getItem(position);
         if (bean == null) return;
         
@@ -77,8 +77,8 @@ public class WorkflowAdapter extends BaseHeaderAdapter<Workflow> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, position);
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(v, position);
                 }
             }
         });
@@ -93,10 +93,10 @@ public class WorkflowAdapter extends BaseHeaderAdapter<Workflow> {
         
         if (tabType == 4) {
             ImageLoader request = ImageLoaderFactory.getInstance().newRequest();
-            request.setBorder(DensityUtils.dp2px(mContext, 1.0F), mContext.getResources().getColor(R.color.oa_input_line));
+            request.setBorder(DensityUtils.dp2px(context, 1.0F), context.getResources().getColor(R.color.oa_input_line));
             request.setPlaceholderRes(R.drawable.oa_header_placeholder);
             request.setModel(bean.copyHeadline);
-            request.display(mContext, ivAvatar);
+            request.display(context, ivAvatar);
             
             tvLauncher.setText(bean.copyName);
             tvLauncher.setVisibility(View.VISIBLE);
@@ -116,10 +116,10 @@ public class WorkflowAdapter extends BaseHeaderAdapter<Workflow> {
         
         tvCopy.setVisibility(View.GONE);
         ImageLoader request = ImageLoaderFactory.getInstance().newRequest();
-        request.setBorder(DensityUtils.dp2px(mContext, 1.0F), mContext.getResources().getColor(R.color.oa_input_line));
+        request.setBorder(DensityUtils.dp2px(context, 1.0F), context.getResources().getColor(R.color.oa_input_line));
         request.setPlaceholderRes(R.drawable.oa_header_placeholder);
         request.setModel(bean.avatar);
-        request.display(mContext, ivAvatar);
+        request.display(context, ivAvatar);
         
         if (3 == tabType) {
             if (bean.createTime == 0) {
@@ -207,7 +207,7 @@ public class WorkflowAdapter extends BaseHeaderAdapter<Workflow> {
     
     
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
     
@@ -216,18 +216,18 @@ public class WorkflowAdapter extends BaseHeaderAdapter<Workflow> {
         String str = "";
         switch (tabType) {
             case 1:
-                str = mContext.getResources().getString(R.string.oa_workflow_todo_empty);
+                str = context.getResources().getString(R.string.oa_workflow_todo_empty);
                 break;
             
             case 2:
-                str = mContext.getResources().getString(R.string.oa_workflow_done_empty);
+                str = context.getResources().getString(R.string.oa_workflow_done_empty);
                 break;
             
             case 3:
-                str = mContext.getResources().getString(R.string.oa_workflow_launch_empty);
+                str = context.getResources().getString(R.string.oa_workflow_launch_empty);
                 break;
             case 4:
-                str = mContext.getResources().getString(R.string.oa_workflow_copy_empty);
+                str = context.getResources().getString(R.string.oa_workflow_copy_empty);
                 break;
         }
         return str;

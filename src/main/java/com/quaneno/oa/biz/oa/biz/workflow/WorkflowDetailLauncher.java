@@ -27,7 +27,7 @@ public class WorkflowDetailLauncher {
             WebActivity.Companion.startTitledUrl(context, url, context.getResources().getString(R.string.oa_workflow_detail));
         } else {
             url = OaApi.buildGoPageUrl(bean.goPage);
-            String parentUrl = OaApi.buildBpmUrl("/login/ssologin.jsp");
+            String parentUrl = OaApi.buildUrl("/login/ssologin.jsp");
             WebActivity.Companion.startWithParams(context, context.getResources().getString(R.string.oa_workflow_detail), parentUrl, url);
         }
         

@@ -59,29 +59,29 @@ class WorkflowFragment : ScrollFragment() {
             // are not mixed in.
             layout_all.setOnClickListener {
                 selectFilter(WorkflowConstants.STATUS_ALL)
-                workflowAdapter.clear(false)
-                workflowAdapter.clearData()
+                workflowAdapter.setEmptyEnabled(false)
+                workflowAdapter.clear()
                 loadFirstPage()
             }
 
             layout_finished.setOnClickListener {
                 selectFilter(3)
-                workflowAdapter.clear(false)
-                workflowAdapter.clearData()
+                workflowAdapter.setEmptyEnabled(false)
+                workflowAdapter.clear()
                 loadFirstPage()
             }
 
             layout_approving.setOnClickListener {
                 selectFilter(1)
-                workflowAdapter.clear(false)
-                workflowAdapter.clearData()
+                workflowAdapter.setEmptyEnabled(false)
+                workflowAdapter.clear()
                 loadFirstPage()
             }
 
             layout_executing.setOnClickListener {
                 selectFilter(2)
-                workflowAdapter.clear(false)
-                workflowAdapter.clearData()
+                workflowAdapter.setEmptyEnabled(false)
+                workflowAdapter.clear()
                 loadFirstPage()
             }
 
@@ -100,7 +100,7 @@ class WorkflowFragment : ScrollFragment() {
             val workflow: Workflow? = workflowAdapter.getItem(position)
             workflow?.let {
                 selectedPosition = position
-                WorkflowDetailLauncher.open(workflow, mContext)
+                WorkflowDetailLauncher.open(workflow, context)
             }
         }
 
@@ -143,7 +143,7 @@ class WorkflowFragment : ScrollFragment() {
         viewModel?.workflowPage?.observe(this, Observer { pageWrapper ->
 
             refresh_layout.d()
-            workflowAdapter.clear(true)
+            workflowAdapter.setEmptyEnabled(true)
 
             if (pageWrapper?.data != null) {
                 if (rv_workflow.visibility == View.GONE)
@@ -152,12 +152,12 @@ class WorkflowFragment : ScrollFragment() {
                 // Page 0 or 1 replaces the list and re-enables load-more; later pages append.
                 when (pageWrapper.pageNo) {
                     1, 0 -> {
-                        workflowAdapter.bindData(pageWrapper.data)
+                        workflowAdapter.setItems(pageWrapper.data)
                         refresh_layout.b(true)
                         refresh_layout.c()
                     }
                     else -> {
-                        workflowAdapter.addData(pageWrapper.data)
+                        workflowAdapter.addItems(pageWrapper.data)
                     }
                 }
 
@@ -175,20 +175,20 @@ class WorkflowFragment : ScrollFragment() {
 
         viewModel?.workflowSearchPage?.observe(this, Observer { pageWrapper ->
 
-            if (workflowAdapter.data != null && selectedPosition != -1 && selectedPosition < workflowAdapter.data.size) {
-                workflowAdapter.data.removeAt(selectedPosition)
+            if (workflowAdapter.items != null && selectedPosition != -1 && selectedPosition < workflowAdapter.items.size) {
+                workflowAdapter.items.removeAt(selectedPosition)
 
                 if (pageWrapper == null || pageWrapper.data == null || pageWrapper.data.size <= 0) {
-                    workflowAdapter.remove(selectedPosition)
+                    workflowAdapter.removeItemAt(selectedPosition)
 
                     // Only for type 1 does a vanished row lower the badge count by one.
                     if (workflowType == 1) {
                         //更新
-                        BadgeManager.getInst().refreshBadgeCount(mContext, -1)
+                        BadgeManager.getInst().refreshBadgeCount(context, -1)
                     }
                 } else {
-                    workflowAdapter.data.add(selectedPosition, pageWrapper.data[0])
-                    workflowAdapter.updateItem(selectedPosition)
+                    workflowAdapter.items.add(selectedPosition, pageWrapper.data[0])
+                    workflowAdapter.notifyItemChangedAt(selectedPosition)
                 }
             }
 
@@ -282,7 +282,7 @@ class WorkflowFragment : ScrollFragment() {
                 // On failure (code 17) the pending selection is dropped and the list cleared so
                 // stale rows are not shown.
                 selectedPosition = -1
-                workflowAdapter.clear(true)
+                workflowAdapter.setEmptyEnabled(true)
                 workflowAdapter.notifyDataSetChanged()
 
             }

@@ -18,7 +18,7 @@ import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder
 class MeetingRoomAdapter(context: Context, private var selectedRoomId: String?):BaseHeaderAdapter<MeetingRoomInfo>(context) {
 
     /**
-     * Null until setRooms runs; getDataItemViewType and getRoomItem require this to be set before
+     * Null until setRooms runs; getDataViewType and getRoomItem require this to be set before
      * any position is queried.
      */
     private var availableRooms: List<MeetingRoomInfo>? = null
@@ -57,14 +57,14 @@ class MeetingRoomAdapter(context: Context, private var selectedRoomId: String?):
      * Returns null for the "no room" row and for the divider, so callers must handle null.
      */
     fun getRoomItem(position: Int):MeetingRoomInfo?{
-        if (getDataItemViewType(position) == TYPE_NOTHING)  return null
+        if (getDataViewType(position) == TYPE_NOTHING)  return null
         val at = availableRooms!!.size
-        if (getDataItemViewType(position) == TYPE_AVAILABLE) return availableRooms!![position-1]
+        if (getDataViewType(position) == TYPE_AVAILABLE) return availableRooms!![position-1]
         // skips the "no room" entry and the divider
-        if (getDataItemViewType(position) == TYPE_CONFLICT) return conflictRooms!![position-at-2]
+        if (getDataViewType(position) == TYPE_CONFLICT) return conflictRooms!![position-at-2]
         return null
     }
-    override fun onBindTypeViewHolder(holder: BaseTypeViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: BaseTypeViewHolder, position: Int) {
         when(holder.getViewType()){
             TYPE_NOTHING -> {
                 bindNothing(holder, position)
@@ -112,7 +112,7 @@ class MeetingRoomAdapter(context: Context, private var selectedRoomId: String?):
             approval.visibility = View.GONE
         }
         roomName.text =info.meetingRoomName
-        val countFormat = mContext.resources.getString(R.string.oa_room_count)
+        val countFormat = context.resources.getString(R.string.oa_room_count)
         count.text = String.format(countFormat,info.maximum)
         device.text = info.deviceNameListString
         detail.setOnClickListener {
@@ -138,7 +138,7 @@ class MeetingRoomAdapter(context: Context, private var selectedRoomId: String?):
         // Conflict rows always show the disabled box and never reflect selectedRoomId.
         check.setImageResource(R.drawable.oa_checkbox_disable)
         roomName.text =info.meetingRoomName
-        val countFormat = mContext.resources.getString(R.string.oa_room_count)
+        val countFormat = context.resources.getString(R.string.oa_room_count)
         count.text = String.format(countFormat,info.maximum)
         device.text = info.deviceNameListString
         // Details stay reachable for conflicting rooms even though the row cannot be selected.
@@ -147,21 +147,21 @@ class MeetingRoomAdapter(context: Context, private var selectedRoomId: String?):
         }
     }
 
-    override fun onCreateTypeViewHolder(
+    override fun onCreateDataViewHolder(
         group: ViewGroup,
         viewType: Int
     ): BaseTypeViewHolder {
-        var view = View(mContext)
+        var view = View(context)
         if (viewType == TYPE_NOTHING){
-            view = LayoutInflater.from(mContext).inflate(R.layout.oa_item_room_nothing,group,false)
+            view = LayoutInflater.from(context).inflate(R.layout.oa_item_room_nothing,group,false)
         }else if (viewType == TYPE_AVAILABLE){
-            view = LayoutInflater.from(mContext).inflate(R.layout.oa_item_room_available,group,false)
+            view = LayoutInflater.from(context).inflate(R.layout.oa_item_room_available,group,false)
         }else if(viewType == TYPE_DIVIDER){
-            view = LayoutInflater.from(mContext).inflate(R.layout.oa_item_room_divider,group,false)
+            view = LayoutInflater.from(context).inflate(R.layout.oa_item_room_divider,group,false)
         }else if(viewType == TYPE_CONFLICT){
             // Conflict rows reuse the available-room layout, so both bind methods look up the same
             // view ids.
-            view = LayoutInflater.from(mContext).inflate(R.layout.oa_item_room_available,group,false)
+            view = LayoutInflater.from(context).inflate(R.layout.oa_item_room_available,group,false)
         }
         return BaseTypeViewHolder(view,viewType)
     }
@@ -175,7 +175,7 @@ class MeetingRoomAdapter(context: Context, private var selectedRoomId: String?):
      * Position availableRooms.size + 1 is the divider. Every later position is a conflict, which
      * matches getDataCount only when conflictRooms is non-empty.
      */
-    override fun getDataItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         if (position == 0) return TYPE_NOTHING
         if (position <=availableRooms!!.size) return TYPE_AVAILABLE
         if (position == availableRooms!!.size+1) return TYPE_DIVIDER

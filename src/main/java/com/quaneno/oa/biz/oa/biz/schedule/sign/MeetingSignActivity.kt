@@ -121,7 +121,7 @@ class MeetingSignActivity : BaseActivity() {
         //15 开始请求，16 请求完成，17 请求出错
         when (state.code) {
             15 -> {
-                showLoading()
+                showLoading(true)
             }
             16 -> {
                 hideLoading()

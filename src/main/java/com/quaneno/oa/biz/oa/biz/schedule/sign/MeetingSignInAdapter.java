@@ -27,13 +27,13 @@ public class MeetingSignInAdapter extends BaseHeaderAdapter<MeetingSignInItem> {
     }
 
     @Override
-    public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.oa_item_meeting_sign_in, parent, false);
         return new BaseTypeViewHolder(view, viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         MeetingSignInItem item = getItem(position);
         if (item == null) return;
         ImageView headView = (ImageView) holder.getView(R.id.iv_avatar);
@@ -71,7 +71,7 @@ public class MeetingSignInAdapter extends BaseHeaderAdapter<MeetingSignInItem> {
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 }

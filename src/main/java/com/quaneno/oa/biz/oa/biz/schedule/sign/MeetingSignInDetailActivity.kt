@@ -67,8 +67,8 @@ class MeetingSignInDetailActivity : BaseActivity() {
             })
             // Both adapters are refreshed every time, so switching tabs later shows current data
             // without another request.
-            signedInAdapter.setData(it.signList)
-            unSignedInAdapter.setData(it.unSignList)
+            signedInAdapter.setItems(it.signList)
+            unSignedInAdapter.setItems(it.unSignList)
             //初始状态是已签到，所以展示数据为已签到
             if (findViewById<LinearLayout>(R.id.ll_signed_in).isSelected()) {
                 findViewById<RecyclerView>(R.id.rv_people).adapter = signedInAdapter
@@ -117,7 +117,7 @@ class MeetingSignInDetailActivity : BaseActivity() {
         //15 开始请求，16 请求完成，17 请求出错
         when (state.code) {
             15 -> {
-                showLoading()
+                showLoading(true)
             }
             16 -> {
                 hideLoading()

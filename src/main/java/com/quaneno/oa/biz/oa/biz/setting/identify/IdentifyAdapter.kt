@@ -20,16 +20,16 @@ class IdentifyAdapter(context: Context) : BaseHeaderAdapter<AuthInfo>(context) {
     /**
      * Every row uses the same single layout, so the view type is always 0.
      */
-    override fun getViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         return 0
     }
 
-    override fun createHolder(parent: ViewGroup?, viewType: Int): BaseTypeViewHolder {
-        val v = LayoutInflater.from(mContext).inflate(R.layout.oa_item_identify, parent, false)
+    override fun onCreateDataViewHolder(parent: ViewGroup?, viewType: Int): BaseTypeViewHolder {
+        val v = LayoutInflater.from(context).inflate(R.layout.oa_item_identify, parent, false)
         return BaseTypeViewHolder(v, viewType)
     }
 
-    override fun bindHolder(holder: BaseTypeViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: BaseTypeViewHolder, position: Int) {
         val authInfo = getItem(position)
 
         if (authInfo == null)

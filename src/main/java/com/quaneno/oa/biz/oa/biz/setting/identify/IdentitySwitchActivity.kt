@@ -77,7 +77,7 @@ class IdentitySwitchActivity : BaseActivity() {
 
                                 // An empty value is posted to the news column channel only to
                                 // signal a refresh for the new identity.
-                                EventBus.channel("oa_news_column_refresh")
+                                EventBus.channel<String>("oa_news_column_refresh")
                                     .postValue("");
                             }
                         }
@@ -101,7 +101,7 @@ class IdentitySwitchActivity : BaseActivity() {
             // Code 15 shows loading and code 16 hides it. Code 17 shows the message and also hides
             // loading, so an error never leaves the spinner up.
             15 -> {
-                showLoading()
+                showLoading(true)
             }
             16 -> {
                 hideLoading()
@@ -125,7 +125,7 @@ class IdentitySwitchActivity : BaseActivity() {
         setupRecycler()
 
         viewModel.authInfos.observe(this, Observer{ it ->
-            mAdapter.setData(it)
+            mAdapter.setItems(it)
         })
     }
 

@@ -213,7 +213,7 @@ class WorkflowEntranceActivity : BaseActivity() {
         })
 
         viewModel!!.entranceGroups.observe(this, androidx.lifecycle.Observer { groupList ->
-            groupAdapter!!.setData(groupList)
+            groupAdapter!!.setItems(groupList)
 
             // Shows the empty view when the loaded group list leaves the adapter with no items.
             EmptyViewHelper.showEmptyView(this, groupAdapter!!)

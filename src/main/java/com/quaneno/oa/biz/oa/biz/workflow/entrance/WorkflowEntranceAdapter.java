@@ -23,13 +23,13 @@ public class WorkflowEntranceAdapter extends BaseHeaderAdapter<WorkflowEntrance>
     }
 
     @Override
-    public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.oa_item_desk_single, parent, false);
         return new BaseTypeViewHolder(itemView, viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         WorkflowEntrance item = getItem(position);
         if (item == null) {
             holder.itemView.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ public class WorkflowEntranceAdapter extends BaseHeaderAdapter<WorkflowEntrance>
                 } else {
                     WebActivity.Companion.startWithParams(context,
                             item.workflowName,
-                            OaApi.buildBpmUrl("/login/geelyloginsso.jsp"),
+                            OaApi.buildUrl("/login/geelyloginsso.jsp"),
                             OaApi.buildGoPageUrl(item.goPage));
                 }
             }
@@ -69,7 +69,7 @@ public class WorkflowEntranceAdapter extends BaseHeaderAdapter<WorkflowEntrance>
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 }

@@ -22,13 +22,13 @@ public class WorkflowEntranceGroupAdapter extends BaseHeaderAdapter<WorkflowEntr
     }
 
     @Override
-    public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.oa_item_workflow_entrance_group, parent, false);
         return new BaseTypeViewHolder(itemView, viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         WorkflowEntranceGroup item = getItem(position);
         if (item == null || item.data == null || item.data.size() <= 0) {
             holder.itemView.setVisibility(View.GONE);
@@ -41,12 +41,12 @@ public class WorkflowEntranceGroupAdapter extends BaseHeaderAdapter<WorkflowEntr
         RecyclerView recyclerView = holder.itemView.findViewById(R.id.rv_entrance);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
         BaseSmartRecycleAdapter<WorkflowEntrance, BaseTypeViewHolder> adapter = new WorkflowEntranceAdapter(context);
-        adapter.setData(item.data);
+        adapter.setItems(item.data);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 

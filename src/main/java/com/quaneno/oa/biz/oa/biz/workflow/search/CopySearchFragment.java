@@ -51,12 +51,12 @@ public class CopySearchFragment extends ScrollFragment {
                 WebActivity.Companion.startWithParams(
                         context,
                         getResources().getString(R.string.oa_workflow_detail),
-                        OaApi.buildBpmUrl("/login/geelyloginsso.jsp"),
+                        OaApi.buildUrl("/login/geelyloginsso.jsp"),
                         OaApi.buildGoPageUrl(bean.goPage));
                 // Copies sent by the current user are not marked as read.
                 if (!bean.isRead && !UserCache.getInstance().getUserInfo().id.equals(String.valueOf(bean.sendUserId))) {
                     bean.isRead = true;
-                    adapter.refreshItem(pos);
+                    adapter.notifyItemChangedAt(pos);
                     getViewModel().requestAction(bean.id);
                 }
             }
@@ -93,7 +93,7 @@ public class CopySearchFragment extends ScrollFragment {
     }
 
     private void updateEmptyView() {
-        if (adapter.getData() == null || adapter.getData().isEmpty()) {
+        if (adapter.getItems() == null || adapter.getItems().isEmpty()) {
             resultCountView.setVisibility(View.GONE);
         } else {
             resultCountView.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class CopySearchFragment extends ScrollFragment {
         getViewModel().copySearchPage.observe(this, new Observer<PageWrapper<WorkflowCopyBean>>() {
             @Override
             public void onChanged(PageWrapper<WorkflowCopyBean> pageWrapper) {
-                adapter.setLoadCompleted(true);
+                adapter.setEmptyEnabled(true);
                 if (pageWrapper == null || pageWrapper.data == null) {
                     resultCountView.setText(getResources().getString(R.string.oa_search_result_count, 0));
                     refreshLayout.a();
@@ -133,12 +133,12 @@ public class CopySearchFragment extends ScrollFragment {
                     resultCountView.setText(getResources().getString(R.string.oa_search_result_count, pageWrapper.totalSize));
                     if (pageWrapper.pageNo == 1 || pageWrapper.pageNo == 0) {
                         pageNo = 1;
-                        adapter.setData(pageWrapper.data);
+                        adapter.setItems(pageWrapper.data);
                         refreshLayout.b(true);
                         refreshLayout.c();
                     } else {
                         pageNo = pageWrapper.pageNo;
-                        adapter.addData(pageWrapper.data);
+                        adapter.addItems(pageWrapper.data);
                     }
                     if (PageUtils.isThresholdReached(pageWrapper.pageNo, pageWrapper.pageSize, pageWrapper.totalSize)) {
                         refreshLayout.b();
@@ -166,13 +166,13 @@ public class CopySearchFragment extends ScrollFragment {
                 dismissLoading();
                 break;
             case 15:
-                showLoading();
+                dismissLoading();
                 break;
             case 17:
                 dismissLoading();
                 refreshLayout.a();
                 updateEmptyView();
-                adapter.setLoadCompleted(true);
+                adapter.setEmptyEnabled(true);
                 adapter.notifyDataSetChanged();
                 break;
         }

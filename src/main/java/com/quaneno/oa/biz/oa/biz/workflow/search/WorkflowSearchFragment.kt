@@ -88,7 +88,7 @@ class WorkflowSearchFragment : ScrollFragment() {
                     // The position is recorded before the detail opens, so that on return only
                     // this row is searched again and updated.
                     selectedPosition = position
-                    WorkflowDetailLauncher.open(item, mContext)
+                    WorkflowDetailLauncher.open(item, context)
                 }
             }
         })
@@ -131,7 +131,7 @@ class WorkflowSearchFragment : ScrollFragment() {
     }
 
     private fun updateResultCountVisibility() {
-        if (adapter.data == null || adapter.data.size <= 0) {
+        if (adapter.items == null || adapter.items.size <= 0) {
             tv_result_count!!.visibility = View.GONE
         }else{
             tv_result_count!!.visibility = View.VISIBLE
@@ -173,11 +173,11 @@ class WorkflowSearchFragment : ScrollFragment() {
                 // than appended, and any earlier "no more data" state is reset so loading more
                 // works again.
                 if (pageWrapper.pageNo == 1 || pageWrapper.pageNo == 0) {
-                    adapter.setData(pageWrapper.data)
+                    adapter.setItems(pageWrapper.data)
                     refresh_layout!!.b(true)
                     refresh_layout!!.c()
                 } else {
-                    adapter.addData(pageWrapper.data)
+                    adapter.addItems(pageWrapper.data)
                 }
 
                 //没有更多数据了
@@ -197,13 +197,13 @@ class WorkflowSearchFragment : ScrollFragment() {
             // The returned item replaces the selected row in place. If the search finds nothing,
             // the row is removed. The bounds check guards against the list having shrunk since the
             // item was opened.
-            if (adapter.data != null&& selectedPosition != -1 && selectedPosition < adapter.data.size){
-                adapter.data.removeAt(selectedPosition)
+            if (adapter.items != null&& selectedPosition != -1 && selectedPosition < adapter.items.size){
+                adapter.items.removeAt(selectedPosition)
                 if (it != null && it.data != null && it.data.size > 0) {
-                    adapter.data.add(selectedPosition, it.data[0])
-                    adapter.notifyChanged(selectedPosition)
+                    adapter.items.add(selectedPosition, it.data[0])
+                    adapter.notifyItemChangedAt(selectedPosition)
                 }else{
-                    adapter.notifyRemoved(selectedPosition)
+                    adapter.removeItemAt(selectedPosition)
                 }
             }
 
@@ -223,7 +223,7 @@ class WorkflowSearchFragment : ScrollFragment() {
 
     override fun onEvent(state: ActionState) {
         super.onEvent(state)
-        when (state.getCode()) {
+        when (state.code) {
             15 -> hideLoading()
             16 -> dismissLoading()
             // Code 17 ends loading and shows the empty or error view, whose click retries from

@@ -26,13 +26,13 @@ public class RoleAdapter extends BaseHeaderAdapter<RoleInfo> {
     }
 
     @Override
-    public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.oa_item_role, parent, false);
         return new BaseTypeViewHolder(itemView, viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         RoleInfo role = getItem(position);
         if (role == null) {
             return;
@@ -65,7 +65,7 @@ public class RoleAdapter extends BaseHeaderAdapter<RoleInfo> {
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 }

@@ -22,7 +22,7 @@ class RoleSelectDialog(context: Context, private val roles: List<RoleInfo>?, pri
         setCancelable(false)
         rv_role.layoutManager = LinearLayoutManager(context)
         mAdapter = RoleAdapter(context)
-        mAdapter.setData(roles)
+        mAdapter.setItems(roles)
         // Preselects the first role only when there are two or more; with a single role nothing is
         // selected, so confirm shows the tip until one is picked.
         mAdapter.setSelectedRole(if (roles != null && roles.size > 1) roles[0] else null)

@@ -52,7 +52,7 @@ class EntranceSearchFragment : HiddenVisibleFragment() {
         // current data.
         getViewModel()!!.entranceSearchResults.observe(this, Observer {
             it?.let {
-                mAdapter.setData(it.data)
+                mAdapter.setItems(it.data)
             }
             EmptyViewHelper.showEmptyView(context, mAdapter)
         })
@@ -71,7 +71,7 @@ class EntranceSearchFragment : HiddenVisibleFragment() {
         when (state.code) {
             // loading started
             15 -> {
-                showLoading()
+                dismissLoading()
             }
             // loading finished
             16 -> {

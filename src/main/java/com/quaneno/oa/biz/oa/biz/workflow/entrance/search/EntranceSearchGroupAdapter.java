@@ -23,13 +23,13 @@ public class EntranceSearchGroupAdapter extends BaseHeaderAdapter<WorkflowEntran
     }
 
     @Override
-    public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.oa_item_workflow_entrance_search_group, parent, false);
         return new BaseTypeViewHolder(itemView, viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         WorkflowEntranceSearchGroup item = getItem(position);
         if (item == null || item.processDetailRespList == null || item.processDetailRespList.size() <= 0) {
             holder.itemView.setVisibility(View.GONE);
@@ -42,12 +42,12 @@ public class EntranceSearchGroupAdapter extends BaseHeaderAdapter<WorkflowEntran
         RecyclerView recyclerView = holder.itemView.findViewById(R.id.rv_entrance);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
         BaseSmartRecycleAdapter<WorkflowEntrance, BaseTypeViewHolder> adapter = new WorkflowEntranceAdapter(context);
-        adapter.setData(item.processDetailRespList);
+        adapter.setItems(item.processDetailRespList);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 
