@@ -228,7 +228,7 @@ class SearchActivity : BaseActivity() {
         // The list is saved on every search so the order survives a restart. The keyword is then
         // posted on "search" so the visible fragment can run the query.
         searchHistoryManager.saveHistory(searchHistory)
-        EventBus.channel("search").postValue(keyword)
+        EventBus.channel<String>("search").postValue(keyword)
     }
 
 
