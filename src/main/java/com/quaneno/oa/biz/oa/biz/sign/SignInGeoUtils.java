@@ -46,14 +46,13 @@ public class SignInGeoUtils {
         if (polyline.size() == 2) return (int) LocationHelper.calculatePointToLineDistance(point, polyline.get(0), polyline.get(1));
         // Starts at 300, so the result never goes above 300 even when every edge is farther away.
         double minDistance = 300;
-        for (int i = 0; i < polyline.size() - 1; i++) {
+        for (int i = 0; i < polyline.size(); i++) {
             LatLng lineStart;
             LatLng lineEnd;
-            // Edge 0 joins the first and last points, then the loop takes the edges i to i+1 for i
-            // from 1. The i == size-1 branch never runs, so the edge from point 0 to point 1 is
-            // not checked.
+            // Edge i joins point i to point i+1, and the last edge closes the ring back to point 0,
+            // so every edge is checked.
             if (i == 0) {
-                lineStart = polyline.get(0); lineEnd = polyline.get(polyline.size() - 1);
+                lineStart = polyline.get(0); lineEnd = polyline.get(1);
             } else if (i == polyline.size() - 1) {
                 lineStart = polyline.get(polyline.size() - 1); lineEnd = polyline.get(0);
             } else {
