@@ -60,7 +60,7 @@ public  class ScheduleFileAttachmentAdapter extends BaseHeaderAdapter<ImageUploa
             iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getDataList().remove(result);
+                    getItems().remove(result);
                     notifyDataSetChanged();
                 }
             });

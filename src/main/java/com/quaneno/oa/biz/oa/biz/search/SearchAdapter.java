@@ -102,7 +102,7 @@ public class SearchAdapter extends BaseHeaderAdapter<CardItem<PageWrapper>> {
         // Animator is off because a new inner adapter is built on every bind.
         result.setItemAnimator(null);
         NewsAdapter newsAdapter = new NewsAdapter(context);
-        newsAdapter.setData(data.data);
+        newsAdapter.setItems(data.data);
         result.setAdapter(newsAdapter);
     }
 
@@ -134,7 +134,7 @@ public class SearchAdapter extends BaseHeaderAdapter<CardItem<PageWrapper>> {
                 EventBus.get("oa_search_switch_tab", Integer.class).postValue(2);
             }
         });
-        contactAdapter.setData(data.data);
+        contactAdapter.setItems(data.data);
         result.setAdapter(contactAdapter);
     }
 
@@ -157,7 +157,7 @@ public class SearchAdapter extends BaseHeaderAdapter<CardItem<PageWrapper>> {
         });
         result.setLayoutManager(new LinearLayoutManager(context));
         SearchWorkflowAdapter recommendAdapter = new SearchWorkflowAdapter(context, mineType);
-        recommendAdapter.setData(data.data);
+        recommendAdapter.setItems(data.data);
         recommendAdapter.setOnItemClickListener(new BaseSmartRecycleAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -189,7 +189,7 @@ public class SearchAdapter extends BaseHeaderAdapter<CardItem<PageWrapper>> {
         BaseSmartRecycleAdapter<WorkflowEntrance, BaseTypeViewHolder> entranceAdapter = new WorkflowEntranceAdapter(context);
         // Shows only the first group's entrances, and assumes data.data holds at least one group,
         // as the view model ensures.
-        entranceAdapter.setData(data.data.get(0).processDetailRespList);
+        entranceAdapter.setItems(data.data.get(0).processDetailRespList);
         result.setAdapter(entranceAdapter);
     }
 
