@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.oa_activity_push_center.*
 class PushCenterActivity : BaseActivity() {
 
     companion object Launcher {
-        fun start(context: Context) {
+        fun launch(context: Context) {
             context.startActivity(Intent(context, PushCenterActivity::class.java))
         }
     }

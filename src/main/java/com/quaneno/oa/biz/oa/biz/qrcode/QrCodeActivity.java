@@ -140,7 +140,7 @@ public class QrCodeActivity extends BaseActivity implements QRCodeView.e_2 {
             String meetingId = uri.getQueryParameter("meetingId");
 
             if ("scheduleDetail".equals(page) && "checkin".equals(action) && !TextUtils.isEmpty(meetingId)) {
-                ScheduleDetailActivity.launcher.startWithSignIn(this, meetingId, true);
+                ScheduleDetailActivity.Companion.startWithSignIn(this, meetingId, true);
                 finish();
             } else {
                 ToastUtils.show("参数异常");

@@ -90,7 +90,7 @@ class ScheduleAdapter(context: Context) : BaseHeaderAdapter<ScheduleInfo>(contex
         holder.getView<TextView>(R.id.tv_start_time).text = formatTime(info.startTime)
         holder.getView<TextView>(R.id.tv_end_time).text = formatTime(info.endTime)
         holder.getView<TextView>(R.id.tv_status).text =
-            ScheduleAlarmHelper.formatTimeRange(context, info.startTime, info.endTime)
+            ScheduleAlarmHelper.getStatusText(context, info.startTime, info.endTime)
         // Ended rows are drawn disabled (grey).
         val ended = position < otherCount
         holder.getView<TextView>(R.id.tv_title).isEnabled = !ended

@@ -89,7 +89,7 @@ public class ScheduleAlarmHelper {
     /**
      * All times are epoch milliseconds.
      */
-    public static String formatTimeRange(Context context, long startTime, long endTime) {
+    public static String getStatusText(Context context, long startTime, long endTime) {
         long currentTime = System.currentTimeMillis();
         if (currentTime > endTime) {
             return context.getString(R.string.oa_schedule_status_over);

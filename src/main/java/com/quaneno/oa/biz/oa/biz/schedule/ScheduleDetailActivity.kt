@@ -621,7 +621,7 @@ class ScheduleDetailActivity : BaseActivity() {
         }
     }
 
-    companion object launcher {
+    companion object {
         /**
          * @param scheduleId 日程ID
          */

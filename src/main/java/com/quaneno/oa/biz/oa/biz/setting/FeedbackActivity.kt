@@ -52,7 +52,7 @@ class FeedbackActivity : BaseActivity() {
          * uri 待上传的图片
          * fileName 图片文件名
          */
-        fun start(context: Context, uri: Uri?,fileName:String?) {
+        fun launch(context: Context, uri: Uri?,fileName:String?) {
             val intent = Intent(context, FeedbackActivity::class.java)
             if (uri != null) {
                 intent.putExtra("uri",uri)

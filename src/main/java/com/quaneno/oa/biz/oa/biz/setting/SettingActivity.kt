@@ -44,7 +44,7 @@ class SettingActivity : BaseActivity() {
     }
 
     companion object Launcher {
-        fun start(context: Context) {
+        fun launch(context: Context) {
             val intent = Intent(context, SettingActivity::class.java)
             context.startActivity(intent)
         }

@@ -108,7 +108,7 @@ public class TodoItemAdapter extends BaseHeaderAdapter<TodoItem> {
         endTimeView.setText(DateUtils.formatDate(item.endTime, "HH:mm"));
         titleView.setText(item.title);
         descView.setText(item.content);
-        statusView.setText(ScheduleAlarmHelper.formatTimeRange(context, item.startTime, item.endTime));
+        statusView.setText(ScheduleAlarmHelper.getStatusText(context, item.startTime, item.endTime));
 
         // Before the start, the status is enabled and selected. Between start and end, it is
         // enabled and not selected. At or after the end, it is disabled. An item with endTime
