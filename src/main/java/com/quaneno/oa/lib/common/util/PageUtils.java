@@ -15,7 +15,7 @@ public class PageUtils {
         }
 
         // 判断是否已经到最后一页，并同步刷新组件状态
-        if (!isThresholdReached(currentPage, pageSize, totalItems)) {
+        if (isThresholdReached(currentPage, pageSize, totalItems)) {
             refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
             refreshLayout.finishLoadMore();
