@@ -10,10 +10,10 @@ import android.widget.TextView;
 import com.quaneno.oa.biz.oa.R;
 import com.quaneno.oa.biz.oa.api.bean.ImageUploadResult;
 import com.quaneno.oa.biz.oa.biz.news.attachment.AttachmentActivity;
-import com.quaneno.oa.lib.common.file.FileTypeUtils;
+import com.quaneno.oa.lib.common.util.CommonUtils;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
-import com.quaneno.oa.lib.common.utils.toast.ToastUtils;
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils;
 import com.quaneno.oa.lib.core.storage.FileUtils2;
 
 public  class ScheduleFileAttachmentAdapter extends BaseHeaderAdapter<ImageUploadResult> {
@@ -33,14 +33,14 @@ public  class ScheduleFileAttachmentAdapter extends BaseHeaderAdapter<ImageUploa
 
 
     @Override
-    public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(context).inflate(R.layout.oa_item_schedule_file_attachment,
                 parent,false);
         return new BaseTypeViewHolder(view,viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         ImageUploadResult result=getItem(position);
         if(result==null){
             return;
@@ -60,7 +60,7 @@ public  class ScheduleFileAttachmentAdapter extends BaseHeaderAdapter<ImageUploa
             iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getDataList().remove(result);
+                    getItems().remove(result);
                     notifyDataSetChanged();
                 }
             });
@@ -71,8 +71,8 @@ public  class ScheduleFileAttachmentAdapter extends BaseHeaderAdapter<ImageUploa
 
             @Override
             public void onClick(View v) {
-                if(FileTypeUtils.canPreview(result.fileName)){
-                    AttachmentActivity.Companion.start(context,result.url,"附件详情");
+                if(CommonUtils.isPreviewable(result.fileName)){
+                    AttachmentActivity.AttachmentLauncher.start(context,result.url,"附件详情");
                 }else {
                     ToastUtils.show(R.string.oa_file_preview_unsupport);
                 }
@@ -84,14 +84,14 @@ public  class ScheduleFileAttachmentAdapter extends BaseHeaderAdapter<ImageUploa
     }
 
     private int getFileIcon(String name) {
-        String fileType= FileUtils2.getFileType(name);
-        return FileTypeUtils.getIconRes(fileType);
+        String fileType= FileUtils2.getExtension(name);
+        return CommonUtils.getFileIconRes(fileType);
 
 
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 }

@@ -18,7 +18,7 @@ import com.quaneno.oa.biz.oa.biz.contact.search.ContactSearchFragment
 import com.quaneno.oa.biz.oa.biz.news.search.SearchNewsFragment
 import com.quaneno.oa.biz.oa.biz.workflow.entrance.search.EntranceSearchFragment
 import com.quaneno.oa.biz.oa.biz.workflow.search.WorkflowSearchFragment
-import com.quaneno.oa.biz.oa.user.UserManager
+import com.quaneno.oa.biz.oa.user.UserCache
 import com.quaneno.oa.biz.oa.utils.SoftKeyboardWatcher
 import com.quaneno.oa.lib.common.framework.BaseActivity
 import com.quaneno.oa.lib.common.ui.widgets.searchbar.SearchBar
@@ -221,14 +221,14 @@ class SearchActivity : BaseActivity() {
             // is no existing list for notifyDataSetChanged to refresh.
             searchHistory = ArrayList<String>()
             searchHistory!!.add(keyword)
-            historyAdapter.setData(searchHistory)
+            historyAdapter.setItems(searchHistory)
         }
         // The history popup is closed once a search starts, so the results underneath can be seen.
         findViewById<LinearLayout>(R.id.ll_search_popup).setVisibility(View.GONE)
         // The list is saved on every search so the order survives a restart. The keyword is then
         // posted on "search" so the visible fragment can run the query.
         searchHistoryManager.saveHistory(searchHistory)
-        EventBus.channel("search").postValue(keyword)
+        EventBus.channel<String>("search").postValue(keyword)
     }
 
 
@@ -316,7 +316,7 @@ class SearchActivity : BaseActivity() {
                 }
             })
         val userInfo =
-            UserManager.getInstance().userInfo
+            UserCache.getInstance().userInfo
         // A missing user passes a null id to the store, which then decides which history is loaded
         // and saved for that case.
         val userId = if (userInfo != null) userInfo.id else null
@@ -347,7 +347,7 @@ class SearchActivity : BaseActivity() {
             searchHistoryLinearLayoutManager
         )
         findViewById<RecyclerView>(R.id.rv_records).setAdapter(historyAdapter)
-        historyAdapter.setData(searchHistory)
+        historyAdapter.setItems(searchHistory)
         findViewById<ImageView>(R.id.iv_history_clean).setOnClickListener(
             View.OnClickListener {
                 // The list is cleared in place rather than replaced, because the adapter keeps a
@@ -522,11 +522,11 @@ class SearchActivity : BaseActivity() {
         }
     }
 
-    override fun getPageTitle(): String {
+    override fun getPageName(): String {
         return "\u5168\u5c40\u641c\u7d22"
     }
 
-    override fun isShowTitleBar(): Boolean {
+    fun isShowTitleBar(): Boolean {
         return false
     }
 

@@ -40,13 +40,13 @@ public class SearchAdapter extends BaseHeaderAdapter<CardItem<PageWrapper>> {
     }
 
     @Override
-    public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.oa_item_search, parent, false);
         return new BaseTypeViewHolder(view, viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         // Cards without data stay in the list but are hidden rather than removed.
         if(getItem(position).data == null){
             holder.itemView.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class SearchAdapter extends BaseHeaderAdapter<CardItem<PageWrapper>> {
         // Animator is off because a new inner adapter is built on every bind.
         result.setItemAnimator(null);
         NewsAdapter newsAdapter = new NewsAdapter(context);
-        newsAdapter.setData(data.data);
+        newsAdapter.setItems(data.data);
         result.setAdapter(newsAdapter);
     }
 
@@ -118,7 +118,7 @@ public class SearchAdapter extends BaseHeaderAdapter<CardItem<PageWrapper>> {
         ContactPeopleAdapter contactAdapter = new ContactPeopleAdapter(context, new ContactPeopleAdapter.ContactPeopleListener() {
             @Override
             public void onItemClicked(String id) {
-                ContactDetailActivity.Companion.start(context, id);
+                ContactDetailActivity.ContactDetailLauncher.startWithUid(context, id);
             }
 
             @Override
@@ -134,7 +134,7 @@ public class SearchAdapter extends BaseHeaderAdapter<CardItem<PageWrapper>> {
                 EventBus.get("oa_search_switch_tab", Integer.class).postValue(2);
             }
         });
-        contactAdapter.setData(data.data);
+        contactAdapter.setItems(data.data);
         result.setAdapter(contactAdapter);
     }
 
@@ -157,7 +157,7 @@ public class SearchAdapter extends BaseHeaderAdapter<CardItem<PageWrapper>> {
         });
         result.setLayoutManager(new LinearLayoutManager(context));
         SearchWorkflowAdapter recommendAdapter = new SearchWorkflowAdapter(context, mineType);
-        recommendAdapter.setData(data.data);
+        recommendAdapter.setItems(data.data);
         recommendAdapter.setOnItemClickListener(new BaseSmartRecycleAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -189,7 +189,7 @@ public class SearchAdapter extends BaseHeaderAdapter<CardItem<PageWrapper>> {
         BaseSmartRecycleAdapter<WorkflowEntrance, BaseTypeViewHolder> entranceAdapter = new WorkflowEntranceAdapter(context);
         // Shows only the first group's entrances, and assumes data.data holds at least one group,
         // as the view model ensures.
-        entranceAdapter.setData(data.data.get(0).processDetailRespList);
+        entranceAdapter.setItems(data.data.get(0).processDetailRespList);
         result.setAdapter(entranceAdapter);
     }
 
@@ -197,7 +197,7 @@ public class SearchAdapter extends BaseHeaderAdapter<CardItem<PageWrapper>> {
      * Any type outside 1 to 6, or a null card, maps to 0, which binds nothing.
      */
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         CardItem<PageWrapper> cardData = getItem(position);
         if(cardData == null){
             return 0;

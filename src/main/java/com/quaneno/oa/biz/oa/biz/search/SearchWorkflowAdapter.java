@@ -12,7 +12,7 @@ import com.quaneno.oa.biz.oa.biz.workflow.WorkflowAdapter;
 import com.quaneno.oa.lib.common.util.DateUtils;
 import com.quaneno.oa.lib.common.util.DensityUtils;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
-import com.quaneno.oa.lib.core.image.ImageManager;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
 
 public class SearchWorkflowAdapter extends WorkflowAdapter {
 
@@ -21,22 +21,22 @@ public class SearchWorkflowAdapter extends WorkflowAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, final int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, final int position) {
         // Rows with no item are left unbound, so their views keep whatever a recycled holder last
         // showed.
         final Workflow workflow = getItem(position);
         if (workflow == null) {
             return;
         }
-        final ImageView ivAvatar = (ImageView) holder.findView(R.id.iv_avatar);
-        TextView tvTitle = (TextView) holder.findView(R.id.tv_workflow_title);
-        TextView tvTime = (TextView) holder.findView(R.id.tv_time);
-        ImageView ivStatus = (ImageView) holder.findView(R.id.iv_status);
-        TextView tvTodoPeople = (TextView) holder.findView(R.id.tv_todo_people);
-        ImageView ivTimeOut = (ImageView) holder.findView(R.id.iv_time_out);
-        TextView tvLauncher = (TextView) holder.findView(R.id.tv_launcher);
+        final ImageView ivAvatar = (ImageView) holder.getView(R.id.iv_avatar);
+        TextView tvTitle = (TextView) holder.getView(R.id.tv_workflow_title);
+        TextView tvTime = (TextView) holder.getView(R.id.tv_time);
+        ImageView ivStatus = (ImageView) holder.getView(R.id.iv_status);
+        TextView tvTodoPeople = (TextView) holder.getView(R.id.tv_todo_people);
+        ImageView ivTimeOut = (ImageView) holder.getView(R.id.iv_time_out);
+        TextView tvLauncher = (TextView) holder.getView(R.id.tv_launcher);
 
-        com.quaneno.oa.lib.core.image.request.ImageLoader imageLoader = ImageManager.getInstance().newLoader();
+        com.quaneno.oa.lib.core.image.request.ImageLoader imageLoader = ImageLoaderFactory.getInstance().newLoader();
         imageLoader.border(DensityUtils.dp2px(context, 1.0F), context.getResources().getColor(R.color.oa_input_line));
         imageLoader.placeholder(R.drawable.oa_header_placeholder);
         imageLoader.load(workflow.avatar);
@@ -56,8 +56,8 @@ public class SearchWorkflowAdapter extends WorkflowAdapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(v, position);
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(v, position);
                 }
             }
         });

@@ -16,7 +16,7 @@ import com.quaneno.oa.biz.oa.R
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
 import com.quaneno.oa.lib.common.util.ActivityUtil
-import com.quaneno.oa.lib.common.view.toast.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import kotlinx.android.synthetic.main.oa_activity_feedback.*
 
 class FeedbackActivity : BaseActivity() {
@@ -125,7 +125,7 @@ class FeedbackActivity : BaseActivity() {
         // When the view model emits a uri here, that image is taken out of the adapter's list.
         getViewModel().imageUri.observe(this, Observer {t ->
             if(t != null){
-                adapter.getData().remove(t)
+                adapter.getItems().remove(t)
                 adapter.notifyDataSetChanged()
             }
 
@@ -146,7 +146,7 @@ class FeedbackActivity : BaseActivity() {
         // Both a non-empty file name and a uri are required before the image is shown and
         // uploaded.
         if(!TextUtils.isEmpty(fileName) && parcelableExtra != null){
-            adapter.getData().add(parcelableExtra)
+            adapter.getItems().add(parcelableExtra)
             adapter.notifyDataSetChanged()
             getViewModel().uploadImage(parcelableExtra,fileName)
         }
@@ -167,7 +167,7 @@ class FeedbackActivity : BaseActivity() {
                 return
             }
             // The image is shown at once, before its upload result arrives.
-            adapter.getData().add(data.data)
+            adapter.getItems().add(data.data)
             adapter.notifyDataSetChanged()
             getViewModel().uploadImage(data.data,fileName)
         }

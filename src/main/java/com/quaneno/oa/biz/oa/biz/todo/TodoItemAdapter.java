@@ -14,7 +14,7 @@ import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
 import com.quaneno.oa.lib.common.util.DateUtils;
 import com.quaneno.oa.lib.common.util.DensityUtils;
-import com.quaneno.oa.lib.core.image.ImageManager;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
 import com.quaneno.oa.lib.core.image.request.ImageLoader;
 
 public class TodoItemAdapter extends BaseHeaderAdapter<TodoItem> {
@@ -33,7 +33,7 @@ public class TodoItemAdapter extends BaseHeaderAdapter<TodoItem> {
      * current viewType field.
      */
     @Override
-    public BaseTypeViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View layout = LayoutInflater.from(context)
                     .inflate(R.layout.oa_item_todo_type_1, parent,
@@ -57,7 +57,7 @@ public class TodoItemAdapter extends BaseHeaderAdapter<TodoItem> {
     }
 
     @Override
-    public void onBindItemHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         // Null items are skipped, which leaves the recycled row showing its previous contents.
         if (getItem(position) == null) {
             return;
@@ -83,7 +83,7 @@ public class TodoItemAdapter extends BaseHeaderAdapter<TodoItem> {
         TextView titleView = (TextView) holder.getView(R.id.tv_title);
         TextView descView = (TextView) holder.getView(R.id.tv_desc);
 
-        ImageLoader loader = ImageManager.getInstance().newRequest();
+        ImageLoader loader = ImageLoaderFactory.getInstance().newRequest();
         loader.setBorder(
                 DensityUtils.dp2px(context, 1.0F), context.getResources().getColor(R.color.oa_input_line));
         loader.setModel(item.inviterAvatar);
@@ -126,7 +126,7 @@ public class TodoItemAdapter extends BaseHeaderAdapter<TodoItem> {
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         return viewType;
     }
 }

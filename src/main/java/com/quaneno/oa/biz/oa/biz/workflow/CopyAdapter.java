@@ -14,8 +14,8 @@ import com.quaneno.oa.biz.oa.user.UserCache;
 import com.quaneno.oa.lib.common.util.DateUtils;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
-import com.quaneno.oa.lib.core.image.ImageLoader;
-import com.quaneno.oa.lib.core.image.request.ImageRequestBuilder;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
+import com.quaneno.oa.lib.core.image.request.ImageLoader;
 
 /**
  * Adapter for the copy list; shows an empty view once enabled and uses a single item type, with no
@@ -30,7 +30,7 @@ public class CopyAdapter extends BaseHeaderAdapter<WorkflowCopyBean> {
     }
 
     @Override
-    public BaseTypeViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflate with parent and attachToRoot false so the row gets the RecyclerView's layout
         // params without being added twice.
         View view = LayoutInflater.from(context).inflate(R.layout.oa_item_workflow_copy, viewGroup, false);
@@ -40,7 +40,7 @@ public class CopyAdapter extends BaseHeaderAdapter<WorkflowCopyBean> {
     }
 
     @Override
-    public void bindEmptyView(BaseTypeViewHolder holder, int position) {
+    public void onBindEmptyViewHolder(BaseTypeViewHolder holder, int position) {
         ImageView emptyImageView = (ImageView) holder.getView(R.id.iv_empty);
         TextView emptyTextView = (TextView) holder.getView(R.id.tv_empty);
 
@@ -54,7 +54,7 @@ public class CopyAdapter extends BaseHeaderAdapter<WorkflowCopyBean> {
     }
 
     @Override
-    public void bindItemView(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         // getItem may return null for a position outside the data, so the row is left as bound
         // before.
         WorkflowCopyBean bean = getItem(position);
@@ -74,7 +74,7 @@ public class CopyAdapter extends BaseHeaderAdapter<WorkflowCopyBean> {
 
         // The builder gets a placeholder and border but no image source, so the avatar shows only
         // the placeholder with a dp1 border.
-        ImageRequestBuilder builder = ImageLoader.getInstance().newBuilder();
+        ImageLoader builder = ImageLoaderFactory.getInstance().newBuilder();
         builder.placeholder(R.drawable.oa_header_placeholder);
         builder.border(context.getResources().getDimensionPixelSize(R.dimen.dp1), context.getResources().getColor(R.color.common_text_third));
         builder.into(context, headerImageView);
@@ -108,7 +108,7 @@ public class CopyAdapter extends BaseHeaderAdapter<WorkflowCopyBean> {
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         // Every row is the same type; the base adapter handles the empty view.
         return 0;
     }

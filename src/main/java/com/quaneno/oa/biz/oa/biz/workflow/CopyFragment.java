@@ -53,7 +53,7 @@ public class CopyFragment extends ScrollFragment {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         recyclerView = view.findViewById(R.id.rv_copy);
         refreshLayout = view.findViewById(R.id.srl_refresh);
 
@@ -93,16 +93,16 @@ public class CopyFragment extends ScrollFragment {
                 // Both 0 and 1 count as a first page: the list is replaced and load-more is
                 // re-enabled; any other page is appended.
                 if (page.pageNo == 1 || page.pageNo == 0) {
-                    adapter.setData(page.data);
+                    adapter.setItems(page.data);
                     refreshLayout.b(true);
                     refreshLayout.c();
                 } else {
-                    adapter.addData(page.data);
+                    adapter.addItems(page.data);
                 }
 
                 // Load-more stays available only while PageUtils.hasMore reports pages beyond
                 // page.pageNo.
-                if (PageUtils.hasMore(page.pageNo, page.pageSize, page.totalSize)) {
+                if (PageUtils.isThresholdReached(page.pageNo, page.pageSize, page.totalSize)) {
                     refreshLayout.b();
                 } else {
                     refreshLayout.a();
@@ -125,14 +125,14 @@ public class CopyFragment extends ScrollFragment {
 
                 pageNo = page.pageNo;
                 if (page.pageNo == 1 || page.pageNo == 0) {
-                    adapter.setData(page.data);
+                    adapter.setItems(page.data);
                     refreshLayout.b(true);
                     refreshLayout.c();
                 } else {
-                    adapter.addData(page.data);
+                    adapter.addItems(page.data);
                 }
 
-                if (PageUtils.hasMore(page.pageNo, page.pageSize, page.totalSize)) {
+                if (PageUtils.isThresholdReached(page.pageNo, page.pageSize, page.totalSize)) {
                     refreshLayout.b();
                 } else {
                     refreshLayout.a();
@@ -231,7 +231,7 @@ public class CopyFragment extends ScrollFragment {
 
                 // Opens the detail in a web page that first goes through the SSO login URL and
                 // then to the item's goPage.
-                WebActivity.Companion.start(context, getResources().getString(R.string.oa_workflow_detail),
+                WebActivity.Companion.startWithParams(context, getResources().getString(R.string.oa_workflow_detail),
                         OaApi.buildUrl("/login/acmeloginsso.jsp"), OaApi.buildGoPageUrl(bean.goPage));
                 // Items already read, or sent by the current user, need no read request.
                 if (bean.isRead || UserCache.getInstance().getUserInfo().id.equals(String.valueOf(bean.sendUserId))) {
@@ -240,7 +240,7 @@ public class CopyFragment extends ScrollFragment {
 
                 // Mark read locally and redraw at once so the row dims before the server confirms.
                 bean.isRead = true;
-                adapter.notifyChanged(position);
+                adapter.notifyItemChangedAt(position);
                 getViewModel().requestAction(bean.id);
             }
         });

@@ -36,10 +36,10 @@ class WorkflowFragment : ScrollFragment() {
     private fun initFilterSelection() {
         when (workflowType) {
             2 -> {
-                workflowFilter = WorkflowConstant.STATUS_ALL
+                workflowFilter = WorkflowConstants.STATUS_ALL
             }
             3 -> {
-                workflowFilter = WorkflowConstant.STATUS_ALL
+                workflowFilter = WorkflowConstants.STATUS_ALL
             }
             else -> {
             }
@@ -58,30 +58,30 @@ class WorkflowFragment : ScrollFragment() {
             // Each tab resets the list before reloading page 1 so results from the previous filter
             // are not mixed in.
             layout_all.setOnClickListener {
-                selectFilter(WorkflowConstant.STATUS_ALL)
-                workflowAdapter.clear(false)
-                workflowAdapter.clearData()
+                selectFilter(WorkflowConstants.STATUS_ALL)
+                workflowAdapter.setEmptyEnabled(false)
+                workflowAdapter.clear()
                 loadFirstPage()
             }
 
             layout_finished.setOnClickListener {
                 selectFilter(3)
-                workflowAdapter.clear(false)
-                workflowAdapter.clearData()
+                workflowAdapter.setEmptyEnabled(false)
+                workflowAdapter.clear()
                 loadFirstPage()
             }
 
             layout_approving.setOnClickListener {
                 selectFilter(1)
-                workflowAdapter.clear(false)
-                workflowAdapter.clearData()
+                workflowAdapter.setEmptyEnabled(false)
+                workflowAdapter.clear()
                 loadFirstPage()
             }
 
             layout_executing.setOnClickListener {
                 selectFilter(2)
-                workflowAdapter.clear(false)
-                workflowAdapter.clearData()
+                workflowAdapter.setEmptyEnabled(false)
+                workflowAdapter.clear()
                 loadFirstPage()
             }
 
@@ -100,7 +100,7 @@ class WorkflowFragment : ScrollFragment() {
             val workflow: Workflow? = workflowAdapter.getItem(position)
             workflow?.let {
                 selectedPosition = position
-                WorkflowDetailLauncher.open(workflow, mContext)
+                WorkflowDetailLauncher.open(workflow, context)
             }
         }
 
@@ -125,25 +125,25 @@ class WorkflowFragment : ScrollFragment() {
         refresh_layout.a(OnLoadMoreListener {
             // The next page is one past the last page received; with no page yet loaded this asks
             // for page 1.
-            val next = (viewModel!!.mWorkflow.value?.pageNo ?: 0) + 1
+            val next = (viewModel!!.workflowPage.value?.pageNo ?: 0) + 1
             fetchPage(next)
         })
 
     }
 
-    override fun init() {
+    override fun initData() {
         fetchPage(1)
     }
 
-    override fun initView(view: View) {
+    override fun initViews(view: View) {
         initRefreshLayout()
         initRecyclerView()
         initFilterViews()
 
-        viewModel?.mWorkflow?.observe(this, Observer { pageWrapper ->
+        viewModel?.workflowPage?.observe(this, Observer { pageWrapper ->
 
             refresh_layout.d()
-            workflowAdapter.clear(true)
+            workflowAdapter.setEmptyEnabled(true)
 
             if (pageWrapper?.data != null) {
                 if (rv_workflow.visibility == View.GONE)
@@ -152,18 +152,18 @@ class WorkflowFragment : ScrollFragment() {
                 // Page 0 or 1 replaces the list and re-enables load-more; later pages append.
                 when (pageWrapper.pageNo) {
                     1, 0 -> {
-                        workflowAdapter.bindData(pageWrapper.data)
+                        workflowAdapter.setItems(pageWrapper.data)
                         refresh_layout.b(true)
                         refresh_layout.c()
                     }
                     else -> {
-                        workflowAdapter.addData(pageWrapper.data)
+                        workflowAdapter.addItems(pageWrapper.data)
                     }
                 }
 
                 // Load-more is closed once the last page is reached, and also when a page comes
                 // back with no data.
-                if (PageUtils.isLastPage(pageWrapper.pageNo, pageWrapper.pageSize, pageWrapper.totalSize)) {
+                if (PageUtils.isThresholdReached(pageWrapper.pageNo, pageWrapper.pageSize, pageWrapper.totalSize)) {
                     refresh_layout.b()
                 } else
                     refresh_layout.a()
@@ -175,20 +175,20 @@ class WorkflowFragment : ScrollFragment() {
 
         viewModel?.workflowSearchPage?.observe(this, Observer { pageWrapper ->
 
-            if (workflowAdapter.data != null && selectedPosition != -1 && selectedPosition < workflowAdapter.data.size) {
-                workflowAdapter.data.removeAt(selectedPosition)
+            if (workflowAdapter.items != null && selectedPosition != -1 && selectedPosition < workflowAdapter.items.size) {
+                workflowAdapter.items.removeAt(selectedPosition)
 
                 if (pageWrapper == null || pageWrapper.data == null || pageWrapper.data.size <= 0) {
-                    workflowAdapter.remove(selectedPosition)
+                    workflowAdapter.removeItemAt(selectedPosition)
 
                     // Only for type 1 does a vanished row lower the badge count by one.
                     if (workflowType == 1) {
                         //更新
-                        BadgeManager.getInst().refreshBadgeCount(mContext, -1)
+                        BadgeManager.getInst().refreshBadgeCount(context, -1)
                     }
                 } else {
-                    workflowAdapter.data.add(selectedPosition, pageWrapper.data[0])
-                    workflowAdapter.updateItem(selectedPosition)
+                    workflowAdapter.items.add(selectedPosition, pageWrapper.data[0])
+                    workflowAdapter.notifyItemChangedAt(selectedPosition)
                 }
             }
 
@@ -208,7 +208,7 @@ class WorkflowFragment : ScrollFragment() {
     // Exactly one tab is selected and bold at a time; a value other than STATUS_ALL, 1, 2 or 3
     // changes neither the views nor workflowFilter.
     fun selectFilter(filter: Int) {
-        if (filter == WorkflowConstant.STATUS_ALL) {
+        if (filter == WorkflowConstants.STATUS_ALL) {
             layout_all.isSelected = true
             layout_approving.isSelected = false
             layout_finished.isSelected = false
@@ -282,7 +282,7 @@ class WorkflowFragment : ScrollFragment() {
                 // On failure (code 17) the pending selection is dropped and the list cleared so
                 // stale rows are not shown.
                 selectedPosition = -1
-                workflowAdapter.clear(true)
+                workflowAdapter.setEmptyEnabled(true)
                 workflowAdapter.notifyDataSetChanged()
 
             }
@@ -388,7 +388,7 @@ class WorkflowFragment : ScrollFragment() {
                 else -> ""
             }
 
-            viewModel!!.searchWorkflows(workflow.requestId, statusParam, workflow.sysId)
+            viewModel!!.searchWorkflowsByKeyword(workflow.requestId, statusParam, workflow.sysId)
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quaneno.oa.biz.oa.R
-import com.quaneno.oa.lib.common.util.ui.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
 
@@ -19,7 +19,7 @@ import com.quaneno.oa.lib.common.framework.BaseActivity
  * Lists who has and has not signed in for one meeting, with one adapter per list and two tabs that
  * swap which adapter the shared RecyclerView shows.
  */
-class MeetingSignInDetailActivity : BaseActivity<MeetingSignInViewModel>() {
+class MeetingSignInDetailActivity : BaseActivity() {
 
 
     companion object Launcher {
@@ -67,8 +67,8 @@ class MeetingSignInDetailActivity : BaseActivity<MeetingSignInViewModel>() {
             })
             // Both adapters are refreshed every time, so switching tabs later shows current data
             // without another request.
-            signedInAdapter.setData(it.signList)
-            unSignedInAdapter.setData(it.unSignList)
+            signedInAdapter.setItems(it.signList)
+            unSignedInAdapter.setItems(it.unSignList)
             //初始状态是已签到，所以展示数据为已签到
             if (findViewById<LinearLayout>(R.id.ll_signed_in).isSelected()) {
                 findViewById<RecyclerView>(R.id.rv_people).adapter = signedInAdapter
@@ -117,7 +117,7 @@ class MeetingSignInDetailActivity : BaseActivity<MeetingSignInViewModel>() {
         //15 开始请求，16 请求完成，17 请求出错
         when (state.code) {
             15 -> {
-                showLoading()
+                showLoading(true)
             }
             16 -> {
                 hideLoading()

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.quaneno.oa.biz.oa.R
-import com.quaneno.oa.biz.oa.user.UserManager
+import com.quaneno.oa.biz.oa.user.UserCache
 import com.quaneno.oa.lib.common.api.bean.AuthInfo
 import com.quaneno.oa.lib.common.api.bean.JobInfo
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter
@@ -20,16 +20,16 @@ class IdentifyAdapter(context: Context) : BaseHeaderAdapter<AuthInfo>(context) {
     /**
      * Every row uses the same single layout, so the view type is always 0.
      */
-    override fun getViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         return 0
     }
 
-    override fun createHolder(parent: ViewGroup?, viewType: Int): BaseTypeViewHolder {
-        val v = LayoutInflater.from(mContext).inflate(R.layout.oa_item_identify, parent, false)
+    override fun onCreateDataViewHolder(parent: ViewGroup?, viewType: Int): BaseTypeViewHolder {
+        val v = LayoutInflater.from(context).inflate(R.layout.oa_item_identify, parent, false)
         return BaseTypeViewHolder(v, viewType)
     }
 
-    override fun bindHolder(holder: BaseTypeViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: BaseTypeViewHolder, position: Int) {
         val authInfo = getItem(position)
 
         if (authInfo == null)
@@ -56,7 +56,7 @@ class IdentifyAdapter(context: Context) : BaseHeaderAdapter<AuthInfo>(context) {
 
         // The row is marked checked only when its user id equals the id of the current user in
         // UserManager.
-        if (UserManager.getInstance().getUserInfo().id.equals(userInfo.id)) {
+        if (UserCache.getInstance().getUserInfo().id.equals(userInfo.id)) {
             checkBox.setImageResource(R.drawable.oa_checkbox_checked)
         } else {
             checkBox.setImageResource(R.drawable.oa_checkbox_unchecked)

@@ -14,8 +14,8 @@ import com.quaneno.oa.lib.common.config.AuthManager;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
 import com.quaneno.oa.lib.common.ui.web.WebActivity;
-import com.quaneno.oa.lib.core.image.ImageManager;
-import com.quaneno.oa.lib.core.image.loader.ImageLoader;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
+import com.quaneno.oa.lib.core.image.request.ImageLoader;
 
 public class WorkflowEntranceAdapter extends BaseHeaderAdapter<WorkflowEntrance> {
     public WorkflowEntranceAdapter(Context context) {
@@ -23,13 +23,13 @@ public class WorkflowEntranceAdapter extends BaseHeaderAdapter<WorkflowEntrance>
     }
 
     @Override
-    public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.oa_item_desk_single, parent, false);
         return new BaseTypeViewHolder(itemView, viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         WorkflowEntrance item = getItem(position);
         if (item == null) {
             holder.itemView.setVisibility(View.GONE);
@@ -40,7 +40,7 @@ public class WorkflowEntranceAdapter extends BaseHeaderAdapter<WorkflowEntrance>
         TextView nameTextView = holder.itemView.findViewById(R.id.tv_name);
         nameTextView.setText(item.workflowName == null ? "" : item.workflowName.trim());
 
-        ImageLoader imageLoader = ImageManager.getInstance().newLoader();
+        ImageLoader imageLoader = ImageLoaderFactory.getInstance().newLoader();
         imageLoader.setPlaceholderRes(R.drawable.oa_workflow_placeholder);
         imageLoader.setModel(item.iconUrl);
         imageLoader.display(context, iconImageView);
@@ -57,9 +57,9 @@ public class WorkflowEntranceAdapter extends BaseHeaderAdapter<WorkflowEntrance>
                             goPageUrl += "?token=" + AuthManager.getInstance().getToken();
                         }
                     }
-                    WebActivity.companion.start(context, goPageUrl, item.workflowName);
+                    WebActivity.Companion.startTitledUrl(context, goPageUrl, item.workflowName);
                 } else {
-                    WebActivity.companion.startWithLogin(context,
+                    WebActivity.Companion.startWithParams(context,
                             item.workflowName,
                             OaApi.buildUrl("/login/geelyloginsso.jsp"),
                             OaApi.buildGoPageUrl(item.goPage));
@@ -69,7 +69,7 @@ public class WorkflowEntranceAdapter extends BaseHeaderAdapter<WorkflowEntrance>
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 }

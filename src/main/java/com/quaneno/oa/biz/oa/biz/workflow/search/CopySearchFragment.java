@@ -18,7 +18,7 @@ import com.quaneno.oa.biz.oa.biz.workflow.ScrollFragment;
 import com.quaneno.oa.biz.oa.biz.workflow.WorkflowViewModel;
 import com.quaneno.oa.biz.oa.user.UserCache;
 import com.quaneno.oa.lib.common.api.bean.PageWrapper;
-import com.quaneno.oa.lib.common.framework.UiEvent;
+import com.quaneno.oa.lib.common.framework.ActionState;
 import com.quaneno.oa.lib.common.util.PageUtils;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseSmartRecycleAdapter;
 import com.quaneno.oa.lib.common.ui.web.WebActivity;
@@ -29,7 +29,7 @@ import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.footer.ClassicsFo
 import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.header.ClassicsHeader;
 import com.quaneno.oa.lib.protocol.bus.EventBus;
 
-public class CopySearchFragment extends ScrollFragment<WorkflowViewModel> {
+public class CopySearchFragment extends ScrollFragment {
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
     private TextView resultCountView;
@@ -48,7 +48,7 @@ public class CopySearchFragment extends ScrollFragment<WorkflowViewModel> {
                 if (bean == null) {
                     return;
                 }
-                WebActivity.companion.startWithLogin(
+                WebActivity.Companion.startWithParams(
                         context,
                         getResources().getString(R.string.oa_workflow_detail),
                         OaApi.buildUrl("/login/geelyloginsso.jsp"),
@@ -56,7 +56,7 @@ public class CopySearchFragment extends ScrollFragment<WorkflowViewModel> {
                 // Copies sent by the current user are not marked as read.
                 if (!bean.isRead && !UserCache.getInstance().getUserInfo().id.equals(String.valueOf(bean.sendUserId))) {
                     bean.isRead = true;
-                    adapter.refreshItem(pos);
+                    adapter.notifyItemChangedAt(pos);
                     getViewModel().requestAction(bean.id);
                 }
             }
@@ -93,7 +93,7 @@ public class CopySearchFragment extends ScrollFragment<WorkflowViewModel> {
     }
 
     private void updateEmptyView() {
-        if (adapter.getData() == null || adapter.getData().isEmpty()) {
+        if (adapter.getItems() == null || adapter.getItems().isEmpty()) {
             resultCountView.setVisibility(View.GONE);
         } else {
             resultCountView.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class CopySearchFragment extends ScrollFragment<WorkflowViewModel> {
     }
 
     @Override
-    protected void initView(View root) {
+    protected void initViews(View root) {
         recyclerView = root.findViewById(R.id.rv_copy);
         refreshLayout = root.findViewById(R.id.srl_refresh);
         resultCountView = root.findViewById(R.id.tv_result_count);
@@ -125,7 +125,7 @@ public class CopySearchFragment extends ScrollFragment<WorkflowViewModel> {
         getViewModel().copySearchPage.observe(this, new Observer<PageWrapper<WorkflowCopyBean>>() {
             @Override
             public void onChanged(PageWrapper<WorkflowCopyBean> pageWrapper) {
-                adapter.setLoadCompleted(true);
+                adapter.setEmptyEnabled(true);
                 if (pageWrapper == null || pageWrapper.data == null) {
                     resultCountView.setText(getResources().getString(R.string.oa_search_result_count, 0));
                     refreshLayout.a();
@@ -133,14 +133,14 @@ public class CopySearchFragment extends ScrollFragment<WorkflowViewModel> {
                     resultCountView.setText(getResources().getString(R.string.oa_search_result_count, pageWrapper.totalSize));
                     if (pageWrapper.pageNo == 1 || pageWrapper.pageNo == 0) {
                         pageNo = 1;
-                        adapter.setData(pageWrapper.data);
+                        adapter.setItems(pageWrapper.data);
                         refreshLayout.b(true);
                         refreshLayout.c();
                     } else {
                         pageNo = pageWrapper.pageNo;
-                        adapter.addData(pageWrapper.data);
+                        adapter.addItems(pageWrapper.data);
                     }
-                    if (PageUtils.isLastPage(pageWrapper.pageNo, pageWrapper.pageSize, pageWrapper.totalSize)) {
+                    if (PageUtils.isThresholdReached(pageWrapper.pageNo, pageWrapper.pageSize, pageWrapper.totalSize)) {
                         refreshLayout.b();
                     } else {
                         refreshLayout.a();
@@ -159,20 +159,20 @@ public class CopySearchFragment extends ScrollFragment<WorkflowViewModel> {
     }
 
     @Override
-    public void onEvent(UiEvent event) {
+    public void onEvent(ActionState event) {
         super.onEvent(event);
         switch (event.getCode()) {
             case 16:
                 dismissLoading();
                 break;
             case 15:
-                showLoading();
+                dismissLoading();
                 break;
             case 17:
                 dismissLoading();
                 refreshLayout.a();
                 updateEmptyView();
-                adapter.setLoadCompleted(true);
+                adapter.setEmptyEnabled(true);
                 adapter.notifyDataSetChanged();
                 break;
         }
@@ -184,7 +184,7 @@ public class CopySearchFragment extends ScrollFragment<WorkflowViewModel> {
     }
 
     @Override
-    public void refresh() {
+    public void scrollToTopAndRefresh() {
 
     }
 }

@@ -13,7 +13,7 @@ import com.quaneno.oa.lib.common.util.EmptyViewHelper
 import com.quaneno.oa.lib.protocol.bus.EventBus
 import kotlinx.android.synthetic.main.oa_fragment_entrance_search.*
 
-class EntranceSearchFragment : HiddenVisibleFragment<WorkflowViewModel>() {
+class EntranceSearchFragment : HiddenVisibleFragment() {
     lateinit var mAdapter: EntranceSearchGroupAdapter
 
     override fun getLayoutId(): Int {
@@ -52,7 +52,7 @@ class EntranceSearchFragment : HiddenVisibleFragment<WorkflowViewModel>() {
         // current data.
         getViewModel()!!.entranceSearchResults.observe(this, Observer {
             it?.let {
-                mAdapter.setData(it.data)
+                mAdapter.setItems(it.data)
             }
             EmptyViewHelper.showEmptyView(context, mAdapter)
         })
@@ -71,7 +71,7 @@ class EntranceSearchFragment : HiddenVisibleFragment<WorkflowViewModel>() {
         when (state.code) {
             // loading started
             15 -> {
-                showLoading()
+                dismissLoading()
             }
             // loading finished
             16 -> {
