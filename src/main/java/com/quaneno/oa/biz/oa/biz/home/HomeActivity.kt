@@ -184,7 +184,7 @@ class HomeActivity : BaseActivity() {
     }
 
     override fun initAfterCreate() {
-        HomeDialogApiManager.create().show()
+        HomeDialogApiManager.getInstance().load()
         ScreenShotManager.getInstance().startUploading()
     }
 
@@ -401,7 +401,7 @@ class HomeActivity : BaseActivity() {
 
         var fragment3 = supportFragmentManager.findFragmentByTag(workflowTag) as BaseFragment?
         if (null == fragment3) {
-            fragment3 = WebFragment.factory.newInstance(WebFragment.factory.getDefaultUrl())
+            fragment3 = WebFragment.newInstance(WebFragment.getDefaultUrl())
             supportFragmentManager
                 .beginTransaction()
                 .add(R.id.container, fragment3, workflowTag)
@@ -469,7 +469,7 @@ class HomeActivity : BaseActivity() {
             }
         })
 
-        EventBus.channel("event_news_switch").observe(this, object : Observer<String> {
+        EventBus.channel<String>("event_news_switch").observe(this, object : Observer<String> {
             override fun onChanged(other: String?) {
                 setCurrentTab(1)
             }

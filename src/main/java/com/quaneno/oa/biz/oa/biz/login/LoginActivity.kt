@@ -130,7 +130,7 @@ class LoginActivity : BaseActivity() {
             finish()
         }
         tv_forget_pwd.setOnClickListener {
-            val url = UserApi.getPasswordResetUrl()
+            val url = UserApi.getMissPasswordWeb()
             WebActivity.startUrl(this@LoginActivity, url)
         }
     }
@@ -152,7 +152,7 @@ class LoginActivity : BaseActivity() {
         }
         encryptedText = EncryptUtils.encryptWithPublicKey(
             contentByte,
-            Base64.decode(ServerUrls.getRsaPublicKey(), Base64.DEFAULT)
+            Base64.decode(ServerUrls.getPK(), Base64.DEFAULT)
         )
         // Only the string form of the encrypted bytes reaches the view model. The plain password
         // is never passed on.
@@ -195,7 +195,7 @@ class LoginActivity : BaseActivity() {
         super.onEvent(actionState)
         // 15 shows the loading view, 16 dismisses it, 17 dismisses it and shows the message
         when (actionState.code) {
-            15 -> showLoading()
+            15 -> showLoading(false)
             16 -> dismissLoading()
             17 -> {
                 dismissLoading()

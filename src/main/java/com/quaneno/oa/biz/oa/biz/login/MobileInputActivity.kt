@@ -158,7 +158,7 @@ class MobileInputActivity : BaseActivity() {
                     EncryptUtils.bcdToStr(
                         EncryptUtils.encryptWithPublicKey(
                             phone.toByteArray(),
-                            Base64.decode(ServerUrls.getRsaPublicKey() ,Base64.DEFAULT)
+                            Base64.decode(ServerUrls.getPK() ,Base64.DEFAULT)
                         )
                     )
                 )
@@ -193,7 +193,7 @@ class MobileInputActivity : BaseActivity() {
         super.onEvent(actionState)
         // 15 shows the loading view, 16 dismisses it, 17 dismisses it and shows the message
         when (actionState.code) {
-            15 -> showLoading()
+            15 -> showLoading(false)
             16 -> dismissLoading()
             17 -> {
                 dismissLoading()
