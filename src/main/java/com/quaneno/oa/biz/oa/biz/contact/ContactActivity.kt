@@ -31,7 +31,7 @@ class ContactActivity : BaseActivity() {
     /**
      * Placeholder root, replaced by the last path entry when the intent carries a non-empty path.
      */
-    var mCurrentContact: Contact = Contact(ContactUtils.getKgId(), "示例企业")
+    var mCurrentContact: Contact = Contact(ContactHelper.getKgId(), "示例企业")
     var mContactList: ArrayList<Contact> = ArrayList()
 
     lateinit var mCrumbAdapter: CrumbAdapter
@@ -100,7 +100,7 @@ class ContactActivity : BaseActivity() {
             }
             // Dials with the fetched number and stores it on the tapped person so the next tap
             // skips the lookup.
-            ContactUtils.dialPhone(this, it.phone)
+            ContactHelper.dialPhone(this, it.phone)
             // 更新人员手机号
             val people = pendingPeople!!
             people.phone = it.phone
@@ -123,7 +123,7 @@ class ContactActivity : BaseActivity() {
                 for (i in mContactList.size - 1 downTo position + 1) {
                     mContactList.removeAt(i)
                 }
-                mCrumbAdapter.notifyChanged()
+                mCrumbAdapter.notifyDataSetChanged()
                 mCurrentContact= mContactList[position]
                 loadCurrent()
             }
@@ -152,11 +152,11 @@ class ContactActivity : BaseActivity() {
                     viewModel.loadPersonDetail(people.id.toString())
                     return
                 }
-                ContactUtils.dialPhone(this@ContactActivity, people.phone)
+                ContactHelper.dialPhone(this@ContactActivity, people.phone)
             }
 
             override fun onPeopleIdClick(id: String) {
-                ContactDetailActivity.start(this@ContactActivity, id)
+                ContactDetailActivity.startWithUid(this@ContactActivity, id)
             }
 
             override fun onContactClick(contact: Contact) {
@@ -181,7 +181,7 @@ class ContactActivity : BaseActivity() {
         findViewById<SearchEditText>(R.id.search).setEditFocusable(false)
         findViewById<SearchEditText>(R.id.search).setContentClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                ContactSearchActivity.start(this@ContactActivity)
+                ContactSearchActivity.startActivity(this@ContactActivity)
             }
         })
     }
@@ -199,7 +199,7 @@ class ContactActivity : BaseActivity() {
         } else {
             mContactList.remove(mCurrentContact)
             mCurrentContact = mContactList[mContactList.size - 1]
-            mCrumbAdapter.notifyChanged()
+            mCrumbAdapter.notifyDataSetChanged()
             // Reuses loadCurrent, so a parent with children already loaded is shown without a new
             // request.
             initAfterCreate()
@@ -245,9 +245,9 @@ class ContactActivity : BaseActivity() {
         // The close button appears only once the path is deeper than two entries, matching the
         // back-press threshold.
         if (mContactList.size <= 2) {
-            findViewById<CommonTitleBar>(R.id.title_bar).hideClose()
+            findViewById<CommonTitleBar>(R.id.title_bar).hideCloseButton()
         } else {
-            findViewById<CommonTitleBar>(R.id.title_bar).showClose()
+            findViewById<CommonTitleBar>(R.id.title_bar).showCloseButton()
         }
     }
 

@@ -18,7 +18,7 @@ import com.quaneno.oa.lib.common.ui.recyclerview.decoration.HorizontalDividerIte
 import com.quaneno.oa.lib.common.util.DensityUtils
 
 class ContactAdapter(
-    mContext: Context,
+    private val mContext: Context,
     private val mListener: ContactAdapterListener
 ) : BaseHeaderAdapter<Int>(mContext) {
 
@@ -35,7 +35,7 @@ class ContactAdapter(
         val adapter: BaseSmartRecycleAdapter<ContactPeople, BaseTypeViewHolder> =
             ContactPeopleAdapter(mContext,
                 object : ContactPeopleAdapter.ContactPeopleListener {
-                    override fun onPhoneClicked(people: ContactPeople?) {
+                    override fun onPhoneClicked(people: ContactPeople) {
                         if (null != people) {
                             mListener.onPeopleClick(people)
                         }
@@ -60,10 +60,10 @@ class ContactAdapter(
             .c(mContext.resources.getDimensionPixelSize(R.dimen.common_divider))
             .b()
         rvPeople.addItemDecoration(itemDecoration)
-        // With no contact the inner list stays unset, though getSectionCount would not count a
+        // With no contact the inner list stays unset, though getDataCount would not count a
         // people section then.
         if (null != contact) {
-            adapter.setData(contact!!.contacts)
+            adapter.setItems(contact!!.contacts)
         }
         rvPeople.adapter = adapter
     }
@@ -83,7 +83,7 @@ class ContactAdapter(
 
                 })
         if (null != contact) {
-            adapter.setData(contact!!.organizations)
+            adapter.setItems(contact!!.organizations)
         }
         rvDepartment.adapter = adapter
     }
@@ -92,7 +92,7 @@ class ContactAdapter(
         val ll_my_department = holder.itemView.findViewById<LinearLayout>(R.id.ll_my_department)
         val tv_department = holder.itemView.findViewById<TextView>(R.id.tv_department)
         // The path must be non-empty and enabled by showMyDepartment, the same rule
-        // getSectionCount uses. Its last entry is the one whose name is shown.
+        // getDataCount uses. Its last entry is the one whose name is shown.
         if (showMyDepartment && mMyDepartmentPath != null && mMyDepartmentPath!!.size > 0) {
             val c = mMyDepartmentPath!![mMyDepartmentPath!!.size - 1]
             ll_my_department.visibility = View.VISIBLE
@@ -112,7 +112,7 @@ class ContactAdapter(
         ll_my_department.visibility = View.GONE
     }
 
-    override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): BaseTypeViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): BaseTypeViewHolder {
         // An unrecognised view type, such as 0 for the empty placeholder, falls back to a bare
         // View.
         var view = View(mContext)
@@ -141,10 +141,10 @@ class ContactAdapter(
 
     // Always at least one item, so an empty view is shown when there are no sections
     override fun getItemCount(): Int {
-        return Math.max(getSectionCount(), 1)
+        return Math.max(getDataCount(), 1)
     }
 
-    override fun onBindContentViewHolder(holder: BaseTypeViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: BaseTypeViewHolder, position: Int) {
 
         when (holder.getViewType()) {
             peopleViewType -> {
@@ -160,9 +160,9 @@ class ContactAdapter(
     }
 
     /**
-     * Must agree with getContentItemViewType, which assigns positions in the same section order.
+     * Must agree with getDataViewType, which assigns positions in the same section order.
      */
-    override fun getSectionCount(): Int {
+    override fun getDataCount(): Int {
         var count = 0
         if (null != contact) {
             if (contact!!.contacts != null && contact!!.contacts!!.size > 0) {
@@ -184,7 +184,7 @@ class ContactAdapter(
      * maps to the first section still present. For example, with no people but some departments
      * and a shown path, position 0 is departments and position 1 is my department.
      */
-    override fun getContentItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         if (position == 0) {
             if (null != contact) {
                 if (contact!!.contacts != null && contact!!.contacts!!.size > 0) {
@@ -250,8 +250,8 @@ class ContactAdapter(
     }
 
     interface ContactAdapterListener {
-        fun onContactClick(contact: Contact?)
-        fun onPeopleClick(contact: ContactPeople?)
+        fun onContactClick(contact: Contact)
+        fun onPeopleClick(contact: ContactPeople)
         fun onPeopleIdClick(id: String)
         fun onMyDepartmentClick(path:ArrayList<Contact>?)
     }

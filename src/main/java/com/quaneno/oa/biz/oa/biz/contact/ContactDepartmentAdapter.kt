@@ -13,8 +13,8 @@ import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder
 class ContactDepartmentAdapter(context: Context, val mListener: ContactDepartmentListener)
     : BaseHeaderAdapter<Contact>(context) {
 
-    override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): BaseTypeViewHolder {
-        val view = LayoutInflater.from(mContext).inflate(
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): BaseTypeViewHolder {
+        val view = LayoutInflater.from(context).inflate(
             R.layout.oa_item_contact_department,
             parent,
             false
@@ -22,7 +22,7 @@ class ContactDepartmentAdapter(context: Context, val mListener: ContactDepartmen
         return BaseTypeViewHolder(view, viewType)
     }
 
-    override fun onBindContentViewHolder(holder: BaseTypeViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: BaseTypeViewHolder, position: Int) {
         val contact = getItem(position)
         // Rows whose item is null are left unbound and keep whatever the recycled view last
         // showed.
@@ -30,8 +30,8 @@ class ContactDepartmentAdapter(context: Context, val mListener: ContactDepartmen
             val name = holder.itemView.findViewById<TextView>(R.id.tv_department)
             name.text = contact.name
             // The bottom line is shown under every row except the last position counted by
-            // getSectionCount.
-            if (position < getSectionCount() - 1) {
+            // getDataCount.
+            if (position < getDataCount() - 1) {
                 holder.itemView.findViewById<View>(R.id.bottom_line).visibility = View.VISIBLE
             } else {
                 holder.itemView.findViewById<View>(R.id.bottom_line).visibility = View.GONE
@@ -49,7 +49,7 @@ class ContactDepartmentAdapter(context: Context, val mListener: ContactDepartmen
     /**
      * Every row uses one layout, so a single type is enough.
      */
-    override fun getContentItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         return 0
     }
 

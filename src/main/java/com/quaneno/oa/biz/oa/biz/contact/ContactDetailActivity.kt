@@ -15,16 +15,16 @@ import com.quaneno.oa.biz.oa.R
 import com.quaneno.oa.biz.oa.biz.contact.image.PhotoDetailActivity
 import com.quaneno.oa.biz.oa.biz.email.EditEmailActivity
 import com.quaneno.oa.biz.oa.biz.home.PersonInfoActivity
-import com.quaneno.oa.biz.oa.user.UserManager
+import com.quaneno.oa.biz.oa.user.UserCache
 import com.quaneno.oa.biz.oa.utils.UserDisplayUtil
 import com.quaneno.oa.lib.common.api.bean.ContactPeople
 import com.quaneno.oa.lib.common.config.AuthManager
-import com.quaneno.oa.lib.common.view.toast.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
 import com.quaneno.oa.lib.common.util.ActivityUtil
 import com.quaneno.oa.lib.common.util.DensityUtils
-import com.quaneno.oa.lib.core.imageloader.ImageLoaderFactory
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory
 
 import kotlinx.android.synthetic.main.oa_activity_contact_detail.*
 
@@ -111,7 +111,7 @@ class ContactDetailActivity : BaseActivity() {
     // Shows the popup built in bindPeople; before any contact is bound it is null and nothing
     // happens.
     fun initContentView() {
-        callSelectPopup?.showPopup(root)
+        callSelectPopup?.show(root)
     }
 
     private fun bindPeople(people: ContactPeople?) {
@@ -127,7 +127,7 @@ class ContactDetailActivity : BaseActivity() {
         imageLoader.displayInActivity(this, iv_avatar)
 
         iv_avatar.setOnClickListener {
-            PhotoDetailActivity.launcher.startWithShare(this, people.headUrl, "image", iv_avatar)
+            PhotoDetailActivity.startWithShare(this, people.headUrl, "image", iv_avatar)
         }
 
         tv_name.text = people.name
@@ -204,7 +204,7 @@ class ContactDetailActivity : BaseActivity() {
                     true
                 }
                 rl_email.setOnClickListener {
-                    EditEmailActivity.launcher.start(this, people)
+                    EditEmailActivity.startWithReceiver(this, people)
                 }
             }
         }
@@ -215,7 +215,7 @@ class ContactDetailActivity : BaseActivity() {
         callSelectPopup?.setWidth(-1)
         callSelectPopup?.setHeight(-1)
 
-        mAdapter.setData(people.positionInfoList)
+        mAdapter.setItems(people.positionInfoList)
     }
 
     private fun setupTitleBar(people: ContactPeople) {
@@ -224,10 +224,10 @@ class ContactDetailActivity : BaseActivity() {
         if (AuthManager.getInstance().getSystemType() != "QIANMO"
             && AuthManager.getInstance().getSystemType() != "LIFAN") {
             // 仅上述两个系统以外支持编辑名片
-            if (UserManager.getInstance().userInfo.id == people.id.toString()) {
+            if (UserCache.getInstance().userInfo.id == people.id.toString()) {
                 title_bar.setTitle(resources.getString(R.string.oa_my_card))
-                title_bar.setRightText(resources.getString(R.string.oa_edit), View.OnClickListener {
-                    PersonInfoActivity.launcher.start(this, people)
+                title_bar.addEndText(resources.getString(R.string.oa_edit), View.OnClickListener {
+                    PersonInfoActivity.start(this, people)
                 })
             } else {
                 title_bar.setTitle(resources.getString(R.string.oa_business_card))

@@ -16,12 +16,12 @@ import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder
  * Lists one card per company position of a contact.
  */
 class ContactDetailPositionAdapter(context: Context) : BaseHeaderAdapter<CompanyPosition>(context) {
-    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): BaseTypeViewHolder {
-        val view = LayoutInflater.from(mContext).inflate(R.layout.oa_item_contact_detail_position, parent, false)
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): BaseTypeViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.oa_item_contact_detail_position, parent, false)
         return BaseTypeViewHolder(view, viewType)
     }
 
-    override fun onBindItemViewHolder(holder: BaseTypeViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: BaseTypeViewHolder, position: Int) {
         // A null item leaves the holder as it was last bound.
         val item = getItem(position) ?: return
 
@@ -47,7 +47,7 @@ class ContactDetailPositionAdapter(context: Context) : BaseHeaderAdapter<Company
             holder.itemView.findViewById<TextView>(R.id.tv_company).getPaint().setFakeBoldText(false);
         } else {
             holder.itemView.findViewById<TextView>(R.id.tv_company).text = item.companyName
-            holder.itemView.findViewById<TextView>(R.id.tv_company).setTextColor(mContext.resources.getColor(R.color.oa_primary))
+            holder.itemView.findViewById<TextView>(R.id.tv_company).setTextColor(context.resources.getColor(R.color.oa_primary))
             holder.itemView.findViewById<TextView>(R.id.tv_company).getPaint().setFakeBoldText(true);
         }
         if (item.depName?.contains("不显示") == true) {
@@ -79,5 +79,5 @@ class ContactDetailPositionAdapter(context: Context) : BaseHeaderAdapter<Company
         }
     }
 
-    override fun getViewTypeRes(position: Int) = 0
+    override fun getDataViewType(position: Int) = 0
 }

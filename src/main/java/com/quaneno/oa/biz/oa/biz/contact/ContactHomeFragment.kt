@@ -97,7 +97,7 @@ class ContactHomeFragment : HiddenVisibleFragment() {
                 }
 
                 override fun onMyDepartmentClick(
-                    depList: ArrayList<Contact>
+                    depList: ArrayList<Contact>?
                 ) {
                     ContactActivity.start(getContext()!!, depList)
                 }
@@ -161,7 +161,7 @@ class ContactHomeFragment : HiddenVisibleFragment() {
         requireView().findViewById<SearchEditText>(R.id.search)
             .setContentClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    ContactSearchActivity.launcher.startActivity(getContext()!!)
+                    ContactSearchActivity.startActivity(getContext()!!)
                 }
             })
         viewModel.contactLiveData.observe(this, Observer {

@@ -13,32 +13,32 @@ import com.quaneno.oa.lib.common.api.bean.ContactPeople
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder
 import com.quaneno.oa.lib.common.util.DensityUtils
-import com.quaneno.oa.lib.core.image.ImageLoader
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory
 
 /**
  * Lists people under a department. Clicks are forwarded to the optional listener; a null listener
  * makes them do nothing.
  */
-class ContactPeopleAdapter(mContext: Context, private val listener: ContactPeopleListener?) :
+class ContactPeopleAdapter(private val mContext: Context, private val listener: ContactPeopleListener?) :
     BaseHeaderAdapter<ContactPeople>(mContext) {
     /**
      * Department text is shown only when this is true and the person has a non-empty department.
      */
     var departmentVisible: Boolean = false
 
-    override fun onCreateContentHolder(parent: ViewGroup, viewType: Int): BaseTypeViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): BaseTypeViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.oa_item_contact_people, parent, false)
         return BaseTypeViewHolder(view, viewType)
     }
 
-    override fun onBindContentHolder(holder: BaseTypeViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: BaseTypeViewHolder, position: Int) {
         val people = getItem(position)
         // Null items bind nothing, so a recycled holder keeps its earlier content.
         if (people != null) {
             holder.itemView.findViewById<TextView>(R.id.tv_name).text = people.name
             // The gender-based avatar is the placeholder until headUrl loads. The 1dp border uses
             // the input-line color.
-            val request = ImageLoader.getInstance().createRequest()
+            val request = ImageLoaderFactory.getInstance().createRequest()
             request.setPlaceholderRes(UserDisplayUtil.getAvatarResId(people.gender))
             request.setModel(people.headUrl)
             request.setBorder(DensityUtils.dp2px(mContext, 1f), mContext.resources.getColor(R.color.oa_input_line))
@@ -75,7 +75,7 @@ class ContactPeopleAdapter(mContext: Context, private val listener: ContactPeopl
         }
     }
 
-    override fun getContentItemType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         // All content rows share one view type.
         return 0
     }

@@ -49,7 +49,7 @@ public class ContactViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 postStatusDetail(17,code,message);
             }
         });
@@ -127,7 +127,7 @@ public class ContactViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
             }
         });
     }
@@ -146,13 +146,13 @@ public class ContactViewModel extends BaseViewModel {
         List<Contact> contactList;
         if(themeSelected){
             if(needPeople){
-                contactList=db.getOrganizationDao().getChildren(id);
+                contactList=db.getOrganizationDao().findByParentId(id);
             }else{
-                contactList=db.getOrganizationDao().getByNames(list.names);
+                contactList=db.getOrganizationDao().findByPaths(list.names);
             }
 
         }else{
-            contactList= db.getOrganizationDao().getChildren(id);
+            contactList= db.getOrganizationDao().findByParentId(id);
         }
         // Organisations whose path passes through an excluded id are removed along with everything
         // under them.
@@ -163,7 +163,7 @@ public class ContactViewModel extends BaseViewModel {
         applyDefaultPromotion(id,contactList);
         List<ContactPeople> contacts=null;
         if(needPeople) {
-            contacts = ContactDatabaseManager.getInstance().getDatabase().getContactPeopleDao().getPeopleByDepartment(String.valueOf(id));
+            contacts = ContactDatabaseManager.getInstance().getDatabase().getContactPeopleDao().findUsersByDepartment(String.valueOf(id));
             if(contacts!=null){
                 CompanyPosition position = new CompanyPosition();
                 position.depName = depName;
@@ -217,7 +217,7 @@ public class ContactViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 postStatusDetail(17,code,message);
             }
         });
@@ -255,7 +255,7 @@ public class ContactViewModel extends BaseViewModel {
         }
         ContactDataBase db=ContactDatabaseManager.getInstance().getDatabase();
         String id=info.id;
-        ContactPeople people=ContactDatabaseManager.getInstance().getDatabase().getContactPeopleDao().getPeopleById(id);
+        ContactPeople people=ContactDatabaseManager.getInstance().getDatabase().getContactPeopleDao().findUserById(id);
         // Empty branch: nothing is posted for a missing person or mainDep 0.
         if(people==null || people.mainDep==0){
 
@@ -270,7 +270,7 @@ public class ContactViewModel extends BaseViewModel {
             }
             // 自所在部门向上逐级查找上级部门，构造部门路径
             do{
-                contact=db.getOrganizationDao().getOrganization(parentId);
+                contact=db.getOrganizationDao().findById(parentId);
                 if(contact!=null){
                     // A parent id of "-2" marks the root; that node is left out of the path.
                     if("-2".equals(contact.getParentId())){
@@ -305,7 +305,7 @@ public class ContactViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
             }
         });
     }
@@ -327,13 +327,13 @@ public class ContactViewModel extends BaseViewModel {
         }
     }
     /**
-     * Env type 0 uses the test ids and any other value the production ids, promoting the tech node
-     * under the holding node.
+     * Env type 0 (production, as ServerUrls reads it) uses the production ids and any other value
+     * the test ids, promoting the tech node under the holding node.
      */
     private void applyDefaultPromotion(long id,List<Contact> contacts){
-        if(AppConfig.getInstance().getEnvType()==0&&id==ContactHelper.holdingIdTest){
+        if(AppConfig.getInstance().getEnvType()!=0&&id==ContactHelper.holdingIdTest){
             promoteContact(ContactHelper.techIdTest,contacts);
-        }else if(AppConfig.getInstance().getEnvType()!=0&&id==ContactHelper.holdingIdProd){
+        }else if(AppConfig.getInstance().getEnvType()==0&&id==ContactHelper.holdingIdProd){
             promoteContact(ContactHelper.techIdProd,contacts);
         }
     }
@@ -349,7 +349,7 @@ public class ContactViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 postStatusDetail(17,code,message);
             }
         });
@@ -377,7 +377,7 @@ public class ContactViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 postStatusDetail(17,code,message);
             }
         });

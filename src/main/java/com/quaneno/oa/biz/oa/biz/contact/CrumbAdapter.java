@@ -28,7 +28,7 @@ public class CrumbAdapter extends CrumbView.CrumbAdapterBase {
     }
 
     @Override
-    public ClickableSpan getClickableSpan(final int i) {
+    public ClickableSpan getSpan(final int i) {
         return new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -67,7 +67,7 @@ public class CrumbAdapter extends CrumbView.CrumbAdapterBase {
     }
 
     @Override
-    public Drawable getSeparator() {
+    public Drawable getSeparatorDrawable() {
         Drawable drawable = context.getResources().getDrawable(R.drawable.oa_right_arrow);
         // The separator's bounds are set here, since a span drawable without bounds does not show.
         drawable.setBounds(0, 0, context.getResources().getDimensionPixelSize(R.dimen.dp20), context.getResources().getDimensionPixelSize(R.dimen.dp20));
@@ -75,7 +75,7 @@ public class CrumbAdapter extends CrumbView.CrumbAdapterBase {
     }
 
     @Override
-    public String getTitle(int position) {
+    public String getText(int position) {
         return contacts.get(position).name;
     }//公司 部门
 
@@ -88,7 +88,7 @@ public class CrumbAdapter extends CrumbView.CrumbAdapterBase {
      */
     public void setContacts(List<Contact> list){
         contacts=list;
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
     public interface OnCrumbClickListener{
         void onClick(int index);

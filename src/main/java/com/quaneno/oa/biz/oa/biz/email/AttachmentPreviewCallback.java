@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.quaneno.oa.biz.oa.R;
 import com.quaneno.oa.biz.oa.api.EmailResponse;
 import com.quaneno.oa.lib.common.api.JsonResponseCallback;
-import com.quaneno.oa.lib.common.util.toast.ToastUtils;
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils;
 import com.quaneno.oa.lib.common.ui.web.WebActivity;
 
 /**
@@ -19,7 +19,7 @@ class AttachmentPreviewCallback extends JsonResponseCallback<EmailResponse<Strin
     }
 
     @Override
-    public void handleResponse(int code, String error) {
+    public void onError(int code, String error) {
         ToastUtils.showText("附件预览失败，请稍后再试");
     }
 
@@ -29,7 +29,7 @@ class AttachmentPreviewCallback extends JsonResponseCallback<EmailResponse<Strin
         if (TextUtils.isEmpty(url)) {
             ToastUtils.showRes(R.string.oa_file_preview_unsupport);
         } else {
-            WebActivity.Companion.start(adapter.context, url, "附件详情");
+            WebActivity.Companion.startTitledUrl(adapter.context, url, "附件详情");
         }
 
     }

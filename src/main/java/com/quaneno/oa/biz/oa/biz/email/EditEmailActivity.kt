@@ -31,7 +31,7 @@ import com.quaneno.oa.biz.oa.utils.UserDisplayUtil
 import com.quaneno.oa.biz.oa.widget.emailtag.ContactsTagEditView
 import com.quaneno.oa.lib.common.api.bean.ContactPeople
 import com.quaneno.oa.lib.common.api.bean.ContactSelectResult
-import com.quaneno.oa.lib.common.display.toast.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseSmartRecycleAdapter
@@ -119,7 +119,7 @@ class EditEmailActivity : BaseActivity() {
         contactPopupWindow = EmailContactPopupWindow(this)
         contactPopupWindow.width = ViewGroup.LayoutParams.MATCH_PARENT
         contactPopupWindow.height = resources.getDimensionPixelSize(R.dimen.dp100)
-        contactPopupWindow.setOnLoadMoreListener(object : OnLoadMoreListener {
+        contactPopupWindow.setRefreshListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshlayout: RefreshLayout) {
                 var pageNo = 1
                 val pageWrapper = viewModel!!.contactPage.value
@@ -131,7 +131,7 @@ class EditEmailActivity : BaseActivity() {
         })
         contactPopupWindow.setOnItemClickListener(object : BaseSmartRecycleAdapter.OnItemClickListener {
             override fun onItemClick(v: View?, position: Int) {
-                val contactPeople: ContactPeople? = contactPopupWindow.getItem(position)
+                val contactPeople: ContactPeople? = contactPopupWindow.getContact(position)
                 contactPeople?.let {
                     if (TextUtils.isEmpty(it.email)) {
                         ToastUtils.showToast(it.name + resources.getString(R.string.oa_no_email_cant_select))
@@ -140,7 +140,7 @@ class EditEmailActivity : BaseActivity() {
                             val end = editableText.length
                             val start = end - currentCompletionText.length
                             editableText.delete(start, end)
-                            addContact(it)
+                            addContactIfAbsent(it)
                         }
                     }
                 }
@@ -154,11 +154,11 @@ class EditEmailActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     private fun initEditor() {
-        editor.setOnInitialLoadListener(object : RichEditor.OnInitialLoadListener {
+        editor.setOnInitialLoadListener(object : RichEditor.AfterInitialLoadListener {
             override fun onAfterInitialLoad(isReady: Boolean) {
                 editor.loadUrl("javascript:var meta = document.createElement('meta'); meta.setAttribute('name', 'viewport'); " +
                         "meta.setAttribute('content', 'width=device-width'); document.getElementsByTagName('head')[0].appendChild(meta);")
@@ -256,7 +256,7 @@ class EditEmailActivity : BaseActivity() {
                     email!!.Attachments = ArrayList()
                 }
                 email!!.Attachments.add(attachment)
-                attachAdapter.setData(email!!.Attachments)
+                attachAdapter.setItems(email!!.Attachments)
             } else if (requestCode == REQUEST_CONTACT) {
                 if (currentFocusTagEdit != null) {
                     val result =
@@ -318,7 +318,7 @@ class EditEmailActivity : BaseActivity() {
             })
             .setPositiveButton(getString(R.string.oa_save), View.OnClickListener {
                 buildEmailFromInput()
-                viewModel!!.sendEmail(email, operate)
+                viewModel!!.saveEmail(email, operate)
             })
             .show()
     }
@@ -355,7 +355,7 @@ class EditEmailActivity : BaseActivity() {
         iv_add_receiver.setOnClickListener { v ->
             ContactSelectActivity.startForSelection(
                 this@EditEmailActivity,
-                et_receiver.getObjects(),
+                ArrayList(et_receiver.getObjects()),
                 null,
                 REQUEST_CONTACT
             )
@@ -363,7 +363,7 @@ class EditEmailActivity : BaseActivity() {
         iv_add_copy.setOnClickListener { v ->
             ContactSelectActivity.startForSelection(
                 this@EditEmailActivity,
-                et_copy.getObjects(),
+                ArrayList(et_copy.getObjects()),
                 null,
                 REQUEST_CONTACT
             )
@@ -442,7 +442,7 @@ class EditEmailActivity : BaseActivity() {
                 val end = tagEdit?.editableText?.length
                 val start = end!! - tagEdit.getCurrentCompletionText().length
                 tagEdit?.editableText?.delete(start, end)
-                tagEdit.addContact(contactPeople)
+                tagEdit.addContactIfAbsent(contactPeople)
             } else {
                 ToastUtils.showToast(R.string.oa_email_address_error)
             }
@@ -465,12 +465,12 @@ class EditEmailActivity : BaseActivity() {
 
     private fun initAttachAndPrefill() {
         iv_attachment.setOnClickListener {
-            showFileSelectWithPermissionCheck(this@EditEmailActivity)
+            showFileSelectWithPermissionCheck()
         }
         if (receiver != null) {
             val contactPeople = receiver
             if (CommonUtils.isEmail(receiver!!.email)) {
-                et_receiver.post { et_receiver.addContact(contactPeople) }
+                et_receiver.post { et_receiver.addContactIfAbsent(contactPeople) }
             }
         }
     }
@@ -538,9 +538,9 @@ class EditEmailActivity : BaseActivity() {
     }
 
     private fun initTitleBar() {
-        title_bar.setLeftAction(resources.getString(R.string.oa_cancel),
+        title_bar.addStartText(resources.getString(R.string.oa_cancel),
             View.OnClickListener { onBackPressed() })
-        title_bar.setRightAction(
+        title_bar.addEndText(
             resources.getString(R.string.oa_email_send),
             View.OnClickListener {
 
@@ -568,12 +568,12 @@ class EditEmailActivity : BaseActivity() {
                         .setNegativeButton(R.string.oa_cancel, { dialog, which ->
                             dialog.dismiss()
                         }).setPositiveButton(R.string.oa_confirm, { dialog, which ->
-                            viewModel!!.saveEmail(email, operate)
+                            viewModel!!.sendEmail(email, operate)
                         }).show()
                     return@OnClickListener
                 }
 
-                viewModel!!.saveEmail(email, operate)
+                viewModel!!.sendEmail(email, operate)
             })
     }
 
@@ -619,7 +619,7 @@ class EditEmailActivity : BaseActivity() {
             }
             if (pageWrapper.pageNo == 1) {
                 val hasMore =
-                    PageUtils.hasMorePage(
+                    PageUtils.isThresholdReached(
                         pageWrapper.pageNo,
                         pageWrapper.pageSize,
                         pageWrapper.totalSize
@@ -627,7 +627,7 @@ class EditEmailActivity : BaseActivity() {
                 showContactPopup(editText, pageWrapper.data, hasMore)
             } else if (contactPopupWindow.isShowing()) {
                 val hasMore =
-                    PageUtils.hasMorePage(
+                    PageUtils.isThresholdReached(
                         pageWrapper.pageNo,
                         pageWrapper.pageSize,
                         pageWrapper.totalSize
@@ -671,7 +671,7 @@ class EditEmailActivity : BaseActivity() {
         var subject = email!!.Subject
         when (operate) {
             1 -> {
-                et_receiver.addContact(toContactPeople(email!!.Sender))
+                et_receiver.addContactIfAbsent(toContactPeople(email!!.Sender))
                 subject = "RE:${email!!.Subject}"
                 email!!.Attachments = null
             }
@@ -681,7 +681,7 @@ class EditEmailActivity : BaseActivity() {
                 subject = "RE:${email!!.Subject}"
                 email!!.Attachments = null
 
-                et_receiver.addContact(toContactPeople(email!!.Sender))
+                et_receiver.addContactIfAbsent(toContactPeople(email!!.Sender))
 
                 val ownEmail = UserCache.getInstance().getUserInfo().email
 
@@ -689,7 +689,7 @@ class EditEmailActivity : BaseActivity() {
                 while (email!!.ToRecipients != null && i < email!!.ToRecipients.size) {
                     email!!.ToRecipients[i].Address?.let {
                         if (!it.equals(ownEmail, true)) {
-                            et_receiver.addContact(toContactPeople(email!!.ToRecipients.get(i)))
+                            et_receiver.addContactIfAbsent(toContactPeople(email!!.ToRecipients.get(i)))
                         }
                     }
 
@@ -699,7 +699,7 @@ class EditEmailActivity : BaseActivity() {
                 while (email!!.CcRecipients != null && j < email!!.CcRecipients.size) {
                     email!!.CcRecipients[j].Address?.let {
                         if (!it.equals(ownEmail, true)) {
-                            et_copy.addContact(toContactPeople(email!!.CcRecipients.get(j)))
+                            et_copy.addContactIfAbsent(toContactPeople(email!!.CcRecipients.get(j)))
                         }
                     }
                     j++
@@ -709,22 +709,22 @@ class EditEmailActivity : BaseActivity() {
 
             3 -> {
                 subject = "FW:${email!!.Subject}"
-                attachAdapter.setData(email!!.Attachments)
+                attachAdapter.setItems(email!!.Attachments)
             }
 
             4 -> {
 
                 var k = 0
                 while (email!!.ToRecipients != null && k < email!!.ToRecipients.size) {
-                    et_receiver.addContact(toContactPeople(email!!.ToRecipients[k]))
+                    et_receiver.addContactIfAbsent(toContactPeople(email!!.ToRecipients[k]))
                     k++
                 }
                 var m = 0
                 while (email!!.CcRecipients != null && m < email!!.CcRecipients.size) {
-                    et_copy.addContact(toContactPeople(email!!.CcRecipients[m]))
+                    et_copy.addContactIfAbsent(toContactPeople(email!!.CcRecipients[m]))
                     m++
                 }
-                attachAdapter.setData(email!!.Attachments)
+                attachAdapter.setItems(email!!.Attachments)
             }
         }
         et_subject.setText(subject)
@@ -758,7 +758,7 @@ class EditEmailActivity : BaseActivity() {
             return
         }
 
-        contactPopupWindow.showAt(editText)
+        contactPopupWindow.showAsDropDown2(editText)
 
         updateContactList(list, true, hasMore)
     }
@@ -768,7 +768,7 @@ class EditEmailActivity : BaseActivity() {
         if (bReload) {
             contactPopupWindow.setContacts(contactPeopleList, hasMore)
         } else {
-            contactPopupWindow.appendContacts(contactPeopleList, hasMore)
+            contactPopupWindow.addContacts(contactPeopleList, hasMore)
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.quaneno.oa.biz.oa.R;
 import com.quaneno.oa.biz.oa.api.EmailApi;
 import com.quaneno.oa.biz.oa.api.bean.EmailAttachment;
-import com.quaneno.oa.biz.oa.api.config.server;
+import com.quaneno.oa.biz.oa.api.config.ServerUrls;
 import com.quaneno.oa.biz.oa.biz.contact.image.PhotoDetailActivity;
 import com.quaneno.oa.biz.oa.user.UserCache;
 import com.quaneno.oa.lib.common.widget.toast.ToastUtils;
@@ -58,18 +58,18 @@ public class EmailAttachmentAdapter extends BaseHeaderAdapter<EmailAttachment> {
     }
 
     @Override
-    public BaseTypeViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.oa_item_email_attachment, parent, false);
         return new BaseTypeViewHolder(view, viewType);
     }
 
     @Override
-    public int getContentViewType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 
     @Override
-    public void bindContentViewHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         final EmailAttachment item = getItem(position);
         // Rows whose item is missing stay unbound and keep whatever a recycled view last showed.
         if(item == null) return;
@@ -89,7 +89,7 @@ public class EmailAttachmentAdapter extends BaseHeaderAdapter<EmailAttachment> {
                 public void onClick(View v) {
                     // Removes by object identity from the live list and redraws every row, so
                     // positions shift for all later rows.
-                    getDataList().remove(item);
+                    getItems().remove(item);
                     notifyDataSetChanged();
                 }
             });
@@ -103,13 +103,13 @@ public class EmailAttachmentAdapter extends BaseHeaderAdapter<EmailAttachment> {
             try {
                 if(TextUtils.isEmpty(item.Id)) {
                     if(CommonUtils.isPreviewable(item.Attach_Name)) {
-                        PhotoDetailActivity.launcher.open((Activity) context, item.localFile);
+                        PhotoDetailActivity.PhotoDetailLauncher.startWithUri((Activity) context, item.localFile);
                     } else {
                         ToastUtils.show(R.string.oa_file_preview_unsupport);
                     }
                 } else {
                     // the attachment address is URL-encoded three times
-                    String path = URLEncoder.encode(server.getMailUrl() + item.Attach_ServerPath + "&emailid=" + URLEncoder.encode(emailId, "utf-8"), "utf-8");
+                    String path = URLEncoder.encode(ServerUrls.getMailUrl() + item.Attach_ServerPath + "&emailid=" + URLEncoder.encode(emailId, "utf-8"), "utf-8");
                     // Encodes again, on top of the first pass above, which already wraps the inner
                     // encoding of emailId. Each pass also re-encodes the '%' signs of the one
                     // before, so " " becomes %20, then %2520, then %252520. Changing the number of

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quaneno.oa.biz.oa.R
 import com.quaneno.oa.biz.oa.api.EmailApi
-import com.quaneno.oa.biz.oa.api.MainApi
+import com.quaneno.oa.biz.oa.api.OaApi
 import com.quaneno.oa.biz.oa.api.bean.Email
 import com.quaneno.oa.biz.oa.api.bean.EmailAddress
 import com.quaneno.oa.biz.oa.api.config.ServerUrls
@@ -27,7 +27,7 @@ import com.quaneno.oa.biz.oa.biz.news.attachment.AttachmentListActivity
 import com.quaneno.oa.biz.oa.utils.UserDisplayUtil
 import com.quaneno.oa.biz.oa.widget.NoScrollWebView
 import com.quaneno.oa.lib.common.badge.BadgeManager
-import com.quaneno.oa.lib.common.helper.toast.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
 import com.quaneno.oa.lib.common.ui.recyclerview.decoration.VerticalDividerItemDecoration
@@ -86,7 +86,7 @@ class EmailDetailActivity : BaseActivity() {
         initWebView()
         applyWaterMask()
 
-        viewModel.mEmail.observe(this, object : Observer<Email> {
+        viewModel.email.observe(this, object : Observer<Email> {
             override fun onChanged(email: Email) {
                 // The index is posted as read whenever an email arrives, including after prev and
                 // next, so the list can mark the right row.
@@ -103,7 +103,7 @@ class EmailDetailActivity : BaseActivity() {
             }
         })
 
-        viewModel.meetingReplyResult.observe(this, object : Observer<Boolean> {
+        viewModel.emailsFlagResult.observe(this, object : Observer<Boolean> {
             override fun onChanged(result: Boolean) {
                 EventBus.get("oa_email_delete_meeting", Boolean::class.java).postValue(true)
                 finish()
@@ -115,7 +115,7 @@ class EmailDetailActivity : BaseActivity() {
                 // The server answer only confirms the request. The local star toggles between 1
                 // and 0, which mirrors the value sent in initActions, and a missing Flag leaves it
                 // unchanged.
-                val email = viewModel.mEmail.value ?: return
+                val email = viewModel.email.value ?: return
                 val flag = email.Flag
                 if (flag == null) return
                 if (flag.FlagStatus == 1) {
@@ -193,7 +193,7 @@ class EmailDetailActivity : BaseActivity() {
             replyPopup2.setWidth(RelativeLayout.LayoutParams.MATCH_PARENT)
             replyPopup2.setHeight(RelativeLayout.LayoutParams.MATCH_PARENT)
         }
-        replyPopup2.show(findViewById<RelativeLayout>(R.id.layout_root), viewModel.mEmail.value)
+        replyPopup2.show(findViewById<RelativeLayout>(R.id.layout_root), viewModel.email.value)
     }
 
     private fun updateNavArrows() {
@@ -311,7 +311,7 @@ class EmailDetailActivity : BaseActivity() {
                     val newsId = uri.lastPathSegment
                     // The news id comes from the last path segment and may be null here. The URL's
                     // other parts are dropped, and the detail URL is rebuilt through EmailApi.
-                    val newsUrl = EmailApi.getInstance().getNewsDetailUrl(newsId)
+                    val newsUrl = EmailApi.getInstance().getNewsUrl(newsId)
                     WebActivity.startUrl(this@EmailDetailActivity, newsUrl)
                     return true
                 }
@@ -325,8 +325,8 @@ class EmailDetailActivity : BaseActivity() {
                     if (!TextUtils.isEmpty(appgopage)) {
                         val goPage = Uri.decode(appgopage)
                         val title = getString(R.string.oa_workflow_detail)
-                        val wfUrl = MainApi.getBpmWeb("/login/corploginsso.jsp")
-                        val urlParams = MainApi.getWorkflowParam(goPage)
+                        val wfUrl = OaApi.buildBpmUrl("/login/corploginsso.jsp")
+                        val urlParams = OaApi.buildGoPageUrl(goPage)
                         WebActivity.startWithParams(
                             this@EmailDetailActivity,
                             title,
@@ -337,7 +337,7 @@ class EmailDetailActivity : BaseActivity() {
                     return true
                 } else if (url.contains("oa.corp.example/jumpWorkflowList")) {
                     // Tab index 2 of HomeActivity is opened for workflow-list links.
-                    HomeActivity.start(this@EmailDetailActivity, 2)
+                    HomeActivity.startAtPage(this@EmailDetailActivity, 2)
                     return true
                 } else {
                     // Any other http or https link is handed to ActivityUtil.openUrl instead of
@@ -407,7 +407,7 @@ class EmailDetailActivity : BaseActivity() {
         findViewById<TagFlowLayout>(R.id.flow_layout_receiver).adapter = toAdapter
         findViewById<TagFlowLayout>(R.id.flow_layout_receiver).setOnTagClickListener { view, position, parent ->
             if (hasDomainDot(email.ToRecipients[position].Address)) {
-                ContactDetailActivity.startByEmail(this@EmailDetailActivity, email.ToRecipients[position].Address)
+                ContactDetailActivity.startWithEmail(this@EmailDetailActivity, email.ToRecipients[position].Address)
             }
             true
         }
@@ -431,7 +431,7 @@ class EmailDetailActivity : BaseActivity() {
         findViewById<TagFlowLayout>(R.id.flow_layout_copy).adapter = cc
         findViewById<TagFlowLayout>(R.id.flow_layout_copy).setOnTagClickListener { view, position, parent ->
             if (hasDomainDot(email.CcRecipients[position].Address)) {
-                ContactDetailActivity.startByEmail(
+                ContactDetailActivity.startWithEmail(
                     this@EmailDetailActivity,
                     email.CcRecipients[position].Address
                 )
@@ -462,7 +462,7 @@ class EmailDetailActivity : BaseActivity() {
             return
         }
         mAttachAdapter.setEmailId(email.Id)
-        mAttachAdapter.setData(email.Attachments)
+        mAttachAdapter.setItems(email.Attachments)
     }
 
     private fun bindMeeting(email: Email?) {
@@ -491,7 +491,7 @@ class EmailDetailActivity : BaseActivity() {
     private fun initActions() {
         findViewById<LinearLayout>(R.id.ll_star).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val email = viewModel.mEmail.value ?: return
+                val email = viewModel.email.value ?: return
                 val flag = email.Flag
                 // FlagStatus 1 means starred. Sending the opposite value toggles it, and a null
                 // Flag counts as unstarred.
@@ -509,7 +509,7 @@ class EmailDetailActivity : BaseActivity() {
         })
         findViewById<LinearLayout>(R.id.ll_delete).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val email = viewModel.mEmail.value
+                val email = viewModel.email.value
                 if (email == null) {
                     return
                 }
@@ -518,7 +518,7 @@ class EmailDetailActivity : BaseActivity() {
                     object : View.OnClickListener {
                         override fun onClick(v: View) {
                             // Delete is sent as flag value 2 only after the dialog is confirmed.
-                            // Success arrives through operationResult, which finishes the
+                            // Success arrives through emailsFlagResult, which finishes the
                             // activity.
                             viewModel.setEmailFlag(email.Id, 2)
                         }

@@ -71,7 +71,7 @@ public class EmailFolderPopupWindow extends PopupWindow {
      */
     public void show(View parent, String selectedId, List<FolderInfo> folders) {
         folderAdapter.setSelectedFolderId(selectedId);
-        folderAdapter.setData(folders);
+        folderAdapter.setItems(folders);
         showAsDropDown(parent);
     }
 

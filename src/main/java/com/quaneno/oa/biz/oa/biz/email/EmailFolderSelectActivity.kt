@@ -45,7 +45,7 @@ class EmailFolderSelectActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_folders).layoutManager = LinearLayoutManager(this)
         folderAdapter = FolderAdapter(this)
         findViewById<RecyclerView>(R.id.rv_folders).adapter = folderAdapter
-        folderAdapter.setItemClickListener(object : BaseSmartRecycleAdapter.OnItemClickListener {
+        folderAdapter.setOnItemClickListener(object : BaseSmartRecycleAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 val folder = folderAdapter.getItem(position)
                 // Rows with no item or no Id are refused, so a selected folder always has an Id
@@ -65,13 +65,13 @@ class EmailFolderSelectActivity : BaseActivity() {
             }
         })
         viewModel.folders.observe(this, Observer {
-            folderAdapter.setData(it)
+            folderAdapter.setItems(it)
         })
     }
 
     private fun initContentView() {
 		findViewById<CommonTitleBar>(R.id.title_bar).setTitle(String.format(getString(R.string.oa_move_email_title), emailCount))
-		findViewById<CommonTitleBar>(R.id.title_bar).setRightButton(getString(R.string.oa_complete), View.OnClickListener {
+		findViewById<CommonTitleBar>(R.id.title_bar).addEndText(getString(R.string.oa_complete), View.OnClickListener {
             // With nothing chosen, completing closes without setResult, so the caller gets
             // RESULT_CANCELED and no folderId.
             if (selectedFolder == null) {
@@ -88,7 +88,7 @@ class EmailFolderSelectActivity : BaseActivity() {
     override fun initAfterCreate() {
         // Folders load once after creation. The list stays empty until folders emits, and each
         // emission replaces the adapter contents.
-        viewModel.refreshFolders()
+        viewModel.loadFolders()
     }
 
     override fun getViewModel(): EmailViewModel {

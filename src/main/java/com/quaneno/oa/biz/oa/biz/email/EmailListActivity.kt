@@ -24,7 +24,7 @@ import com.quaneno.oa.lib.common.api.bean.PageWrapper
 import com.quaneno.oa.lib.common.badge.BadgeManager
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
-import com.quaneno.oa.lib.common.helper.toast.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.ui.widgets.searchbar.SearchEditText
 import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.SmartRefreshLayout
 import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.footer.ClassicsFooter
@@ -35,7 +35,7 @@ import com.quaneno.oa.lib.common.ui.widgets.titlebar.CommonTitleBar
 import com.quaneno.oa.lib.common.util.DensityUtils
 import com.quaneno.oa.lib.common.util.EmptyViewHelper
 import com.quaneno.oa.lib.common.util.PageUtils
-import com.quaneno.oa.lib.protocol.EventBus
+import com.quaneno.oa.lib.protocol.bus.EventBus
 import com.google.android.material.appbar.AppBarLayout
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.SwipeMenu
@@ -91,15 +91,15 @@ class EmailListActivity : BaseActivity() {
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout).b(
                     true)
                 adapter.setPreselectedIds(viewModel.emailIds)
-                adapter.setNewData(pageWrapper.data)
+                adapter.setItems(pageWrapper.data)
                 refreshCountBadge()
             } else {
                 adapter.addPreselectedIds(viewModel.emailIds)
-                adapter.addData(pageWrapper.data)
+                adapter.addItems(pageWrapper.data)
             }
             updateEditState()
             EmptyViewHelper.showEmptyView(this, adapter)
-            PageUtils.updateLoadState(findViewById<SmartRefreshLayout>(R.id.refresh_layout),
+            PageUtils.updateRefreshState(findViewById<SmartRefreshLayout>(R.id.refresh_layout),
                 pageWrapper.pageNo,
                 pageWrapper.pageSize,
                 pageWrapper.totalSize)
@@ -116,14 +116,14 @@ class EmailListActivity : BaseActivity() {
             if (selectedEmails != null) {
                 // The toast only appears when the selection covered every loaded email, for
                 // example 20 of 20. A partial delete shows no toast.
-                if (selectedEmails!!.size == adapter.getDataSize()) {
+                if (selectedEmails!!.size == adapter.getDataCount()) {
                     ToastUtils.show(R.string.oa_delete_success)
                 }
                 // This walks the selection backwards and removes each email by object from the
                 // adapter data and its id from the preselected ids. The selection is cleared
                 // afterwards, so a repeated result finds nothing left to remove.
                 for (i in selectedEmails!!.size - 1 downTo 0) {
-                    adapter.getData().remove(selectedEmails!![i])
+                    adapter.getItems().remove(selectedEmails!![i])
                     adapter.removePreselectedId(selectedEmails!![i].Id)
                 }
                 selectedEmails!!.clear()
@@ -144,7 +144,7 @@ class EmailListActivity : BaseActivity() {
             } else {
                 emailFlag.FlagStatus = 1
             }
-            adapter.refreshItem(editingPosition)
+            adapter.notifyItemChangedAt(editingPosition)
             editingPosition = -1
         })
         // 批量设置星标结果
@@ -165,7 +165,7 @@ class EmailListActivity : BaseActivity() {
             adapter.notifyDataSetChanged()
         })
         // 设置已读结果
-        viewModel.readResult.observe(this, Observer<Boolean> { result: Boolean? ->
+        viewModel.starredResult.observe(this, Observer<Boolean> { result: Boolean? ->
             if (result!!) {
                 // 只有收件箱可取消已读或设置已读
                 if (editingPosition == -1) return@Observer
@@ -181,11 +181,11 @@ class EmailListActivity : BaseActivity() {
                     folder.UnreadCount = folder.UnreadCount + 1
                 }
                 updateTitle(folder)
-                adapter.refreshItem(editingPosition)
+                adapter.notifyItemChangedAt(editingPosition)
                 editingPosition = -1
             } else {
                 if (selectedEmails != null) {
-                    if (selectedEmails!!.size == adapter.getDataSize()) {
+                    if (selectedEmails!!.size == adapter.getDataCount()) {
                         ToastUtils.show(R.string.oa_set_success)
                     }
 
@@ -247,8 +247,8 @@ class EmailListActivity : BaseActivity() {
                 if (editingPosition == -1) return@Observer
                 // The row is removed at the same index from both the data and `emailIds`, which
                 // keeps the two lists aligned.
-                adapter.getData().removeAt(editingPosition)
-                adapter.emailIds.removeAt(editingPosition)
+                adapter.getItems().removeAt(editingPosition)
+                adapter.preselectedIds.removeAt(editingPosition)
                 updateEditState()
                 adapter.notifyDataSetChanged()
                 editingPosition = -1
@@ -277,7 +277,7 @@ class EmailListActivity : BaseActivity() {
         titleArrowIv.layoutParams = arrowParams
         // 文件夹列表点击事件
         findViewById<CommonTitleBar>(R.id.title_bar)
-            .addTitleView(titleArrowIv, 0)
+            .addCenterViewWithMargin(titleArrowIv, 0)
         val showFoldersClick = View.OnClickListener { showFolderPopup() }
         findViewById<CommonTitleBar>(R.id.title_bar).setOnTitleClickListener(showFoldersClick)
         titleArrowIv.setOnClickListener(showFoldersClick)
@@ -289,7 +289,7 @@ class EmailListActivity : BaseActivity() {
             ViewGroup.LayoutParams.MATCH_PARENT)
         editIv.layoutParams = editParams
         findViewById<CommonTitleBar>(R.id.title_bar)
-            .addRightView(editIv)
+            .addEndView(editIv)
         editIv.setOnClickListener { EditEmailActivity.startNew(this) }
         findViewById<CommonTitleBar>(R.id.title_bar).setOnClickListener { scrollToTop() }
         // 编辑状态的完成按钮
@@ -306,7 +306,7 @@ class EmailListActivity : BaseActivity() {
         completeTv.setPaddingRelative(0, 0, resources.getDimensionPixelSize(R.dimen.dp20), 0)
         completeTv.layoutParams = completeParams
         findViewById<CommonTitleBar>(R.id.edit_title_bar)
-            .addRightView(completeTv)
+            .addEndView(completeTv)
         completeTv.setOnClickListener { exitEditMode() }
         findViewById<CommonTitleBar>(R.id.edit_title_bar)
             .setOnClickListener { findViewById<SwipeRecyclerView>(R.id.rv_emails).smoothScrollToPosition(0) }
@@ -323,11 +323,11 @@ class EmailListActivity : BaseActivity() {
             ViewGroup.LayoutParams.MATCH_PARENT)
         selectAllTv.setPaddingRelative(resources.getDimensionPixelSize(R.dimen.dp20), 0, 0, 0)
         selectAllTv.layoutParams = selectParams
-        findViewById<CommonTitleBar>(R.id.edit_title_bar).addLeftView(selectAllTv)
+        findViewById<CommonTitleBar>(R.id.edit_title_bar).addStartView(selectAllTv)
         selectAllTv.setOnClickListener(View.OnClickListener {
             // The button toggles: if everything is selected it clears the selection, otherwise it
             // selects all. With an empty list both sizes are 0, so it takes the deselect branch.
-            if (adapter.selectedEmails.size == adapter.getDataSize()) {
+            if (adapter.selectedEmails.size == adapter.getDataCount()) {
                 adapter.deselectAll()
             } else {
                 adapter.selectAll()
@@ -410,7 +410,7 @@ class EmailListActivity : BaseActivity() {
                 adapter.selectAll()
                 if (adapter.unreadSelectedIds.size > 0) {
                     val isRead = true
-                    viewModel.setEmailsRead(adapter.unreadSelectedIds, isRead)
+                    viewModel.setEmailsStarred(adapter.unreadSelectedIds, isRead)
                     selectedEmails = adapter.selectedEmails
                 }
                 exitEditMode()
@@ -425,7 +425,7 @@ class EmailListActivity : BaseActivity() {
             }
             selectedEmails = adapter.selectedEmails
             val isRead = true
-            viewModel.setEmailsRead(adapter.unreadSelectedIds, isRead)
+            viewModel.setEmailsStarred(adapter.unreadSelectedIds, isRead)
             exitEditMode()
         })
         // There is no empty-selection check here. The button is disabled by `updateEditState`
@@ -489,53 +489,53 @@ class EmailListActivity : BaseActivity() {
                     var menuItem: SwipeMenuItem
                     if (email.Flag != null && email.Flag.FlagStatus == 1) {
                         menuItem = SwipeMenuItem(this@EmailListActivity)
-                            .b(R.color.oa_bg_item_star_btn)
-                            .d(R.string.oa_email_star_cancel)
-                            .f(android.R.color.white)
-                            .g(width)
-                            .c(height)
+                            .setBackgroundColorResource(R.color.oa_bg_item_star_btn)
+                            .setText(R.string.oa_email_star_cancel)
+                            .setTextColorResource(android.R.color.white)
+                            .setWidth(width)
+                            .setHeight(height)
                     } else {
                         menuItem = SwipeMenuItem(this@EmailListActivity)
-                            .b(R.color.oa_bg_item_star_btn)
-                            .d(R.string.oa_email_star_set)
-                            .f(android.R.color.white)
-                            .g(width)
-                            .c(height)
+                            .setBackgroundColorResource(R.color.oa_bg_item_star_btn)
+                            .setText(R.string.oa_email_star_set)
+                            .setTextColorResource(android.R.color.white)
+                            .setWidth(width)
+                            .setHeight(height)
                     }
-                    rightMenu.a(menuItem)
+                    rightMenu.addMenuItem(menuItem)
                     if (email.IsRead!!) {
                         menuItem = SwipeMenuItem(this@EmailListActivity)
-                            .b(R.color.oa_bg_item_read_btn)
-                            .d(R.string.oa_email_unread_set)
-                            .f(android.R.color.white)
-                            .g(width)
-                            .c(height)
+                            .setBackgroundColorResource(R.color.oa_bg_item_read_btn)
+                            .setText(R.string.oa_email_unread_set)
+                            .setTextColorResource(android.R.color.white)
+                            .setWidth(width)
+                            .setHeight(height)
                     } else {
                         menuItem = SwipeMenuItem(this@EmailListActivity)
-                            .b(R.color.oa_bg_item_read_btn)
-                            .d(R.string.oa_email_read_set)
-                            .f(android.R.color.white)
-                            .g(width)
-                            .c(height)
+                            .setBackgroundColorResource(R.color.oa_bg_item_read_btn)
+                            .setText(R.string.oa_email_read_set)
+                            .setTextColorResource(android.R.color.white)
+                            .setWidth(width)
+                            .setHeight(height)
                     }
-                    rightMenu.a(menuItem)
+                    rightMenu.addMenuItem(menuItem)
                 }
                 // 删除
-                val menuItem = SwipeMenuItem(this@EmailListActivity).b(R.color.oa_bg_item_delete)
-                    .d(R.string.oa_delete)
-                    .f(android.R.color.white)
-                    .g(width)
-                    .c(height)
-                rightMenu.a(menuItem)
+                val menuItem = SwipeMenuItem(this@EmailListActivity).setBackgroundColorResource(R.color.oa_bg_item_delete)
+                    .setText(R.string.oa_delete)
+                    .setTextColorResource(android.R.color.white)
+                    .setWidth(width)
+                    .setHeight(height)
+                rightMenu.addMenuItem(menuItem)
             }
         }
         // 设置侧滑菜单
         findViewById<SwipeRecyclerView>(R.id.rv_emails).setSwipeMenuCreator(swipeMenuCreator)
         // 点击事件
         val menuItemClickListener = OnItemMenuClickListener { menuBridge, position ->
-            menuBridge.a() // 关闭
-            val direction = menuBridge.b()
-            val menuPosition = menuBridge.c()
+            menuBridge.closeMenu() // 关闭
+            val direction = menuBridge.direction
+            val menuPosition = menuBridge.position
             // Only the right-side menu (direction -1) is built, so only it is handled.
             if (direction == -1) { // 右侧菜单
                 val email = adapter.getItem(position) ?: return@OnItemMenuClickListener
@@ -573,7 +573,7 @@ class EmailListActivity : BaseActivity() {
                 } else if (menuPosition == 1) {
                     // The request asks for the opposite of the current read state. The local flip
                     // happens only when the result arrives.
-                    viewModel.setEmailRead(email.Id, !email.IsRead)
+                    viewModel.setEmailStarred(email.Id, !email.IsRead)
                     editingPosition = position
                 } else if (menuPosition == 2) {
                     DeleteEmailDialog.showDeleteDialog(this@EmailListActivity,
@@ -608,14 +608,14 @@ class EmailListActivity : BaseActivity() {
                     // 跳转
                     EmailDetailActivity.start(this@EmailListActivity,
                         position,
-                        adapter.emailIds)
+                        adapter.preselectedIds)
                     // 已读
                     val email = adapter.getItem(position)
                     email!!.IsRead = true
                     // The opened row is remembered so that a meeting-delete event from the detail
                     // screen removes this row.
                     editingPosition = position
-                    adapter.refreshItem(position)
+                    adapter.notifyItemChangedAt(position)
                 }
             })
         findViewById<SwipeRecyclerView>(R.id.rv_emails).setAdapter(adapter)
@@ -712,8 +712,8 @@ class EmailListActivity : BaseActivity() {
                         }
                         // The empty view is suppressed while the cleared list waits for page 1, so
                         // it does not flash before loading.
-                        adapter!!.setEmptyViewEnabled(false)
-                        adapter!!.clearData()
+                        adapter!!.setEmptyEnabled(false)
+                        adapter!!.clear()
                         showLoading()
                         loadEmails(1, true)
                     }
@@ -733,7 +733,7 @@ class EmailListActivity : BaseActivity() {
     }
 
     override fun initAfterCreate() {
-        viewModel.loadFolders()
+        viewModel.refreshFolders()
     }
 
     override fun onActivityResult(requestCode: Int,
@@ -810,13 +810,13 @@ class EmailListActivity : BaseActivity() {
 
     private fun updateEditState() {
         val cardView = findViewById<LinearLayout>(R.id.ll_manage)
-        if (adapter.getDataSize() != 0) {
+        if (adapter.getDataCount() != 0) {
             cardView.setEnabled(true)
         } else {
             cardView.setEnabled(false)
         }
         // 刷新编辑布局按钮标题
-        if (adapter.selectedEmails.size == adapter.getDataSize()) {
+        if (adapter.selectedEmails.size == adapter.getDataCount()) {
             selectAllTv!!.setText(R.string.oa_cancel_all_selected)
         } else {
             selectAllTv!!.setText(R.string.oa_all_selected)
@@ -854,7 +854,7 @@ class EmailListActivity : BaseActivity() {
                     if (currentFolder != null) {
                         loadEmails(1, true)
                     } else {
-                        viewModel!!.loadFolders()
+                        viewModel!!.refreshFolders()
                     }
                 })
             }

@@ -17,8 +17,8 @@ import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
 import com.quaneno.oa.lib.common.util.DateUtils;
 import com.quaneno.oa.lib.common.util.DensityUtils;
-import com.quaneno.oa.lib.core.image.ImageLoader;
-import com.quaneno.oa.lib.core.image.request.ImageRequest;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
+import com.quaneno.oa.lib.core.image.request.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -119,13 +119,13 @@ public class EmailListAdapter extends BaseHeaderAdapter<Email> {
     }
 
     @Override
-    public BaseTypeViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.oa_item_email_list, parent, false);
         return new BaseTypeViewHolder(itemView, viewType);
     }
 
     @Override
-    public int getContentViewType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 
@@ -138,7 +138,7 @@ public class EmailListAdapter extends BaseHeaderAdapter<Email> {
     }
 
     @Override
-    public void bindContentViewHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         final Email item = getItem(position);
 
         if(item == null) return;
@@ -191,7 +191,7 @@ public class EmailListAdapter extends BaseHeaderAdapter<Email> {
 
         bindSender(address, iv_avatar, tv_name, view_outside);
 
-        Date date = DateUtils.parseDate(item.DateTimeSent, "yyyy-MM-dd HH:mm:ss");
+        long date = DateUtils.parseDate(item.DateTimeSent, "yyyy-MM-dd HH:mm:ss");
         tv_time.setText(DateUtils.formatDate(date, "yyyy/MM/dd HH:mm"));
         boolean hasAttachment = item.HasAttachments;
         view_attachment.setVisibility(hasAttachment ? View.VISIBLE : View.GONE);
@@ -253,7 +253,7 @@ public class EmailListAdapter extends BaseHeaderAdapter<Email> {
                     }
 
                     // The position is the one captured at bind time.
-                    refreshItem(position);
+                    notifyItemChangedAt(position);
                 }
 
                 if(listener != null) {
@@ -276,7 +276,7 @@ public class EmailListAdapter extends BaseHeaderAdapter<Email> {
     private void bindSender(EmailAddress sender, ImageView iv_avatar, TextView tv_name, View view_outside) {
         if (sender != null) {
 
-            ImageRequest loader = ImageLoader.getInstance().createRequest();
+            ImageLoader loader = ImageLoaderFactory.getInstance().createRequest();
             loader.setModel(sender.avatar);
             loader.setPlaceholderRes(R.drawable.oa_header_placeholder);
             loader.setBorder(DensityUtils.dpToPx(context, 1.0F), context.getResources().getColor(R.color.oa_input_line));

@@ -50,7 +50,7 @@ public class EmailReplyPopupWindow extends PopupWindow {
 
                 // The window is closed before the null check, so a tap always dismisses it even
                 // when no email is set.
-                EditEmailActivity.launcher.replyAll(context, email.Id);
+                EditEmailActivity.Companion.startReplyAll(context, email.Id);
             }
         });
 
@@ -60,7 +60,7 @@ public class EmailReplyPopupWindow extends PopupWindow {
                 dismiss();
                 if(email == null) return;
 
-                EditEmailActivity.launcher.reply(context, email.Id);
+                EditEmailActivity.Companion.startReply(context, email.Id);
             }
         });
 
@@ -70,7 +70,7 @@ public class EmailReplyPopupWindow extends PopupWindow {
                 dismiss();
                 if(email == null) return;
 
-                EditEmailActivity.launcher.forward(context, email.Id);
+                EditEmailActivity.Companion.startForward(context, email.Id);
             }
         });
 

@@ -54,7 +54,7 @@ public class EmailViewModel extends BaseViewModel {
     public MutableLiveData<PageWrapper<ContactPeople>> contactPage = new MutableLiveData<>();
 
     /**
-     * Sends a mail: attachments without a server Id are uploaded first, then the whole email is
+     * Saves a draft: attachments without a server Id are uploaded first, then the whole email is
      * saved through persistEmail.
      */
     private void uploadAttachments(Email email) {
@@ -81,7 +81,7 @@ public class EmailViewModel extends BaseViewModel {
         //先上传附件
         EmailApi.getInstance().uploadAttachments(email.Id, attachments, new JsonResponseCallback<EmailResponse<List<EmailAttachment>>, List<EmailAttachment>>() {
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
                 // On upload failure the email has already lost its local attachments, and
                 // persistResult is never posted.
                 postStatusDetail(17, code, error);
@@ -106,7 +106,7 @@ public class EmailViewModel extends BaseViewModel {
         postStatus(15);
         EmailApi.getInstance().getEmailInfo(id, new JsonResponseCallback<DefaultResponse<Email>, Email>() {
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
                 postStatusDetail(17, code, error);
             }
             @Override
@@ -142,7 +142,7 @@ public class EmailViewModel extends BaseViewModel {
                     postStatusDetail(17, 4, "没找到文件夹");
             }
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
                 postStatusDetail(17, code, error);
             }
         });
@@ -155,7 +155,7 @@ public class EmailViewModel extends BaseViewModel {
         // first.
         EmailApi.getInstance().listEmails(pageIndex, 20, folderId, read, starred, new JsonResponseCallback<DefaultResponse<PageWrapper<Email>>, PageWrapper<Email>>() {
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
                 postStatusDetail(17, code, error);
             }
             @Override
@@ -192,7 +192,7 @@ public class EmailViewModel extends BaseViewModel {
         //先上传附件
         EmailApi.getInstance().uploadAttachments(email.Id, attachments, new JsonResponseCallback<EmailResponse<List<EmailAttachment>>, List<EmailAttachment>>() {
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
                 postStatusDetail(17, code, error);
             }
             @Override
@@ -210,7 +210,7 @@ public class EmailViewModel extends BaseViewModel {
         postStatus(15);
         EmailApi.getInstance().searchEmails(key, folderId, pageIndex, 20, new JsonResponseCallback<DefaultResponse<PageWrapper<Email>>, PageWrapper<Email>>() {
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
                 postStatusDetail(17, code, error);
             }
             @Override
@@ -240,7 +240,7 @@ public class EmailViewModel extends BaseViewModel {
                 }
             }
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
 
             }
         });
@@ -259,7 +259,7 @@ public class EmailViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
                 postStatusDetail(17, code, error);
             }
         });
@@ -278,7 +278,7 @@ public class EmailViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
                 postStatusDetail(17, code, error);
             }
         });
@@ -287,7 +287,7 @@ public class EmailViewModel extends BaseViewModel {
         postStatus(15);
         EmailApi.getInstance().setEmailsStarred(ids, flag, new JsonResponseCallback<DefaultResponse<Boolean>, Boolean>() {
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
                 postStatusDetail(17, code, error);
             }
             @Override
@@ -301,7 +301,7 @@ public class EmailViewModel extends BaseViewModel {
         postStatus(15);
         EmailApi.getInstance().listFolders(new JsonResponseCallback<DefaultResponse<List<FolderInfo>>, List<FolderInfo>>() {
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
                 postStatusDetail(17, code, error);
             }
             @Override
@@ -320,7 +320,7 @@ public class EmailViewModel extends BaseViewModel {
     private void updateEmail(Email email) {
         EmailApi.getInstance().sendEmail(email, new JsonResponseCallback<DefaultResponse<Boolean>, Boolean>() {
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
                 postStatusDetail(17, code, error);
                 updateResult.postValue(false);
             }
@@ -343,14 +343,14 @@ public class EmailViewModel extends BaseViewModel {
      * With priority 4 the email's current Id is used as-is; any other value first gets an Id from
      * initDraft, which is copied onto the email before attachments are uploaded.
      */
-    public void saveEmail(Email email, int priority) {
+    public void sendEmail(Email email, int priority) {
         postStatus(15);
         if (priority == 4) {
             uploadAttachmentsAndUpdate(email);
         } else {
             EmailApi.getInstance().initDraft(email.Id, priority, new JsonResponseCallback<DefaultResponse<Email>, Email>() {
                 @Override
-                public void handleResponse(int code, String error) {
+                public void onError(int code, String error) {
                     postStatusDetail(17, code, error);
                 }
                 @Override
@@ -369,7 +369,7 @@ public class EmailViewModel extends BaseViewModel {
         postStatus(15);
         EmailApi.getInstance().deleteEmails(ids, flag, new JsonResponseCallback<DefaultResponse<Boolean>, Boolean>() {
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
                 postStatusDetail(17, code, error);
             }
             @Override
@@ -387,7 +387,7 @@ public class EmailViewModel extends BaseViewModel {
             return;
         new SearchApi().searchAddressBook(pageIndex, 20, key, new JsonResponseCallback<DefaultResponse<PageWrapper<ContactPeople>>, PageWrapper<ContactPeople>>() {
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
                 postStatusDetail(17, code, error);
             }
             @Override
@@ -420,7 +420,7 @@ public class EmailViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
                 postStatusDetail(17, code, error);
             }
         });
@@ -435,7 +435,7 @@ public class EmailViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
                 postStatusDetail(17, code, error);
             }
         });
@@ -447,7 +447,7 @@ public class EmailViewModel extends BaseViewModel {
         postStatus(15);
         EmailApi.getInstance().editDraft(id, new JsonResponseCallback<DefaultResponse<Email>, Email>() {
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
                 postStatusDetail(17, code, error);
             }
             @Override
@@ -458,16 +458,16 @@ public class EmailViewModel extends BaseViewModel {
         });
     }
     /**
-     * Same flow as saveEmail, but ends in uploadAttachments and persistEmail.
+     * Same flow as sendEmail, but ends in uploadAttachments and persistEmail.
      */
-    public void sendEmail(Email email, int priority) {
+    public void saveEmail(Email email, int priority) {
         postStatus(15);
         if (priority == 4) {
             uploadAttachments(email);
         } else {
             EmailApi.getInstance().initDraft(email.Id, priority, new JsonResponseCallback<DefaultResponse<Email>, Email>() {
                 @Override
-                public void handleResponse(int code, String error) {
+                public void onError(int code, String error) {
                     postStatusDetail(17, code, error);
                 }
                 @Override
@@ -481,7 +481,7 @@ public class EmailViewModel extends BaseViewModel {
     private void persistEmail(Email email) {
         EmailApi.getInstance().saveDraft(email, new JsonResponseCallback<DefaultResponse<Boolean>, Boolean>() {
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
                 postStatusDetail(17, code, error);
                 persistResult.postValue(false);
             }
@@ -500,7 +500,7 @@ public class EmailViewModel extends BaseViewModel {
         postStatus(15);
         EmailApi.getInstance().moveEmails(folderId, emailIds, new JsonResponseCallback<DefaultResponse<Boolean>, Boolean>() {
             @Override
-            public void handleResponse(int code, String error) {
+            public void onError(int code, String error) {
                 postStatusDetail(17, code, error);
             }
             @Override

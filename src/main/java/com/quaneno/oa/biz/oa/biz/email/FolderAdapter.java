@@ -19,14 +19,14 @@ public class FolderAdapter extends BaseHeaderAdapter<FolderInfo> {
     }
 
     @Override
-    public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.oa_item_email_folder, parent, false);
         return new BaseTypeViewHolder(view, viewType);
     }
 
     // the view type is the folder's nesting level
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         // Levels other than 1 or 2 fall back to type 0, the top-level look.
         switch (getItem(position).mFolderLevel) {
             case 1:
@@ -39,7 +39,7 @@ public class FolderAdapter extends BaseHeaderAdapter<FolderInfo> {
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         FolderInfo folderInfo = getItem(position);
         if (folderInfo == null) {
             return;

@@ -24,19 +24,19 @@ public class FilterAdapter extends BaseHeaderAdapter<FilterItem> {
   }
 
   protected FilterAdapter() {
-    // Created with a null context; onCreateItemViewHolder reads context, so the base class must
+    // Created with a null context; onCreateDataViewHolder reads context, so the base class must
     // supply it before views are inflated.
     super(null);
   }
 
   @Override
-  public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, final int viewType) {
+  public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, final int viewType) {
     View v = LayoutInflater.from(context).inflate(R.layout.oa_item_news_filter, parent, false);
     return new BaseTypeViewHolder(v, viewType);
   }
 
   @Override
-  public void onBindItemViewHolder(BaseTypeViewHolder holder, final int position) {
+  public void onBindDataViewHolder(BaseTypeViewHolder holder, final int position) {
     final FilterItem filterItem = getItem(position);
     if (filterItem == null) return;
     TextView tv = (TextView) holder.getView(R.id.tv_filter);
@@ -65,7 +65,7 @@ public class FilterAdapter extends BaseHeaderAdapter<FilterItem> {
   }
 
   @Override
-  public int getItemType(int position) {
+  public int getDataViewType(int position) {
     return 0;
   }
 }

@@ -15,8 +15,8 @@ import com.quaneno.oa.biz.oa.api.bean.NewsInfo;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
 import com.quaneno.oa.lib.common.util.DateUtils;
-import com.quaneno.oa.lib.core.image.ImageLoader;
-import com.quaneno.oa.lib.core.image.request.ImageRequest;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
+import com.quaneno.oa.lib.core.image.request.ImageLoader;
 
 import java.util.Date;
 
@@ -30,14 +30,14 @@ public class NewsAdapter extends BaseHeaderAdapter<NewsInfo> {
   }
 
   @Override
-  public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, final int viewType) {
+  public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, final int viewType) {
     View v = LayoutInflater.from(context).inflate(R.layout.oa_item_news_photo, parent, false);
     return new BaseTypeViewHolder(v, viewType);
   }
 
   @Override
-  public void onBindItemViewHolder(BaseTypeViewHolder holder, final int position) {
-    final NewsInfo info = data.get(position);
+  public void onBindDataViewHolder(BaseTypeViewHolder holder, final int position) {
+    final NewsInfo info = items.get(position);
     if (info == null) return;
 
     ImageView ivPhoto = (ImageView) holder.getView(R.id.iv_photo);
@@ -75,7 +75,7 @@ public class NewsAdapter extends BaseHeaderAdapter<NewsInfo> {
       ivPhoto.setVisibility(View.VISIBLE);
       ((RelativeLayout.LayoutParams) llBottom.getLayoutParams()).topMargin =
           context.getResources().getDimensionPixelSize(R.dimen.dp20);
-      ImageRequest request = ImageLoader.getInstance().newRequest();
+      ImageLoader request = ImageLoaderFactory.getInstance().newRequest();
       request.setModel(info.image);
       request.setPlaceholderRes(R.color.oa_news_placeholder);
       request.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -97,7 +97,7 @@ public class NewsAdapter extends BaseHeaderAdapter<NewsInfo> {
             info.isRead = true;
             NewsRouter.openNews(context, info);
             // Refreshes the bound position, so the title turns gray after it is read.
-            refreshItem(position);
+            notifyItemChangedAt(position);
           }
         });
   }
@@ -121,7 +121,7 @@ public class NewsAdapter extends BaseHeaderAdapter<NewsInfo> {
   }
 
   @Override
-  public int getItemType(int position) {
+  public int getDataViewType(int position) {
     return 0;
   }
 }

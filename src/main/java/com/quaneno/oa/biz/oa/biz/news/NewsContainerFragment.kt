@@ -11,19 +11,19 @@ import androidx.lifecycle.ViewModelProviders
 import com.quaneno.oa.biz.oa.R
 import com.quaneno.oa.biz.oa.api.bean.NewsColumn
 import com.quaneno.oa.biz.oa.biz.news.search.SearchNewsActivity
-import com.quaneno.oa.biz.oa.user.AppSharedPreManager
-import com.quaneno.oa.biz.oa.user.UserManager
-import com.quaneno.oa.biz.oa.widget.magicindictor.ViewPagerHelper
+import com.quaneno.oa.biz.oa.user.AppCache
+import com.quaneno.oa.biz.oa.user.UserCache
+import com.quaneno.oa.biz.oa.widget.magicindictor.ViewPagerBinder
 import com.quaneno.oa.biz.oa.widget.magicindictor.buildins.commonnavigator.CommonNavigator
 import com.quaneno.oa.biz.oa.widget.magicindictor.buildins.commonnavigator.base.CommonNavigatorAdapter
 import com.quaneno.oa.biz.oa.widget.magicindictor.buildins.commonnavigator.base.IPagerIndicator
 import com.quaneno.oa.biz.oa.widget.magicindictor.buildins.commonnavigator.base.IPagerTitleView
 import com.quaneno.oa.biz.oa.widget.magicindictor.buildins.commonnavigator.indicators.LinePagerIndicator
 import com.quaneno.oa.biz.oa.widget.magicindictor.buildins.commonnavigator.titles.ClipPagerTitleView
-import com.quaneno.oa.biz.oa.widget.magicindictor.util.UIUtil
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.HiddenVisibleFragment
 import com.quaneno.oa.lib.common.util.CommonUtils
+import com.quaneno.oa.lib.common.util.DensityUtils
 import com.quaneno.oa.lib.common.util.StatusBarHelper
 import com.quaneno.oa.lib.protocol.bus.EventBus
 import kotlinx.android.synthetic.main.oa_fragment_news_home.*
@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.oa_fragment_news_home.*
 /**
  * 新闻容器页，分栏目承载各新闻列表 Fragment。
  */
-class NewsContainerFragment : HiddenVisibleFragment<NewsHomeViewModel>() {
+class NewsContainerFragment : HiddenVisibleFragment() {
 
     // Set only when the filter guide has not been shown yet; stays null otherwise, and the delayed
     // dismiss below checks for that.
@@ -53,7 +53,7 @@ class NewsContainerFragment : HiddenVisibleFragment<NewsHomeViewModel>() {
         StatusBarHelper.applyWhiteStatusBarForFragment(this, title_bar)
         bindColumnEvents()
         initColumnTabs()
-        val cache = AppSharedPreManager.getInstance()
+        val cache = AppCache.getInstance()
         updateFilterIcon(cache.hasNewsFilter())
         iv_search.setOnClickListener {
             SearchNewsActivity.start(context!!)
@@ -61,8 +61,8 @@ class NewsContainerFragment : HiddenVisibleFragment<NewsHomeViewModel>() {
         // Flips the stored filter flag, then redraws the pages and the icon from the new value.
         // For example, true becomes false and the unselected icon is shown.
         iv_filter.setOnClickListener {
-            val hasFilter = AppSharedPreManager.getInstance().hasNewsFilter()
-            AppSharedPreManager.getInstance().setNewsFilter(!hasFilter)
+            val hasFilter = AppCache.getInstance().hasNewsFilter()
+            AppCache.getInstance().setNewsFilter(!hasFilter)
             mPagerAdapter.notifyDataSetChanged()
             updateFilterIcon(!hasFilter)
         }
@@ -74,11 +74,11 @@ class NewsContainerFragment : HiddenVisibleFragment<NewsHomeViewModel>() {
 
     override fun onFirstUserVisible() {
         super.onFirstUserVisible()
-        val cache = AppSharedPreManager.getInstance()
+        val cache = AppCache.getInstance()
         // The guide popup appears only while the stored flag says it has not been shown, and it is
         // marked right after it is displayed.
         if (!cache.isNewsFilterGuideShown()) {
-            filterGuidePopup = NewsFilterGuidePopupWindow(mContext)
+            filterGuidePopup = NewsFilterGuidePopupWindow(context)
             filterGuidePopup?.width = resources.getDimensionPixelSize(R.dimen.dp120)
             filterGuidePopup?.height = WindowManager.LayoutParams.WRAP_CONTENT
             filterGuidePopup?.showAsDropDown(
@@ -86,7 +86,7 @@ class NewsContainerFragment : HiddenVisibleFragment<NewsHomeViewModel>() {
                 -resources.getDimensionPixelSize(R.dimen.dp95),
                 0
             )
-            AppSharedPreManager.getInstance().needsNewsFilterGuide()
+            AppCache.getInstance().needsNewsFilterGuide()
             // Closes the guide after 5000 ms unless it was already dismissed.
             title_bar.postDelayed({
                 val popup = filterGuidePopup
@@ -140,7 +140,7 @@ class NewsContainerFragment : HiddenVisibleFragment<NewsHomeViewModel>() {
     }
 
     private fun bindColumnEvents() {
-        EventBus.get("event_news_column_switch").observe(this,
+        EventBus.get<String>("event_news_column_switch").observe(this,
             Observer<String> {
                 // Goes to the first column whose id matches the posted string. If none matches,
                 // the page stays where it is, but event_news_switch is still posted.
@@ -150,9 +150,9 @@ class NewsContainerFragment : HiddenVisibleFragment<NewsHomeViewModel>() {
                         break
                     }
                 }
-                EventBus.get("event_news_switch").postValue("")
+                EventBus.get<String>("event_news_switch").postValue("")
             })
-        EventBus.get("oa_news_column_refresh").observe(this, Observer<String> {
+        EventBus.get<String>("oa_news_column_refresh").observe(this, Observer<String> {
             // Empties the tabs and pages before asking for the columns again, so stale columns are
             // not shown while loading.
             columns.clear()
@@ -165,8 +165,8 @@ class NewsContainerFragment : HiddenVisibleFragment<NewsHomeViewModel>() {
     private fun initColumnTabs() {
         mPagerAdapter = NewsPagerAdapter(childFragmentManager)
         // This cast fails at runtime if newsColumns is not an ArrayList. From here on, columns
-        // shares its backing list with UserManager, so clearing it also clears that list.
-        columns = UserManager.getInstance().newsColumns as ArrayList<NewsColumn>
+        // shares its backing list with UserCache, so clearing it also clears that list.
+        columns = UserCache.getInstance().newsColumns as ArrayList<NewsColumn>
 
         mPagerAdapter.setColumns(columns)
         container.adapter = mPagerAdapter
@@ -197,9 +197,9 @@ class NewsContainerFragment : HiddenVisibleFragment<NewsHomeViewModel>() {
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.lineWidth = UIUtil.dip2px(context, 15.0).toFloat()
-                indicator.lineHeight = UIUtil.dip2px(context, 1.5).toFloat()
-                indicator.yOffset = UIUtil.dip2px(context, 7.0).toFloat()
+                indicator.lineWidth = DensityUtils.dp2px(context, 15f).toFloat()
+                indicator.lineHeight = DensityUtils.dp2px(context, 1.5f).toFloat()
+                indicator.yOffset = DensityUtils.dp2px(context, 7f).toFloat()
                 // 2 is passed to the indicator as its mode as-is.
                 indicator.mode = 2
                 indicator.setColors(CommonUtils.parseThemeColor("#608FFF"))
@@ -208,7 +208,7 @@ class NewsContainerFragment : HiddenVisibleFragment<NewsHomeViewModel>() {
         }
 
         mi_columns.navigator = mColumnNavigator
-        ViewPagerHelper.bind(mi_columns, container)
+        ViewPagerBinder.bind(mi_columns, container)
 
         // Replaces the whole column list on each emission. A null value leaves it empty, so the
         // tabs and pages become empty too.

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.quaneno.oa.biz.oa.R
 import com.quaneno.oa.biz.oa.api.bean.NewsColumn
-import com.quaneno.oa.biz.oa.user.UserManager
+import com.quaneno.oa.biz.oa.user.UserCache
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.HiddenVisibleFragment
 import com.quaneno.oa.lib.common.ui.recyclerview.decoration.HorizontalDividerItemDecoration
@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.oa_fragment_news_news.*
 /**
  * 新闻列表 Fragment，按栏目展示新闻列表。
  */
-class NewsFragment : HiddenVisibleFragment<NewsHomeViewModel>() {
+class NewsFragment : HiddenVisibleFragment() {
     lateinit var mAdapter: NewsAdapter
 
     private var column: NewsColumn = NewsColumn()
@@ -74,7 +74,7 @@ class NewsFragment : HiddenVisibleFragment<NewsHomeViewModel>() {
         refresh_layout.setOnLoadMoreListener {
             // The next page is one past the last page delivered, or page 2 if nothing has been
             // delivered yet.
-            val pageNo = getViewModel().mNewsLiveData.value?.pageNo
+            val pageNo = getViewModel().newsPages.value?.pageNo
                 ?: 1
             loadPage(pageNo + 1)
         }
@@ -93,23 +93,23 @@ class NewsFragment : HiddenVisibleFragment<NewsHomeViewModel>() {
         rv_news.adapter = mAdapter
 
         // Cached news for this column is shown until the first response arrives.
-        mAdapter.data = UserManager.getInstance().getNewsCache(column.id)
-        getViewModel().mNewsLiveData.observe(this, Observer {
+        mAdapter.items = UserCache.getInstance().getNewsCache(column.id)
+        getViewModel().newsPages.observe(this, Observer {
             // Both 0 and 1 are treated as a first page: the list is replaced and refresh and
             // load-more are enabled again. Any other page number is appended.
             if (it.pageNo == 1 || it.pageNo == 0) {
-                mAdapter.data = it.data
+                mAdapter.items = it.data
                 refresh_layout.b(true)
                 refresh_layout.a(true)
             } else {
-                mAdapter.addData(it.data)
+                mAdapter.addItems(it.data)
             }
             // The empty view is shown only when the list is still empty after this update, which
             // also covers a null data list.
-            if (mAdapter.data == null || mAdapter.data.size == 0) {
+            if (mAdapter.items == null || mAdapter.items.size == 0) {
                 EmptyViewHelper.showEmptyView(context, mAdapter)
             }
-            PageUtils.updatePageState(
+            PageUtils.updateRefreshState(
                 refresh_layout,
                 it.pageNo,
                 it.pageSize,

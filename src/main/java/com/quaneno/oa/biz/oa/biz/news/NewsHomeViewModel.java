@@ -21,7 +21,7 @@ public class NewsHomeViewModel extends BaseViewModel {
     public void loadNews(final String columnId, final int page) {
         NewsApi.getInstance().getNewsList(columnId, page, new JsonResponseCallback<DefaultResponse<PageWrapper<NewsInfo>>, PageWrapper<NewsInfo>>() {
             @Override
-            public void handleResponse(int code, String message) {
+            public void onError(int code, String message) {
                 postMessage(17, message);
             }
 
@@ -41,7 +41,7 @@ public class NewsHomeViewModel extends BaseViewModel {
         postStatus(15);
         NewsApi.getInstance().getAllColumns(new JsonResponseCallback<DefaultResponse<ColumnWrapper>, ColumnWrapper>() {
             @Override
-            public void handleResponse(int code, String message) {
+            public void onError(int code, String message) {
                 postMessage(17, message);
             }
 

@@ -12,7 +12,7 @@ import com.quaneno.oa.biz.oa.biz.news.zip.ZIPActivity;
 import com.quaneno.oa.lib.common.util.FileTypeMap;
 import com.quaneno.oa.lib.protocol.ServiceRouter;
 import com.quaneno.oa.lib.protocol.router.IOaService;
-import com.quaneno.oa.lib.protocol.router.navigation.Router;
+import com.quaneno.oa.lib.protocol.router.core.Router;
 
 import java.util.ArrayList;
 
@@ -24,13 +24,13 @@ public class NewsRouter {
   public static void openNews(final Context context, NewsInfo info) {
     if (info.isSingleAttachment()) {
       if (info.isZipAttachment()) {
-        ZIPActivity.Companion.start(
+        ZIPActivity.Companion.startWithNews(
             context,
             ServerUrls.getApiUrl() + info.attachs.get(0).url,
             info.attachs.get(0).fileName,
             info.id);
       } else {
-        AttachmentActivity.Companion.start(
+        AttachmentActivity.AttachmentLauncher.start(
             context,
             ServerUrls.getApiUrl() + info.attachs.get(0).url,
             context.getResources().getString(R.string.oa_news_detail),
@@ -39,7 +39,7 @@ public class NewsRouter {
             info.attachs.get(0).type);
       }
     } else if (info.isMultiAttachment()) {
-      AttachmentListActivity.launcher.launch(context, info.id);
+      AttachmentListActivity.Companion.start(context, info.id);
     } else {
       Router.open(
           context,
@@ -66,7 +66,7 @@ public class NewsRouter {
       if (service == null) return;
       service.openLink((Activity) context, fileUrl);
     } else {
-      AttachmentActivity.Companion.start(
+      AttachmentActivity.AttachmentLauncher.start(
           context,
           fileUrl,
           context.getResources().getString(R.string.oa_file_preview),

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import com.quaneno.oa.biz.oa.R;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
-import com.quaneno.oa.lib.core.image.ImageManager;
-import com.quaneno.oa.lib.core.image.loader.ImageLoader;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
+import com.quaneno.oa.lib.core.image.request.ImageLoader;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
 
@@ -28,14 +28,14 @@ public class ImageAdapter<T> extends BaseHeaderAdapter<T> {
 
 
     @Override
-    public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.oa_item_image, parent, false);
         return new BaseTypeViewHolder(view, viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
 
         // A tap on the photo finishes the hosting screen, so the context passed in must be an
         // Activity or the cast fails at tap time.
@@ -50,14 +50,14 @@ public class ImageAdapter<T> extends BaseHeaderAdapter<T> {
 
         // getItem supplies the model as is, so T must be something the image loader accepts, such
         // as a URL string.
-        ImageLoader request = ImageManager.getInstance().newLoader();
+        ImageLoader request = ImageLoaderFactory.getInstance().newLoader();
         request.setModel(getItem(position));
         request.setErrorRes(R.drawable.oa_photo_errorholder);
         request.display(context,photoView);
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         // Only one layout exists, so every position maps to type zero.
         return 0;
     }

@@ -168,14 +168,14 @@ class PhotoDetailActivity : BaseActivity() {
     }
 
     private fun setupUriAdapter() {
-        val adapter = ImageAdapter(this)
-        adapter.setData(uris)
+        val adapter = ImageAdapter<Uri>(this)
+        adapter.setItems(uris)
         container.adapter = adapter
     }
 
     private fun setupUrlAdapter() {
-        val adapter = ImageAdapter(this)
-        adapter.setData(urls)
+        val adapter = ImageAdapter<String>(this)
+        adapter.setItems(urls)
         container.adapter = adapter
     }
 

@@ -51,7 +51,7 @@ class ContactSearchActivity : BaseActivity() {
             override fun onSearch(key: String) {
                 // Each query is posted on the "search" channel rather than handed to the fragment
                 // directly.
-                EventBus.getChannel("search").postValue(key)
+                EventBus.getChannel<String>("search").postValue(key)
             }
 
             override fun onCancel() {

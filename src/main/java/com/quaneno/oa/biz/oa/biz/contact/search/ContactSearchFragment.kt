@@ -40,7 +40,7 @@ class ContactSearchFragment : HiddenVisibleFragment() {
     override fun initViews(view: View) {
         setupRefreshLayout()
         setupRecyclerView()
-        viewModel!!.mContactSearchResult.observe(this, androidx.lifecycle.Observer { peoplePageWrapper ->
+        viewModel!!.pageLiveData.observe(this, androidx.lifecycle.Observer { peoplePageWrapper ->
             if (peoplePageWrapper != null && peoplePageWrapper.data != null) {
                 tv_result_count.setText(
                     resources.getString(
@@ -51,17 +51,17 @@ class ContactSearchFragment : HiddenVisibleFragment() {
                 // Page 0 and page 1 both count as a first page, so the list is replaced rather
                 // than appended and the footer state is reset.
                 if (peoplePageWrapper.pageNo == 1 || peoplePageWrapper.pageNo == 0) {
-                    adapter.setData(peoplePageWrapper.data)
+                    adapter.setItems(peoplePageWrapper.data)
                     refresh_layout.b(true)
                     refresh_layout.c()
                 } else {
-                    adapter.appendData(peoplePageWrapper.data)
+                    adapter.addItems(peoplePageWrapper.data)
                 }
                 EmptyViewHelper.showEmptyView(context, adapter)
                 // Decides from the page number, page size and total whether the footer offers
                 // another page; with no data at all, load-more is stopped in the else branch
                 // below.
-                if (PageUtils.hasNoMoreData(
+                if (PageUtils.isThresholdReached(
                         peoplePageWrapper.pageNo,
                         peoplePageWrapper.pageSize,
                         peoplePageWrapper.totalSize
@@ -136,7 +136,7 @@ class ContactSearchFragment : HiddenVisibleFragment() {
             override fun onLoadMore(it: RefreshLayout) {
                 // The next page is derived from the last page delivered: after page 3 this asks
                 // for 4, and with no result yet it starts at 1.
-                val pageWrapper = viewModel!!.mContactSearchResult
+                val pageWrapper = viewModel!!.pageLiveData
                     .getValue()
                 var pageNo = 1
                 if (pageWrapper != null) {
@@ -156,14 +156,14 @@ class ContactSearchFragment : HiddenVisibleFragment() {
                 .colorResId(R.color.oa_divider)
                 .build()
         )
-        adapter = ContactPeopleAdapter(mContext, object:ContactPeopleAdapter.ContactPeopleListener{
+        adapter = ContactPeopleAdapter(context, object:ContactPeopleAdapter.ContactPeopleListener{
             override fun onItemClicked(id: String) {
-                ContactDetailActivity.startWithUid(mContext, id)
+                ContactDetailActivity.startWithUid(context, id)
             }
 
-            override fun onPhoneClicked(people: ContactPeople?) {
+            override fun onPhoneClicked(people: ContactPeople) {
                 if (people != null) {
-                    ContactHelper.dialPhone(mContext, people.phone)
+                    ContactHelper.dialPhone(context, people.phone)
                 }
             }
 
@@ -177,7 +177,7 @@ class ContactSearchFragment : HiddenVisibleFragment() {
 
     private fun updateResultCountVisibility() {
         // The count label is hidden whenever the list is empty, including after an error.
-        if (adapter.data != null && adapter.data.size > 0) {
+        if (adapter.items != null && adapter.items.size > 0) {
             tv_result_count.visibility = View.VISIBLE
         } else {
             tv_result_count.visibility = View.GONE

@@ -17,8 +17,8 @@ import com.quaneno.oa.lib.common.api.bean.ContactPeople;
 import com.quaneno.oa.lib.common.widget.toast.ToastUtils;
 import com.quaneno.oa.lib.common.util.DensityUtils;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
-import com.quaneno.oa.lib.core.image.ImageManager;
-import com.quaneno.oa.lib.core.image.loader.ImageLoader;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
+import com.quaneno.oa.lib.core.image.request.ImageLoader;
 import com.quaneno.oa.lib.protocol.bus.EventBus;
 
 /**
@@ -74,7 +74,7 @@ public class ContactPeopleViewHolder extends BaseTypeViewHolder
 
         nameView.setText(contact.name);
 
-        ImageLoader request = ImageManager.getInstance().newLoader();
+        ImageLoader request = ImageLoaderFactory.getInstance().newLoader();
         request.setPlaceholderRes(UserDisplayUtil.getAvatarResId(contact.gender));
         request.setModel(contact.headUrl);
         request.setBorder(DensityUtils.dpToPx(avatarView.getContext(), 1.0F),avatarView.getResources().getColor(R.color.oa_input_line));

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.quaneno.oa.biz.oa.R
-import com.quaneno.oa.biz.oa.biz.contact.ContactUtils
+import com.quaneno.oa.biz.oa.biz.contact.ContactHelper
 import com.quaneno.oa.biz.oa.biz.contact.ContactViewModel
 import com.quaneno.oa.biz.oa.biz.contact.CrumbAdapter
 import com.quaneno.oa.biz.oa.utils.UserDisplayUtil
@@ -23,12 +23,12 @@ import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.listener.OnLoadMo
 import com.quaneno.oa.lib.common.ui.widgets.titlebar.CommonTitleBar
 import com.quaneno.oa.lib.common.ui.widgets.watermask.WaterMaskView
 import com.quaneno.oa.lib.common.util.CommonUtils
-import com.quaneno.oa.lib.protocol.bus.LiveDataEventBus
+import com.quaneno.oa.lib.protocol.bus.EventBus
 
 /**
  * Screen for picking people and organizations. Four panels (home, tree, search, outer) share one
  * slot, and currentView tracks the visible one. The selection itself lives in
- * SelectedPeopleManager, not in this activity.
+ * SelectedContacts, not in this activity.
  */
 class ContactSelectActivity : BaseActivity() {
     /**
@@ -37,7 +37,7 @@ class ContactSelectActivity : BaseActivity() {
      */
     var contactList: ArrayList<Contact> = ArrayList()
         private set
-    var currentContact: Contact = Contact(ContactUtils.getKgId(), "示例组织")
+    var currentContact: Contact = Contact(ContactHelper.getKgId(), "示例组织")
     var departmentContacts: ArrayList<Contact> = ArrayList()
     var myDepartment: Contact? = null
     private var selectSelf = false
@@ -47,8 +47,8 @@ class ContactSelectActivity : BaseActivity() {
     val outerPeople = ArrayList<ContactPeople>()
     var searchText = ""
 
-    override val layoutId: Int
-        get() = R.layout.oa_activity_contact_select
+    override fun getLayoutId(): Int
+        = R.layout.oa_activity_contact_select
 
     private fun setupSelectedBar() {
         updateSelectedCount()
@@ -65,8 +65,8 @@ class ContactSelectActivity : BaseActivity() {
         price.addEndText(this.getString(R.string.oa_complete), View.OnClickListener {
             val result = ContactSelectResult()
 
-            result.contacts = (SelectedPeopleManager.getInstance().selectedPeople)
-            result.organizations = (SelectedPeopleManager.getInstance().selectedContacts)
+            result.contacts = (SelectedContacts.getInstance().selectedPeople)
+            result.organizations = (SelectedContacts.getInstance().selectedContacts)
 
             val data = Intent()
             data.putExtra(ACTIVITY_RESULT_VALUE, result)
@@ -109,7 +109,7 @@ class ContactSelectActivity : BaseActivity() {
     }
 
     private fun setupTreeView() {
-        findViewById<ContactSelectTreeView>(R.id.treeView).selectSelf=selectSelf
+        findViewById<ContactSelectTreeView>(R.id.treeView).setSelectSelf(selectSelf)
         findViewById<ContactSelectTreeView>(R.id.treeView).setOnCrumbClickListener(object : CrumbAdapter.OnCrumbClickListener {
             override fun onClick(index: Int) {
                 // Trims the path so only indices 0..index remain. Example: a size of 5 and index 1
@@ -158,7 +158,7 @@ class ContactSelectActivity : BaseActivity() {
     }
 
     private fun setupSearchView() {
-        findViewById<ContactSelectSearchView>(R.id.searchView).selectSelf=selectSelf
+        findViewById<ContactSelectSearchView>(R.id.searchView).setSelectSelf(selectSelf)
         findViewById<ContactSelectSearchView>(R.id.searchView).setSearchListener(object : SearchEditText.OnSearchListener {
             override fun onSearch(keyword: String) {
                 searchText = keyword
@@ -167,7 +167,7 @@ class ContactSelectActivity : BaseActivity() {
         })
         findViewById<ContactSelectSearchView>(R.id.searchView).setLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                val page = viewModel!!.mContactSearchResult.getValue()
+                val page = viewModel!!.pageLiveData.getValue()
                 var pageNo = 1
                 if (page != null) {
                     pageNo = page.pageNo + 1
@@ -178,7 +178,7 @@ class ContactSelectActivity : BaseActivity() {
     }
 
     private fun setupOuterView() {
-        findViewById<ContactSelectOutView>(R.id.outerView).selectSelf=selectSelf
+        findViewById<ContactSelectOutView>(R.id.outerView).setSelectSelf(selectSelf)
         findViewById<ContactSelectOutView>(R.id.outerView).setData(outerPeople)
         findViewById<ContactSelectOutView>(R.id.outerView).setOuterListener(object : ContactSelectOutAdapter.OuterListener{
             override fun onOuterAddClick() {
@@ -191,7 +191,7 @@ class ContactSelectActivity : BaseActivity() {
                             for (people in outerPeople) {
                                 if (name == people.email) {
                                     people.isSelected = true
-                                    LiveDataEventBus.with("event_contact_select_people", ContactPeople::class.java).value =people
+                                    EventBus.with("event_contact_select_people", ContactPeople::class.java).value =people
                                     return
                                 }
                             }
@@ -203,7 +203,7 @@ class ContactSelectActivity : BaseActivity() {
                             people.email = name
                             people.isSelected = true
                             outerPeople.add(people)
-                            LiveDataEventBus.with("event_contact_select_people", ContactPeople::class.java).value =people
+                            EventBus.with("event_contact_select_people", ContactPeople::class.java).value =people
                         }
                     })
                 }.show(supportFragmentManager, "outerInput")
@@ -212,8 +212,8 @@ class ContactSelectActivity : BaseActivity() {
     }
 
 
-    override val viewModel: ContactViewModel?
-        get() = ViewModelProviders.of(this).get(ContactViewModel::class.java)
+    override fun getViewModel(): ContactViewModel?
+        = ViewModelProviders.of(this).get(ContactViewModel::class.java)
 
     private fun observeViewModel() {
         viewModel?.contactLiveData?.observe(this, Observer{
@@ -234,7 +234,7 @@ class ContactSelectActivity : BaseActivity() {
             // empty list would make size - 1 equal -1 and fail here.
             myDepartment = it!!.get(it!!.size - 1)
         })
-        viewModel?.mContactSearchResult?.observe(this,Observer<PageWrapper<ContactPeople>>{
+        viewModel?.pageLiveData?.observe(this,Observer<PageWrapper<ContactPeople>>{
             // Results are ignored unless the search panel is visible, so a late response cannot
             // overwrite another panel.
             if (currentView != findViewById<ContactSelectSearchView>(R.id.searchView)) {
@@ -257,7 +257,7 @@ class ContactSelectActivity : BaseActivity() {
                     people.id= -1;
                     // Reuses the already-selected instance when there is one, so the row reflects
                     // its current selection state.
-                    val selectedPeople = SelectedPeopleManager.getInstance().findPeople(people)
+                    val selectedPeople = SelectedContacts.getInstance().findPeople(people)
                     if (selectedPeople != null) {
                         people = selectedPeople
                     }
@@ -279,7 +279,7 @@ class ContactSelectActivity : BaseActivity() {
 
         // Every selection change, from any panel or dialog, passes through this bus key. The
         // manager, the visible panel and the counter are then all updated in one place.
-        LiveDataEventBus.with("event_contact_select_people", ContactPeople::class.java).observe(this, Observer {
+        EventBus.with("event_contact_select_people", ContactPeople::class.java).observe(this, Observer {
             if (it!!.isSelected) {
                 selectPerson(this@ContactSelectActivity, it)
             } else {
@@ -288,7 +288,7 @@ class ContactSelectActivity : BaseActivity() {
             currentView!!.refresh()
             refreshSelectedCount(this@ContactSelectActivity)
         })
-        LiveDataEventBus.with("event_contact_select_organization", Contact::class.java).observe(this, Observer {
+        EventBus.with("event_contact_select_organization", Contact::class.java).observe(this, Observer {
             if (it.isSelected) {
                 selectContact(this@ContactSelectActivity, it)
             } else {
@@ -351,7 +351,7 @@ class ContactSelectActivity : BaseActivity() {
         findViewById<ContactSelectSearchView>(R.id.searchView).visibility=View.GONE
         findViewById<ContactSelectOutView>(R.id.outerView).visibility=View.GONE
         findViewById<CommonTitleBar>(R.id.title_bar).setTitle("选择联系人")
-        findViewById<ContactSelectTreeView>(R.id.treeView).orgSelect=(orgSelect)
+        findViewById<ContactSelectTreeView>(R.id.treeView).setOrgSelect(orgSelect)
         findViewById<ContactSelectTreeView>(R.id.treeView).setData(contactList, currentContact)
         // Runs after setData, so an unloaded node first shows its path and then triggers a fetch.
         loadInitialTree()
@@ -378,12 +378,12 @@ class ContactSelectActivity : BaseActivity() {
         findViewById<CommonTitleBar>(R.id.title_bar).title = resources.getString(R.string.oa_add_oa_contact_select_outer)
     }
 
-    override val pageName: String
-        get() = "选择联系人"
+    override fun getPageName(): String
+        = "选择联系人"
 
     private fun updateSelectedCount() {
-        val personCount = SelectedPeopleManager.getInstance().selectedPeople.size
-        val organizationCount = SelectedPeopleManager.getInstance().selectedContacts.size
+        val personCount = SelectedContacts.getInstance().selectedPeople.size
+        val organizationCount = SelectedContacts.getInstance().selectedContacts.size
         // A person-only text is used when no organization is selected. Otherwise a two-count text
         // is used.
         if (organizationCount == 0) {
@@ -403,8 +403,8 @@ class ContactSelectActivity : BaseActivity() {
         var organizationExtra = intent.getSerializableExtra(ACTIVITY_ARG_ORGANIZATION)
         selectSelf = intent.getBooleanExtra(ACTIVITY_ARG_SELECT_SELF, false)
 
-        SelectedPeopleManager.getInstance().setSelectedContacts(organizationExtra as ArrayList<Contact>?)
-        SelectedPeopleManager.getInstance().setSelectedPeople(extra as ArrayList<ContactPeople>?)
+        SelectedContacts.getInstance().setSelectedContacts(organizationExtra as ArrayList<Contact>?)
+        SelectedContacts.getInstance().setSelectedPeople(extra as ArrayList<ContactPeople>?)
         // The extra variable is reused for the department path after the selection extras have
         // been consumed.
         extra = intent.getSerializableExtra(ACTIVITY_ARG_DEPARTMENT_PATH)
@@ -424,7 +424,7 @@ class ContactSelectActivity : BaseActivity() {
 
     private fun loadSelectedOuterPeople() {
         // id 为 -1 的是外部联系人
-        for (people in SelectedPeopleManager.getInstance().selectedPeople) {
+        for (people in SelectedContacts.getInstance().selectedPeople) {
             if (people.id == -1L) {
                 outerPeople.add(people)
             }
@@ -466,19 +466,19 @@ class ContactSelectActivity : BaseActivity() {
     }
 
     private fun addSelectedPerson(contact: ContactPeople) {
-        SelectedPeopleManager.getInstance().addPeople(contact)
+        SelectedContacts.getInstance().addPeople(contact)
     }
 
     private fun removeSelectedPerson(contact: ContactPeople) {
-        SelectedPeopleManager.getInstance().removePeople(contact)
+        SelectedContacts.getInstance().removePeople(contact)
     }
 
     private fun addSelectedOrg(oprganization: Contact) {
-        SelectedPeopleManager.getInstance().addContact(oprganization)
+        SelectedContacts.getInstance().addContact(oprganization)
     }
 
     private fun removeSelectedOrg(oprganization: Contact) {
-        SelectedPeopleManager.getInstance().removeContact(oprganization)
+        SelectedContacts.getInstance().removeContact(oprganization)
     }
 
     override fun onEvent(it: ActionState) {
@@ -515,7 +515,7 @@ class ContactSelectActivity : BaseActivity() {
             selectRequestCode: Int
         ) {
             val path = ArrayList<Contact>()
-            path.add(ContactUtils.getDefaultContact())
+            path.add(ContactHelper.getDefaultContact())
             val intent = Intent(ctx, ContactSelectActivity::class.java)
             intent.putExtra(ACTIVITY_ARG_PEOPLE, people ?: ArrayList<ContactPeople>())
             intent.putExtra(ACTIVITY_ARG_ORGANIZATION, organization ?: ArrayList<Contact>())
@@ -542,7 +542,7 @@ class ContactSelectActivity : BaseActivity() {
         fun startWithPath(ctx: Activity, people: ArrayList<ContactPeople>?,
                           contacts: ArrayList<Contact>?, selectRequestCode: Int) {
             val path = ArrayList<Contact>()
-            path.add(ContactUtils.getDefaultContact())
+            path.add(ContactHelper.getDefaultContact())
             val intent = Intent(ctx, ContactSelectActivity::class.java)
             intent.putExtra(ACTIVITY_ARG_PEOPLE, people ?: ArrayList<ContactPeople>())
             intent.putExtra(ACTIVITY_ARG_DEPARTMENT_PATH, contacts ?: path)

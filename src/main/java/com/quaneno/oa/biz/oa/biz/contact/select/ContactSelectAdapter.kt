@@ -18,7 +18,7 @@ import com.quaneno.oa.lib.protocol.bus.EventBus
  * Lists the people of one contact node first, then its organizations, in a single list; department
  * rows can be toggled in select mode.
  */
-class ContactSelectAdapter(mContext: Context) :
+class ContactSelectAdapter(private val mContext: Context) :
     BaseHeaderAdapter<Int?>(mContext) {
     private var contact: Contact? = null
     private var listener: OnContactSelectListener? = null
@@ -40,14 +40,14 @@ class ContactSelectAdapter(mContext: Context) :
      * is 0, which neither bind branch handles.
      */
     override fun getItemCount(): Int {
-        var totalCount = totalCount
+        var totalCount = getDataCount()
         if (totalCount == 0) {
             totalCount = 1
         }
         return totalCount
     }
 
-    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): BaseTypeViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): BaseTypeViewHolder {
         var itemView: View = View(mContext)
         if (viewType == peopleViewType) {
             val holder = ContactPeopleViewHolder.create(mContext, parent, viewType, false, selectSelf)
@@ -63,7 +63,7 @@ class ContactSelectAdapter(mContext: Context) :
     /**
      * Reads contact with !!, so setContact must run before anything asks for counts.
      */
-    override fun getTotalCount(): Int {
+    override fun getDataCount(): Int {
         return peopleCount + departmentCount
     }
 
@@ -116,7 +116,7 @@ class ContactSelectAdapter(mContext: Context) :
      * Types come from position ranges: below the people count is 1, the next departmentCount
      * positions are 2, anything else is 0.
      */
-    override fun getItemType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         var pos = position
         if (contact != null) {
             if (contact!!.contacts != null && contact!!.contacts
@@ -141,7 +141,7 @@ class ContactSelectAdapter(mContext: Context) :
         return 0
     }
 
-    override fun onBindItemViewHolder(holder: BaseTypeViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: BaseTypeViewHolder, position: Int) {
         val viewType = holder.getViewType()
         if (viewType == peopleViewType) { //people
             bindPeople(holder, position)

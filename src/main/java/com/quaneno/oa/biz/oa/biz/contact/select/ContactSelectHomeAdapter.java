@@ -51,7 +51,7 @@ public class ContactSelectHomeAdapter extends BaseHeaderAdapter<ContactPeople>
     }
 
     @Override
-    public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, int type)
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int type)
     {
         View view;
 
@@ -74,7 +74,7 @@ public class ContactSelectHomeAdapter extends BaseHeaderAdapter<ContactPeople>
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, final int position)
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, final int position)
     {
         if (holder.getViewType() == 1)
         {
@@ -159,7 +159,7 @@ public class ContactSelectHomeAdapter extends BaseHeaderAdapter<ContactPeople>
     }
 
     @Override
-    public int getItemType(int position)
+    public int getDataViewType(int position)
     {
         // Position alone decides the type, which must stay in step with the offset of 3 used when
         // binding.

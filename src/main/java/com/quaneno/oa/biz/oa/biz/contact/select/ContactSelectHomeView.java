@@ -112,6 +112,6 @@ public class ContactSelectHomeView extends RelativeLayout implements ContactSele
     {
         // Recent people fill the rows after the three fixed entries; an empty list also hides the
         // recent header.
-        adapter.setData(recentPeople);
+        adapter.setItems(recentPeople);
     }
 }

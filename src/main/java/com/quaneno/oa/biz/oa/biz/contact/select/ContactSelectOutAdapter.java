@@ -40,7 +40,7 @@ public class ContactSelectOutAdapter extends BaseHeaderAdapter<ContactPeople>
     }
 
     @Override
-    public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, int type)
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int type)
     {
         View view;
 
@@ -55,7 +55,7 @@ public class ContactSelectOutAdapter extends BaseHeaderAdapter<ContactPeople>
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, final int position)
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, final int position)
     {
         if (holder.getViewType() == 1)
         {
@@ -82,7 +82,7 @@ public class ContactSelectOutAdapter extends BaseHeaderAdapter<ContactPeople>
     }
 
     @Override
-    public int getItemType(int position)
+    public int getDataViewType(int position)
     {
         // 数据之后的一项是"添加"入口
         if (position == getDataCount())

@@ -72,7 +72,7 @@ public class ContactSelectOutView extends RelativeLayout implements ContactSelec
      */
     public void setData(List<ContactPeople> data)
     {
-        adapter.setData(data);
+        adapter.setItems(data);
     }
 
     public void setOuterListener(ContactSelectOutAdapter.OuterListener listener)

@@ -10,16 +10,16 @@ import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder
  * Flat list of people; holders are created with the select flag set to true, unlike
  * ContactSelectAdapter which passes false.
  */
-class ContactSelectPeopleAdapter(mContext: Context) :
+class ContactSelectPeopleAdapter(private val mContext: Context) :
     BaseHeaderAdapter<ContactPeople?>(mContext) {
     var selectSelf = false
-    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): BaseTypeViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): BaseTypeViewHolder {
         val contactPeopleViewHolder =
             ContactPeopleViewHolder.create(mContext, parent, viewType, true, selectSelf)
         return contactPeopleViewHolder
     }
 
-    override fun onBindItemViewHolder(holder: BaseTypeViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: BaseTypeViewHolder, position: Int) {
         val people = getItem(position)
         if (people != null && holder is ContactPeopleViewHolder) {
             (holder as ContactPeopleViewHolder?)!!.bindContact(
@@ -30,9 +30,9 @@ class ContactSelectPeopleAdapter(mContext: Context) :
     }
 
     /**
-     * All rows share one view type, so onCreateItemViewHolder always builds a people holder.
+     * All rows share one view type, so onCreateDataViewHolder always builds a people holder.
      */
-    override fun getItemType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         return 0
     }
 }

@@ -129,9 +129,9 @@ public class ContactSelectSearchView extends RelativeLayout implements ContactSe
     {
         // Clearing the data and the empty and error flags stops stale results from showing after
         // the search type changes.
-        adapter.setData(null);
-        adapter.showEmpty = false;
-        adapter.showError = false;
+        adapter.setItems(null);
+        adapter.emptyEnabled = false;
+        adapter.footerEnabled = false;
 
         searchEdit.setSearchText("");
         if (type == TYPE_EMAIL)
@@ -183,12 +183,12 @@ public class ContactSelectSearchView extends RelativeLayout implements ContactSe
         // appends.
         if (type == TYPE_NAME)
         {
-            adapter.setData(data);
+            adapter.setItems(data);
             refreshLayout.b(hasMoreData);
         }
         else
         {
-            adapter.addData(data);
+            adapter.addItems(data);
         }
 
         if(!hasMoreData)
@@ -208,7 +208,7 @@ public class ContactSelectSearchView extends RelativeLayout implements ContactSe
 
     }
 
-    public void setLoadMoreListener(com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.b.b onLoadMoreListener){
+    public void setLoadMoreListener(com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.listener.OnLoadMoreListener onLoadMoreListener){
         refreshLayout.a(onLoadMoreListener);
     }
 

@@ -16,7 +16,7 @@ import com.quaneno.oa.lib.common.api.bean.ContactPeople;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
 import com.quaneno.oa.lib.common.util.DensityUtils;
-import com.quaneno.oa.lib.core.image.ImageManager;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
 import com.quaneno.oa.lib.core.image.request.ImageLoader;
 import com.quaneno.oa.lib.protocol.bus.EventBus;
 
@@ -125,7 +125,7 @@ public class ContactSelectedAdapter extends BaseHeaderAdapter<ContactPeople> {
                 nameView.setText(people.name);
                 avatarView.setVisibility(View.VISIBLE);
 
-                ImageLoader imageLoader = ImageManager.getInstance().newRequest();
+                ImageLoader imageLoader = ImageLoaderFactory.getInstance().newRequest();
                 imageLoader.placeholder(UserDisplayUtil.getAvatarResId(people.gender));
                 imageLoader.url(people.headUrl);
                 imageLoader.border(

@@ -23,7 +23,7 @@ import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.header.ClassicsHe
 import com.quaneno.oa.lib.common.util.EmptyViewHelper
 import com.quaneno.oa.lib.common.util.PageUtils
 import com.quaneno.oa.lib.common.util.StatusBarHelper
-import com.quaneno.oa.lib.protocol.LiveDataBus
+import com.quaneno.oa.lib.protocol.bus.EventBus
 import kotlinx.android.synthetic.main.oa_activity_email_search.*
 
 class EmailSearchActivity : BaseActivity() {
@@ -60,7 +60,7 @@ class EmailSearchActivity : BaseActivity() {
         adapter = EmailListAdapter(this, object : EmailListAdapter.EmailItemListener {
             override fun onActionClick(view: View, position: Int) {
                 val email = adapter.getItem(position)
-                EditEmailActivity.launcher.startDraft(this@EmailSearchActivity, email!!.Id)
+                EditEmailActivity.startDraft(this@EmailSearchActivity, email!!.Id)
             }
 
             override fun onCheckChanged(view: View, position: Int) {
@@ -69,7 +69,7 @@ class EmailSearchActivity : BaseActivity() {
             override fun onItemClick(view: View, position: Int) {
                 // The position and the full id list are passed so the detail screen can page
                 // through results. The row is then marked read locally, without a reload.
-                EmailDetailActivity.start(this@EmailSearchActivity, position, adapter.emailIds)
+                EmailDetailActivity.start(this@EmailSearchActivity, position, adapter.preselectedIds)
                 var email = adapter.getItem(position) as Email
                 email.IsRead = true
                 // This position is remembered so a later delete broadcast removes this row.
@@ -101,7 +101,7 @@ class EmailSearchActivity : BaseActivity() {
             override fun onLoadMore(it: RefreshLayout) {
                 // The next page is the last loaded pageNo plus one, so after page 2 it asks for 3.
                 // With nothing loaded yet, it falls back to page 1.
-                var pageNO = viewModel.mEmails.value?.let { page -> page.pageNo + 1 } ?: 1
+                var pageNO = viewModel.emailPage.value?.let { page -> page.pageNo + 1 } ?: 1
                 loadPage(pageNO)
             }
         })
@@ -128,7 +128,7 @@ class EmailSearchActivity : BaseActivity() {
         initSearchBar()
         initRefreshLayout()
         initRecyclerView()
-        viewModel.mEmails.observe(this, Observer {
+        viewModel.emailPage.observe(this, Observer {
             // A null result ends both refresh and load-more, shows a count of 0 and the empty
             // view.
             if (it == null) {
@@ -144,27 +144,27 @@ class EmailSearchActivity : BaseActivity() {
             // keeps emailIds aligned by position with the rows, which the detail screen and delete
             // handling rely on.
             if (it.pageNo == 1) {
-                adapter.emailIds = viewModel.emailIds
-                adapter.setData(it.data)
+                adapter.preselectedIds = viewModel.emailIds
+                adapter.setItems(it.data)
             } else {
                 adapter.addPreselectedIds(viewModel.emailIds)
-                adapter.addData(it.data)
+                adapter.addItems(it.data)
             }
             EmptyViewHelper.showEmptyView(this, adapter)
             // PageUtils decides from pageNo, pageSize and totalSize whether more pages can load.
-            PageUtils.updateRefreshLayout(refresh_layout, it.pageNo, it.pageSize, it.totalSize)
+            PageUtils.updateRefreshState(refresh_layout, it.pageNo, it.pageSize, it.totalSize)
             updateResultCount()
         })
-        LiveDataBus.with("oa_email_delete_meeting", Boolean::class.java).observe(this, Observer {
+        EventBus.with("oa_email_delete_meeting", Boolean::class.java).observe(this, Observer {
             if (it) {
                 // The row at clickedIndex is removed from both data and emailIds so they stay
                 // aligned. This relies on the list not changing since the click.
-                adapter.getData().removeAt(clickedIndex)
-                adapter.emailIds.removeAt(clickedIndex)
+                adapter.getItems().removeAt(clickedIndex)
+                adapter.preselectedIds.removeAt(clickedIndex)
                 adapter.notifyDataSetChanged()
             }
         })
-        LiveDataBus.with("oa_email_read", Int::class.java).observe(this, Observer {
+        EventBus.with("oa_email_read", Int::class.java).observe(this, Observer {
             // Marks the item at the broadcast position as read and redraws.
             if (adapter.getItem(it) != null && it>=0) {
             (adapter.getItem(it) as Email).IsRead = true
@@ -192,10 +192,10 @@ class EmailSearchActivity : BaseActivity() {
 
     // The count label is shown only while at least one row is loaded.
     private fun updateResultCount() {
-        if (adapter.getData() == null) {
+        if (adapter.getItems() == null) {
             tv_result_count.visibility = View.GONE
         } else {
-            if (adapter.getData().size > 0) {
+            if (adapter.getItems().size > 0) {
                 tv_result_count.visibility = View.VISIBLE
             } else {
                 tv_result_count.visibility = View.GONE

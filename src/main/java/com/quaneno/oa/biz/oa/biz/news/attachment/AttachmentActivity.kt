@@ -21,7 +21,7 @@ import com.quaneno.oa.biz.oa.api.OaApi
 import com.quaneno.oa.biz.oa.api.bean.ImageUploadResult
 import com.quaneno.oa.biz.oa.api.bean.NewsDetail
 import com.quaneno.oa.biz.oa.api.config.ServerUrls
-import com.quaneno.oa.biz.oa.user.AppSharedPreManager
+import com.quaneno.oa.biz.oa.user.AppCache
 import com.quaneno.oa.biz.oa.utils.UserDisplayUtil
 import com.quaneno.oa.lib.common.api.ApiRequest
 import com.quaneno.oa.lib.common.api.DefaultResponse
@@ -37,7 +37,7 @@ import com.quaneno.oa.lib.common.ui.widgets.watermask.WaterMaskView
 import com.quaneno.oa.lib.common.util.CommonUtils
 import com.quaneno.oa.lib.core.cache.CacheKeyUtils
 import com.quaneno.oa.lib.core.net.DownloadManager
-import com.quaneno.oa.lib.core.net.Callback2
+import com.quaneno.oa.lib.core.net.HttpClient.Callback2
 import com.quaneno.oa.lib.core.storage.FileUtils2
 import com.tencent.smtt.sdk.QbSdk
 import com.tencent.smtt.sdk.TbsReaderView
@@ -232,7 +232,7 @@ class AttachmentActivity : BaseActivity() {
         val key = CacheKeyUtils.getCacheKey(url)
         val cacheDir = externalCacheDir
         val target = cacheDir!!.absolutePath + File.separator + key
-        val cached = AppSharedPreManager.getInstance().prefs[String::class.java, key]
+        val cached = AppCache.getInstance().prefs[String::class.java, key]
 
         var cacheFile: File? = null
         // The cached path is reused only if it still names a regular file with an extension;
@@ -252,7 +252,7 @@ class AttachmentActivity : BaseActivity() {
                     }
                     return
                 } else {
-                    AppSharedPreManager.getInstance().prefs.remove(key)
+                    AppCache.getInstance().prefs.remove(key)
                     cacheFile.delete()
                 }
 
@@ -299,7 +299,7 @@ class AttachmentActivity : BaseActivity() {
                     }
 
                     val targetFile = target + File.separator + savePath
-                    AppSharedPreManager.getInstance().prefs.put(key, targetFile)
+                    AppCache.getInstance().prefs.put(key, targetFile)
                     runOnUiThread(object : Runnable {
                         override fun run() {
                             if (targetFile.contains("pdf")){
@@ -386,7 +386,7 @@ class AttachmentActivity : BaseActivity() {
         )
         val fileExtension = getFileExtension(filePath)
 
-        val prefs = AppSharedPreManager.getInstance().prefs
+        val prefs = AppCache.getInstance().prefs
         val key = "preview_oss1"
         val value = prefs[String::class.java, key]
         // the X5 reader is only tried while no OSS preview is configured
@@ -418,7 +418,7 @@ class AttachmentActivity : BaseActivity() {
                 showOpenError()
                 return
             }
-            val prefs = AppSharedPreManager.getInstance().prefs
+            val prefs = AppCache.getInstance().prefs
             // Upload results are cached per local path, so a file already uploaded goes straight
             // to the preview request.
             val value = prefs[String::class.java, filePath]
@@ -441,7 +441,7 @@ class AttachmentActivity : BaseActivity() {
                     }else{
                         // Caching the returned url lets a later open of the same local path skip
                         // the upload.
-                        AppSharedPreManager.getInstance().prefs.put(filePath,url)
+                        AppCache.getInstance().prefs.put(filePath,url)
                         requestPreviewUrl(url)
                     }
                 }

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quaneno.oa.biz.oa.R
 import com.quaneno.oa.biz.oa.api.bean.NewsDetail
-import com.quaneno.oa.lib.common.support.toast.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
 import com.quaneno.oa.lib.common.ui.widgets.taglayout.FlowLayout
@@ -43,10 +43,10 @@ class AttachmentListActivity : BaseActivity() {
             } else {
                 iv_error.visibility = View.GONE
                 var list = it.attachment
-                // No attachments: noMoreData(true) presumably lets the list show its end state
-                // instead of staying empty.
+                // No attachments: the empty layout set by the adapter is shown instead of an
+                // empty list.
                 if (list == null || list.size == 0) {
-                    mAdapter.noMoreData(true)
+                    mAdapter.setEmptyEnabled(true)
                     mAdapter.notifyDataSetChanged()
                 }
                 showNewsDetail(it)
@@ -117,7 +117,7 @@ class AttachmentListActivity : BaseActivity() {
         tv_time.text = DateUtils.formatDate(detail.createTime, "yyyy/MM/dd HH:mm")
         // Example: a clickCount of 42 gives the read label, a full-width colon, then "42".
         tv_read_count.text = resources.getString(R.string.oa_read) + "：" + detail.clickCount
-        mAdapter.setData(detail.attachment)
+        mAdapter.setItems(detail.attachment)
         // The bar is only made visible here, never hidden, so a later detail with isSigned true
         // leaves it shown.
         if (detail.isNeedSign && !detail.isSigned) {

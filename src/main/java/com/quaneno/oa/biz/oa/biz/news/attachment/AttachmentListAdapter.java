@@ -13,8 +13,8 @@ import com.quaneno.oa.biz.oa.biz.news.zip.ZIPActivity;
 import com.quaneno.oa.lib.common.util.CommonUtils;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder;
-import com.quaneno.oa.lib.core.image.ImageManager;
-import com.quaneno.oa.lib.core.image.loader.ImageLoader;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
+import com.quaneno.oa.lib.core.image.request.ImageLoader;
 
 /**
  * 附件列表
@@ -32,33 +32,33 @@ public class AttachmentListAdapter extends BaseHeaderAdapter<Attachment> {
     }
 
     @Override
-    public int getContentViewType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 
     @Override
-    public BaseTypeViewHolder onCreateHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(mContext).inflate(R.layout.oa_item_attachment, parent, false);
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(context).inflate(R.layout.oa_item_attachment, parent, false);
         BaseTypeViewHolder holder = new BaseTypeViewHolder(itemView, viewType);
         return holder;
     }
 
     @Override
-    public void onBindHolder(BaseTypeViewHolder holder, final int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, final int position) {
         // A null item (for example a header or empty slot position) binds nothing and leaves the
         // row as inflated.
         final Attachment item = getItem(position);
         if (item == null) {
             return;
         }
-        ImageView iconView = (ImageView) holder.findView(R.id.iv_type);
-        TextView nameTextView = (TextView) holder.findView(R.id.tv_name);
+        ImageView iconView = (ImageView) holder.getView(R.id.iv_type);
+        TextView nameTextView = (TextView) holder.getView(R.id.tv_name);
 
         // A new loader per bind; the placeholder covers types that getFileIconRes does not map.
-        ImageLoader loader = ImageManager.getInstance().newLoader();
+        ImageLoader loader = ImageLoaderFactory.getInstance().newLoader();
         loader.setModel(CommonUtils.getFileIconRes(item.type));
         loader.setPlaceholderRes(R.drawable.common_file_unknown);
-        loader.display(mContext, iconView);
+        loader.display(context, iconView);
 
         nameTextView.setText(item.fileName);
 
@@ -69,9 +69,9 @@ public class AttachmentListAdapter extends BaseHeaderAdapter<Attachment> {
                 // to the preview screen with its type, passing an empty string as the fourth
                 // argument.
                 if (item.isZip()) {
-                    ZIPActivity.Companion.start(mContext, item.url, item.fileName);
+                    ZIPActivity.Companion.start(context, item.url, item.fileName);
                 } else {
-                    AttachmentActivity.Companion.start(mContext, item.url, mContext.getResources().getString(R.string.oa_file_preview), "", item.type);
+                    AttachmentActivity.AttachmentLauncher.start(context, item.url, context.getResources().getString(R.string.oa_file_preview), "", item.type);
                 }
             }
         });

@@ -28,7 +28,7 @@ public class AttachmentViewModel extends BaseViewModel {
         NewsApi.getInstance().getNewsDetail(id, new JsonResponseCallback<DefaultResponse<NewsDetail>, NewsDetail>() {
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 postStatusDetail(17, code, message);
             }
 
@@ -51,7 +51,7 @@ public class AttachmentViewModel extends BaseViewModel {
 
         NewsApi.getInstance().signNews(url, new JsonResponseCallback<DefaultResponse<String>, String>() {
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 postStatusDetail(17, code, message);
             }
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quaneno.oa.biz.oa.R
 import com.quaneno.oa.biz.oa.biz.news.NewsAdapter
-import com.quaneno.oa.lib.common.support.toast.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.HiddenVisibleFragment
 import com.quaneno.oa.lib.common.ui.recyclerview.decoration.HorizontalDividerItemDecoration
@@ -18,7 +18,7 @@ import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.footer.ClassicsFo
 import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.header.ClassicsHeader
 import com.quaneno.oa.lib.common.util.EmptyViewHelper
 import com.quaneno.oa.lib.common.util.PageUtils
-import com.quaneno.oa.lib.protocol.EventBus.EventBus
+import com.quaneno.oa.lib.protocol.bus.EventBus
 import kotlinx.android.synthetic.main.oa_fragment_news_search.*
 
 class SearchNewsFragment : HiddenVisibleFragment() {
@@ -58,9 +58,9 @@ class SearchNewsFragment : HiddenVisibleFragment() {
             override fun onLoadMore(it: RefreshLayout) {
                 // With no result loaded yet, paging falls back to page 1 and requests page 2.
                 var pageNo=1
-                if(viewModel!!.mNews.value!=null){
+                if(viewModel!!.results.value!=null){
                     // Example: after page 3 is shown, load-more requests page 4.
-                    pageNo=viewModel!!.mNews.value!!.pageNo
+                    pageNo=viewModel!!.results.value!!.pageNo
                 }
                 requestPage(pageNo+1)
             }
@@ -69,7 +69,7 @@ class SearchNewsFragment : HiddenVisibleFragment() {
     }
 
     private fun updateResultCount(){
-        if(mAdapter.getData()!=null&&mAdapter.getData().size>0){
+        if(mAdapter.getItems()!=null&&mAdapter.getItems().size>0){
             tv_result_count.visibility=View.VISIBLE
         }else{
             tv_result_count.visibility=View.GONE
@@ -95,23 +95,23 @@ class SearchNewsFragment : HiddenVisibleFragment() {
     override fun initViews(view: View) {
         initRefreshLayout()
         initRecyclerView()
-        viewModel!!.mNews.observe(this, androidx.lifecycle.Observer {
+        viewModel!!.results.observe(this, androidx.lifecycle.Observer {
             if (it != null && it.data != null) {
                 tv_result_count.text =
                     resources.getString(R.string.oa_news_search_result_count, it.totalSize)
                 // Page 1 or 0 replaces the list and re-enables load-more. Any other page is
                 // appended.
                 if (it.pageNo==1||it.pageNo==0) {
-                    mAdapter.setData(it.data)
+                    mAdapter.setItems(it.data)
                     refresh_layout.b(true)
                     refresh_layout.c()
                 } else {
-                    mAdapter.addData(it.data)
+                    mAdapter.addItems(it.data)
                 }
                 EmptyViewHelper.showEmptyView(context, mAdapter)
-                // Example, assuming isLastPage compares pageNo*pageSize with totalSize: pageNo 2,
-                // pageSize 10, totalSize 18 would mark the last page.
-                if (PageUtils.isLastPage(it.pageNo, it.pageSize, it.totalSize)) {
+                // Example: pageNo 2, pageSize 10, totalSize 18 marks the last page, as
+                // pageNo*pageSize reaches totalSize.
+                if (PageUtils.isThresholdReached(it.pageNo, it.pageSize, it.totalSize)) {
                     refresh_layout.b()
                 } else {
                     refresh_layout.a()

@@ -24,7 +24,7 @@ public class SearchNewsViewModel extends BaseViewModel {
         OaApi.getInstance().searchNews(page, 20, keyword, new JsonResponseCallback<DefaultResponse<PageWrapper<NewsInfo>>, PageWrapper<NewsInfo>>() {
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 postStatusDetail(17, code, message);
             }
 

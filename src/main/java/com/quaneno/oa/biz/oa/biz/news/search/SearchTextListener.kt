@@ -1,7 +1,7 @@
 package com.quaneno.oa.biz.oa.biz.news.search
 
 import com.quaneno.oa.lib.common.ui.widgets.searchbar.SearchEditText
-import com.quaneno.oa.lib.protocol.EventBus.EventBus
+import com.quaneno.oa.lib.protocol.bus.EventBus
 
 /**
  * Posts each search text to the "search" bus channel that SearchNewsFragment observes. Null or

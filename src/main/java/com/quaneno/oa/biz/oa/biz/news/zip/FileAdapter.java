@@ -29,26 +29,26 @@ public class FileAdapter extends BaseHeaderAdapter<File> {
     }
 
     @Override
-    public int getContentViewType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 
     @Override
-    public BaseTypeViewHolder onCreateHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(mContext).inflate(R.layout.oa_item_file, parent, false);
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(context).inflate(R.layout.oa_item_file, parent, false);
         BaseTypeViewHolder holder = new BaseTypeViewHolder(itemView, viewType);
         return holder;
     }
 
     @Override
-    public void onBindHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         final File item = getItem(position);
         if (item == null) {
             return;
         }
-        ImageView iv_file = (ImageView) holder.findView(R.id.iv_file);
-        TextView nameTextView = (TextView) holder.findView(R.id.tv_name);
-        TextView tv_size = (TextView) holder.findView(R.id.tv_size);
+        ImageView iv_file = (ImageView) holder.getView(R.id.iv_file);
+        TextView nameTextView = (TextView) holder.getView(R.id.tv_name);
+        TextView tv_size = (TextView) holder.getView(R.id.tv_size);
         nameTextView.setText(item.getName());
 
         // Directories get the folder icon and a fixed label instead of a size; length() is only

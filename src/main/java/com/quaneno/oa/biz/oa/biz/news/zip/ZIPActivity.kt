@@ -15,9 +15,9 @@ import com.quaneno.oa.biz.oa.R
 import com.quaneno.oa.biz.oa.api.bean.NewsDetail
 import com.quaneno.oa.biz.oa.biz.news.attachment.AttachmentActivity
 import com.quaneno.oa.biz.oa.biz.news.attachment.AttachmentViewModel
-import com.quaneno.oa.biz.oa.user.AppSharedPreManager
+import com.quaneno.oa.biz.oa.user.AppCache
 import com.quaneno.oa.lib.common.config.AuthManager
-import com.quaneno.oa.lib.common.view.toast.ToastUtils
+import com.quaneno.oa.lib.common.widget.toast.ToastUtils
 import com.quaneno.oa.lib.common.framework.ActionState
 import com.quaneno.oa.lib.common.framework.BaseActivity
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseSmartRecycleAdapter
@@ -29,7 +29,7 @@ import com.quaneno.oa.lib.common.util.ZipUtils
 import com.quaneno.oa.lib.core.cache.CacheKeyUtils
 import com.quaneno.oa.lib.core.image.ImageLoaderFactory
 import com.quaneno.oa.lib.core.net.DownloadManager
-import com.quaneno.oa.lib.core.net.download.callback.DownloadCallback
+import com.quaneno.oa.lib.core.net.HttpClient.Callback2
 import com.quaneno.oa.lib.core.storage.FileUtils2
 import java.io.File
 import java.io.InputStream
@@ -50,7 +50,7 @@ class ZIPActivity : BaseActivity() {
     private val zipPrefix = "zip_"
     private val dirStack = Stack<File>()
 
-    override fun getContentViewResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.oa_activity_zip
     }
 
@@ -65,7 +65,7 @@ class ZIPActivity : BaseActivity() {
 
     override fun initAfterCreate() {
         // Reuse a previously extracted archive if it is still on disk
-        val prefs = AppSharedPreManager.getInstance().prefs
+        val prefs = AppCache.getInstance().prefs
         // The extraction directory is stored under "dir_" plus the URL-derived key, so the same
         // URL reuses one extraction across launches; initArguments must run first or cacheKey is
         // null and the !! throws.
@@ -255,11 +255,11 @@ class ZIPActivity : BaseActivity() {
 
     private fun updateTitleBar() {
         val stack = dirStack
-        // The title-bar back button is visible only while there is a parent level to return to.
+        // The title-bar close button is visible only while there is a parent level to return to.
         if (stack != null && !stack.empty()) {
-            findViewById<CommonTitleBar>(R.id.title_bar).showBackButton()
+            findViewById<CommonTitleBar>(R.id.title_bar).showCloseButton()
         } else {
-            findViewById<CommonTitleBar>(R.id.title_bar).hideBackButton()
+            findViewById<CommonTitleBar>(R.id.title_bar).hideCloseButton()
         }
     }
 
@@ -286,13 +286,13 @@ class ZIPActivity : BaseActivity() {
             localDir,
             fileName,
             false,
-            object : DownloadCallback {
+            object : Callback2 {
                 override fun onSuccess(targetFileName: String) {
                     // The callback may arrive after the user has left; bailing out avoids writing
                     // prefs and touching views of a finishing activity.
                     if (isFinishing) return
 
-                    AppSharedPreManager.getInstance().prefs.put(zipPrefix + cacheKey!!, targetFileName)
+                    AppCache.getInstance().prefs.put(zipPrefix + cacheKey!!, targetFileName)
 
                     try {
                         val currentDir = localDir + File.separator + FileUtils2.stripExtension(targetFileName)
@@ -301,7 +301,7 @@ class ZIPActivity : BaseActivity() {
                         // The directory path is saved only after unzip returns, so a failed or
                         // interrupted extraction is never picked up by initAfterCreate as a cached
                         // result.
-                        AppSharedPreManager.getInstance().prefs.put(dirPrefix + cacheKey!!, currentDir)
+                        AppCache.getInstance().prefs.put(dirPrefix + cacheKey!!, currentDir)
 
                         // Download callbacks may run off the main thread, so list and view updates
                         // are posted to the UI thread and rechecked against isFinishing there.
@@ -357,8 +357,8 @@ class ZIPActivity : BaseActivity() {
             })
     }
 
-    override val viewModel: AttachmentViewModel
-        get() = ViewModelProviders.of(this).get(AttachmentViewModel::class.java)
+    override fun getViewModel(): AttachmentViewModel
+        = ViewModelProviders.of(this).get(AttachmentViewModel::class.java)
 
     companion object {
         fun start(context: Context, url: String, fileName: String) {
