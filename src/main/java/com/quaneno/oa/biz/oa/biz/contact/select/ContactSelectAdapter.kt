@@ -168,7 +168,7 @@ class ContactSelectAdapter(private val mContext: Context) :
                 holder.getView(R.id.tv_department) as TextView
             val checkBox = holder.getView(R.id.iv_checkbox) as ImageView
             val next = holder.getView(R.id.iv_next) as ImageView
-            val bottomLine = holder.getView(R.id.bottom_line)
+            val bottomLine = holder.getView<View>(R.id.bottom_line)
             tvDepartment.text = department.name
             if (selectMode) { //select mode
                 checkBox.visibility = View.VISIBLE
