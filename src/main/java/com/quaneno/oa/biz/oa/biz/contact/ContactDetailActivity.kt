@@ -250,7 +250,7 @@ class ContactDetailActivity : BaseActivity() {
                 ToastUtils.show(state.message)
             }
             15 -> {
-                showLoading()
+                showLoading(true)
             }
         }
     }

@@ -342,7 +342,7 @@ class EditEmailActivity : BaseActivity() {
     override fun onEvent(actionState: ActionState) {
         super.onEvent(actionState)
         when (actionState.code) {
-            15 -> showLoading()
+            15 -> showLoading(true)
             16 -> dismissLoading()
             17 -> { //显示错误信息
                 dismissLoading()

@@ -539,7 +539,7 @@ class EmailDetailActivity : BaseActivity() {
         when (state.code) {
             // Codes 15 and 16 show and hide the loading view. Code 17 also hides it and shows the
             // error message.
-            15 -> showLoading()
+            15 -> showLoading(true)
             16 -> hideLoading()
             17 -> {
                 hideLoading()

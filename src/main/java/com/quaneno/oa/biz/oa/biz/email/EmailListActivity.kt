@@ -714,7 +714,7 @@ class EmailListActivity : BaseActivity() {
                         // it does not flash before loading.
                         adapter!!.setEmptyEnabled(false)
                         adapter!!.clear()
-                        showLoading()
+                        showLoading(true)
                         loadEmails(1, true)
                     }
                 })
@@ -770,7 +770,7 @@ class EmailListActivity : BaseActivity() {
         // An empty folder id is sent while no folder has loaded.
         val folderId = if (currentFolder != null) currentFolder!!.Id else ""
         if (isShowLoading) {
-            showLoading()
+            showLoading(true)
         }
         // 检查筛选项
         var isRead: Boolean? = null
@@ -842,7 +842,7 @@ class EmailListActivity : BaseActivity() {
         super.onEvent(state)
         // Code 17 stops both refresh indicators and binds the empty view with a retry action.
         when (state.code) {
-            15 -> showLoading()
+            15 -> showLoading(true)
             16 -> hideLoading()
             17 -> {
                 hideLoading()

@@ -102,10 +102,10 @@ class ContactSearchFragment : HiddenVisibleFragment() {
         when (state.code) {
             // Codes 15, 16 and 17 come from ActionState; 17 is handled as a failed load, which
             // stops paging and shows an empty view whose click retries page 1.
-            15 -> showLoading()
-            16 -> dismissLoading()
+            15 -> dismissLoading()
+            16 -> hideLoading()
             17 -> {
-                dismissLoading()
+                hideLoading()
                 refresh_layout.a()
                 EmptyViewHelper.bindEmptyView(context, state, adapter, View.OnClickListener {
                     requestPage(
