@@ -311,7 +311,7 @@ class EmailDetailActivity : BaseActivity() {
                     val newsId = uri.lastPathSegment
                     // The news id comes from the last path segment and may be null here. The URL's
                     // other parts are dropped, and the detail URL is rebuilt through EmailApi.
-                    val newsUrl = EmailApi.getInstance().getNewsUrl(newsId)
+                    val newsUrl = EmailApi.getInstance().getNewsDetailUrl(newsId)
                     WebActivity.startUrl(this@EmailDetailActivity, newsUrl)
                     return true
                 }

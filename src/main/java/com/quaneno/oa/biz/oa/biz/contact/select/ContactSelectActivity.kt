@@ -413,7 +413,7 @@ class ContactSelectActivity : BaseActivity() {
 
         // A non-empty path makes its last entry the starting tree node. An empty path keeps the
         // default currentContact.
-        contactList = (if (extra == null) ArrayList() else extra!!) as ArrayList<Contact>
+        contactList = (if (extra == null) ArrayList<Contact>() else extra!!) as ArrayList<Contact>
         if (contactList!!.size > 0) {
             currentContact = contactList!!.get(contactList!!.size - 1)
         } else {

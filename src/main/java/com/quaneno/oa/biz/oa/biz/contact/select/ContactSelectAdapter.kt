@@ -229,6 +229,6 @@ class ContactSelectAdapter(private val mContext: Context) :
     }
 
     interface OnContactSelectListener {
-        fun onContactSelected(contact: Contact?)
+        fun onContactSelected(contact: Contact)
     }
 }
