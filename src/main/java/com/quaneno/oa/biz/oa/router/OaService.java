@@ -47,7 +47,7 @@ public class OaService implements IOaService {
     @Override
     public void openAttachmentDetail(Context context, String attUrl, String newsId) {
         String title = context.getString(R.string.oa_attachment_detail);
-        AttachmentActivity.Companion.start(context, attUrl, title, newsId);
+        AttachmentActivity.AttachmentLauncher.start(context, attUrl, title, newsId, "", "");
     }
 
     @Override
@@ -115,7 +115,7 @@ public class OaService implements IOaService {
 
     @Override
     public void openAttachment(Context context, String attUrl, String attName) {
-        NewsRouter.open(context, attUrl, attName);
+        NewsRouter.openFile(context, attUrl, attName);
     }
 
     @Override
@@ -130,17 +130,17 @@ public class OaService implements IOaService {
 
     @Override
     public void previewPhotos(Activity activity, ArrayList<String> uriList, int position) {
-        PhotoDetailActivity.Companion.start(activity, uriList, position);
+        PhotoDetailActivity.PhotoDetailLauncher.startWithUrls(activity, uriList, position);
     }
 
     @Override
     public void playVideo(Activity activity, String filePath) {
-        VideoDetailActivity.Companion.start(activity, filePath);
+        VideoDetailActivity.VideoDetailLauncher.startWithUrl(activity, filePath);
     }
 
     @Override
     public void downloadFile(Activity activity, String url, String cookie) {
-        AttachmentActivity.Companion.start(activity, url, activity.getString(R.string.oa_attachment_detail), cookie);
+        AttachmentActivity.AttachmentLauncher.start(activity, url, activity.getString(R.string.oa_attachment_detail), cookie);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class HomeFunctionPopup extends PopupWindow {
         emailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditEmailActivity.Companion.start(context);
+                EditEmailActivity.Companion.startNew(context);
                 dismiss();
             }
         });

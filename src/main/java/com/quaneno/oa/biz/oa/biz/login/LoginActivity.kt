@@ -33,7 +33,7 @@ class LoginActivity : BaseActivity() {
 
     // Callers need only a Context. Without FLAG_ACTIVITY_NEW_TASK, a non-Activity context would
     // make startActivity throw.
-    companion object {
+    companion object launcher {
         fun start(context: Context) {
             val intent = Intent(context, LoginActivity::class.java)
             context.startActivity(intent)

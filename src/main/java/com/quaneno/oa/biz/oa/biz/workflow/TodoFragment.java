@@ -73,10 +73,10 @@ public class TodoFragment extends ScrollFragment {
 
                 // an item that no longer comes back for this tab is dropped from the list
                 boolean reloadSuccess = page != null && page.data != null && page.data.size() > 0;
-                if (adapter.getData() != null && !reloadSuccess) {
+                if (adapter.getItems() != null && !reloadSuccess) {
                     int removedPos = -1;
-                    for (int i = 0; i < adapter.getData().size(); i++) {
-                        if (sourceRequestId.equals(adapter.getData().get(i).requestId)) {
+                    for (int i = 0; i < adapter.getItems().size(); i++) {
+                        if (sourceRequestId.equals(adapter.getItems().get(i).requestId)) {
                             removedPos = i;
                             break;
                         }
@@ -86,8 +86,8 @@ public class TodoFragment extends ScrollFragment {
                         return;
                     }
 
-                    adapter.getData().remove(removedPos);
-                    adapter.notifyRemoved(removedPos);
+                    adapter.getItems().remove(removedPos);
+                    adapter.removeItemAt(removedPos);
                     // Removing an item on tab 1 lowers the app badge by one.
                     if (this.workflowType == 1) {
                         BadgeManager.getInstance().changeCount(context, -1);
@@ -207,11 +207,11 @@ public class TodoFragment extends ScrollFragment {
 
                 // Pages 0 and 1 replace the list; later pages append to it.
                 if (page.pageNo == 1 || page.pageNo == 0) {
-                    adapter.setData(page.data);
+                    adapter.setItems(page.data);
                     refreshLayout.b(true);
                     refreshLayout.c();
                 } else {
-                    adapter.addData(page.data);
+                    adapter.addItems(page.data);
                 }
 
                 if (PageUtils.isThresholdReached(page.pageNo, page.pageSize, page.totalSize)) {
@@ -227,16 +227,16 @@ public class TodoFragment extends ScrollFragment {
             public void onChanged(PageWrapper<Workflow> page) {
                 // A stale or out-of-range position is reset and ignored, because the list may have
                 // changed since the click.
-                if (adapter.getData() == null || selectedPosition == -1 || selectedPosition >= adapter.getData().size()) {
+                if (adapter.getItems() == null || selectedPosition == -1 || selectedPosition >= adapter.getItems().size()) {
                     selectedPosition = -1;
                     return;
                 }
 
                 // The old row is removed first; with no result it stays removed and the badge
                 // drops by one on tab 1; otherwise the first result is put back at the same index.
-                adapter.getData().remove(selectedPosition);
+                adapter.getItems().remove(selectedPosition);
                 if (page == null || page.data == null || page.data.size() == 0) {
-                    adapter.notifyRemoved(selectedPosition);
+                    adapter.removeItemAt(selectedPosition);
                     if (workflowType == 1) {
                         BadgeManager.getInstance().changeCount(context, -1);
                     }
@@ -245,8 +245,8 @@ public class TodoFragment extends ScrollFragment {
                     return;
                 }
 
-                adapter.getData().add(selectedPosition, page.data.get(0));
-                adapter.notifyChanged(selectedPosition);
+                adapter.getItems().add(selectedPosition, page.data.get(0));
+                adapter.notifyItemChangedAt(selectedPosition);
 
                 // After updating the row, a delayed second check follows and may still drop the
                 // item.

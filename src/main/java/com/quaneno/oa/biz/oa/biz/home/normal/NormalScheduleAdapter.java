@@ -31,13 +31,13 @@ public class NormalScheduleAdapter extends BaseHeaderAdapter<ScheduleInfo> {
     }
 
     @Override
-    public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.oa_item_home_schedule, parent, false);
         return new BaseTypeViewHolder(view, viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         TextView tvStartTime = (TextView) holder.getView(R.id.tv_start_time);
         TextView tvEndTime = (TextView) holder.getView(R.id.tv_end_time);
         TextView tvTitle = (TextView) holder.getView(R.id.tv_title);
@@ -90,7 +90,7 @@ public class NormalScheduleAdapter extends BaseHeaderAdapter<ScheduleInfo> {
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 

@@ -24,6 +24,7 @@ import com.quaneno.oa.lib.common.api.bean.UserInfo;
 import com.quaneno.oa.lib.common.config.AppConfig;
 import com.quaneno.oa.lib.common.framework.BaseViewModel;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -314,15 +315,15 @@ public class NormalViewModel extends BaseViewModel {
 
   public void loadAppList() {
     OaApi.getInstance()
-        .checkFirUpdate(
-            new JsonResponseCallback<DefaultResponse<List<AppInfo>>, List<AppInfo>>() {
+        .listMyApps(
+            new JsonResponseCallback<DefaultResponse<ArrayList<AppInfo>>, ArrayList<AppInfo>>() {
               @Override
               public void onError(int code, String message) {
                 postMessage(17, message);
               }
 
               @Override
-              public void onSuccess(List<AppInfo> responseData) {
+              public void onSuccess(ArrayList<AppInfo> responseData) {
                 postStatus(16);
                 // A null list posts nothing, so appList and the app cache keep their old values.
                 if (responseData != null) {
