@@ -63,6 +63,8 @@ public class AppLauncher {
     private static final int MAX_STEPS = 300;
     /** Steps (of STEP, on the main looper's clock) with no new activity before the start counts as settled. */
     private static final int QUIET_STEPS = 50;
+    /** The activities of the current launch, oldest first. */
+    private static List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -96,8 +98,17 @@ public class AppLauncher {
         if (grantPermissions) {
             shadowOf(app).grantPermissions(USER_GRANTS);
         }
-        List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        stack = new ArrayList<>();
         start(stack, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return settle();
+    }
+
+    /**
+     * Lets the main looper run after a user's action (a click, typed text) and follows the
+     * activities the app starts until nothing new comes; returns the activity in front.
+     */
+    public static Activity settle() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
         int quiet = 0;
         for (int step = 0; step < MAX_STEPS && quiet < QUIET_STEPS; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(STEP);
@@ -123,6 +134,12 @@ public class AppLauncher {
             if (info != null && info.activityInfo != null && app.getPackageName().equals(info.activityInfo.packageName)) {
                 component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
             }
+        }
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            // the phone's permission dialog; the user grants nothing beyond what launch() granted
+            String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            System.out.println("[start] the app asks for permissions: " + (names == null ? "" : String.join(", ", names)));
+            return;
         }
         if (component == null || !app.getPackageName().equals(component.getPackageName())) {
             System.out.println("[start] leaves the app: " + intent);
