@@ -22,4 +22,9 @@ final class ApiError extends Exception {
     static ApiError unauthorized() {
         return new ApiError(401, "登录已失效，请重新登录");
     }
+
+    /** The token's account has signed in on another device since. */
+    static ApiError signedInElsewhere() {
+        return new ApiError(426, "账号已在其他设备登录");
+    }
 }

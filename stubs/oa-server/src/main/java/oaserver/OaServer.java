@@ -9,7 +9,7 @@
  * time by keytool, trusted by the client through -Djavax.net.ssl.trustStore), and routes by
  * path only; the Host header is logged. State lives in memory, seeded from /oaserver/seed.json.
  * Answers use the app's envelope {code, msg, data} (DefaultResponse): HTTP 200 is success, 401
- * means "no valid token", any other status carries the message the app shows.
+ * means "no valid token", 426 "this token's account signed in on another device", any other status carries the message the app shows.
  *
  * System properties: oa.server.http.port (80), oa.server.https.port (443), oa.server.bind
  * (127.0.0.1). A port of 0 picks a free one.
@@ -31,6 +31,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -44,6 +46,8 @@ public final class OaServer {
     private final Routes routes = new Routes();
     private final File workDir;
     private final Store store;
+    /** Test hook: the raw body of the last request per path. */
+    private final Map<String, String> lastBodies = new ConcurrentHashMap<>();
     private HttpServer http;
     private HttpsServer https;
     private ExecutorService executor;
@@ -92,6 +96,12 @@ public final class OaServer {
     public static String lastCode(String phone) {
         OaServer s = get();
         return s == null ? null : s.store.lastCode(phone);
+    }
+
+    /** Test hook: the raw body of the last request to that path, as the app sent it; null if none. */
+    public static String lastBody(String path) {
+        OaServer s = get();
+        return s == null ? null : s.lastBodies.get(path);
     }
 
     /** The hosts file for -Djdk.net.hosts.file. */
@@ -174,6 +184,7 @@ public final class OaServer {
         String note = "";
         try {
             Call call = new Call(ex, store);
+            lastBodies.put(call.path, call.rawBody);
             Routes.Route route = routes.find(call.method, call.path);
             try {
                 if (route == null) {
@@ -182,7 +193,9 @@ public final class OaServer {
                     throw new ApiError(known ? 405 : 404, (known ? "method not allowed: " : "no such endpoint in the stand-in: ")
                             + call.method + " " + call.path);
                 }
-                if (route.needsToken && call.account == null) throw ApiError.unauthorized();
+                if (route.needsToken && call.account == null) {
+                    throw store.isDisplaced(call.token) ? ApiError.signedInElsewhere() : ApiError.unauthorized();
+                }
                 Object data = route.handler.handle(call);
                 status = 200;
                 body = data instanceof Routes.Bare ? ((Routes.Bare) data).body : envelope(200, "success", data);

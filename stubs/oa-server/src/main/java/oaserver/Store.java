@@ -1,7 +1,7 @@
 /*
  * Part of the OA server stand-in (see OaServer): all state, in memory, seeded from
  * /oaserver/seed.json on the class path. Users, signed-in sessions (token -> account), the SMS
- * codes issued, the device bindings (relation/init) and the splash advertisement.
+ * codes issued (sessions ended by a sign-in on another device answer 426), the device bindings (relation/init) and the splash advertisement.
  */
 package oaserver;
 
@@ -30,6 +30,10 @@ final class Store {
     volatile JsonObject advertisement;
 
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** token -> deviceIdentifier it signed in from (only when the app sent one). */
+    private final Map<String, String> sessionDevices = new ConcurrentHashMap<>();
+    /** Tokens ended because the same account signed in on another device (they answer 426). */
+    private final Map<String, String> displaced = new ConcurrentHashMap<>();
     private final Map<String, SmsCode> smsCodes = new ConcurrentHashMap<>();
     private volatile SmsCode lastSmsCode;
     /** deviceIdentifier -> {account, deviceToken, huaweiDeviceToken, phoneModel, operaSystem}. */
@@ -90,9 +94,23 @@ final class Store {
         return info;
     }
 
-    String newSession(String account) {
+    /**
+     * A fresh session for the account. Signing in from a device (deviceIdentifier) ends the
+     * account's sessions on any other device: their tokens then answer 426 (signed in elsewhere).
+     */
+    String newSession(String account, String device) {
+        if (device != null && !device.isEmpty()) {
+            for (Map.Entry<String, String> s : sessions.entrySet()) {
+                String other = sessionDevices.get(s.getKey());
+                if (account.equals(s.getValue()) && other != null && !other.equals(device)) {
+                    displaced.put(s.getKey(), account);
+                    endSession(s.getKey());
+                }
+            }
+        }
         String token = UUID.randomUUID().toString();
         sessions.put(token, account);
+        if (device != null && !device.isEmpty()) sessionDevices.put(token, device);
         return token;
     }
 
@@ -101,7 +119,15 @@ final class Store {
     }
 
     void endSession(String token) {
-        if (token != null) sessions.remove(token);
+        if (token != null) {
+            sessions.remove(token);
+            sessionDevices.remove(token);
+        }
+    }
+
+    /** True when the token was ended by a sign-in of its account on another device. */
+    boolean isDisplaced(String token) {
+        return token != null && displaced.containsKey(token);
     }
 
     // ---- SMS codes

@@ -73,10 +73,14 @@ final class UserRoutes {
         return signIn(user, c.body());
     }
 
-    /** AuthInfo{token, platform, userInfo}; the token is a fresh UUID. */
+    /**
+     * AuthInfo{token, platform, userInfo}; the token is a fresh UUID. The account's sessions on
+     * another device (deviceIdentifier) end: their next call answers 426, which the app shows as
+     * "signed in on another device".
+     */
     private Object signIn(JsonObject user, JsonObject param) {
         String account = Store.str(user, "account");
-        String token = store.newSession(account);
+        String token = store.newSession(account, Store.str(param, "deviceIdentifier"));
         bindDevice(account, param);
         JsonObject auth = new JsonObject();
         auth.addProperty("token", token);
