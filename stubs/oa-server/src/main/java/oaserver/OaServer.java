@@ -187,14 +187,15 @@ public final class OaServer {
             lastBodies.put(call.path, call.rawBody);
             Routes.Route route = routes.find(call.method, call.path);
             try {
+                // like the gateway, a token it no longer takes is refused before routing
+                if ((route == null && call.token != null || route != null && route.needsToken) && call.account == null) {
+                    throw store.isDisplaced(call.token) ? ApiError.signedInElsewhere() : ApiError.unauthorized();
+                }
                 if (route == null) {
                     boolean known = routes.knowsPath(call.path);
                     note = "  <-- NO ROUTE";
                     throw new ApiError(known ? 405 : 404, (known ? "method not allowed: " : "no such endpoint in the stand-in: ")
                             + call.method + " " + call.path);
-                }
-                if (route.needsToken && call.account == null) {
-                    throw store.isDisplaced(call.token) ? ApiError.signedInElsewhere() : ApiError.unauthorized();
                 }
                 Object data = route.handler.handle(call);
                 status = 200;
