@@ -29,6 +29,7 @@ public class AppCacheTest {
         Application app = RuntimeEnvironment.getApplication();
         UserCache.init(app);
         AppCache.init(app);
+        UserCache.getInstance().clear();
 
         // nobody signed in: nothing is written
         assertFalse(AppCache.getInstance().setNewsFilter(true));
