@@ -26,6 +26,7 @@ import com.quaneno.oa.biz.oa.biz.home.PersonalCenterActivity;
 import com.quaneno.oa.biz.oa.biz.login.LoginActivity;
 import com.quaneno.oa.biz.oa.biz.login.MobileInputActivity;
 import com.quaneno.oa.biz.oa.user.AppCache;
+import com.quaneno.oa.biz.oa.user.UserCache;
 import com.quaneno.oa.lib.common.config.AuthManager;
 import com.quaneno.oa.lib.common.util.ActivityStackManager;
 
@@ -59,6 +60,9 @@ public class SignInJobsTest {
     public void closeApp() throws Exception {
         ActivityStackManager.getInstance().finishAll();
         AppLauncher.settle();
+        // UserCache outlives the test's application (its init keeps the first instance, as in one
+        // process): the next test starts with nobody signed in
+        UserCache.getInstance().clear();
     }
 
     @Test
