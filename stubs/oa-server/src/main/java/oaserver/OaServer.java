@@ -52,6 +52,7 @@ public final class OaServer {
         this.workDir = workDir;
         this.store = store;
         UserRoutes.register(routes, store);
+        HomeRoutes.register(routes, store);
         // Test hooks, not part of the real server.
         routes.getPublic("/stub/sms", c -> store.lastCode(c.param("phone")));
     }
@@ -172,6 +173,7 @@ public final class OaServer {
         int status;
         Object body;
         String note = "";
+        Routes.Raw raw = null;
         try {
             Call call = new Call(ex, store);
             Routes.Route route = routes.find(call.method, call.path);
@@ -185,6 +187,7 @@ public final class OaServer {
                 if (route.needsToken && call.account == null) throw ApiError.unauthorized();
                 Object data = route.handler.handle(call);
                 status = 200;
+                if (data instanceof Routes.Raw) raw = (Routes.Raw) data;
                 body = data instanceof Routes.Bare ? ((Routes.Bare) data).body : envelope(200, "success", data);
             } catch (ApiError e) {
                 status = e.status;
@@ -197,8 +200,8 @@ public final class OaServer {
             status = 500;
             body = envelope(500, "stand-in error: " + e, null);
         }
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        byte[] bytes = raw != null ? raw.bytes : gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", raw != null ? raw.contentType : "application/json;charset=UTF-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

@@ -23,6 +23,17 @@ final class Routes {
         }
     }
 
+    /** A handler's answer written as these bytes with this content type (a file, an image, an HTML page). */
+    static final class Raw {
+        final byte[] bytes;
+        final String contentType;
+
+        Raw(byte[] bytes, String contentType) {
+            this.bytes = bytes;
+            this.contentType = contentType;
+        }
+    }
+
     static final class Route {
         final boolean needsToken;
         final Handler handler;
