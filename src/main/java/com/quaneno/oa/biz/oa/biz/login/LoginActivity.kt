@@ -14,7 +14,7 @@ import com.quaneno.oa.biz.oa.api.UserApi
 import com.quaneno.oa.biz.oa.api.config.ServerUrls
 import com.quaneno.oa.biz.oa.biz.home.HomeActivity
 import com.quaneno.oa.biz.oa.biz.setting.ToolsActivity
-import com.quaneno.oa.biz.oa.user.AppSharedPreManager
+import com.quaneno.oa.biz.oa.user.AppCache
 import com.quaneno.oa.lib.common.api.bean.AuthInfo
 import com.quaneno.oa.lib.common.config.AuthManager
 import com.quaneno.oa.lib.common.widget.toast.ToastUtils
@@ -29,11 +29,11 @@ import com.quaneno.oa.lib.common.util.StatusBarHelper
 import com.quaneno.oa.lib.core.crypto.EncryptUtils
 import kotlinx.android.synthetic.main.oa_activity_login.*
 
-class LoginActivity : BaseActivity<LoginViewModel>() {
+class LoginActivity : BaseActivity() {
 
     // Callers need only a Context. Without FLAG_ACTIVITY_NEW_TASK, a non-Activity context would
     // make startActivity throw.
-    companion object {
+    companion object launcher {
         fun start(context: Context) {
             val intent = Intent(context, LoginActivity::class.java)
             context.startActivity(intent)
@@ -70,7 +70,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
         getViewModel().authInfo.observe(this, Observer<AuthInfo> { authInfo ->
             if (authInfo != null) {
                 //登录成功
-                AppSharedPreManager.getInstance().userAccount = et_account.text.toString()
+                AppCache.getInstance().userAccount = et_account.text.toString()
                 HomeActivity.start(this@LoginActivity)
                 finish()
             }
@@ -87,7 +87,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     // field gets focus. The watchers are already attached here, so setText also refreshes the
     // login button state.
     private fun initContentView() {
-        val cache = AppSharedPreManager.getInstance()
+        val cache = AppCache.getInstance()
         val userName = cache.userAccount
         if (TextUtils.isEmpty(userName)) {
             et_account.requestFocus()
@@ -195,7 +195,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
         super.onEvent(actionState)
         // 15 shows the loading view, 16 dismisses it, 17 dismisses it and shows the message
         when (actionState.code) {
-            15 -> showLoading()
+            15 -> showLoading(false)
             16 -> dismissLoading()
             17 -> {
                 dismissLoading()

@@ -24,7 +24,7 @@ import com.quaneno.oa.lib.common.util.StatusBarHelper
 import com.quaneno.oa.lib.core.crypto.EncryptUtils
 import kotlinx.android.synthetic.main.oa_activity_mobile_input.*
 
-class MobileInputActivity : BaseActivity<LoginViewModel>() {
+class MobileInputActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context) {
@@ -193,7 +193,7 @@ class MobileInputActivity : BaseActivity<LoginViewModel>() {
         super.onEvent(actionState)
         // 15 shows the loading view, 16 dismisses it, 17 dismisses it and shows the message
         when (actionState.code) {
-            15 -> showLoading()
+            15 -> showLoading(false)
             16 -> dismissLoading()
             17 -> {
                 dismissLoading()

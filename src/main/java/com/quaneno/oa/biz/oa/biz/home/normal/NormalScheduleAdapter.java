@@ -1,5 +1,6 @@
 package com.quaneno.oa.biz.oa.biz.home.normal;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,13 +31,13 @@ public class NormalScheduleAdapter extends BaseHeaderAdapter<ScheduleInfo> {
     }
 
     @Override
-    public BaseTypeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseTypeViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.oa_item_home_schedule, parent, false);
         return new BaseTypeViewHolder(view, viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(BaseTypeViewHolder holder, int position) {
+    public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         TextView tvStartTime = (TextView) holder.getView(R.id.tv_start_time);
         TextView tvEndTime = (TextView) holder.getView(R.id.tv_end_time);
         TextView tvTitle = (TextView) holder.getView(R.id.tv_title);
@@ -55,7 +56,7 @@ public class NormalScheduleAdapter extends BaseHeaderAdapter<ScheduleInfo> {
         if (info == null) {
             return;
         }
-        String time = ScheduleAlarmHelper.formatTimeRange(context, info.startTime, info.endTime);
+        String time = ScheduleAlarmHelper.getStatusText(context, info.startTime, info.endTime);
         tvStatus.setText(time);
         // The now label gets the unselected state; any other range is drawn selected.
         if (time.equals(context.getString(R.string.oa_schedule_status_now))) {
@@ -68,7 +69,7 @@ public class NormalScheduleAdapter extends BaseHeaderAdapter<ScheduleInfo> {
         tvEndTime.setEnabled(true);
         tvTitle.setEnabled(true);
         tvStatus.setEnabled(true);
-        tvStatus.setText(ScheduleAlarmHelper.formatTimeRange(context, info.startTime, info.endTime));
+        tvStatus.setText(ScheduleAlarmHelper.getStatusText(context, info.startTime, info.endTime));
         tvTitle.setText(info.title);
         tvStartTime.setText(DateUtils.formatDate(info.startTime, "HH:mm"));
         // An end time on another day shows the start label in place of a clock time.
@@ -83,18 +84,18 @@ public class NormalScheduleAdapter extends BaseHeaderAdapter<ScheduleInfo> {
             public void onClick(View v) {
                 // The click captures this row's info, so rebinding replaces the listener with the
                 // new item.
-                ScheduleDetailActivity.launcher.startDetail(context, info.meetingId, info.uniqueId);
+                ScheduleDetailActivity.Companion.startDetail(context, info.meetingId, info.uniqueId);
             }
         });
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 
-    protected NormalScheduleAdapter() {
-        // Starts with null data; items are supplied through the base adapter later.
-        super(null);
+    public NormalScheduleAdapter(Context context) {
+        // Starts with no data; items are supplied through the base adapter later.
+        super(context);
     }
 }
