@@ -24,6 +24,8 @@ final class Call {
     final String host;
     final Map<String, String> query = new LinkedHashMap<>();
     final String rawBody;
+    /** The body as sent (a multipart upload is binary). */
+    final byte[] bodyBytes;
     final String token;
     /** The signed-in account for the token, or null. */
     final String account;
@@ -44,7 +46,8 @@ final class Call {
             }
         }
         try (InputStream in = exchange.getRequestBody()) {
-            this.rawBody = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            this.bodyBytes = in.readAllBytes();
+            this.rawBody = new String(bodyBytes, StandardCharsets.UTF_8);
         }
         // The app sends the token as it is, without "Bearer"; accept the prefix anyway.
         String auth = exchange.getRequestHeaders().getFirst("Authorization");

@@ -52,6 +52,7 @@ public final class OaServer {
         this.workDir = workDir;
         this.store = store;
         UserRoutes.register(routes, store);
+        MailRoutes.register(routes, store);
         // Test hooks, not part of the real server.
         routes.getPublic("/stub/sms", c -> store.lastCode(c.param("phone")));
     }
