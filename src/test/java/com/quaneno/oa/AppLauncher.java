@@ -126,6 +126,19 @@ public class AppLauncher {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /**
+     * Closes the activities of the current launch, top first, as leaving the app does: their
+     * observers of the app-wide bus stop with them (before a test ends or the app starts again).
+     */
+    public static void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (i == stack.size() - 1) c.pause();
+            c.stop().destroy();
+        }
+        stack = new ArrayList<>();
+    }
+
     private static void start(List<ActivityController<? extends Activity>> stack, Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = intent.getComponent();

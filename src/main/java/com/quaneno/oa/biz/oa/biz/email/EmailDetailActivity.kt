@@ -450,7 +450,7 @@ class EmailDetailActivity : BaseActivity() {
     private fun hasDomainDot(email: String?): Boolean {
         if (email == null) return false
         val s = email.split("@".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        return s[0].contains(".")
+        return s[s.size - 1].contains(".")
     }
 
     private fun bindAttachments(email: Email?) {
