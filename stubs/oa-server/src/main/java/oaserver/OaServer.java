@@ -56,6 +56,8 @@ public final class OaServer {
         this.workDir = workDir;
         this.store = store;
         UserRoutes.register(routes, store);
+        // mail first: HomeRoutes only adds the mail count when no one else serves it
+        MailRoutes.register(routes, store);
         HomeRoutes.register(routes, store);
         // Test hooks, not part of the real server.
         routes.getPublic("/stub/sms", c -> store.lastCode(c.param("phone")));
