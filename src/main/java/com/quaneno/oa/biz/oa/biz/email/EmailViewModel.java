@@ -177,6 +177,8 @@ public class EmailViewModel extends BaseViewModel {
     private void uploadAttachmentsAndUpdate(Email email) {
         HashMap<String, Uri> attachments = new HashMap<>();
         if (email.Attachments != null) {
+            // A copy: the editor's attachment adapter shows the old list and hears of no change to it.
+            email.Attachments = new ArrayList<>(email.Attachments);
             for (int i = email.Attachments.size() - 1; i >= 0; i--) {
                 EmailAttachment attachment = email.Attachments.get(i);
                 if (TextUtils.isEmpty(attachment.Id)) {
