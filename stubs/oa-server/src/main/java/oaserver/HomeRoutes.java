@@ -122,6 +122,7 @@ final class HomeRoutes {
         // Test hooks, not part of the real server.
         r.getPublic("/stub/screen/monitor", c -> h.screenRecordList());
         r.postPublic("/stub/update/publish", h::publishRelease);
+        r.postPublic("/stub/update/withdraw", h::withdrawRelease);
     }
 
     private static void shared(Routes r, String path, Routes.Handler h) {
@@ -483,6 +484,17 @@ final class HomeRoutes {
         releases.add(r);
         if (!routes.knowsPath(PACKAGE_PATH + r.get("versionCode").getAsInt() + ".apk")) servePackage(r);
         return r;
+    }
+
+    /** Test hook: POST {versionCode[, operaSystem]} withdraws that release. */
+    private Object withdrawRelease(Call c) throws ApiError {
+        JsonObject b = c.body();
+        if (!b.has("versionCode")) throw ApiError.badRequest("versionCode is needed");
+        int system = b.has("operaSystem") ? b.get("operaSystem").getAsInt() : 2;
+        boolean removed = releases.removeIf(r -> r.get("versionCode").getAsInt() == b.get("versionCode").getAsInt()
+                && r.get("operaSystem").getAsInt() == system);
+        if (!removed) throw ApiError.badRequest("no such release");
+        return null;
     }
 
     // ---- screen monitoring

@@ -28,8 +28,8 @@ import com.quaneno.oa.lib.protocol.router.core.Router
 /**
  * Home tab 0, the dashboard. The title bar opens check-in, the quick actions, search and the
  * portal; below it: the user (opens the personal centre), the counts of todo workflows, unread
- * mail and unread messages, the first banner, today's schedules and the news groups, all from
- * NormalViewModel. The counts reload each time the tab comes back.
+ * mail, unread messages and unread copies, the first banner, today's schedules and the news
+ * groups, all from NormalViewModel. The counts reload each time the tab comes back.
  */
 class HomeFragment : HiddenVisibleFragment() {
 
@@ -93,6 +93,9 @@ class HomeFragment : HiddenVisibleFragment() {
         vm.unreadCount.observe(this, Observer { count ->
             view.findViewById<TextView>(R.id.tv_unread).text = (count ?: 0).toString()
         })
+        vm.pendingCount.observe(this, Observer { count ->
+            view.findViewById<TextView>(R.id.copy_unread_dot).text = (count ?: 0).toString()
+        })
         vm.messageCount.observe(this, Observer { count ->
             view.findViewById<TextView>(R.id.tv_message).text = (count?.unReadCount ?: 0).toString()
         })
@@ -141,6 +144,7 @@ class HomeFragment : HiddenVisibleFragment() {
         getViewModel().loadWorkflowCount()
         getViewModel().loadUnreadCount()
         getViewModel().loadMessageCount()
+        getViewModel().loadPendingCount()
     }
 
     /**
