@@ -279,8 +279,7 @@ final class HomeRoutes {
         o.addProperty("creatorName", Store.str(creator, "name"));
         o.addProperty("sponsorUserId", Long.parseLong(Store.str(creator, "id")));
         o.addProperty("remindSeconds", 900);
-        boolean cancelled = m.has("cancelled") && m.get("cancelled").getAsBoolean();
-        o.addProperty("status", cancelled ? 3 : now < start ? 0 : now <= end ? 1 : 2);
+        o.addProperty("status", now < start ? 0 : now <= end ? 1 : 2);
         o.addProperty("desc", Store.str(m, "desc"));
         o.addProperty("meetingRoomId", Store.str(m, "meetingRoomId"));
         o.addProperty("meetingRoomName", Store.str(m, "meetingRoomName"));
