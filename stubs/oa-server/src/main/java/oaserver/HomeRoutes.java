@@ -1,11 +1,11 @@
 /*
  * Part of the OA server stand-in (see OaServer): the home area, as NormalViewModel, HomeViewModel,
- * HomeDialogApiManager, VersionChecker and ScreenShotManager call it through OaApi, WorkflowApi
- * and EmailApi (jobs J5, J6, J21, J25, J26): banners, the news columns of the front page, the
- * meetings of a day range, the dashboard counts, the home theme, the portal config, the update
- * check with its package download, the screenshot reports with their upload, and the compliance
- * declaration with its signing page. State lives here, seeded from /oaserver/seed-home.json;
- * users come from Store.
+ * HomeDialogApiManager, VersionChecker and ScreenShotManager call it through OaApi and WorkflowApi
+ * (jobs J5, J6, J21, J25, J26): banners, the news columns of the front page, the meetings of a day
+ * range, the dashboard counts (the unread mail count is MailRoutes'), the home theme, the portal
+ * config, the update check with its package download, the screenshot reports with their upload,
+ * and the compliance declaration with its signing page. State lives here, seeded from
+ * /oaserver/seed-home.json; users come from Store.
  */
 package oaserver;
 
@@ -46,7 +46,6 @@ import java.util.zip.ZipOutputStream;
 
 final class HomeRoutes {
     static final String SVC = "/mb-gateway/oa-service-api";
-    static final String DEP = "/mb-gateway/oa-dependencies-api";
     static final String BPM = "/mb-gateway/oa-bpm-api";
     static final String WORKFLOW_CENTER = "/mb-gateway/oa-workflow-center-api";
     static final String APPS = "/mb-gateway/applications-api";
@@ -69,7 +68,6 @@ final class HomeRoutes {
     private final List<JsonObject> meetings = new ArrayList<>();
     private final List<JsonObject> workflows = new ArrayList<>();
     private final List<JsonObject> copies = new ArrayList<>();
-    private final List<JsonObject> mails = new ArrayList<>();
     private final List<JsonObject> messages = new ArrayList<>();
     private final Map<String, Set<Integer>> noDisturbTypes = new LinkedHashMap<>();
     private final List<JsonObject> themes = new ArrayList<>();
@@ -109,14 +107,13 @@ final class HomeRoutes {
             r.getPublic(IMAGE_PATH + name + ".png", c -> new Routes.Raw(png(h.imageColor(name), 96, 96), "image/png"));
         }
         for (JsonObject release : h.releases) h.servePackage(release);
-        // These are called by other areas' screens too (schedule, workflow, mail, messages,
+        // These are called by other areas' screens too (schedule, workflow, messages,
         // settings). Whichever area's Routes registers a path first answers it; the home area's
         // answer stands when no other one is there.
         shared(r, SVC + "/v1/app/meeting/list", h::meetingList);
         shared(r, BPM + "/v1/request/count", h::workflowCount);
         shared(r, WORKFLOW_CENTER + "/request/todocenter/count", h::thirdWorkflowCount);
         shared(r, BPM + "/v1/jyms/request/copy/distribute/unreadCount", h::copyUnreadCount);
-        shared(r, DEP + "/v1/email/unread/count", h::mailUnreadCount);
         shared(r, SVC + "/v2/app/message/readStatus/count", h::messageCount);
         shared(r, SVC + "/v1/app/update/info", h::updateInfo);
         // Test hooks, not part of the real server.
@@ -144,7 +141,6 @@ final class HomeRoutes {
         addAll(meetings, seed, "meetings");
         addAll(workflows, seed, "workflows");
         addAll(copies, seed, "copies");
-        addAll(mails, seed, "mails");
         addAll(messages, seed, "messages");
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("noDisturbTypes").entrySet()) {
             Set<Integer> types = new HashSet<>();
@@ -343,15 +339,6 @@ final class HomeRoutes {
         return n;
     }
 
-    private Object mailUnreadCount(Call c) {
-        int n = 0;
-        for (JsonObject m : mails) {
-            if (c.account.equals(Store.str(m, "account")) && "inbox".equals(Store.str(m, "folder"))
-                    && !m.get("isRead").getAsBoolean()) n++;
-        }
-        return n;
-    }
-
     /** MessageCount: unread messages of the types the user hears, and of the types muted. */
     private Object messageCount(Call c) {
         Set<Integer> muted = noDisturbTypes.getOrDefault(c.account, Set.of());
@@ -544,13 +531,21 @@ final class HomeRoutes {
      * record and answers the URL it is served at.
      */
     private Object screenUpload(Call c) throws ApiError {
-        Map<String, List<Part>> parts = multipart(c);
-        String id = parts.containsKey("id") ? new String(parts.get("id").get(0).data, StandardCharsets.UTF_8) : null;
+        List<Multipart.Part> parts;
+        try {
+            parts = Multipart.parse(c.exchange.getRequestHeaders().getFirst("Content-Type"), c.bodyBytes);
+        } catch (IllegalArgumentException e) {
+            throw ApiError.badRequest("上传格式错误：" + e.getMessage());
+        }
+        String id = null;
+        Multipart.Part file = null;
+        for (Multipart.Part p : parts) {
+            if ("id".equals(p.name) && p.fileName == null) id = new String(p.data, StandardCharsets.UTF_8);
+            if ("file".equals(p.name) && file == null) file = p;
+        }
         JsonObject r = id == null ? null : screenRecords.get(id);
         if (r == null || !c.account.equals(Store.str(r, "account"))) throw ApiError.badRequest("监控记录不存在");
-        List<Part> files = parts.get("file");
-        if (files == null || files.isEmpty() || files.get(0).data.length == 0) throw ApiError.badRequest("未发现上传文件");
-        Part file = files.get(0);
+        if (file == null || file.data.length == 0) throw ApiError.badRequest("未发现上传文件");
         synchronized (r) {
             r.addProperty("fileName", file.fileName);
             r.addProperty("contentType", file.contentType);
@@ -558,11 +553,12 @@ final class HomeRoutes {
             r.addProperty("uploaded", true);
         }
         screenFiles.put(id, file.data);
+        final String recordId = id;
         String path = SVC + "/v1/screen/monitor/file/" + id;
         if (!routes.knowsPath(path)) {
             routes.get(path, f -> {
-                String type = Store.str(screenRecords.get(id), "contentType");
-                return new Routes.Raw(screenFiles.get(id), type == null ? "application/octet-stream" : type);
+                String type = Store.str(screenRecords.get(recordId), "contentType");
+                return new Routes.Raw(screenFiles.get(recordId), type == null ? "application/octet-stream" : type);
             });
         }
         r.addProperty("url", baseUrl(c) + path);
@@ -693,69 +689,6 @@ final class HomeRoutes {
             }
         }
         return null;
-    }
-
-    /** One part of a multipart/form-data body. */
-    static final class Part {
-        String name;
-        String fileName;
-        String contentType;
-        byte[] data;
-    }
-
-    /** The parts of a multipart/form-data body by name (several parts may share one). */
-    private static Map<String, List<Part>> multipart(Call c) throws ApiError {
-        String type = c.exchange.getRequestHeaders().getFirst("Content-Type");
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (at < 0) throw ApiError.badRequest("需要 multipart/form-data");
-        String boundary = type.substring(at + 9).split(";")[0].trim().replace("\"", "");
-        byte[] body = c.bodyBytes;
-        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        Map<String, List<Part>> parts = new LinkedHashMap<>();
-        int pos = indexOf(body, delimiter, 0);
-        while (pos >= 0) {
-            int start = pos + delimiter.length;
-            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') break;
-            start += 2; // CRLF after the delimiter
-            int next = indexOf(body, delimiter, start);
-            if (next < 0) break;
-            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            if (headersEnd < 0 || headersEnd > next) break;
-            Part p = new Part();
-            for (String line : new String(body, start, headersEnd - start, StandardCharsets.UTF_8).split("\r\n")) {
-                String lower = line.toLowerCase();
-                if (lower.startsWith("content-disposition:")) {
-                    p.name = attribute(line, "name");
-                    p.fileName = attribute(line, "filename");
-                } else if (lower.startsWith("content-type:")) {
-                    p.contentType = line.substring(13).trim();
-                }
-            }
-            int dataEnd = next - 2; // CRLF before the next delimiter
-            p.data = java.util.Arrays.copyOfRange(body, headersEnd + 4, Math.max(headersEnd + 4, dataEnd));
-            if (p.name != null) parts.computeIfAbsent(p.name, k -> new ArrayList<>()).add(p);
-            pos = next;
-        }
-        return parts;
-    }
-
-    private static String attribute(String header, String name) {
-        for (String piece : header.split(";")) {
-            String t = piece.trim();
-            if (t.startsWith(name + "=")) return t.substring(name.length() + 1).replace("\"", "");
-        }
-        return null;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) continue outer;
-            }
-            return i;
-        }
-        return -1;
     }
 
     /** A solid RGB PNG of w x h. */

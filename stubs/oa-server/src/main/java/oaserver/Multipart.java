@@ -18,11 +18,14 @@ final class Multipart {
         final String name;
         /** The file name, or null for a plain form field. */
         final String fileName;
+        /** The part's Content-Type, or null when it has none. */
+        final String contentType;
         final byte[] data;
 
-        Part(String name, String fileName, byte[] data) {
+        Part(String name, String fileName, String contentType, byte[] data) {
             this.name = name;
             this.fileName = fileName;
+            this.contentType = contentType;
             this.data = data;
         }
     }
@@ -56,12 +59,14 @@ final class Multipart {
             if (next < 0) throw new IllegalArgumentException("part without end");
             byte[] data = Arrays.copyOfRange(body, headersEnd + 4, next - 2); // CRLF before the delimiter
             String disposition = "";
+            String type = null;
             for (String line : headers.split("\r\n")) {
                 if (line.toLowerCase().startsWith("content-disposition:")) disposition = line;
+                if (line.toLowerCase().startsWith("content-type:")) type = line.substring(13).trim();
             }
             Matcher n = NAME.matcher(disposition);
             Matcher f = FILE_NAME.matcher(disposition);
-            parts.add(new Part(n.find() ? n.group(1) : null, f.find() ? f.group(1) : null, data));
+            parts.add(new Part(n.find() ? n.group(1) : null, f.find() ? f.group(1) : null, type, data));
             at = next;
         }
         return parts;

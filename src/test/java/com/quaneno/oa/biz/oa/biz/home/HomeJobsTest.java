@@ -115,11 +115,18 @@ public class HomeJobsTest {
 
         List<String> texts = AppLauncher.visibleTexts(page);
         assertEquals("张三", text(page, R.id.tv_name));
-        // todo: 3 of the group's own workflows + 3 of third-party systems
-        assertEquals("6", text(page, R.id.tv_workflow_count));
-        assertEquals("4", text(page, R.id.tv_unread));
-        assertEquals("5", text(page, R.id.tv_message));
-        assertEquals("2", text(page, R.id.copy_unread_dot));
+        // todo: the group's own workflows (3) plus those of third-party systems (3)
+        int own = get("/mb-gateway/oa-bpm-api/v1/request/count").getAsJsonObject().get("todoCount").getAsInt();
+        int third = get("/mb-gateway/oa-workflow-center-api/request/todocenter/count").getAsJsonObject().get("todoCount").getAsInt();
+        assertTrue(own > 0 && third > 0);
+        assertEquals(String.valueOf(own + third), text(page, R.id.tv_workflow_count));
+        assertEquals(get("/mb-gateway/oa-dependencies-api/v1/email/unread/count").getAsString(), text(page, R.id.tv_unread));
+        assertEquals(get("/mb-gateway/oa-service-api/v2/app/message/readStatus/count").getAsJsonObject().get("unReadCount").getAsString(),
+                text(page, R.id.tv_message));
+        assertEquals(get("/mb-gateway/oa-bpm-api/v1/jyms/request/copy/distribute/unreadCount").getAsString(), text(page, R.id.copy_unread_dot));
+        for (int id : new int[]{R.id.tv_unread, R.id.tv_message, R.id.copy_unread_dot}) {
+            assertTrue(Integer.parseInt(text(page, id)) > 0);
+        }
         assertEquals(View.VISIBLE, page.findViewById(R.id.banner).getVisibility());
         // today's two meetings; yesterday's and someone else's are not listed
         assertTrue(texts.contains("项目周例会"));
