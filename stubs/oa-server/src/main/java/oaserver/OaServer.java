@@ -52,6 +52,7 @@ public final class OaServer {
         this.workDir = workDir;
         this.store = store;
         UserRoutes.register(routes, store);
+        NewsRoutes.register(routes, store);
         // Test hooks, not part of the real server.
         routes.getPublic("/stub/sms", c -> store.lastCode(c.param("phone")));
     }
@@ -171,6 +172,7 @@ public final class OaServer {
         String scheme = ex instanceof HttpsExchange ? "https" : "http";
         int status;
         Object body;
+        Routes.Raw raw = null;
         String note = "";
         try {
             Call call = new Call(ex, store);
@@ -185,7 +187,8 @@ public final class OaServer {
                 if (route.needsToken && call.account == null) throw ApiError.unauthorized();
                 Object data = route.handler.handle(call);
                 status = 200;
-                body = data instanceof Routes.Bare ? ((Routes.Bare) data).body : envelope(200, "success", data);
+                if (data instanceof Routes.Raw) raw = (Routes.Raw) data;
+                body = raw != null ? null : data instanceof Routes.Bare ? ((Routes.Bare) data).body : envelope(200, "success", data);
             } catch (ApiError e) {
                 status = e.status;
                 body = envelope(e.status, e.getMessage(), null);
@@ -197,8 +200,9 @@ public final class OaServer {
             status = 500;
             body = envelope(500, "stand-in error: " + e, null);
         }
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        byte[] bytes = raw != null ? raw.bytes : gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", raw != null ? raw.contentType : "application/json;charset=UTF-8");
+        if (raw != null) raw.headers.forEach(ex.getResponseHeaders()::set);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

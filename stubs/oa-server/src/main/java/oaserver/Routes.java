@@ -4,6 +4,7 @@
  */
 package oaserver;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,6 +21,23 @@ final class Routes {
 
         Bare(Object body) {
             this.body = body;
+        }
+    }
+
+    /** A handler's answer written as these bytes with its own content type and headers (a file, a page). */
+    static final class Raw {
+        final String contentType;
+        final byte[] bytes;
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        Raw(String contentType, byte[] bytes) {
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+
+        Raw header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
     }
 
