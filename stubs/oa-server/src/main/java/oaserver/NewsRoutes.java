@@ -343,14 +343,14 @@ final class NewsRoutes {
     private synchronized Object attachment(Call c) throws ApiError {
         Attachment a = attachments.get(c.param("id"));
         if (a == null) throw new ApiError(404, "附件不存在");
-        return new Routes.Raw(NewsFiles.mimeType(a.fileName, a.bytes), a.bytes)
+        return new Routes.Raw(a.bytes, NewsFiles.mimeType(a.fileName, a.bytes))
                 .header("Content-Disposition", "attachment; filename=\"" + urlEncode(a.fileName) + "\"");
     }
 
     private synchronized Object cover(Call c) throws ApiError {
         byte[] b = covers.get(c.param("id"));
         if (b == null) throw new ApiError(404, "图片不存在");
-        return new Routes.Raw("image/png", b);
+        return new Routes.Raw(b, "image/png");
     }
 
     /**
@@ -418,7 +418,7 @@ final class NewsRoutes {
                 + "</title><style>body{font-family:sans-serif;padding:12px}.meta{color:#888}"
                 + ".watermark{position:fixed;top:40%;left:10%;color:rgba(0,0,0,.12);font-size:28px;transform:rotate(-30deg)}"
                 + "</style></head><body>" + body + "</body></html>";
-        return new Routes.Raw("text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+        return new Routes.Raw(page.getBytes(StandardCharsets.UTF_8), "text/html;charset=UTF-8");
     }
 
     // ---- test hook
@@ -483,7 +483,7 @@ final class NewsRoutes {
         int b = type == null ? -1 : type.indexOf("boundary=");
         if (b < 0) throw ApiError.badRequest("请使用 multipart/form-data 上传");
         String boundary = type.substring(b + 9).replace("\"", "").split(";")[0].trim();
-        byte[] body = c.rawBytes;
+        byte[] body = c.bodyBytes;
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int at = indexOf(body, delim, 0);
         while (at >= 0) {

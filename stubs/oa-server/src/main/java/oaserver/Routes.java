@@ -24,15 +24,18 @@ final class Routes {
         }
     }
 
-    /** A handler's answer written as these bytes with its own content type and headers (a file, a page). */
+    /**
+     * A handler's answer written as these bytes with this content type (a file, an image, an HTML
+     * page), and any extra headers (e.g. Content-Disposition).
+     */
     static final class Raw {
-        final String contentType;
         final byte[] bytes;
+        final String contentType;
         final Map<String, String> headers = new LinkedHashMap<>();
 
-        Raw(String contentType, byte[] bytes) {
-            this.contentType = contentType;
+        Raw(byte[] bytes, String contentType) {
             this.bytes = bytes;
+            this.contentType = contentType;
         }
 
         Raw header(String name, String value) {

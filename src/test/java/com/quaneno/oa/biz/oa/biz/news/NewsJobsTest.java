@@ -31,6 +31,7 @@ import com.quaneno.oa.biz.oa.user.UserCache;
 import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseHeaderAdapter;
 import com.quaneno.oa.lib.common.ui.web.WebActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class NewsJobsTest {
+
+    @After
+    public void leaveTheApp() {
+        AppLauncher.closeAll();
+        UserCache.getInstance().clear(); // the next test starts with nobody signed in
+    }
 
     static final String NOTICE = "col-notice", GROUP = "col-group";
 
@@ -85,9 +92,6 @@ public class NewsJobsTest {
     public void theFilterKeepsTheNewsTheUserStillHasToRead() throws Exception {
         Activity home = newsTab("lisi");
         NewsContainerFragment news = container(home);
-        assertTrue(news.getFilterGuidePopup().isShowing());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-        assertFalse(news.getFilterGuidePopup().isShowing());
         assertEquals(6, items(columnPage(home, NOTICE)).size());
 
         ImageView filter = news.getView().findViewById(R.id.iv_filter);

@@ -22,8 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaneno.oa.AppLauncher;
 import com.quaneno.oa.biz.oa.R;
 import com.quaneno.oa.biz.oa.biz.news.zip.ZIPActivity;
+import com.quaneno.oa.biz.oa.user.UserCache;
 import com.quaneno.oa.lib.core.cache.CacheKeyUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,12 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class NewsRulesTest {
+
+    @After
+    public void leaveTheApp() {
+        AppLauncher.closeAll();
+        UserCache.getInstance().clear(); // the next test starts with nobody signed in
+    }
 
     @Test
     public void aFileWithoutTypeOrExtensionIsSniffedFromItsHeader() throws Exception {
