@@ -59,6 +59,7 @@ public final class OaServer {
         // mail first: HomeRoutes only adds the mail count when no one else serves it
         MailRoutes.register(routes, store);
         HomeRoutes.register(routes, store);
+        NewsRoutes.register(routes, store);
         // Test hooks, not part of the real server.
         routes.getPublic("/stub/sms", c -> store.lastCode(c.param("phone")));
     }
@@ -218,6 +219,7 @@ public final class OaServer {
         }
         byte[] bytes = raw != null ? raw.bytes : gson.toJson(body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", raw != null ? raw.contentType : "application/json;charset=UTF-8");
+        if (raw != null) raw.headers.forEach(ex.getResponseHeaders()::set);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

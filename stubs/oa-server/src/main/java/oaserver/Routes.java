@@ -4,6 +4,7 @@
  */
 package oaserver;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -23,14 +24,23 @@ final class Routes {
         }
     }
 
-    /** A handler's answer written as these bytes with this content type (a file, an image, an HTML page). */
+    /**
+     * A handler's answer written as these bytes with this content type (a file, an image, an HTML
+     * page), and any extra headers (e.g. Content-Disposition).
+     */
     static final class Raw {
         final byte[] bytes;
         final String contentType;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         Raw(byte[] bytes, String contentType) {
             this.bytes = bytes;
             this.contentType = contentType;
+        }
+
+        Raw header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
     }
 
