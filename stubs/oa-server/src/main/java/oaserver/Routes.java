@@ -14,7 +14,7 @@ final class Routes {
         Object handle(Call call) throws ApiError;
     }
 
-    /** A handler's answer written as it is, without the {code,msg,data} envelope (e.g. fir.im). */
+    /** A handler's answer written as it is, without the {code,msg,data} envelope (e.g. fir.im); a byte[] body goes out as raw bytes. */
     static final class Bare {
         final Object body;
 
