@@ -39,7 +39,7 @@ public class PersonalViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int code, String result) {
+            public void onError(int code, String result) {
                 postMessage(17, result);
             }
 
@@ -59,7 +59,7 @@ public class PersonalViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int code, String result) {
+            public void onError(int code, String result) {
             }
         });
     }
@@ -73,7 +73,7 @@ public class PersonalViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int code, String result) {
+            public void onError(int code, String result) {
             }
         });
     }
@@ -84,7 +84,7 @@ public class PersonalViewModel extends BaseViewModel {
         // constructor.
         UserApi.getInstance().loginWithPassword(account, password, phoneCode, new JsonResponseCallback<DefaultResponse<AuthInfo>, AuthInfo>(false) {
             @Override
-            public void handleResponse(int code, String result) {
+            public void onError(int code, String result) {
                 postMessage(17, result);
             }
 
@@ -105,7 +105,7 @@ public class PersonalViewModel extends BaseViewModel {
     public void loadUserData(String tenantId, String account) {
         postStatus(13);
         // The account argument is not sent; only the tenant and the device id go to the server.
-        UserApi.getInstance().loginWithDevice(tenantId, DeviceUtil.getDeviceId2(), new JsonResponseCallback<DefaultResponse<Object>, Object>(false) {
+        UserApi.getInstance().logout(tenantId, DeviceUtil.getDeviceId2(), new JsonResponseCallback<DefaultResponse<Object>, Object>(false) {
             @Override
             public void onSuccess(Object data) {
                 postStatus(14);
@@ -113,7 +113,7 @@ public class PersonalViewModel extends BaseViewModel {
             }
 
             @Override
-            public void handleResponse(int code, String result) {
+            public void onError(int code, String result) {
                 postMessage(17, result);
             }
         });
