@@ -23,11 +23,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         Window window = getDialog().getWindow();
-        if (window != null) {
-            // The no-title feature is requested before super, because window features must be
-            // requested before the dialog content is set.
-            window.requestFeature(Window.FEATURE_NO_TITLE);
-        }
+        // The no-title feature is requested in onCreateView: the dialog's content is already set
+        // here (fragment 1.3 sets it once the view exists), and a feature requested now throws.
         super.onActivityCreated(savedInstanceState);
         if (window == null) {
             return;
