@@ -27,9 +27,12 @@ import com.quaneno.oa.biz.oa.biz.contact.search.ContactSearchActivity;
 import com.quaneno.oa.biz.oa.biz.contact.select.ContactSelectActivity;
 import com.quaneno.oa.biz.oa.biz.email.EditEmailActivity;
 import com.quaneno.oa.biz.oa.biz.schedule.ScheduleAddActivity;
+import com.quaneno.oa.biz.oa.router.OaService;
 import com.quaneno.oa.biz.oa.widget.emailtag.ContactsTagEditView;
 import com.quaneno.oa.lib.common.api.bean.Contact;
 import com.quaneno.oa.lib.common.api.bean.ContactPeople;
+import com.quaneno.oa.lib.common.api.bean.ContactSelectResult;
+import com.quaneno.oa.lib.common.ui.widgets.watermask.TiledTextDrawable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -215,6 +218,7 @@ public class ContactJobsTest {
         card = AppLauncher.settle();
         assertTrue(texts(card).toString(), texts(card).contains("信息化委员会委员"));
         assertTrue((card.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        assertTrue(card.findViewById(R.id.watermask).getBackground() instanceof TiledTextDrawable);
 
         // Both numbers: the popup asks which one to dial.
         card.findViewById(R.id.rl_phone).performClick();
@@ -322,6 +326,24 @@ public class ContactJobsTest {
 
         schedule = complete(picker, schedule);
         assertEquals(schedule.getString(R.string.oa_attendees_count, 3), ((TextView) schedule.findViewById(R.id.tv_people)).getText().toString());
+    }
+
+    @Test
+    public void j9DepartmentsArePickedWhenTheCallerAsksForThem() throws Exception {
+        Activity home = logIn();
+        // As a web page's selectAddressBook asks for it: organisations may be picked.
+        new OaService().selectContacts(home, "{}", true, false, 2001);
+        Activity picker = tap(AppLauncher.settle(), "北风企业");
+        picker = tap(tap(tap(picker, "人力资源部"), "财务部"), "财务部");
+        assertEquals(picker.getString(R.string.oa_contact_selected_count_1, 0, 1),
+                ((TextView) picker.findViewById(R.id.tv_selected_tips)).getText().toString());
+
+        tap(picker.getWindow().getDecorView(), picker.getString(R.string.oa_complete));
+        ContactSelectResult result = (ContactSelectResult) shadowOf(picker).getResultIntent()
+                .getSerializableExtra(ContactSelectActivity.ACTIVITY_RESULT_VALUE);
+        assertEquals(1, result.organizations.size());
+        assertEquals("人力资源部", result.organizations.get(0).name);
+        assertTrue(result.contacts.isEmpty());
     }
 
     @Test
