@@ -317,7 +317,7 @@ final class ContactRoutes {
                 }
                 db.commit();
             }
-            return new Routes.Bare(Files.readAllBytes(file.toPath()));
+            return new Routes.Raw(Files.readAllBytes(file.toPath()), "application/octet-stream");
         } catch (ReflectiveOperationException e) {
             throw new ApiError(500, "address-book package: the sqlite-jdbc driver is not on the class path");
         } catch (IOException | SQLException e) {

@@ -14,12 +14,23 @@ final class Routes {
         Object handle(Call call) throws ApiError;
     }
 
-    /** A handler's answer written as it is, without the {code,msg,data} envelope (e.g. fir.im); a byte[] body goes out as raw bytes. */
+    /** A handler's answer written as it is, without the {code,msg,data} envelope (e.g. fir.im). */
     static final class Bare {
         final Object body;
 
         Bare(Object body) {
             this.body = body;
+        }
+    }
+
+    /** A handler's answer written as these bytes with this content type (a file, an image, an HTML page). */
+    static final class Raw {
+        final byte[] bytes;
+        final String contentType;
+
+        Raw(byte[] bytes, String contentType) {
+            this.bytes = bytes;
+            this.contentType = contentType;
         }
     }
 

@@ -61,7 +61,8 @@ import java.util.concurrent.Executors;
 public class ContactJobsTest {
 
     @After
-    public void closeAddressBook() {
+    public void closeApp() {
+        AppLauncher.closeAll();
         // The manager is a process-wide singleton; the next test's app has a new files directory.
         ContactDatabaseManager.getInstance().closeDatabase();
     }
@@ -362,6 +363,7 @@ public class ContactJobsTest {
                 + "{id:10005,depId:'|10014|',mainDep:10014}]}");
 
         // The next start syncs the changes into the address book; the tree reads it.
+        AppLauncher.closeAll();
         AppLauncher.launch(true).findViewById(R.id.layout_tab_contact).performClick();
         Activity tree = tap(AppLauncher.settle(), "全能科技有限公司");
         assertTrue(texts(tree).containsAll(List.of("信息技术部", "产品部", "质量部")));
