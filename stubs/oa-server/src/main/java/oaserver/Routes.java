@@ -4,8 +4,11 @@
  */
 package oaserver;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Pattern;
 
 final class Routes {
 
@@ -23,6 +26,23 @@ final class Routes {
         }
     }
 
+    /** A plain page (HTML or text) written as it is, with its own status and content type. */
+    static final class Page {
+        final int status;
+        final String contentType;
+        final String body;
+
+        Page(int status, String contentType, String body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        static Page html(String body) {
+            return new Page(200, "text/html;charset=UTF-8", body);
+        }
+    }
+
     static final class Route {
         final boolean needsToken;
         final Handler handler;
@@ -34,6 +54,8 @@ final class Routes {
     }
 
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** Routes matched by a pattern over the whole path, tried after the exact ones, in order. */
+    private final List<Object[]> patterns = new CopyOnWriteArrayList<>();
 
     /** GET that needs a signed-in token. */
     void get(String path, Handler h) {
@@ -55,6 +77,11 @@ final class Routes {
         add("POST", path, false, h);
     }
 
+    /** A route for every path the pattern matches whole (e.g. a family of SSO pages). */
+    void matching(String method, Pattern path, boolean needsToken, Handler h) {
+        patterns.add(new Object[]{method, path, new Route(needsToken, h)});
+    }
+
     private void add(String method, String path, boolean needsToken, Handler h) {
         if (routes.putIfAbsent(method + " " + path, new Route(needsToken, h)) != null) {
             throw new IllegalStateException("route registered twice: " + method + " " + path);
@@ -62,12 +89,18 @@ final class Routes {
     }
 
     Route find(String method, String path) {
-        return routes.get(method + " " + normalize(path));
+        Route r = routes.get(method + " " + normalize(path));
+        if (r != null) return r;
+        for (Object[] p : patterns) {
+            if (p[0].equals(method) && ((Pattern) p[1]).matcher(normalize(path)).matches()) return (Route) p[2];
+        }
+        return null;
     }
 
     boolean knowsPath(String path) {
         String p = normalize(path);
-        return routes.containsKey("GET " + p) || routes.containsKey("POST " + p);
+        return routes.containsKey("GET " + p) || routes.containsKey("POST " + p)
+                || find("GET", p) != null || find("POST", p) != null;
     }
 
     private static String normalize(String path) {
