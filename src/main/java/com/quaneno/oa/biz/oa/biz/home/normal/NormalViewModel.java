@@ -13,6 +13,7 @@ import com.quaneno.oa.biz.oa.api.bean.BannerInfo;
 import com.quaneno.oa.biz.oa.api.bean.MessageCount;
 import com.quaneno.oa.biz.oa.api.bean.NewsGroup;
 import com.quaneno.oa.biz.oa.api.bean.ScheduleDay;
+import com.quaneno.oa.lib.common.util.DateUtils;
 import com.quaneno.oa.biz.oa.api.bean.ThirdWorkflowCount;
 import com.quaneno.oa.biz.oa.api.bean.WorkflowCount;
 import com.quaneno.oa.biz.oa.user.AppCache;
@@ -23,6 +24,7 @@ import com.quaneno.oa.lib.common.api.bean.UserInfo;
 import com.quaneno.oa.lib.common.config.AppConfig;
 import com.quaneno.oa.lib.common.framework.BaseViewModel;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -75,7 +77,7 @@ public class NormalViewModel extends BaseViewModel {
 
               // Failures are ignored, so badgeCount keeps its previous value.
               @Override
-              public void handleResponse(int errorCode, String message) {
+              public void onError(int errorCode, String message) {
 
               }
             });
@@ -86,7 +88,7 @@ public class NormalViewModel extends BaseViewModel {
         .listBanners(
             new JsonResponseCallback<DefaultResponse<List<BannerInfo>>, List<BannerInfo>>() {
               @Override
-              public void handleResponse(int code, String message) {
+              public void onError(int code, String message) {
                 postMessage(17, message);
               }
 
@@ -107,7 +109,7 @@ public class NormalViewModel extends BaseViewModel {
               }
 
               @Override
-              public void handleResponse(int errorCode, String message) {}
+              public void onError(int errorCode, String message) {}
             });
   }
 
@@ -122,7 +124,7 @@ public class NormalViewModel extends BaseViewModel {
               }
 
               @Override
-              public void handleResponse(int errorCode, String message) {}
+              public void onError(int errorCode, String message) {}
             });
   }
 
@@ -142,7 +144,7 @@ public class NormalViewModel extends BaseViewModel {
               }
 
               @Override
-              public void handleResponse(int errorCode, String message) {}
+              public void onError(int errorCode, String message) {}
             });
   }
 
@@ -151,7 +153,7 @@ public class NormalViewModel extends BaseViewModel {
         .listNewsColumns(
             new JsonResponseCallback<DefaultResponse<List<NewsGroup>>, List<NewsGroup>>() {
               @Override
-              public void handleResponse(int code, String msg) {
+              public void onError(int code, String msg) {
                 postMessage(17, msg);
               }
 
@@ -189,7 +191,7 @@ public class NormalViewModel extends BaseViewModel {
         .getEmailSsoAddress(
             new JsonResponseCallback<DefaultResponse<String>, String>() {
               @Override
-              public void handleResponse(int errorCode, String message) {
+              public void onError(int errorCode, String message) {
                 postStatus(14);
                 noticeText.postValue(message);
               }
@@ -212,7 +214,7 @@ public class NormalViewModel extends BaseViewModel {
               }
 
               @Override
-              public void handleResponse(int code, String message) {}
+              public void onError(int code, String message) {}
             });
   }
 
@@ -226,7 +228,7 @@ public class NormalViewModel extends BaseViewModel {
               }
 
               @Override
-              public void handleResponse(int code, String message) {}
+              public void onError(int code, String message) {}
             });
   }
 
@@ -235,7 +237,7 @@ public class NormalViewModel extends BaseViewModel {
         .getUserInfo(
             new JsonResponseCallback<DefaultResponse<UserInfo>, UserInfo>() {
               @Override
-              public void handleResponse(int code, String message) {
+              public void onError(int code, String message) {
                 postMessage(17, message);
               }
 
@@ -247,6 +249,31 @@ public class NormalViewModel extends BaseViewModel {
                 UserCache.getInstance().setUserInfo(u);
                 userInfo.postValue(u);
               }
+            });
+  }
+
+  /**
+   * Today's schedules, as one day of the meeting list; a day without any posts an empty day.
+   */
+  public void loadScheduleDay() {
+    final String today = DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+    OaApi.getInstance()
+        .listMeetings(
+            today,
+            today,
+            new JsonResponseCallback<DefaultResponse<List<ScheduleDay>>, List<ScheduleDay>>() {
+              @Override
+              public void onSuccess(List<ScheduleDay> days) {
+                ScheduleDay day = days == null || days.isEmpty() ? null : days.get(0);
+                if (day == null) {
+                  day = new ScheduleDay();
+                  day.day = today;
+                }
+                scheduleDay.postValue(day);
+              }
+
+              @Override
+              public void onError(int code, String message) {}
             });
   }
 
@@ -263,7 +290,7 @@ public class NormalViewModel extends BaseViewModel {
               }
 
               @Override
-              public void handleResponse(int errorCode, String message) {}
+              public void onError(int errorCode, String message) {}
             });
   }
 
@@ -280,7 +307,7 @@ public class NormalViewModel extends BaseViewModel {
               }
 
               @Override
-              public void handleResponse(int errorCode, String message) {
+              public void onError(int errorCode, String message) {
                 NormalViewModel.this.workflowCount.postValue(base);
               }
             });
@@ -288,15 +315,15 @@ public class NormalViewModel extends BaseViewModel {
 
   public void loadAppList() {
     OaApi.getInstance()
-        .checkFirUpdate(
-            new JsonResponseCallback<DefaultResponse<List<AppInfo>>, List<AppInfo>>() {
+        .listMyApps(
+            new JsonResponseCallback<DefaultResponse<ArrayList<AppInfo>>, ArrayList<AppInfo>>() {
               @Override
-              public void handleResponse(int code, String message) {
+              public void onError(int code, String message) {
                 postMessage(17, message);
               }
 
               @Override
-              public void onSuccess(List<AppInfo> responseData) {
+              public void onSuccess(ArrayList<AppInfo> responseData) {
                 postStatus(16);
                 // A null list posts nothing, so appList and the app cache keep their old values.
                 if (responseData != null) {
