@@ -156,6 +156,19 @@ public class WorkflowJobsTest {
         String params = web.getIntent().getStringExtra("params");
         assertTrue(URLDecoder.decode(params, StandardCharsets.UTF_8.name()).contains("returnUrl=backToWorkflowCenter"));
         assertTrue(Screens.fetch(web.getIntent().getStringExtra("url"), params, null, null).contains("李四-年假申请（3天）"));
+
+        // a third-party system's request opens its own page with the token added
+        web.finish();
+        AppLauncher.settle();
+        search.findViewById(R.id.tv_todo).performClick();
+        box.setText("代码评审");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppLauncher.settle();
+        Screens.tapRow(search.getCurrentFragment().getView().findViewById(R.id.rv_workflow), "研发云-移动端代码评审");
+        web = AppLauncher.settle();
+        String third = web.getIntent().getStringExtra("url");
+        assertTrue(third, third.endsWith("&token=" + AuthManager.getInstance().getToken()));
+        assertTrue(Screens.fetch(third, null, null, null).contains("研发云-移动端代码评审"));
     }
 
     @Test

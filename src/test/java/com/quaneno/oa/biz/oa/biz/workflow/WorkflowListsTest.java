@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaneno.oa.AppLauncher;
 import com.quaneno.oa.biz.oa.R;
+import com.quaneno.oa.biz.oa.api.bean.WorkflowCopyBean;
 import com.quaneno.oa.biz.oa.api.config.ServerUrls;
 import com.quaneno.oa.lib.common.config.AuthManager;
 import com.quaneno.oa.lib.common.ui.web.WebActivity;
@@ -122,8 +123,11 @@ public class WorkflowListsTest {
         AppLauncher.settle();
         Screens.tapRow(rows, "出差费用请财务预审");
         AppLauncher.settle();
-        // the copy zhangsan sent stays unread for its receiver
+        // the copy zhangsan sent is not marked read, neither on the screen nor on the server
+        for (WorkflowCopyBean copy : ((CopyAdapter) rows.getAdapter()).getItems()) {
+            if (copy.id == 503) assertFalse(copy.isRead);
+        }
         String sent = Screens.api("/mb-gateway/oa-bpm-api/v1/jyms/request/copy/distribute/list/send?pageNo=1&pageSize=30");
-        assertTrue(sent, sent.contains("\"id\":503,") && sent.contains("\"id\":503,\"requestName\":\"张三-差旅报销申请（上海出差）\",\"workflowId\":\"11\",\"workflowName\":\"差旅报销\",\"goPage\":\"/workflow/request/ViewRequest.jsp?requestid=1001\",\"avatar\":null,\"isRead\":false"));
+        assertTrue(sent, sent.contains("\"id\":503,\"requestName\":\"张三-差旅报销申请（上海出差）\",\"workflowId\":\"11\",\"workflowName\":\"差旅报销\",\"goPage\":\"/workflow/request/ViewRequest.jsp?requestid=1001\",\"avatar\":null,\"isRead\":false"));
     }
 }
