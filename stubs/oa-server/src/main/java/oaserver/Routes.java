@@ -26,20 +26,14 @@ final class Routes {
         }
     }
 
-    /** A plain page (HTML or text) written as it is, with its own status and content type. */
-    static final class Page {
-        final int status;
+    /** A handler's answer written as these bytes with this content type (a file, an image, an HTML page). */
+    static final class Raw {
+        final byte[] bytes;
         final String contentType;
-        final String body;
 
-        Page(int status, String contentType, String body) {
-            this.status = status;
+        Raw(byte[] bytes, String contentType) {
+            this.bytes = bytes;
             this.contentType = contentType;
-            this.body = body;
-        }
-
-        static Page html(String body) {
-            return new Page(200, "text/html;charset=UTF-8", body);
         }
     }
 

@@ -684,7 +684,7 @@ final class WorkflowRoutes {
     private Object workflowCentrePage(Call c) throws ApiError {
         Map<String, String> p = params(c);
         String account = pageAccount(c, p);
-        if (account == null) return loginExpired();
+        if (account == null) throw ApiError.unauthorized();
         synchronized (lock) {
             StringBuilder b = new StringBuilder();
             b.append("<h1>流程中心</h1><p>").append(esc(name(account))).append("</p><ul>")
@@ -713,22 +713,22 @@ final class WorkflowRoutes {
     private Object ssoPage(Call c) throws ApiError {
         Map<String, String> p = params(c);
         String account = pageAccount(c, p);
-        if (account == null) return loginExpired();
+        if (account == null) throw ApiError.unauthorized();
         String gopage = p.get("gopage");
-        if (gopage == null || gopage.isEmpty()) return html(400, "参数错误", "<p>缺少 gopage</p>");
+        if (gopage == null || gopage.isEmpty()) throw ApiError.badRequest("缺少 gopage");
         int q = gopage.indexOf('?');
         String path = q < 0 ? gopage : gopage.substring(0, q);
         Map<String, String> target = q < 0 ? new HashMap<>() : parseForm(gopage.substring(q + 1));
         String token = p.get("token");
         if (path.endsWith("/ViewRequest.jsp")) return requestPage(account, token, target.get("requestid"));
         if (path.endsWith("/AddRequest.jsp")) return newRequestPage(account, token, target.get("workflowid"));
-        return html(404, "页面不存在", "<p>" + esc(gopage) + "</p>");
+        throw new ApiError(404, "页面不存在：" + gopage);
     }
 
-    private Routes.Page requestPage(String account, String token, String requestId) {
+    private Object requestPage(String account, String token, String requestId) throws ApiError {
         synchronized (lock) {
             Request r = request(requestId);
-            if (r == null) return html(404, "流程不存在", "<p>流程不存在</p>");
+            if (r == null) throw new ApiError(404, "流程不存在");
             r.unread.remove(account);
             StringBuilder b = new StringBuilder();
             b.append("<h1>").append(esc(r.requestName)).append("</h1><p>").append(esc(r.workflowName)).append(" · ")
@@ -746,9 +746,9 @@ final class WorkflowRoutes {
         }
     }
 
-    private Routes.Page newRequestPage(String account, String token, String workflowId) {
+    private Object newRequestPage(String account, String token, String workflowId) throws ApiError {
         JsonObject en = entranceFor(account, workflowId);
-        if (en == null) return html(404, "流程不存在", "<p>没有该流程的发起权限</p>");
+        if (en == null) throw new ApiError(404, "没有该流程的发起权限");
         String name = Store.str(en, "workflowName");
         return html("新建" + name, "<h1>新建" + esc(name) + "</h1><form method=\"post\" action=\"/workflow/request/create\">"
                 + "<input type=\"hidden\" name=\"token\" value=\"" + esc(token) + "\">"
@@ -761,11 +761,11 @@ final class WorkflowRoutes {
     private Object approvePage(Call c) throws ApiError {
         Map<String, String> p = params(c);
         String account = pageAccount(c, p);
-        if (account == null) return loginExpired();
+        if (account == null) throw ApiError.unauthorized();
         synchronized (lock) {
             Request r = request(p.get("requestId"));
             if (r == null || !r.todo.contains(account)) {
-                return html(400, "无法处理", "<p>当前节点无需您处理</p><a href=\"" + RETURN_MARKER + "\">返回</a>");
+                throw ApiError.badRequest("当前节点无需您处理");
             }
             act(r, account, !"reject".equals(p.get("action")));
             return html("已提交", "<p>已提交</p><p>" + esc(r.requestName) + "：" + STATUS_TEXT[r.status + 1]
@@ -808,9 +808,9 @@ final class WorkflowRoutes {
     private Object createPage(Call c) throws ApiError {
         Map<String, String> p = params(c);
         String account = pageAccount(c, p);
-        if (account == null) return loginExpired();
+        if (account == null) throw ApiError.unauthorized();
         JsonObject en = entranceFor(account, p.get("workflowId"));
-        if (en == null) return html(404, "流程不存在", "<p>没有该流程的发起权限</p>");
+        if (en == null) throw new ApiError(404, "没有该流程的发起权限");
         synchronized (lock) {
             Request r = new Request();
             long max = 0;
@@ -863,7 +863,7 @@ final class WorkflowRoutes {
     private Object thirdViewPage(Call c) throws ApiError {
         Map<String, String> p = params(c);
         String account = pageAccount(c, p);
-        if (account == null) return loginExpired();
+        if (account == null) throw ApiError.unauthorized();
         return requestPage(account, p.get("token"), p.get("requestId"));
     }
 
@@ -871,7 +871,7 @@ final class WorkflowRoutes {
     private Object thirdNewPage(Call c) throws ApiError {
         Map<String, String> p = params(c);
         String account = pageAccount(c, p);
-        if (account == null) return loginExpired();
+        if (account == null) throw ApiError.unauthorized();
         return newRequestPage(account, p.get("token"), p.get("workflowId"));
     }
 
@@ -879,28 +879,28 @@ final class WorkflowRoutes {
     private Object taskPage(Call c) throws ApiError {
         Map<String, String> p = params(c);
         String account = pageAccount(c, p);
-        if (account == null) return loginExpired();
+        if (account == null) throw ApiError.unauthorized();
         for (JsonObject t : tasks) {
             if (Store.str(t, "taskId").equals(p.get("taskId")) && account.equals(Store.str(t, "assignee"))) {
                 return html(Store.str(t, "title"), "<h1>" + esc(Store.str(t, "title")) + "</h1><p>" + esc(Store.str(t, "content"))
                         + "</p><p>发起人：" + esc(name(Store.str(t, "inviter"))) + "</p>");
             }
         }
-        return html(404, "待办不存在", "<p>待办不存在</p>");
+        throw new ApiError(404, "待办不存在");
     }
 
     /** ?type: all items of one card (its "more" link). */
     private Object taskListPage(Call c) throws ApiError {
         Map<String, String> p = params(c);
         String account = pageAccount(c, p);
-        if (account == null) return loginExpired();
+        if (account == null) throw ApiError.unauthorized();
         JsonObject card;
         try {
             card = cardType(Integer.parseInt(p.get("type")));
         } catch (NumberFormatException e) {
             card = null;
         }
-        if (card == null) return html(404, "待办不存在", "<p>待办类型不存在</p>");
+        if (card == null) throw new ApiError(404, "待办类型不存在");
         StringBuilder b = new StringBuilder("<h1>" + esc(Store.str(card, "typeName")) + "</h1><ol>");
         synchronized (lock) {
             for (JsonObject item : cardItems(account, card.get("type").getAsInt())) {
@@ -911,23 +911,16 @@ final class WorkflowRoutes {
     }
 
     /** ?id: an app of the app centre. */
-    private Object appPage(Call c) {
+    private Object appPage(Call c) throws ApiError {
         JsonObject app = apps.get(c.param("id"));
-        if (app == null) return html(404, "应用不存在", "<p>应用不存在</p>");
+        if (app == null) throw new ApiError(404, "应用不存在");
         return html(Store.str(app, "name"), "<h1>" + esc(Store.str(app, "name")) + "</h1>");
     }
 
-    private static Routes.Page html(String title, String body) {
-        return html(200, title, body);
-    }
-
-    private static Routes.Page html(int status, String title, String body) {
-        return new Routes.Page(status, "text/html;charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title)
-                + "</title></head><body>" + body + "</body></html>");
-    }
-
-    private static Routes.Page loginExpired() {
-        return html(401, "登录已失效", "<p>登录已失效，请重新登录</p>");
+    /** A plain HTML page (errors answer as the envelope, with their status). */
+    private static Routes.Raw html(String title, String body) {
+        return new Routes.Raw(("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title)
+                + "</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8), "text/html;charset=UTF-8");
     }
 
     /** The page's user: the token of the form or query, the token cookie, or the Authorization header. */

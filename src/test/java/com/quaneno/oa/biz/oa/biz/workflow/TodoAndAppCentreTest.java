@@ -24,6 +24,7 @@ import com.quaneno.oa.biz.oa.biz.todo.TodoActivity;
 import com.quaneno.oa.biz.oa.biz.todo.TodoSettingActivity;
 import com.quaneno.oa.lib.common.ui.web.WebActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class TodoAndAppCentreTest {
+
+    @After
+    public void leaveTheApp() {
+        Screens.leave();
+    }
 
     private static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -23,6 +23,7 @@ import com.quaneno.oa.lib.common.ui.web.WebActivity;
 import com.quaneno.oa.lib.common.ui.web.WebFragment;
 import com.quaneno.oa.lib.common.ui.web.jsbridge.DsBridgeWebView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class WorkflowJobsTest {
+
+    @After
+    public void leaveTheApp() {
+        Screens.leave();
+    }
 
     private static ShadowWebView shadowWeb(View webView) {
         return shadowOf((android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) webView).getView());

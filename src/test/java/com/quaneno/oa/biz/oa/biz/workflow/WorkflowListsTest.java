@@ -19,12 +19,16 @@ import com.quaneno.oa.biz.oa.api.config.ServerUrls;
 import com.quaneno.oa.lib.common.config.AuthManager;
 import com.quaneno.oa.lib.common.ui.web.WebActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * J12's native lists (TodoFragment, WorkflowFragment, CopyFragment), which no screen of the app
@@ -46,11 +50,20 @@ public class WorkflowListsTest {
         }
     }
 
-    private static ActivityController<Host> host(Fragment fragment, int workflowType) throws InterruptedException {
+    private final List<ActivityController<Host>> hosts = new ArrayList<>();
+
+    @After
+    public void leaveTheApp() {
+        for (ActivityController<Host> h : hosts) h.pause().stop().destroy();
+        Screens.leave();
+    }
+
+    private ActivityController<Host> host(Fragment fragment, int workflowType) throws InterruptedException {
         Bundle args = new Bundle();
         args.putInt("key_workflow_type", workflowType);
         fragment.setArguments(args);
         ActivityController<Host> host = Robolectric.buildActivity(Host.class).setup();
+        hosts.add(host);
         host.get().getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitNow();
         AppLauncher.settle();
         return host;
