@@ -167,6 +167,7 @@ public class WorkflowJobsTest {
         web.finish();
         AppLauncher.settle();
         search.findViewById(R.id.tv_todo).performClick();
+        AppLauncher.settle();
         box.setText("代码评审");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppLauncher.settle();
