@@ -57,6 +57,7 @@ public final class OaServer {
         this.store = store;
         UserRoutes.register(routes, store);
         ContactRoutes.register(routes, store);
+        WorkflowRoutes.register(routes, store);
         // mail first: HomeRoutes only adds the mail count when no one else serves it
         MailRoutes.register(routes, store);
         HomeRoutes.register(routes, store);
