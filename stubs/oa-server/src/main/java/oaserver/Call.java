@@ -24,6 +24,8 @@ final class Call {
     final String host;
     final Map<String, String> query = new LinkedHashMap<>();
     final String rawBody;
+    /** The body as it came (multipart uploads). */
+    final byte[] rawBytes;
     final String token;
     /** The signed-in account for the token, or null. */
     final String account;
@@ -44,7 +46,8 @@ final class Call {
             }
         }
         try (InputStream in = exchange.getRequestBody()) {
-            this.rawBody = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            this.rawBytes = in.readAllBytes();
+            this.rawBody = new String(rawBytes, StandardCharsets.UTF_8);
         }
         // The app sends the token as it is, without "Bearer"; accept the prefix anyway.
         String auth = exchange.getRequestHeaders().getFirst("Authorization");

@@ -52,6 +52,7 @@ public final class OaServer {
         this.workDir = workDir;
         this.store = store;
         UserRoutes.register(routes, store);
+        ScheduleRoutes.register(routes, store);
         // Test hooks, not part of the real server.
         routes.getPublic("/stub/sms", c -> store.lastCode(c.param("phone")));
     }
@@ -185,7 +186,8 @@ public final class OaServer {
                 if (route.needsToken && call.account == null) throw ApiError.unauthorized();
                 Object data = route.handler.handle(call);
                 status = 200;
-                body = data instanceof Routes.Bare ? ((Routes.Bare) data).body : envelope(200, "success", data);
+                body = data instanceof Routes.Bare ? ((Routes.Bare) data).body
+                        : data instanceof Routes.Raw ? data : envelope(200, "success", data);
             } catch (ApiError e) {
                 status = e.status;
                 body = envelope(e.status, e.getMessage(), null);
@@ -197,8 +199,9 @@ public final class OaServer {
             status = 500;
             body = envelope(500, "stand-in error: " + e, null);
         }
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        boolean raw = body instanceof Routes.Raw;
+        byte[] bytes = raw ? ((Routes.Raw) body).bytes : gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", raw ? ((Routes.Raw) body).contentType : "application/json;charset=UTF-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

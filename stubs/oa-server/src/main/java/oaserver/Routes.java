@@ -23,6 +23,17 @@ final class Routes {
         }
     }
 
+    /** A handler's answer written as raw bytes with their content type (e.g. an uploaded file). */
+    static final class Raw {
+        final String contentType;
+        final byte[] bytes;
+
+        Raw(String contentType, byte[] bytes) {
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
     static final class Route {
         final boolean needsToken;
         final Handler handler;
