@@ -12,7 +12,7 @@ import com.quaneno.oa.lib.common.api.DefaultResponse;
 import com.quaneno.oa.lib.common.api.JsonResponseCallback;
 import com.quaneno.oa.lib.common.framework.BaseApplication;
 import com.quaneno.oa.lib.common.framework.BaseViewModel;
-import com.quaneno.oa.lib.core.image.ImageLoader;
+import com.quaneno.oa.lib.core.image.ImageLoaderFactory;
 
 public class SplashViewModel extends BaseViewModel {
     public void loadAdvertisement() {
@@ -26,13 +26,13 @@ public class SplashViewModel extends BaseViewModel {
                 } else {
                     AppCache.getInstance().setAdvertisement(data);
                     // load cache
-                    ImageLoader.getInstance().getLoader().preload(BaseApplication.getInstance(), data.image, 1080, 1920);
+                    ImageLoaderFactory.getInstance().getLoader().preload(BaseApplication.getInstance(), data.image, 1080, 1920);
                 }
             }
 
 
             @Override
-            public void handleResponse(int errorCode, String rawResponse) {
+            public void onError(int errorCode, String rawResponse) {
                 postStatusDetail(17, errorCode, rawResponse);
             }
         });
@@ -48,7 +48,7 @@ public class SplashViewModel extends BaseViewModel {
 
             // Failures are ignored, so the cached settings from before stay in use.
             @Override
-            public void handleResponse(int errorCode, String rawResponse) {
+            public void onError(int errorCode, String rawResponse) {
 
             }
         });
