@@ -551,7 +551,9 @@ final class ScheduleRoutes {
             }
             if ("file".equals(name)) {
                 byte[] bytes = java.util.Arrays.copyOfRange(body, head + 4, next);
-                return new Upload(fileName == null ? "file" : fileName, contentType, bytes);
+                // Some clients send the file's whole path as its name: keep the last part.
+                String base = fileName == null ? "file" : fileName.substring(Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
+                return new Upload(base, contentType, bytes);
             }
             from = next + 2;
         }

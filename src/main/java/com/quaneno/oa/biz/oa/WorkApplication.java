@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.quaneno.oa.biz.oa.biz.schedule.cache.ScheduleCache;
 import com.quaneno.oa.biz.oa.push.PushTokenStore;
 import com.quaneno.oa.biz.oa.user.AppCache;
 import com.quaneno.oa.biz.oa.user.SignInCache;
@@ -34,6 +35,8 @@ public class WorkApplication extends BaseApplication {
         SignInCache.init(this);
         PushTokenStore.init(this);
         LanguageManager.init(this);
+        // the schedule screens' Room cache (ScheduleRangeCallback, ScheduleViewModel.deleteSchedule)
+        ScheduleCache.getInstance().initDatabase();
         ActivityStackManager.getInstance().register(this);
         registerActivityLifecycleCallbacks(new ForegroundTracker());
     }

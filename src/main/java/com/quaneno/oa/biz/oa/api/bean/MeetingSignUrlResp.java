@@ -13,7 +13,8 @@ public class MeetingSignUrlResp extends BaseBean {
 
     public boolean allowInviteSign;
 
-    public Bitmap bitmap;
+    // drawn here from signUrl, never part of the answer (transient: Gson and serialization skip it)
+    public transient Bitmap bitmap;
 
     /**
      * True for ended (2) or cancelled (3); 0 and 1 give false.

@@ -95,6 +95,8 @@ class ScheduleAdapter(context: Context) : BaseHeaderAdapter<ScheduleInfo>(contex
         val ended = position < otherCount
         holder.getView<TextView>(R.id.tv_title).isEnabled = !ended
         holder.getView<TextView>(R.id.tv_status).isEnabled = !ended
+        // A row opens its schedule's detail, as on the home screen.
+        holder.itemView.setOnClickListener { ScheduleDetailActivity.startDetail(context, info.meetingId, info.uniqueId) }
     }
 
     // A time on the shown day is "HH:mm"; one on another day also carries its date.

@@ -125,8 +125,9 @@ class ScheduleAddActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
+        // not sticky: a new form must not take the room or attachments chosen for an earlier one
         EventBus
-            .channel("event_schedule_attachment_desc", ScheduleInfo::class.java)
+            .channel("event_schedule_attachment_desc", ScheduleInfo::class.java, false)
             .observe(this, androidx.lifecycle.Observer {
                 schedule.attachments = it.attachments
                 schedule.desc = it.desc
@@ -135,7 +136,7 @@ class ScheduleAddActivity : BaseActivity() {
             })
 
         EventBus
-            .channel("event_schedule_selected_room", MeetingRoomInfo::class.java)
+            .channel("event_schedule_selected_room", MeetingRoomInfo::class.java, false)
             .observe(this, androidx.lifecycle.Observer {
                 schedule.meetingRoomId = it.meetingRoomId
                 schedule.meetingRoomName = it.meetingRoomName

@@ -88,8 +88,19 @@ public class CalendarView extends LinearLayout {
         });
     }
 
+    /**
+     * The listener hears at once (on the next loop) which month is shown, then each change.
+     */
     public void setOnMonthChangeListener(OnMonthChangeListener listener) {
         this.monthChangeListener = listener;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (monthChangeListener != null) {
+                    monthChangeListener.onMonthChange(selected.year, selected.month);
+                }
+            }
+        });
     }
 
     /**

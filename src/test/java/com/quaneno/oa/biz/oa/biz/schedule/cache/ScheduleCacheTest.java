@@ -62,8 +62,20 @@ public class ScheduleCacheTest {
         return ids;
     }
 
+    /**
+     * A fresh cache on this test's app. The app start makes it once per process; a test JVM runs one
+     * app after another, and the cache would still write to the first one's files.
+     */
+    public static void freshCache() throws Exception {
+        java.lang.reflect.Field instance = ScheduleCache.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ScheduleCache.getInstance().initDatabase();
+    }
+
     @Test
     public void reloadingARangeDropsOnlyTheSignedInUsersSchedulesStartingInIt() throws Exception {
+        freshCache();
         UserInfo me = new UserInfo();
         me.id = "u1";
         UserCache.init(RuntimeEnvironment.getApplication());
