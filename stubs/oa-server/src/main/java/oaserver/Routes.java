@@ -23,14 +23,14 @@ final class Routes {
         }
     }
 
-    /** A handler's answer written as raw bytes with their content type (e.g. an uploaded file). */
+    /** A handler's answer written as these bytes with this content type (a file, an image, an HTML page). */
     static final class Raw {
-        final String contentType;
         final byte[] bytes;
+        final String contentType;
 
-        Raw(String contentType, byte[] bytes) {
-            this.contentType = contentType;
+        Raw(byte[] bytes, String contentType) {
             this.bytes = bytes;
+            this.contentType = contentType;
         }
     }
 

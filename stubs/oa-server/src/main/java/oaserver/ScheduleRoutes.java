@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -495,12 +496,19 @@ final class ScheduleRoutes {
 
     /** POST multipart, part "file": keeps the file and answers ImageUploadResult{id, url, fileKey, bucketName, fileName}. */
     private synchronized Object upload(Call c) throws ApiError {
-        String type = c.exchange.getRequestHeaders().getFirst("Content-Type");
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (at < 0) throw ApiError.badRequest("请选择要上传的文件");
-        String boundary = type.substring(at + 9).split(";")[0].trim().replace("\"", "");
-        Upload file = filePart(c.rawBytes, boundary);
-        if (file == null) throw ApiError.badRequest("请选择要上传的文件");
+        Multipart.Part part = null;
+        try {
+            for (Multipart.Part p : Multipart.parse(c.exchange.getRequestHeaders().getFirst("Content-Type"), c.bodyBytes)) {
+                if ("file".equals(p.name) && p.fileName != null && part == null) part = p;
+            }
+        } catch (IllegalArgumentException e) {
+            // answered below
+        }
+        if (part == null) throw ApiError.badRequest("请选择要上传的文件");
+        // Some clients send the file's whole path as its name: keep the last part.
+        String name = part.fileName.substring(Math.max(part.fileName.lastIndexOf('/'), part.fileName.lastIndexOf('\\')) + 1);
+        String type = URLConnection.guessContentTypeFromName(name);
+        Upload file = new Upload(name, type == null ? "application/octet-stream" : type, part.data);
         long id = ids.incrementAndGet();
         uploads.put(id, file);
         String scheme = c.exchange instanceof HttpsExchange ? "https" : "http";
@@ -522,61 +530,7 @@ final class ScheduleRoutes {
             // answered below
         }
         if (u == null) throw new ApiError(404, "文件不存在");
-        return new Routes.Raw(u.contentType, u.bytes);
-    }
-
-    /** The first part named "file" of a multipart/form-data body, or null. */
-    static Upload filePart(byte[] body, String boundary) {
-        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] headEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        int from = indexOf(body, delimiter, 0);
-        while (from >= 0) {
-            int headStart = from + delimiter.length + 2;
-            int head = indexOf(body, headEnd, headStart);
-            if (head < 0) return null;
-            int next = indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), head + 4);
-            if (next < 0) return null;
-            String headers = new String(body, headStart, head - headStart, StandardCharsets.UTF_8);
-            String name = null;
-            String fileName = null;
-            String contentType = "application/octet-stream";
-            for (String line : headers.split("\r\n")) {
-                String lower = line.toLowerCase();
-                if (lower.startsWith("content-disposition:")) {
-                    name = headerParam(line, "name");
-                    fileName = headerParam(line, "filename");
-                } else if (lower.startsWith("content-type:")) {
-                    contentType = line.substring(line.indexOf(':') + 1).trim();
-                }
-            }
-            if ("file".equals(name)) {
-                byte[] bytes = java.util.Arrays.copyOfRange(body, head + 4, next);
-                // Some clients send the file's whole path as its name: keep the last part.
-                String base = fileName == null ? "file" : fileName.substring(Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
-                return new Upload(base, contentType, bytes);
-            }
-            from = next + 2;
-        }
-        return null;
-    }
-
-    private static String headerParam(String line, String key) {
-        for (String part : line.split(";")) {
-            String p = part.trim();
-            if (p.startsWith(key + "=")) return p.substring(key.length() + 1).replace("\"", "");
-        }
-        return null;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) continue outer;
-            }
-            return i;
-        }
-        return -1;
+        return new Routes.Raw(u.bytes, u.contentType);
     }
 
     // ---- helpers
