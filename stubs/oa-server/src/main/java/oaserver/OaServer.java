@@ -60,6 +60,8 @@ public final class OaServer {
         WorkflowRoutes.register(routes, store);
         // mail first: HomeRoutes only adds the mail count when no one else serves it
         MailRoutes.register(routes, store);
+        // the meetings before home: HomeRoutes only adds meeting/list when no one else serves it
+        ScheduleRoutes.register(routes, store);
         HomeRoutes.register(routes, store);
         NewsRoutes.register(routes, store);
         // Test hooks, not part of the real server.
