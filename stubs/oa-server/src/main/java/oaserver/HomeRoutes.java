@@ -1,8 +1,8 @@
 /*
  * Part of the OA server stand-in (see OaServer): the home area, as NormalViewModel, HomeViewModel,
  * HomeDialogApiManager, VersionChecker and ScreenShotManager call it through OaApi and WorkflowApi
- * (jobs J5, J6, J21, J25, J26): banners, the news columns of the front page, the meetings of a day
- * range, the dashboard counts (the unread mail count is MailRoutes'), the home theme, the portal
+ * (jobs J5, J6, J21, J25, J26): banners, the message count (the front-page news are NewsRoutes',
+ * the meetings ScheduleRoutes', the other dashboard counts MailRoutes' and WorkflowRoutes'), the home theme, the portal
  * config, the update check with its package download, the screenshot reports with their upload,
  * and the compliance declaration with its signing page. State lives here, seeded from
  * /oaserver/seed-home.json; users come from Store.
@@ -25,8 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -34,7 +32,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,13 +43,10 @@ import java.util.zip.ZipOutputStream;
 
 final class HomeRoutes {
     static final String SVC = "/mb-gateway/oa-service-api";
-    static final String BPM = "/mb-gateway/oa-bpm-api";
-    static final String WORKFLOW_CENTER = "/mb-gateway/oa-workflow-center-api";
     static final String APPS = "/mb-gateway/applications-api";
     static final String IMAGE_PATH = SVC + "/v1/app/image/";
     static final String PACKAGE_PATH = SVC + "/v1/app/update/package/oa-";
 
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
     private final Store store;
     private final Routes routes;
@@ -64,10 +58,6 @@ final class HomeRoutes {
     /** Image name -> "RRGGBB". */
     private JsonObject imageColors;
     private final List<JsonObject> banners = new ArrayList<>();
-    private final List<JsonObject> newsColumns = new ArrayList<>();
-    private final List<JsonObject> meetings = new ArrayList<>();
-    private final List<JsonObject> workflows = new ArrayList<>();
-    private final List<JsonObject> copies = new ArrayList<>();
     private final List<JsonObject> messages = new ArrayList<>();
     private final Map<String, Set<Integer>> noDisturbTypes = new LinkedHashMap<>();
     private final List<JsonObject> themes = new ArrayList<>();
@@ -93,7 +83,6 @@ final class HomeRoutes {
         HomeRoutes h = new HomeRoutes(store, r);
         h.loadSeed();
         r.get(SVC + "/v1/app/operation/list", h::banners);
-        r.get(SVC + "/v1/app/news/front/columnlist", h::frontColumns);
         r.get(SVC + "/v2/app/theme/info", h::theme);
         r.get(SVC + "/v2/app/portal/getPortalManagementInfo", c -> h.portal);
         r.post(SVC + "/v1/screen/monitor/save", h::screenSave);
@@ -110,10 +99,6 @@ final class HomeRoutes {
         // These are called by other areas' screens too (schedule, workflow, messages,
         // settings). Whichever area's Routes registers a path first answers it; the home area's
         // answer stands when no other one is there.
-        shared(r, SVC + "/v1/app/meeting/list", h::meetingList);
-        shared(r, BPM + "/v1/request/count", h::workflowCount);
-        shared(r, WORKFLOW_CENTER + "/request/todocenter/count", h::thirdWorkflowCount);
-        shared(r, BPM + "/v1/jyms/request/copy/distribute/unreadCount", h::copyUnreadCount);
         shared(r, SVC + "/v2/app/message/readStatus/count", h::messageCount);
         shared(r, SVC + "/v1/app/update/info", h::updateInfo);
         // Test hooks, not part of the real server.
@@ -137,10 +122,6 @@ final class HomeRoutes {
         images.addAll(seed.getAsJsonObject("images").keySet());
         imageColors = seed.getAsJsonObject("images");
         addAll(banners, seed, "banners");
-        addAll(newsColumns, seed, "newsColumns");
-        addAll(meetings, seed, "meetings");
-        addAll(workflows, seed, "workflows");
-        addAll(copies, seed, "copies");
         addAll(messages, seed, "messages");
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("noDisturbTypes").entrySet()) {
             Set<Integer> types = new HashSet<>();
@@ -186,157 +167,6 @@ final class HomeRoutes {
             out.add(o);
         }
         return out;
-    }
-
-    /**
-     * List<NewsGroup{name, columnId, news}>: every column with its newest `front` news published
-     * by now; a column with none comes with an empty list.
-     */
-    private Object frontColumns(Call c) {
-        long now = System.currentTimeMillis();
-        JsonArray out = new JsonArray();
-        for (JsonObject column : newsColumns) {
-            List<JsonObject> published = new ArrayList<>();
-            for (JsonElement e : column.getAsJsonArray("news")) {
-                JsonObject n = e.getAsJsonObject();
-                if (newsTime(n) <= now) published.add(n);
-            }
-            published.sort(Comparator.comparingLong(this::newsTime).reversed());
-            JsonArray news = new JsonArray();
-            for (JsonObject n : published.subList(0, Math.min(column.get("front").getAsInt(), published.size()))) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", Store.str(n, "id"));
-                o.addProperty("title", Store.str(n, "title"));
-                o.addProperty("typename", Store.str(n, "typename"));
-                o.addProperty("orgName", Store.str(n, "orgName"));
-                o.addProperty("publishTime", newsTime(n));
-                o.addProperty("content", Store.str(n, "content"));
-                String image = Store.str(n, "image");
-                o.addProperty("image", image == null ? null : imageUrl(c, image));
-                o.addProperty("isRead", contains(n.getAsJsonArray("readBy"), c.account));
-                o.addProperty("type", 0);
-                o.add("attachs", new JsonArray());
-                news.add(o);
-            }
-            JsonObject g = new JsonObject();
-            g.addProperty("name", Store.str(column, "name"));
-            g.addProperty("columnId", Store.str(column, "columnId"));
-            g.add("news", news);
-            out.add(g);
-        }
-        return out;
-    }
-
-    private long newsTime(JsonObject n) {
-        return at(n.get("day").getAsInt(), Store.str(n, "time"));
-    }
-
-    /**
-     * GET ?startTime&endTime (yyyy-MM-dd, both included): List<ScheduleDay{day, list}> with the
-     * days on which the user has meetings (as creator or attendee), each list in time order.
-     */
-    private Object meetingList(Call c) throws ApiError {
-        LocalDate from = dayParam(c, "startTime");
-        LocalDate to = dayParam(c, "endTime");
-        if (to.isBefore(from)) throw ApiError.badRequest("结束日期不能早于开始日期");
-        JsonObject user = store.user(c.account);
-        long now = System.currentTimeMillis();
-        TreeMap<LocalDate, List<JsonObject>> days = new TreeMap<>();
-        for (JsonObject m : meetings) {
-            LocalDate day = startDay.plusDays(m.get("day").getAsInt());
-            if (day.isBefore(from) || day.isAfter(to)) continue;
-            if (!c.account.equals(Store.str(m, "creator")) && !contains(m.getAsJsonArray("attendees"), c.account)) continue;
-            days.computeIfAbsent(day, d -> new ArrayList<>()).add(m);
-        }
-        JsonArray out = new JsonArray();
-        for (Map.Entry<LocalDate, List<JsonObject>> e : days.entrySet()) {
-            e.getValue().sort(Comparator.comparingLong(m -> at(m.get("day").getAsInt(), Store.str(m, "start"))));
-            JsonArray list = new JsonArray();
-            for (JsonObject m : e.getValue()) list.add(scheduleInfo(m, user, now));
-            JsonObject day = new JsonObject();
-            day.addProperty("day", DAY.format(e.getKey()));
-            day.add("list", list);
-            out.add(day);
-        }
-        return out;
-    }
-
-    private JsonObject scheduleInfo(JsonObject m, JsonObject user, long now) {
-        long start = at(m.get("day").getAsInt(), Store.str(m, "start"));
-        long end = at(m.get("day").getAsInt(), Store.str(m, "end"));
-        JsonObject creator = store.user(Store.str(m, "creator"));
-        JsonObject o = new JsonObject();
-        o.addProperty("belongUserId", Store.str(user, "id"));
-        o.addProperty("meetingId", Store.str(m, "meetingId"));
-        o.addProperty("uniqueId", Store.str(m, "uniqueId"));
-        o.addProperty("theme", Store.str(m, "theme"));
-        o.addProperty("startTime", start);
-        o.addProperty("endTime", end);
-        o.addProperty("creatorName", Store.str(creator, "name"));
-        o.addProperty("sponsorUserId", Long.parseLong(Store.str(creator, "id")));
-        o.addProperty("remindSeconds", 900);
-        o.addProperty("status", now < start ? 0 : now <= end ? 1 : 2);
-        o.addProperty("desc", Store.str(m, "desc"));
-        o.addProperty("meetingRoomId", Store.str(m, "meetingRoomId"));
-        o.addProperty("meetingRoomName", Store.str(m, "meetingRoomName"));
-        o.addProperty("meetingRoomAddress", Store.str(m, "meetingRoomAddress"));
-        o.addProperty("meetingType", 0);
-        JsonArray attendees = new JsonArray();
-        for (JsonElement a : m.getAsJsonArray("attendees")) {
-            JsonObject u = store.user(a.getAsString());
-            if (u == null) continue;
-            JsonObject p = new JsonObject();
-            p.addProperty("id", Long.parseLong(Store.str(u, "id")));
-            p.addProperty("name", Store.str(u, "name"));
-            p.addProperty("email", Store.str(u, "email"));
-            attendees.add(p);
-        }
-        o.add("attendees", attendees);
-        return o;
-    }
-
-    /**
-     * WorkflowCount of the group's own BPM: todoCount the user's todo requests, doneCount the
-     * unread done ones, myCount the unread ones the user started. The cloud counts have no items
-     * in this seed.
-     */
-    private Object workflowCount(Call c) {
-        JsonObject o = new JsonObject();
-        o.addProperty("todoCount", countWorkflows(c.account, "todo", null, false));
-        o.addProperty("cpcTodoCount", 0);
-        o.addProperty("doneCount", countWorkflows(c.account, "done", null, true));
-        o.addProperty("myCount", countWorkflows(c.account, "sponsor", null, true));
-        o.addProperty("kgTodoCount", 0);
-        o.add("kgAppJumpUrl", JsonNull.INSTANCE);
-        return o;
-    }
-
-    /** GET [?sysId]: ThirdWorkflowCount{todoCount} of the third-party systems, or of that one. */
-    private Object thirdWorkflowCount(Call c) {
-        String sysId = c.param("sysId");
-        JsonObject o = new JsonObject();
-        o.addProperty("todoCount", countWorkflows(c.account, "todo", sysId == null || sysId.isEmpty() ? "*" : sysId, false));
-        return o;
-    }
-
-    /** sysId: null the own BPM, "*" any third-party system, else that system. */
-    private int countWorkflows(String account, String box, String sysId, boolean unreadOnly) {
-        int n = 0;
-        for (JsonObject w : workflows) {
-            if (!account.equals(Store.str(w, "account")) || !box.equals(Store.str(w, "box"))) continue;
-            String s = Store.str(w, "sysId");
-            boolean system = sysId == null ? s == null : "*".equals(sysId) ? s != null : sysId.equals(s);
-            if (system && (!unreadOnly || !w.get("isRead").getAsBoolean())) n++;
-        }
-        return n;
-    }
-
-    private Object copyUnreadCount(Call c) {
-        int n = 0;
-        for (JsonObject cp : copies) {
-            if (c.account.equals(Store.str(cp, "account")) && !cp.get("isRead").getAsBoolean()) n++;
-        }
-        return n;
     }
 
     /** MessageCount: unread messages of the types the user hears, and of the types muted. */
@@ -644,18 +474,6 @@ final class HomeRoutes {
 
     private long dayEnd(int offset) {
         return dayStart(offset + 1) - 1;
-    }
-
-    private long at(int dayOffset, String hhmm) {
-        return startDay.plusDays(dayOffset).atTime(LocalTime.parse(hhmm)).atZone(zone).toInstant().toEpochMilli();
-    }
-
-    private static LocalDate dayParam(Call c, String name) throws ApiError {
-        try {
-            return LocalDate.parse(String.valueOf(c.param(name)), DAY);
-        } catch (DateTimeParseException e) {
-            throw ApiError.badRequest(name + " 应为 yyyy-MM-dd");
-        }
     }
 
     private static int intParam(Call c, String name, int fallback) throws ApiError {

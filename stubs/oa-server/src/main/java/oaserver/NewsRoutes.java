@@ -46,6 +46,7 @@ final class NewsRoutes {
     static final String PREVIEW_PAGE_PATH = SVC + "/v1/app/preview/view";
     /** The list's page size when a request names none (NewsApi always sends 30). */
     static final int DEFAULT_PAGE_SIZE = 30;
+    static final int FRONT_SIZE = 3;
 
     private static final class Attachment {
         String id;
@@ -120,6 +121,7 @@ final class NewsRoutes {
             throw new IllegalStateException("seed-news.json: " + e.getMessage(), e);
         }
         n.get(r, SVC + "/v1/app/news/allColumns", n::allColumns);
+        n.get(r, SVC + "/v1/app/news/front/columnlist", n::frontColumns);
         n.post(r, SVC + "/v1/app/news", n::list);
         n.get(r, SVC + "/v1/app/news/detail", n::detail);
         n.get(r, SVC + "/v1/app/news/sign", n::sign);
@@ -219,6 +221,20 @@ final class NewsRoutes {
         w.add("allColumns", all);
         w.add("myColumns", all.deepCopy());
         return w;
+    }
+
+    /** The home page's news: List<NewsGroup{name, columnId, news}>, each column with its newest FRONT_SIZE news. */
+    private synchronized Object frontColumns(Call c) {
+        JsonArray out = new JsonArray();
+        for (JsonObject col : columns) {
+            String id = Store.str(col, "id");
+            JsonObject group = new JsonObject();
+            group.addProperty("name", Store.str(col, "name"));
+            group.addProperty("columnId", id);
+            group.add("news", page(c, n -> n.columnId.equals(id), 1, FRONT_SIZE).get("data"));
+            out.add(group);
+        }
+        return out;
     }
 
     /**

@@ -58,9 +58,7 @@ public final class OaServer {
         UserRoutes.register(routes, store);
         ContactRoutes.register(routes, store);
         WorkflowRoutes.register(routes, store);
-        // mail first: HomeRoutes only adds the mail count when no one else serves it
         MailRoutes.register(routes, store);
-        // the meetings before home: HomeRoutes only adds meeting/list when no one else serves it
         ScheduleRoutes.register(routes, store);
         HomeRoutes.register(routes, store);
         NewsRoutes.register(routes, store);

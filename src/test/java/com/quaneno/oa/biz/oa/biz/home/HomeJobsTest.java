@@ -45,6 +45,7 @@ import com.quaneno.oa.biz.oa.biz.qrcode.QrCodeActivity;
 import com.quaneno.oa.biz.oa.biz.schedule.ScheduleActivity;
 import com.quaneno.oa.biz.oa.biz.schedule.ScheduleAddActivity;
 import com.quaneno.oa.biz.oa.biz.schedule.ScheduleDetailActivity;
+import com.quaneno.oa.biz.oa.biz.news.attachment.AttachmentListActivity;
 import com.quaneno.oa.biz.oa.biz.search.SearchActivity;
 import com.quaneno.oa.biz.oa.biz.sign.SignActivity;
 import com.quaneno.oa.biz.oa.biz.todo.TodoActivity;
@@ -128,15 +129,14 @@ public class HomeJobsTest {
             assertTrue(Integer.parseInt(text(page, id)) > 0);
         }
         assertEquals(View.VISIBLE, page.findViewById(R.id.banner).getVisibility());
-        // today's two meetings; yesterday's and someone else's are not listed
-        assertTrue(texts.contains("项目周例会"));
-        assertTrue(texts.contains("季度预算评审"));
-        assertFalse(texts.contains("客户来访接待"));
-        assertFalse(texts.contains("财务月结"));
-        // the news groups; the column without news is dropped
+        // today's meeting under way; yesterday's and tomorrow's are not listed
+        assertTrue(texts.contains("部门例会"));
+        assertFalse(texts.contains("晨会"));
+        assertFalse(texts.contains("季度预算评审"));
+        // the news groups with their newest news, the same the news tab lists
         assertTrue(texts.contains("通知公告"));
         assertTrue(texts.contains("集团新闻"));
-        assertFalse(texts.contains("行业动态"));
+        assertTrue(texts.contains("关于开展2024年度安全生产大检查的通知"));
         // the active spring theme colours the title bar
         assertEquals(0xFFE8541E, ((ColorDrawable) page.findViewById(R.id.title_bar).getBackground()).getColor());
     }
@@ -156,6 +156,8 @@ public class HomeJobsTest {
         assertOpens(ScheduleActivity.class, page.findViewById(R.id.tv_more));
         RecyclerView schedules = page.findViewById(R.id.rv_schedule);
         assertOpens(ScheduleDetailActivity.class, schedules.getChildAt(0));
+        // the first news under its column's header: several attachments, so their list
+        assertOpens(AttachmentListActivity.class, ((RecyclerView) page.findViewById(R.id.rv_news)).getChildAt(1));
 
         int[] entries = {R.id.ll_workflow, R.id.ll_email, R.id.ll_schedule, R.id.ll_qr_scan};
         Class<?>[] screens = {WorkflowEntranceActivity.class, EditEmailActivity.class, ScheduleAddActivity.class, QrCodeActivity.class};
