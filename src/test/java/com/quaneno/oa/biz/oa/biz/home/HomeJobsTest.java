@@ -133,9 +133,10 @@ public class HomeJobsTest {
         assertTrue(texts.contains("部门例会"));
         assertFalse(texts.contains("晨会"));
         assertFalse(texts.contains("季度预算评审"));
-        // the news groups with their newest news, the same the news tab lists
+        // the news groups with their newest news, the same the news tab lists; the column without news is dropped
         assertTrue(texts.contains("通知公告"));
         assertTrue(texts.contains("集团新闻"));
+        assertFalse(texts.contains("行业动态"));
         assertTrue(texts.contains("关于开展2024年度安全生产大检查的通知"));
         // the active spring theme colours the title bar
         assertEquals(0xFFE8541E, ((ColorDrawable) page.findViewById(R.id.title_bar).getBackground()).getColor());

@@ -68,7 +68,7 @@ public class NewsJobsTest {
     public void columnsAreTabsAndAColumnPagesWithPullToRefreshAndLoadMore() throws Exception {
         Activity home = newsTab("zhangsan");
         ViewPager pager = container(home).getView().findViewById(R.id.container);
-        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(4, pager.getAdapter().getCount());
         assertEquals("集团新闻", pager.getAdapter().getPageTitle(1));
 
         View page = columnPage(home, GROUP);
@@ -121,7 +121,7 @@ public class NewsJobsTest {
         AppLauncher.settle();
 
         assertFalse(tab.findViewById(R.id.ll_error).isShown());
-        assertEquals(3, ((ViewPager) tab.findViewById(R.id.container)).getAdapter().getCount());
+        assertEquals(4, ((ViewPager) tab.findViewById(R.id.container)).getAdapter().getCount());
     }
 
     @Test
