@@ -63,6 +63,8 @@ final class SignRoutes {
         r.post(SVC + "/v1/app/checkin/setting", s::saveSetting);
         // Opened in the web view, which sends no Authorization header: its token parameter names the user.
         r.getPublic(MAP_PAGE, s::mapPage);
+        // Test hook, not part of the real server.
+        r.postPublic("/stub/sign/records", s::setTodaysRecords);
     }
 
     private void loadSeed() {
@@ -192,6 +194,20 @@ final class SignRoutes {
         double dx = bx - ax, dy = by - ay, len2 = dx * dx + dy * dy;
         double t = len2 == 0 ? 0 : Math.max(0, Math.min(1, -(ax * dx + ay * dy) / len2));
         return Math.hypot(ax + t * dx, ay + t * dy);
+    }
+
+    /** Test hook: body {account, records: [{time HH:mm, type}]} replaces the account's records of today. */
+    private Object setTodaysRecords(Call c) throws ApiError {
+        String account = c.bodyString("account");
+        if (store.user(account) == null) throw ApiError.badRequest("no such account");
+        String day = LocalDate.now().format(DAY);
+        List<JsonObject> list = recordsOf(Store.str(store.user(account), "account"));
+        list.removeIf(r -> day.equals(Store.str(r, "date")));
+        for (JsonElement e : c.body().getAsJsonArray("records")) {
+            JsonObject o = e.getAsJsonObject();
+            list.add(record(LocalDate.now(), o.get("time").getAsString(), o.get("type").getAsInt()));
+        }
+        return null;
     }
 
     // ---- settings
