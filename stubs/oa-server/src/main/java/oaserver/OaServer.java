@@ -56,6 +56,7 @@ public final class OaServer {
         this.workDir = workDir;
         this.store = store;
         UserRoutes.register(routes, store);
+        SignRoutes.register(routes, store);
         ContactRoutes.register(routes, store);
         WorkflowRoutes.register(routes, store);
         MailRoutes.register(routes, store);
