@@ -160,7 +160,7 @@ public class AppLauncher {
         }
         Class<? extends Activity> type;
         try {
-            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            type = Class.forName(className(component)).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("the app starts an activity it doesn't have: " + component.getClassName(), e);
         }
@@ -194,6 +194,16 @@ public class AppLauncher {
             c.stop().destroy();
             stack.remove(i);
             if (top && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+        }
+    }
+
+    /** The activity's class; an activity-alias (e.g. WeChat's .wxapi.WXEntryActivity) names its target. */
+    private static String className(ComponentName component) {
+        try {
+            String target = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).targetActivity;
+            return target != null ? target : component.getClassName();
+        } catch (Exception e) {
+            return component.getClassName();
         }
     }
 

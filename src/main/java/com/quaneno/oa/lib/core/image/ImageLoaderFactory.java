@@ -1,6 +1,8 @@
 package com.quaneno.oa.lib.core.image;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.quaneno.oa.lib.core.image.request.ImageLoader;
@@ -57,11 +59,11 @@ public final class ImageLoaderFactory {
     }
 
     /**
-     * Clears the memory cache at once and the disk cache on a background thread (Glide requires
-     * both threads so).
+     * Clears the memory cache on the main thread and the disk cache on a background thread (Glide
+     * requires both threads so); callers may call it from either thread.
      */
     public void clearCache(final Context context) {
-        Glide.get(context).clearMemory();
+        new Handler(Looper.getMainLooper()).post(() -> Glide.get(context).clearMemory());
         new Thread(new Runnable() {
             @Override
             public void run() {

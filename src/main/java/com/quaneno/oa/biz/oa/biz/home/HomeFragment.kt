@@ -134,6 +134,8 @@ class HomeFragment : HiddenVisibleFragment() {
 
     override fun onUserVisible() {
         super.onUserVisible()
+        // the user card follows the cached user, who changes when another identity is picked
+        UserCache.getInstance().userInfo?.let { getViewModel().userInfo.value = it }
         loadCounts()
     }
 
