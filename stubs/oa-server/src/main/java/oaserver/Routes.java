@@ -4,8 +4,12 @@
  */
 package oaserver;
 
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Pattern;
 
 final class Routes {
 
@@ -23,14 +27,23 @@ final class Routes {
         }
     }
 
-    /** A handler's answer written as these bytes with this content type (a file, an image, an HTML page). */
+    /**
+     * A handler's answer written as these bytes with this content type (a file, an image, an HTML
+     * page), and any extra headers (e.g. Content-Disposition).
+     */
     static final class Raw {
         final byte[] bytes;
         final String contentType;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         Raw(byte[] bytes, String contentType) {
             this.bytes = bytes;
             this.contentType = contentType;
+        }
+
+        Raw header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
     }
 
@@ -45,6 +58,8 @@ final class Routes {
     }
 
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** Routes matched by a pattern over the whole path, tried after the exact ones, in order. */
+    private final List<Object[]> patterns = new CopyOnWriteArrayList<>();
 
     /** GET that needs a signed-in token. */
     void get(String path, Handler h) {
@@ -66,6 +81,11 @@ final class Routes {
         add("POST", path, false, h);
     }
 
+    /** A route for every path the pattern matches whole (e.g. a family of SSO pages). */
+    void matching(String method, Pattern path, boolean needsToken, Handler h) {
+        patterns.add(new Object[]{method, path, new Route(needsToken, h)});
+    }
+
     private void add(String method, String path, boolean needsToken, Handler h) {
         if (routes.putIfAbsent(method + " " + path, new Route(needsToken, h)) != null) {
             throw new IllegalStateException("route registered twice: " + method + " " + path);
@@ -73,12 +93,18 @@ final class Routes {
     }
 
     Route find(String method, String path) {
-        return routes.get(method + " " + normalize(path));
+        Route r = routes.get(method + " " + normalize(path));
+        if (r != null) return r;
+        for (Object[] p : patterns) {
+            if (p[0].equals(method) && ((Pattern) p[1]).matcher(normalize(path)).matches()) return (Route) p[2];
+        }
+        return null;
     }
 
     boolean knowsPath(String path) {
         String p = normalize(path);
-        return routes.containsKey("GET " + p) || routes.containsKey("POST " + p);
+        return routes.containsKey("GET " + p) || routes.containsKey("POST " + p)
+                || find("GET", p) != null || find("POST", p) != null;
     }
 
     private static String normalize(String path) {
