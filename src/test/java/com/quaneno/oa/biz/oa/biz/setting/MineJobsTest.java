@@ -260,7 +260,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void choosingTheLanguageInUseSavesAndRecreatesNothing() throws Exception {
+    public void choosingTheLanguageInUseRecreatesNothing() throws Exception {
         Activity settings = openSettings(loginAs("zhangsan"));
         Activity language = open(settings, R.id.ll_language, LanguageActivity.class);
         int inUse = LanguageManager.getInstance().getLanguageSelect();
