@@ -57,6 +57,7 @@ public final class OaServer {
         this.store = store;
         UserRoutes.register(routes, store);
         SignRoutes.register(routes, store);
+        MineRoutes.register(routes, store);
         ContactRoutes.register(routes, store);
         WorkflowRoutes.register(routes, store);
         MailRoutes.register(routes, store);
