@@ -1,14 +1,15 @@
 // Stand-in for EasyPhotos' album builder (com.huantansheng.easyphotos), which is not served here,
 // with the renamed setters the app calls: a(String) the FileProvider authority, a(int) how many
 // pictures, b(int) how many videos, a() videos only, d(boolean) videos too, a/b/c(boolean) album
-// display options (kept, unused here), c(int) opens it for that request code. The camera opens
-// the system camera; the album opens the system picker for the chosen kinds (several at once
-// when more than one may be picked).
+// display options (kept, unused here), c(int) opens the album screen (EasyPhotosActivity) for
+// that request code: it opens the system camera, or the system picker for the chosen kinds
+// (several at once when more than one may be picked), and answers as the album does.
 package com.huantansheng.easyphotos.builder;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.MediaStore;
+
+import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
 
 public class AlbumBuilder {
     private final Activity activity;
@@ -68,10 +69,8 @@ public class AlbumBuilder {
     }
 
     public void c(int requestCode) {
-        Intent intent;
-        if (camera) {
-            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        } else {
+        Intent intent = null;
+        if (!camera) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             if (videoOnly) {
@@ -84,6 +83,8 @@ public class AlbumBuilder {
             }
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, (videoOnly ? videoCount : count) > 1);
         }
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(new Intent(activity, EasyPhotosActivity.class)
+                .putExtra(EasyPhotosActivity.EXTRA_CAMERA, camera).putExtra(EasyPhotosActivity.EXTRA_PICK, intent)
+                .putExtra(EasyPhotosActivity.EXTRA_AUTHORITY, fileProviderAuthority), requestCode);
     }
 }

@@ -255,7 +255,7 @@ public class GtMini2Api implements ActivityApi<BaseActivity> {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
-                    callback.complete();//回调到前端
+                    callback.onResult(result);//回调到前端
                 }
             }
         });

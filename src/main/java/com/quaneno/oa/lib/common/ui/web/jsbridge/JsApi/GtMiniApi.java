@@ -321,7 +321,7 @@ public class GtMiniApi implements ActivityApi<GtMiniWebActivity> {
             @Override
             public void onSuccess(String msg) {
                 if (callback != null) {
-                    callback.complete();
+                    callback.onResult(msg);
                 }
             }
         });
