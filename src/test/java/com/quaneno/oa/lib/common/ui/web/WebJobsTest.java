@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -280,6 +281,10 @@ public class WebJobsTest {
         GtMiniWebActivity.Companion.start(home, "https://m.company-oa.example/gtmini/index.html", null);
         GtMiniWebActivity mini = (GtMiniWebActivity) AppLauncher.settle();
         android.webkit.WebView view = (android.webkit.WebView) mini.webView.getView();
+        // FileProvider keeps the folders of the first test's application in this JVM: forget them
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
 
         String[] choices = {"选择文件", "选择图片", "拍照"};
         String[] actions = {Intent.ACTION_GET_CONTENT, Intent.ACTION_GET_CONTENT, MediaStore.ACTION_IMAGE_CAPTURE};
