@@ -58,6 +58,7 @@ public final class OaServer {
         UserRoutes.register(routes, store);
         SignRoutes.register(routes, store);
         MineRoutes.register(routes, store);
+        WebRoutes.register(routes, store);
         ContactRoutes.register(routes, store);
         WorkflowRoutes.register(routes, store);
         MailRoutes.register(routes, store);
