@@ -56,6 +56,7 @@ public final class OaServer {
         this.workDir = workDir;
         this.store = store;
         UserRoutes.register(routes, store);
+        PushRoutes.register(routes, store);
         // mail first: HomeRoutes only adds the mail count when no one else serves it
         MailRoutes.register(routes, store);
         HomeRoutes.register(routes, store);
