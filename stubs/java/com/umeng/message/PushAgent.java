@@ -1,7 +1,8 @@
 // Stand-in for the Umeng push SDK (com.umeng.umsdk:push), which is not served here. With no push
 // server to reach, registering makes this device's token itself (a random id kept in the
-// "umeng_push_stub" prefs, the same on every launch) and hands it to the callback; no message
-// ever arrives.
+// "umeng_push_stub" prefs, the same on every launch) and hands it to the callback. A message
+// arrives only when a run or a test hands it over: receive() as the push channel delivers one,
+// click() as the user taps its notification.
 package com.umeng.message;
 
 import android.content.Context;
@@ -46,5 +47,15 @@ public class PushAgent {
             prefs.edit().putString("device_token", token).apply();
         }
         callback.onSuccess(token);
+    }
+
+    /** Stand-in only: a message arrives, as the push channel would deliver it. */
+    public void receive(com.umeng.message.entity.UMessage message) {
+        messageHandler.dealWithNotificationMessage(context, message);
+    }
+
+    /** Stand-in only: the user taps the message's notification. */
+    public void click(com.umeng.message.entity.UMessage message) {
+        clickHandler.dealWithCustomAction(context, message);
     }
 }

@@ -31,6 +31,10 @@ public class OaRouteHandler implements UriHandler {
             String title = context.getString(R.string.oa_workflow_detail);
             WebActivity.Companion.startWithParams(context, title, LoginUrl, goPage);
             return true;
+        } else if ("/oa/home".equals(uri.getPath())) {
+            // the home scheme the push router opens first when home is not running
+            HomeActivity.Launcher.start(context);
+            return true;
         } else if ("/oa/workflowCenter".equals(uri.getPath())) {
             //退出进程内所有界面（包括登录页面），并返回到首页的流程待办tab.
             ActivityStackManager.getInstance().finishAllExcept(HomeActivity.class);
