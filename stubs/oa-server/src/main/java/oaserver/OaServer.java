@@ -59,6 +59,7 @@ public final class OaServer {
         SignRoutes.register(routes, store);
         MineRoutes.register(routes, store);
         WebRoutes.register(routes, store);
+        PushRoutes.register(routes, store);
         ContactRoutes.register(routes, store);
         WorkflowRoutes.register(routes, store);
         MailRoutes.register(routes, store);
