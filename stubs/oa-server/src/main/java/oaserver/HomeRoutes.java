@@ -1,8 +1,8 @@
 /*
  * Part of the OA server stand-in (see OaServer): the home area, as NormalViewModel, HomeViewModel,
  * HomeDialogApiManager, VersionChecker and ScreenShotManager call it through OaApi and WorkflowApi
- * (jobs J5, J6, J21, J25, J26): banners, the message count (the front-page news are NewsRoutes',
- * the meetings ScheduleRoutes', the other dashboard counts MailRoutes' and WorkflowRoutes'), the home theme, the portal
+ * (jobs J5, J6, J21, J25, J26): banners (the front-page news are NewsRoutes', the meetings
+ * ScheduleRoutes', the dashboard counts MailRoutes', WorkflowRoutes' and PushRoutes'), the home theme, the portal
  * config, the update check with its package download, the screenshot reports with their upload,
  * and the compliance declaration with its signing page. State lives here, seeded from
  * /oaserver/seed-home.json; users come from Store.
@@ -58,8 +58,6 @@ final class HomeRoutes {
     /** Image name -> "RRGGBB". */
     private JsonObject imageColors;
     private final List<JsonObject> banners = new ArrayList<>();
-    private final List<JsonObject> messages = new ArrayList<>();
-    private final Map<String, Set<Integer>> noDisturbTypes = new LinkedHashMap<>();
     private final List<JsonObject> themes = new ArrayList<>();
     private JsonObject portal;
     private final List<JsonObject> releases = new CopyOnWriteArrayList<>();
@@ -96,10 +94,8 @@ final class HomeRoutes {
             r.getPublic(IMAGE_PATH + name + ".png", c -> new Routes.Raw(png(h.imageColor(name), 96, 96), "image/png"));
         }
         for (JsonObject release : h.releases) h.servePackage(release);
-        // These are called by other areas' screens too (schedule, workflow, messages,
-        // settings). Whichever area's Routes registers a path first answers it; the home area's
-        // answer stands when no other one is there.
-        shared(r, SVC + "/v2/app/message/readStatus/count", h::messageCount);
+        // Called by the settings screens too. Whichever area's Routes registers a path first
+        // answers it; the home area's answer stands when no other one is there.
         shared(r, SVC + "/v1/app/update/info", h::updateInfo);
         // Test hooks, not part of the real server.
         r.getPublic("/stub/screen/monitor", c -> h.screenRecordList());
@@ -122,12 +118,6 @@ final class HomeRoutes {
         images.addAll(seed.getAsJsonObject("images").keySet());
         imageColors = seed.getAsJsonObject("images");
         addAll(banners, seed, "banners");
-        addAll(messages, seed, "messages");
-        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("noDisturbTypes").entrySet()) {
-            Set<Integer> types = new HashSet<>();
-            for (JsonElement t : e.getValue().getAsJsonArray()) types.add(t.getAsInt());
-            noDisturbTypes.put(e.getKey(), types);
-        }
         addAll(themes, seed, "themes");
         portal = seed.getAsJsonObject("portal");
         addAll(releases, seed, "releases");
@@ -167,22 +157,6 @@ final class HomeRoutes {
             out.add(o);
         }
         return out;
-    }
-
-    /** MessageCount: unread messages of the types the user hears, and of the types muted. */
-    private Object messageCount(Call c) {
-        Set<Integer> muted = noDisturbTypes.getOrDefault(c.account, Set.of());
-        int unread = 0;
-        int unreadMuted = 0;
-        for (JsonObject m : messages) {
-            if (!c.account.equals(Store.str(m, "account")) || m.get("read").getAsBoolean()) continue;
-            if (muted.contains(m.get("type").getAsInt())) unreadMuted++;
-            else unread++;
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("unReadNoDisturbCount", unreadMuted);
-        o.addProperty("unReadCount", unread);
-        return o;
     }
 
     // ---- theme and portal
