@@ -74,6 +74,9 @@ public class ContactDatabaseManager {
     public synchronized ContactDataBase openDatabase(Context context) {
         if (database == null) {
             database = Room.databaseBuilder(context.getApplicationContext(), ContactDataBase.class, DB_NAME).build();
+            // Opened here, under this lock like closeDatabase: Room opening it lazily on a reader's
+            // thread while an install closes it deadlocks the two.
+            database.getOpenHelper().getWritableDatabase();
         }
         ready = true;
         return database;
