@@ -297,7 +297,7 @@ public class SignJobsTest {
     }
 
     /** One GPS fix of the phone, a second after the last (the location manager takes no faster ones). */
-    static boolean deliver(double lat, double lng) {
+    public static boolean deliver(double lat, double lng) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);

@@ -164,7 +164,7 @@ public class WebJobsTest {
     }
 
     @Test
-    public void aPageAskingForTheLocationIsAnsweredEvenWithoutAFix() throws Exception {
+    public void aPageAskingForTheLocationGetsThePhonesPositionOrWithoutOneAnEmptyAnswer() throws Exception {
         WebActivity web = scanToPage(loginAs("zhangsan"), "https://m.company-oa.example/h5/notice.html");
         call(web, "common.getLocationCoordinate", null, "onLocated");
         for (int i = 0; i < 40 && page(web).getLastEvaluatedJavascript() == null; i++) {
@@ -173,6 +173,16 @@ public class WebJobsTest {
         }
         assertEquals("window.onLocated&&window.onLocated(\"\");delete window.onLocated", page(web).getLastEvaluatedJavascript());
         assertEquals(web.getString(R.string.common_location_error_tips), ShadowToast.getTextOfLatestToast());
+
+        // with the permission the phone's position reaches the page
+        shadowOf(web.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        call(web, "common.getLocationCoordinate", null, "onFix");
+        for (int i = 0; i < 40 && !page(web).getLastEvaluatedJavascript().contains("onFix"); i++) {
+            com.quaneno.oa.biz.oa.biz.sign.SignJobsTest.deliver(30.28, 120.13);
+            Thread.sleep(200);
+        }
+        String answer = page(web).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.startsWith("window.onFix&&window.onFix(") && answer.contains("30.28") && answer.contains("120.13"));
     }
 
     @Test
