@@ -38,6 +38,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.quaneno.oa.biz.oa.R;
+import com.quaneno.oa.biz.oa.biz.login.LoginActivity;
+import com.quaneno.oa.biz.oa.user.UserCache;
+import com.quaneno.oa.lib.common.config.AuthManager;
+
 import oaserver.OaServer;
 
 /**
@@ -124,6 +129,29 @@ public class AppLauncher {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * Signs the account in through the login screen, as a user does (after leaving the app signed
+     * out when someone still is), and returns the screen shown then.
+     */
+    public static Activity loginAs(String account) throws IOException, InterruptedException {
+        Activity shown = launch(true);
+        if (!(shown instanceof LoginActivity)) {
+            signOut();
+            shown = launch(true);
+        }
+        ((EditText) shown.findViewById(R.id.et_account)).setText(account);
+        ((EditText) shown.findViewById(R.id.et_password)).setText("123456");
+        shown.findViewById(R.id.tv_login).performClick();
+        return settle();
+    }
+
+    /** Leaves the app signed out, as the next test expects (the caches live for the JVM). */
+    public static void signOut() {
+        closeAll();
+        AuthManager.getInstance().clear();
+        UserCache.getInstance().clear();
     }
 
     /**

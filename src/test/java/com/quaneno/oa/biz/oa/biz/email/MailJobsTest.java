@@ -33,12 +33,9 @@ import com.quaneno.oa.biz.oa.biz.contact.select.ContactSelectActivity;
 import com.quaneno.oa.biz.oa.biz.email.search.EmailSearchActivity;
 import com.quaneno.oa.biz.oa.biz.home.HomeActivity;
 import com.quaneno.oa.lib.common.ui.widgets.titlebar.CommonTitleBar;
-import com.quaneno.oa.biz.oa.biz.login.LoginActivity;
-import com.quaneno.oa.biz.oa.user.UserCache;
 import com.quaneno.oa.biz.oa.widget.emailtag.ContactsTagEditView;
 import com.quaneno.oa.lib.common.api.bean.ContactPeople;
 import com.quaneno.oa.lib.common.api.bean.ContactSelectResult;
-import com.quaneno.oa.lib.common.config.AuthManager;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import org.junit.After;
@@ -320,18 +317,7 @@ public class MailJobsTest {
 
     /** Logs in through the login screen (after the app's own logout when someone is logged in); returns home. */
     static Activity loginAs(String account) throws Exception {
-        Activity shown = AppLauncher.launch(true);
-        if (!(shown instanceof LoginActivity)) {
-            // someone is logged in: log out as the app does, and start again
-            AppLauncher.closeAll();
-            AuthManager.getInstance().clear();
-            UserCache.getInstance().clear();
-            shown = AppLauncher.launch(true);
-        }
-        ((EditText) shown.findViewById(R.id.et_account)).setText(account);
-        ((EditText) shown.findViewById(R.id.et_password)).setText("123456");
-        shown.findViewById(R.id.tv_login).performClick();
-        Activity home = AppLauncher.settle();
+        Activity home = AppLauncher.loginAs(account);
         assertEquals(HomeActivity.class, home.getClass());
         return home;
     }

@@ -14,7 +14,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -67,9 +66,7 @@ public class PushJobsTest {
 
     @After
     public void leaveTheApp() {
-        AppLauncher.closeAll();
-        AuthManager.getInstance().clear();
-        UserCache.getInstance().clear();
+        AppLauncher.signOut();
     }
 
     @Test
@@ -192,15 +189,7 @@ public class PushJobsTest {
     // ---- the screens
 
     static Activity login(String account) throws Exception {
-        Activity shown = AppLauncher.launch(true);
-        if (!(shown instanceof LoginActivity)) {
-            new PushJobsTest().leaveTheApp();
-            shown = AppLauncher.launch(true);
-        }
-        ((EditText) shown.findViewById(R.id.et_account)).setText(account);
-        ((EditText) shown.findViewById(R.id.et_password)).setText("123456");
-        shown.findViewById(R.id.tv_login).performClick();
-        Activity home = AppLauncher.settle();
+        Activity home = AppLauncher.loginAs(account);
         assertEquals(HomeActivity.class, home.getClass());
         return home;
     }

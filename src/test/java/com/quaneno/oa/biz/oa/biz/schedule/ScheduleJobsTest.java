@@ -330,11 +330,7 @@ public class ScheduleJobsTest {
 
     /** From the launcher through the login screen, as the user signs in. */
     static Activity login(String account) throws Exception {
-        Activity login = AppLauncher.launch(true);
-        ((EditText) login.findViewById(R.id.et_account)).setText(account);
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.tv_login).performClick();
-        return AppLauncher.settle();
+        return AppLauncher.loginAs(account);
     }
 
     /** Home's title bar: the quick actions, "new schedule"; the calendar permission allowed when asked. */

@@ -75,9 +75,7 @@ public class MineJobsTest {
 
     @After
     public void leaveTheApp() {
-        AppLauncher.closeAll();
-        AuthManager.getInstance().clear();
-        UserCache.getInstance().clear();
+        AppLauncher.signOut();
         AppConfig.getInstance().setEnvType(RuntimeEnvironment.getApplication(), 0);
     }
 
@@ -310,17 +308,7 @@ public class MineJobsTest {
 
     /** Logs in through the login screen (after a local logout when someone is logged in); returns home. */
     static Activity loginAs(String account) throws Exception {
-        Activity shown = AppLauncher.launch(true);
-        if (!(shown instanceof LoginActivity)) {
-            AppLauncher.closeAll();
-            AuthManager.getInstance().clear();
-            UserCache.getInstance().clear();
-            shown = AppLauncher.launch(true);
-        }
-        ((EditText) shown.findViewById(R.id.et_account)).setText(account);
-        ((EditText) shown.findViewById(R.id.et_password)).setText("123456");
-        shown.findViewById(R.id.tv_login).performClick();
-        Activity home = AppLauncher.settle();
+        Activity home = AppLauncher.loginAs(account);
         assertEquals(HomeActivity.class, home.getClass());
         return home;
     }

@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,9 +27,7 @@ import com.quaneno.oa.biz.oa.R;
 import com.quaneno.oa.biz.oa.api.UserApi;
 import com.quaneno.oa.biz.oa.api.bean.SignInRecord;
 import com.quaneno.oa.biz.oa.api.bean.SignInSettingInfo;
-import com.quaneno.oa.biz.oa.biz.login.LoginActivity;
 import com.quaneno.oa.biz.oa.user.SignInCache;
-import com.quaneno.oa.biz.oa.user.UserCache;
 import com.quaneno.oa.biz.oa.version.VersionAlertDialog;
 import com.quaneno.oa.biz.oa.widget.dialog.SignInSuccessDialog;
 import com.quaneno.oa.lib.common.api.DefaultResponse;
@@ -82,9 +79,7 @@ public class SignJobsTest {
 
     @After
     public void leaveTheApp() {
-        AppLauncher.closeAll();
-        AuthManager.getInstance().clear();
-        UserCache.getInstance().clear();
+        AppLauncher.signOut();
     }
 
     // ---- manual check-in
@@ -242,17 +237,7 @@ public class SignJobsTest {
     // ---- the screens
 
     static Activity loginAs(String account) throws Exception {
-        Activity shown = AppLauncher.launch(true);
-        if (!(shown instanceof LoginActivity)) {
-            AppLauncher.closeAll();
-            AuthManager.getInstance().clear();
-            UserCache.getInstance().clear();
-            shown = AppLauncher.launch(true);
-        }
-        ((EditText) shown.findViewById(R.id.et_account)).setText(account);
-        ((EditText) shown.findViewById(R.id.et_password)).setText("123456");
-        shown.findViewById(R.id.tv_login).performClick();
-        return AppLauncher.settle();
+        return AppLauncher.loginAs(account);
     }
 
     /** Home's title bar check-in icon. */

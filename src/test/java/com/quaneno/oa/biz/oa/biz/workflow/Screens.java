@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaneno.oa.AppLauncher;
 import com.quaneno.oa.biz.oa.R;
 import com.quaneno.oa.biz.oa.api.config.ServerUrls;
-import com.quaneno.oa.biz.oa.biz.login.LoginActivity;
-import com.quaneno.oa.biz.oa.user.UserCache;
 import com.quaneno.oa.lib.common.config.AuthManager;
 
 import java.io.IOException;
@@ -37,22 +34,12 @@ final class Screens {
 
     /** From the launcher through the login screen (any non-empty password) to the home screen. */
     static Activity login(String account) throws Exception {
-        Activity login = AppLauncher.launch(true);
-        if (!(login instanceof LoginActivity)) {
-            leave();
-            login = AppLauncher.launch(true);
-        }
-        ((EditText) login.findViewById(R.id.et_account)).setText(account);
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.tv_login).performClick();
-        return AppLauncher.settle();
+        return AppLauncher.loginAs(account);
     }
 
     /** Leaves the app signed out, as the next test expects (the caches live for the JVM). */
     static void leave() {
-        AppLauncher.closeAll();
-        AuthManager.getInstance().clear();
-        UserCache.getInstance().clear();
+        AppLauncher.signOut();
     }
 
     /** The first shown TextView under root whose text is exactly text, or null. */

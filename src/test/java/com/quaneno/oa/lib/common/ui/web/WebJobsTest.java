@@ -38,7 +38,6 @@ import com.quaneno.oa.biz.oa.biz.schedule.ScheduleDetailActivity;
 import com.quaneno.oa.biz.oa.biz.setting.ShareDialog;
 import com.quaneno.oa.biz.oa.biz.login.LoginActivity;
 import com.quaneno.oa.biz.oa.biz.qrcode.QrCodeActivity;
-import com.quaneno.oa.biz.oa.user.UserCache;
 import com.quaneno.oa.lib.common.api.bean.ContactPeople;
 import com.quaneno.oa.lib.common.api.bean.ContactSelectResult;
 import com.quaneno.oa.lib.common.config.AuthManager;
@@ -85,9 +84,7 @@ public class WebJobsTest {
 
     @After
     public void leaveTheApp() {
-        AppLauncher.closeAll();
-        AuthManager.getInstance().clear();
-        UserCache.getInstance().clear();
+        AppLauncher.signOut();
     }
 
     @Test
