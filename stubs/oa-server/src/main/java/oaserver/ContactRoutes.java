@@ -18,15 +18,11 @@ package oaserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Driver;
@@ -83,26 +79,21 @@ final class ContactRoutes {
     }
 
     private void loadSeed() {
-        try (InputStream in = ContactRoutes.class.getResourceAsStream("/oaserver/seed-contacts.json")) {
-            if (in == null) throw new IOException("class path resource /oaserver/seed-contacts.json not found");
-            JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            for (JsonElement e : seed.getAsJsonArray("organizations")) {
-                JsonObject o = e.getAsJsonObject();
-                orgs.put(o.get("id").getAsLong(), o);
-                orgStamps.put(o.get("id").getAsLong(), clock);
-            }
-            for (JsonElement e : seed.getAsJsonArray("people")) {
-                JsonObject p = e.getAsJsonObject();
-                long id = p.get("id").getAsLong();
-                mergeSeedUser(p, userById(id));
-                people.put(id, p);
-                peopleStamps.put(id, clock);
-            }
-            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("recent").entrySet()) {
-                recent.put(e.getKey(), e.getValue().getAsJsonArray());
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("address book seed: " + e.getMessage(), e);
+        JsonObject seed = Store.seed("seed-contacts.json");
+        for (JsonElement e : seed.getAsJsonArray("organizations")) {
+            JsonObject o = e.getAsJsonObject();
+            orgs.put(o.get("id").getAsLong(), o);
+            orgStamps.put(o.get("id").getAsLong(), clock);
+        }
+        for (JsonElement e : seed.getAsJsonArray("people")) {
+            JsonObject p = e.getAsJsonObject();
+            long id = p.get("id").getAsLong();
+            mergeSeedUser(p, userById(id));
+            people.put(id, p);
+            peopleStamps.put(id, clock);
+        }
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("recent").entrySet()) {
+            recent.put(e.getKey(), e.getValue().getAsJsonArray());
         }
     }
 

@@ -13,13 +13,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -108,13 +105,7 @@ final class HomeRoutes {
     }
 
     private void loadSeed() {
-        JsonObject seed;
-        try (InputStream in = HomeRoutes.class.getResourceAsStream("/oaserver/seed-home.json")) {
-            if (in == null) throw new IllegalStateException("class path resource /oaserver/seed-home.json not found");
-            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        JsonObject seed = Store.seed("seed-home.json");
         images.addAll(seed.getAsJsonObject("images").keySet());
         imageColors = seed.getAsJsonObject("images");
         addAll(banners, seed, "banners");

@@ -18,13 +18,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpsExchange;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -119,14 +115,9 @@ final class MailRoutes {
     }
 
     static void register(Routes r, Store store) {
-        MailRoutes m;
-        try {
-            JsonObject seed = loadSeed();
-            m = new MailRoutes(store, seed);
-            m.seed(seed);
-        } catch (IOException e) {
-            throw new IllegalStateException("mail seed: " + e.getMessage(), e);
-        }
+        JsonObject seed = Store.seed("seed-mail.json");
+        MailRoutes m = new MailRoutes(store, seed);
+        m.seed(seed);
         r.get(EMAIL + "/folder/list", m.locked(m::folderList));
         r.get(EMAIL + "/list", m.locked(m::list));
         r.get(EMAIL + "/search", m.locked(m::search));
@@ -146,13 +137,6 @@ final class MailRoutes {
         // that check it themselves and answer EmailResponse.
         r.postPublic(EXCHANGE + "/email/fileupload", m.locked(m::upload));
         r.getPublic(EXCHANGE + "/openoffice/geturl", m.locked(m::officeUrl));
-    }
-
-    private static JsonObject loadSeed() throws IOException {
-        try (InputStream in = MailRoutes.class.getResourceAsStream("/oaserver/seed-mail.json")) {
-            if (in == null) throw new IOException("class path resource /oaserver/seed-mail.json not found");
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 
     /** One request at a time: the mail state is plain collections. */

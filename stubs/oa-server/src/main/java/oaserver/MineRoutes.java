@@ -13,12 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -63,13 +58,7 @@ final class MineRoutes {
     }
 
     private void loadSeed() {
-        JsonObject seed;
-        try (InputStream in = MineRoutes.class.getResourceAsStream("/oaserver/seed-mine.json")) {
-            if (in == null) throw new IllegalStateException("class path resource /oaserver/seed-mine.json not found");
-            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        JsonObject seed = Store.seed("seed-mine.json");
         for (JsonElement u : seed.getAsJsonArray("identityUsers")) {
             if (store.user(Store.str(u.getAsJsonObject(), "account")) == null) store.users.add(u.getAsJsonObject());
         }

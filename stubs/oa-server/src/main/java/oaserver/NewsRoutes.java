@@ -10,12 +10,9 @@ package oaserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -157,11 +154,7 @@ final class NewsRoutes {
     // ---- seed
 
     private void loadSeed() throws IOException {
-        JsonObject seed;
-        try (InputStream in = NewsRoutes.class.getResourceAsStream("/oaserver/seed-news.json")) {
-            if (in == null) throw new IOException("class path resource /oaserver/seed-news.json not found");
-            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        JsonObject seed = Store.seed("seed-news.json");
         for (JsonElement c : seed.getAsJsonArray("columns")) columns.add(c.getAsJsonObject());
         JsonObject files = seed.getAsJsonObject("files");
         Map<String, byte[]> made = new HashMap<>();

@@ -9,13 +9,8 @@ package oaserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpsExchange;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -52,13 +47,7 @@ final class PushRoutes {
     }
 
     private void loadSeed() {
-        JsonObject seed;
-        try (InputStream in = PushRoutes.class.getResourceAsStream("/oaserver/seed-push.json")) {
-            if (in == null) throw new IllegalStateException("class path resource /oaserver/seed-push.json not found");
-            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        JsonObject seed = Store.seed("seed-push.json");
         for (JsonElement t : seed.getAsJsonArray("types")) types.add(t.getAsJsonObject());
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("noDisturbTypes").entrySet()) {
             Set<Integer> muted = ConcurrentHashMap.newKeySet();

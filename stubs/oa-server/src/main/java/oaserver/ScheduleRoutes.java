@@ -13,15 +13,9 @@ package oaserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpsExchange;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -134,13 +128,7 @@ final class ScheduleRoutes {
     // ---- seed
 
     private void loadSeed() {
-        JsonObject seed;
-        try (InputStream in = ScheduleRoutes.class.getResourceAsStream("/oaserver/seed-schedule.json")) {
-            if (in == null) throw new IOException("class path resource /oaserver/seed-schedule.json not found");
-            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        JsonObject seed = Store.seed("seed-schedule.json");
         for (JsonElement room : seed.getAsJsonArray("rooms")) rooms.add(room.getAsJsonObject());
         LocalDate today = LocalDate.now(zone);
         long nowMinute = System.currentTimeMillis() / 60000 * 60000;

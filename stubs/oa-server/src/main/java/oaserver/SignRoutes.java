@@ -11,11 +11,7 @@ package oaserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -68,13 +64,7 @@ final class SignRoutes {
     }
 
     private void loadSeed() {
-        JsonObject seed;
-        try (InputStream in = SignRoutes.class.getResourceAsStream("/oaserver/seed-sign.json")) {
-            if (in == null) throw new IllegalStateException("class path resource /oaserver/seed-sign.json not found");
-            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        JsonObject seed = Store.seed("seed-sign.json");
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("areas").entrySet()) {
             areas.put(e.getKey(), e.getValue().getAsJsonArray());
         }

@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -52,15 +53,22 @@ final class Store {
         }
     }
 
-    static Store loadSeed() throws IOException {
-        try (InputStream in = Store.class.getResourceAsStream("/oaserver/seed.json")) {
-            if (in == null) throw new IOException("class path resource /oaserver/seed.json not found");
-            JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            Store s = new Store();
-            for (JsonElement u : seed.getAsJsonArray("users")) s.users.add(u.getAsJsonObject());
-            JsonElement ad = seed.get("advertisement");
-            s.advertisement = ad == null || ad.isJsonNull() ? null : ad.getAsJsonObject();
-            return s;
+    static Store loadSeed() {
+        JsonObject seed = seed("seed.json");
+        Store s = new Store();
+        for (JsonElement u : seed.getAsJsonArray("users")) s.users.add(u.getAsJsonObject());
+        JsonElement ad = seed.get("advertisement");
+        s.advertisement = ad == null || ad.isJsonNull() ? null : ad.getAsJsonObject();
+        return s;
+    }
+
+    /** The seed file of that name in the class path's /oaserver folder; a missing or unreadable one stops the start. */
+    static JsonObject seed(String name) {
+        try (InputStream in = Store.class.getResourceAsStream("/oaserver/" + name)) {
+            if (in == null) throw new IllegalStateException("class path resource /oaserver/" + name + " not found");
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -13,11 +13,7 @@ package oaserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
@@ -34,7 +30,7 @@ final class WebRoutes {
     }
 
     static void register(Routes r, Store store) {
-        WebRoutes h = new WebRoutes(store, loadSeed());
+        WebRoutes h = new WebRoutes(store, Store.seed("seed-web.json"));
         r.getPublic(PORTAL, h::portal);
         for (JsonElement e : h.seed.getAsJsonArray("pages")) {
             JsonObject page = e.getAsJsonObject();
@@ -112,14 +108,5 @@ final class WebRoutes {
 
     private static String escape(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static JsonObject loadSeed() {
-        try (InputStream in = WebRoutes.class.getResourceAsStream("/oaserver/seed-web.json")) {
-            if (in == null) throw new IllegalStateException("class path resource /oaserver/seed-web.json not found");
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

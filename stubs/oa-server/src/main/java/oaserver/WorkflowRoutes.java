@@ -17,12 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -145,13 +140,7 @@ final class WorkflowRoutes {
     }
 
     static void register(Routes r, Store store) {
-        WorkflowRoutes w;
-        try (InputStream in = WorkflowRoutes.class.getResourceAsStream("/oaserver/seed-workflow.json")) {
-            if (in == null) throw new IOException("class path resource /oaserver/seed-workflow.json not found");
-            w = new WorkflowRoutes(store, JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        WorkflowRoutes w = new WorkflowRoutes(store, Store.seed("seed-workflow.json"));
         // request lists and counts (oa-bpm-api)
         r.get(BPM + "/v1/request/todo/list", c -> w.requestList(c, "2"));
         r.get(BPM + "/v1/request/done/list", c -> w.requestList(c, "3"));
