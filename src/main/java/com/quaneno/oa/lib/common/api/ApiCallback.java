@@ -26,14 +26,13 @@ public abstract class ApiCallback implements ResultListener {
 
     @Override
     public void onSuccess(int responseCode, String responseString) {
-        // 401 and 426 post a logout event with different reasons, on the non-sticky channel
-        // HomeActivity observes (a sticky one would log the next login straight out again)
+        // 401 and 426 post a logout event with different reasons
         if (logoutOnAuthError && responseCode == 401) {
             onError(responseCode, "");
-            EventBus.channel("logout", String.class, false).postValue("1");
+            EventBus.get("logout").postValue("1");
         } else if (logoutOnAuthError && responseCode == 426) {
             onError(responseCode, "");
-            EventBus.channel("logout", String.class, false).postValue("2");
+            EventBus.get("logout").postValue("2");
         } else if (responseCode == 200) {
             handleResponse(responseCode, responseString);
         } else {

@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * App-wide event bus: one LiveData channel per key, shared by everyone who asks for that key.
- * A sticky channel (the default) hands its last value to a new observer; a channel first made
- * with sticky=false delivers only values posted after the observer came.
+ * An event reaches the observers that are there when it is posted; an observer that comes later
+ * is not handed the last value (callers may still pass sticky=false, which is the same).
  */
 public final class EventBus {
 
@@ -24,18 +24,18 @@ public final class EventBus {
     public static synchronized <T> MutableLiveData<T> channel(String key, Class<T> type, boolean sticky) {
         Channel<T> channel = (Channel<T>) CHANNELS.get(key);
         if (channel == null) {
-            channel = new Channel<>(sticky);
+            channel = new Channel<>();
             CHANNELS.put(key, channel);
         }
         return channel;
     }
 
     public static <T> MutableLiveData<T> get(String key, Class<T> type) {
-        return channel(key, type, true);
+        return channel(key, type, false);
     }
 
     public static <T> MutableLiveData<T> get(String key) {
-        return channel(key, null, true);
+        return channel(key, null, false);
     }
 
     public static <T> MutableLiveData<T> with(String key, Class<T> type) {
@@ -58,6 +58,10 @@ public final class EventBus {
         return get(key);
     }
 
+    public static <T> MutableLiveData<T> getChannel(String key, Class<T> type) {
+        return get(key, type);
+    }
+
     public static <T> MutableLiveData<T> getChannel(String key) {
         return get(key);
     }
@@ -67,13 +71,8 @@ public final class EventBus {
     }
 
     private static final class Channel<T> extends MutableLiveData<T> {
-        private final boolean sticky;
         private final Map<Observer<? super T>, Observer<T>> wrappers = new HashMap<>();
         private int version;
-
-        Channel(boolean sticky) {
-            this.sticky = sticky;
-        }
 
         @Override
         public void setValue(T value) {
@@ -98,9 +97,6 @@ public final class EventBus {
         }
 
         private Observer<? super T> wrap(final Observer<? super T> observer) {
-            if (sticky) {
-                return observer;
-            }
             final int since = version;
             Observer<T> wrapper = new Observer<T>() {
                 @Override

@@ -36,24 +36,19 @@ public class EventBusTest {
     }
 
     @Test
-    public void aStickyChannelReplaysItsLastValueAndANonStickyOneDoesNot() {
-        EventBus.get("t_sticky", Integer.class).setValue(1);
-        EventBus.channel("t_fresh", Integer.class, false).setValue(1);
+    public void anEventReachesOnlyTheObserversThereWhenItIsPosted() {
+        EventBus.get("t_fresh", Integer.class).setValue(1);
 
-        List<Integer> sticky = new ArrayList<>();
         List<Integer> fresh = new ArrayList<>();
-        EventBus.get("t_sticky", Integer.class).observeForever(sticky::add);
         Observer<Integer> freshObserver = fresh::add;
-        EventBus.channel("t_fresh", Integer.class, false).observeForever(freshObserver);
-        assertEquals(1, sticky.size());
+        EventBus.get("t_fresh", Integer.class).observeForever(freshObserver);
         assertEquals(0, fresh.size());
 
         EventBus.channel("t_fresh", Integer.class).setValue(2);
-        assertEquals(1, fresh.size());
-        assertEquals(Integer.valueOf(2), fresh.get(0));
+        assertEquals(List.of(2), fresh);
 
         EventBus.channel("t_fresh", Integer.class).removeObserver(freshObserver);
         EventBus.channel("t_fresh", Integer.class).setValue(3);
-        assertEquals(1, fresh.size());
+        assertEquals(List.of(2), fresh);
     }
 }

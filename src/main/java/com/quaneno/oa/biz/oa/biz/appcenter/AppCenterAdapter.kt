@@ -15,7 +15,7 @@ import com.quaneno.oa.lib.protocol.router.core.Router
 /**
  * Single item type grid; every item opens its url through the router when tapped.
  */
-class AppCenterAdapter protected constructor() : BaseHeaderAdapter<AppInfo?>(null) {
+class AppCenterAdapter : BaseHeaderAdapter<AppInfo?>(null) {
     override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): BaseTypeViewHolder {
         val view: View = LayoutInflater.from(context).inflate(R.layout.oa_item_app_center, parent, false)
         return BaseTypeViewHolder(view, viewType)

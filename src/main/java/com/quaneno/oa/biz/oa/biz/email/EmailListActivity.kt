@@ -241,6 +241,20 @@ class EmailListActivity : BaseActivity() {
                 updateTitle(currentFolder!!)
             }
         })
+        // 邮件已读
+        EventBus.get("oa_email_read", Int::class.java)
+            .observe(this, Observer { position: Int ->
+                val email = adapter.getItem(position)
+                // The position comes from the detail screen and indexes the adapter list as passed
+                // in `onItemClick`. Observed before the delete, so that on coming back it is
+                // handed on first.
+                if (adapter.getItem(position) != null) {
+                    email!!.IsRead = true
+                    adapter.notifyDataSetChanged()
+                }
+                // the mail shown last (after prev or next too) is the one a delete removes
+                editingPosition = position
+            })
         // 删除会议请求邮件
         EventBus.get("oa_email_delete_meeting", Boolean::class.java)
             .observe(this, Observer<Boolean?> { aBoolean ->
@@ -252,17 +266,6 @@ class EmailListActivity : BaseActivity() {
                 updateEditState()
                 adapter.notifyDataSetChanged()
                 editingPosition = -1
-            })
-        // 邮件已读
-        EventBus.get("oa_email_read", Int::class.java)
-            .observe(this, Observer { position: Int ->
-                val email = adapter.getItem(position)
-                // The position comes from the detail screen and indexes the adapter list as passed
-                // in `onItemClick`.
-                if (adapter.getItem(position) != null) {
-                    email!!.IsRead = true
-                    adapter.notifyDataSetChanged()
-                }
             })
     }
 
@@ -613,7 +616,7 @@ class EmailListActivity : BaseActivity() {
                     val email = adapter.getItem(position)
                     email!!.IsRead = true
                     // The opened row is remembered so that a meeting-delete event from the detail
-                    // screen removes this row.
+                    // screen removes this row (or the one the detail moved to).
                     editingPosition = position
                     adapter.notifyItemChangedAt(position)
                 }

@@ -469,13 +469,13 @@ class HomeActivity : BaseActivity() {
             }
         })
 
-        EventBus.channel("event_news_switch", String::class.java, false).observe(this, object : Observer<String> {
+        EventBus.channel<String>("event_news_switch").observe(this, object : Observer<String> {
             override fun onChanged(other: String?) {
                 setCurrentTab(1)
             }
         })
 
-        EventBus.channel("oa_home_workflow_switch", Int::class.java, false).observe(this, object : Observer<Int> {
+        EventBus.channel("oa_home_workflow_switch", Int::class.java).observe(this, object : Observer<Int> {
             override fun onChanged(other: Int?) {
                 openWorkflow(other!!)
             }
@@ -492,7 +492,7 @@ class HomeActivity : BaseActivity() {
             }
         })
 
-        EventBus.channel("oa_language_changed", Boolean::class.java, false).observeForever(languageObserver)
+        EventBus.channel("oa_language_changed", Boolean::class.java).observeForever(languageObserver)
         EventBus.channel("logout", String::class.java, false).observeForever(logoutObserver)
         EventBus.channel("event_foreground", Boolean::class.java, false).observeForever(foregroundObserver)
     }

@@ -211,7 +211,7 @@ public class HomeNewsAdapter extends SectionedRecyclerViewAdapter<BaseTypeViewHo
 
                 NewsRouter.openNews(context, newsInfo);
 
-                notifyItemChanged(relativePosition);
+                notifyItemChanged(holder.getAdapterPosition());
             }
         });
     }

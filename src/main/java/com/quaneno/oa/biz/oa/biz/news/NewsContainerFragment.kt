@@ -152,7 +152,7 @@ class NewsContainerFragment : HiddenVisibleFragment() {
                 }
                 EventBus.get<String>("event_news_switch").postValue("")
             })
-        EventBus.channel("oa_news_column_refresh", String::class.java, false).observe(this, Observer<String> {
+        EventBus.get<String>("oa_news_column_refresh").observe(this, Observer<String> {
             // Empties the tabs and pages before asking for the columns again, so stale columns are
             // not shown while loading.
             columns.clear()

@@ -125,9 +125,8 @@ class ScheduleAddActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        // not sticky: a new form must not take the room or attachments chosen for an earlier one
         EventBus
-            .channel("event_schedule_attachment_desc", ScheduleInfo::class.java, false)
+            .getChannel("event_schedule_attachment_desc", ScheduleInfo::class.java)
             .observe(this, androidx.lifecycle.Observer {
                 schedule.attachments = it.attachments
                 schedule.desc = it.desc
@@ -136,7 +135,7 @@ class ScheduleAddActivity : BaseActivity() {
             })
 
         EventBus
-            .channel("event_schedule_selected_room", MeetingRoomInfo::class.java, false)
+            .getChannel("event_schedule_selected_room", MeetingRoomInfo::class.java)
             .observe(this, androidx.lifecycle.Observer {
                 schedule.meetingRoomId = it.meetingRoomId
                 schedule.meetingRoomName = it.meetingRoomName
@@ -153,7 +152,7 @@ class ScheduleAddActivity : BaseActivity() {
 
             // add alarm
             if (schedule.getSelectedRemindTime() >= 0) {
-                ScheduleAlarmHelper.scheduleAlarm(this, schedule)
+                ScheduleAlarmHelper.updateAlarm(this, schedule)
             } else {
                 ScheduleAlarmHelper.toggleAlarm(this, schedule.primaryId, false)
             }
@@ -388,10 +387,10 @@ class ScheduleAddActivity : BaseActivity() {
         // The minute is reduced modulo 30, so 10:56 and 10:26 are treated the same, since both
         // give 26.
         val minute = calendar.get(Calendar.MINUTE) % 30
-        if (minute > 25 || minute == 0) {
-            // Nudges the start 5 minutes forward when its minute within the half hour is 0 or
-            // 26–29. For example, 10:00 becomes 10:05 and 10:27 becomes 10:32, while 10:12 stays
-            // as is. The check uses the start's minute only, so seconds are kept.
+        if (TextUtils.isEmpty(schedule.meetingId) && (minute > 25 || minute == 0)) {
+            // Nudges a new schedule's start 5 minutes forward when its minute within the half
+            // hour is 0 or 26–29; an edited one keeps its start. For example, 10:00 becomes 10:05
+            // and 10:27 becomes 10:32, while 10:12 stays as is. The check uses the start's minute only, so seconds are kept.
             schedule.startTime = schedule.startTime + 300000
         }
     }

@@ -125,7 +125,7 @@ public class ScheduleAlarmHelper {
         }
     }
 
-    public static void scheduleAlarm(Context context, ScheduleInfo scheduleInfo) {
+    private static void scheduleAlarm(Context context, ScheduleInfo scheduleInfo) {
         long eventID;
         if (scheduleInfo.isSelectedEmptyRemindTime()) {
             // 存储一个空的， 下次不在添加

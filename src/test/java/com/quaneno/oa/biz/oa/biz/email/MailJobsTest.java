@@ -181,6 +181,38 @@ public class MailJobsTest {
     }
 
     @Test
+    public void deletingTheMailThatNextShowedRemovesThatMailsRow() throws Exception {
+        EmailListActivity list = openMail(loginAs("zhangsan"));
+        List<String> before = subjects(list);
+        int first = before.indexOf(before.stream().filter(s -> s.startsWith("每日构建报告")).findFirst().get());
+        clickRow(list.findViewById(R.id.rv_emails), before.get(first));
+        EmailDetailActivity detail = (EmailDetailActivity) AppLauncher.settle();
+        detail.findViewById(R.id.iv_next).performClick();
+        AppLauncher.settle();
+        assertEquals(before.get(first + 1), text(detail, R.id.tv_email_title));
+        detail.findViewById(R.id.ll_delete).performClick();
+        latestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals(list, AppLauncher.settle());
+
+        List<String> after = new ArrayList<>(before);
+        after.remove(first + 1);
+        assertEquals(after, subjects(list));
+    }
+
+    @Test
+    public void afterADeleteFromTheDetailTheListsSearchOpensEmpty() throws Exception {
+        EmailListActivity list = openMail(loginAs("zhangsan"));
+        clickRow(list.findViewById(R.id.rv_emails), subjects(list).stream().filter(s -> s.startsWith("每日构建报告")).findFirst().get());
+        AppLauncher.settle().findViewById(R.id.ll_delete).performClick();
+        latestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals(list, AppLauncher.settle());
+
+        list.findViewById(R.id.search).performClick();
+        EmailSearchActivity search = (EmailSearchActivity) AppLauncher.settle();
+        assertEquals(0, search.adapter.getDataCount());
+    }
+
+    @Test
     public void acceptingAnInviteTakesItOutOfTheInboxAndTheOrganizerGetsTheAnswer() throws Exception {
         String subject = "会议邀请：移动办公项目评审会";
         EmailListActivity list = openMail(loginAs("zhangsan"));

@@ -29,6 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -138,8 +139,26 @@ public class HomeJobsTest {
         assertTrue(texts.contains("集团新闻"));
         assertFalse(texts.contains("行业动态"));
         assertTrue(texts.contains("关于开展2024年度安全生产大检查的通知"));
-        // the active spring theme colours the title bar
+        // the active spring theme colours the title bar, and its content part the user card and the counts
         assertEquals(0xFFE8541E, ((ColorDrawable) page.findViewById(R.id.title_bar).getBackground()).getColor());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_user_bg).getVisibility());
+        assertEquals(0xFFB23A0E, ((TextView) page.findViewById(R.id.tv_name)).getCurrentTextColor());
+        assertEquals(0xFFE8541E, ((TextView) page.findViewById(R.id.tv_unread)).getCurrentTextColor());
+    }
+
+    @Test
+    public void eachBannerShowsInTurnAndOpensItsOwnLink() throws Exception {
+        HomeActivity home = loginAs("zhangsan");
+        dismissUpdateDialog();
+        ViewPager banners = home.getFragments()[0].getView().findViewById(R.id.banner);
+        assertEquals(2, banners.getAdapter().getCount());
+        assertEquals(0, banners.getCurrentItem());
+        Intent first = assertOpens(WebActivity.class, banners.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, banners.getCurrentItem());
+        Intent second = assertOpens(WebActivity.class, banners.getChildAt(1));
+        assertEquals("https://m.company-oa.example/news/n101", first.getStringExtra("url"));
+        assertEquals("https://m.company-oa.example/news/n102", second.getStringExtra("url"));
     }
 
     @Test
@@ -159,6 +178,10 @@ public class HomeJobsTest {
         assertOpens(ScheduleDetailActivity.class, schedules.getChildAt(0));
         // the first news under its column's header: several attachments, so their list
         assertOpens(AttachmentListActivity.class, ((RecyclerView) page.findViewById(R.id.rv_news)).getChildAt(1));
+        // read now: its title turns grey
+        idle();
+        assertEquals(home.getColor(R.color.oa_text_gray),
+                ((TextView) ((RecyclerView) page.findViewById(R.id.rv_news)).getChildAt(1).findViewById(R.id.tv_title)).getCurrentTextColor());
 
         int[] entries = {R.id.ll_workflow, R.id.ll_email, R.id.ll_schedule, R.id.ll_qr_scan};
         Class<?>[] screens = {WorkflowEntranceActivity.class, EditEmailActivity.class, ScheduleAddActivity.class, QrCodeActivity.class};
@@ -233,6 +256,20 @@ public class HomeJobsTest {
         HomeActivity recreated = (HomeActivity) ActivityStackManager.getInstance().getTopActivity();
         assertNotSame(home, recreated);
         assertShown(recreated, 3);
+    }
+
+    @Test
+    public void aNewsGroupsMoreOpensTheNewsTabAndTheNextHomeStillOpensOnTheDashboard() throws Exception {
+        HomeActivity home = loginAs("zhangsan");
+        dismissUpdateDialog();
+        View page = home.getFragments()[0].getView();
+        ((RecyclerView) page.findViewById(R.id.rv_news)).getChildAt(0).findViewById(R.id.ll_more).performClick();
+        idle();
+        assertShown(home, 1);
+
+        HomeActivity next = (HomeActivity) AppLauncher.loginAs("lisi");
+        dismissUpdateDialog();
+        assertShown(next, 0);
     }
 
     @Test

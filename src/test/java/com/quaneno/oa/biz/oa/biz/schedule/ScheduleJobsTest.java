@@ -240,12 +240,15 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void anEditedMeetingShowsItsNewTitleInItsDetailAndOnItsDay() throws Exception {
+    public void anEditedMeetingKeepsItsStartAndShowsItsNewTitleInItsDetailAndOnItsDay() throws Exception {
         ScheduleActivity schedule = openCalendar(login("zhangsan"));
         ScheduleDetailActivity detail = openMeeting(schedule, LocalDate.now().plusDays(3), "外出培训");
         more(detail, R.id.ll_edit);
         ScheduleAddActivity edit = (ScheduleAddActivity) AppLauncher.settle();
         assertEquals("编辑日程", ((CommonTitleBar) edit.findViewById(R.id.title_bar)).getTitle());
+        // its start, 09:00, is not nudged as a new schedule's is
+        assertEquals(LocalDate.now().plusDays(3).atTime(9, 0),
+                LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(edit.getSchedule().startTime), ZoneId.systemDefault()));
         ((EditText) edit.findViewById(R.id.et_title)).setText("外出培训（上海）");
         click(edit, "完成");
         AppLauncher.settle();
@@ -255,6 +258,54 @@ public class ScheduleJobsTest {
         detail.onBackPressed();
         AppLauncher.settle();
         assertTrue(texts(schedule).contains("外出培训（上海）"));
+    }
+
+    @Test
+    public void anEditedMeetingsReminderIsUpdatedInThePhonesCalendarNotAddedAgain() throws Exception {
+        ScheduleActivity schedule = openCalendar(login("zhangsan"));
+        ScheduleDetailActivity detail = openMeeting(schedule, LocalDate.now().plusDays(7), "技术分享会");
+        more(detail, R.id.ll_edit);
+        ScheduleAddActivity edit = (ScheduleAddActivity) AppLauncher.settle();
+        edit.findViewById(R.id.ll_alarm).performClick();
+        Activity alarm = AppLauncher.settle();
+        click(alarm, "提前30分钟");
+        returnResult(edit, alarm);
+        click(edit, "完成");
+        AppLauncher.settle();
+        assertEquals(30, reminderMinutes("技术分享会"));
+
+        more(detail, R.id.ll_edit);
+        edit = (ScheduleAddActivity) AppLauncher.settle();
+        ((EditText) edit.findViewById(R.id.et_title)).setText("技术分享会（线上）");
+        click(edit, "完成");
+        AppLauncher.settle();
+        assertEquals(30, reminderMinutes("技术分享会（线上）"));
+        assertEquals(-1, reminderMinutes("技术分享会"));
+    }
+
+    @Test
+    public void aScanBySomeoneNotAttendingShowsTheRefusalEvenAfterAnEdit() throws Exception {
+        // lisi saves an edit of a meeting of lisi's (the edit goes out on the app's bus), then scans the
+        // check-in code of zhangsan's meeting, whose attendees lisi is not among
+        Activity home = login("lisi");
+        ScheduleActivity schedule = openCalendar(home);
+        ScheduleDetailActivity detail = openMeeting(schedule, LocalDate.now().plusDays(5), "年度战略研讨会");
+        more(detail, R.id.ll_edit);
+        click(AppLauncher.settle(), "完成");
+        AppLauncher.settle();
+        detail.finish();
+        schedule.finish();
+        AppLauncher.settle();
+
+        home.findViewById(R.id.iv_workflow).performClick();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.ll_qr_scan).performClick();
+        QrCodeActivity scan = (QrCodeActivity) AppLauncher.settle();
+        allowWhenAsked(scan);
+        scan.a(asUser("zhangsan", "/mb-gateway/meeting-room-api/v1/meeting/signUrl?meetingId=M1008")
+                .replaceAll(".*\"signUrl\":\"([^\"]+)\".*", "$1"));
+        allowWhenAsked(AppLauncher.settle());
+        assertEquals("您不在本次会议的参会人中", toast());
     }
 
     @Test
@@ -313,7 +364,7 @@ public class ScheduleJobsTest {
         info.startTime = System.currentTimeMillis() + 86_400_000L;
         info.endTime = info.startTime + 3_600_000L;
         info.remindSeconds = 3600;
-        ScheduleAlarmHelper.scheduleAlarm(app, info);
+        ScheduleAlarmHelper.updateAlarm(app, info);
         assertEquals(60, reminderMinutes("提醒测试"));
         assertEquals(3600, ScheduleAlarmHelper.getRemindMinutes(app, "R-1"));
 

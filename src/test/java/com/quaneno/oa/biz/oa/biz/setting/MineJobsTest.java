@@ -375,6 +375,23 @@ public class MineJobsTest {
 
 
 
+    @Test
+    public void aNewSearchStartsEmptyOnAllWhateverTheLastSearchOfAnotherAccountShowed() throws Exception {
+        SearchActivity first = openSearch(loginAs("zhangsan"));
+        search(first, "培训");
+        AppLauncher.settle();
+        card(first.findViewById(R.id.rv_search), first.getString(R.string.oa_search_todo)).findViewById(R.id.tv_result_count).performClick();
+        AppLauncher.settle();
+        assertTrue(first.findViewById(R.id.tv_todo).isSelected());
+        AppLauncher.signOut();
+
+        SearchActivity next = openSearch(loginAs("lisi"));
+        AppLauncher.settle();
+        assertTrue(next.findViewById(R.id.tv_all).isSelected());
+        assertTrue(next.getTodoFragment().isHidden());
+        assertEquals(0, ((RecyclerView) next.findViewById(R.id.rv_search)).getAdapter().getItemCount());
+    }
+
     /** Home's title bar search icon: the global search. */
     static SearchActivity openSearch(Activity home) throws Exception {
         home.findViewById(R.id.iv_search).performClick();

@@ -148,9 +148,13 @@ public class TodoAndAppCentreTest {
     @Test
     public void theAppCentreSortsAddsAndRemovesMyAppsSavesThemAndOpensAnApp() throws Exception {
         Activity home = Screens.login("zhangsan");
-        // the home app grid's "more" (its tile is not in the home screen yet) opens the app centre
-        home.startActivity(new Intent(home, AppCenterActivity.class));
+        RecyclerView homeApps = home.findViewById(R.id.rv_app);
+        String onHome = String.join("|", Screens.rows(homeApps));
+        assertTrue(onHome, onHome.contains("企业邮箱") && !onHome.contains("指真OA"));
+        // the home app grid's "more" opens the app centre
+        home.findViewById(R.id.tv_all).performClick();
         Activity centre = AppLauncher.settle();
+        assertEquals(AppCenterActivity.class, centre.getClass());
         RecyclerView apps = centre.findViewById(R.id.rv_app);
         String shown = String.join("|", Screens.rows(apps));
         assertTrue(shown, shown.contains("知识库") && shown.contains("公文管理") && !shown.contains("指真OA"));
@@ -188,6 +192,16 @@ public class TodoAndAppCentreTest {
         Activity web = AppLauncher.settle();
         assertEquals(WebActivity.class, web.getClass());
         assertTrue(Screens.fetch(web.getIntent().getStringExtra("url"), null, null, null).contains("企业邮箱"));
+
+        // back on home: the saved apps, in their order; one opens as in the centre
+        web.finish();
+        centre.finish();
+        assertEquals(home, AppLauncher.settle());
+        assertEquals(java.util.Arrays.asList(order), Screens.rows(homeApps));
+        Screens.tapRow(homeApps, "知识库");
+        web = AppLauncher.settle();
+        assertEquals(WebActivity.class, web.getClass());
+        assertTrue(Screens.fetch(web.getIntent().getStringExtra("url"), null, null, null).contains("知识库"));
     }
 
     @Test

@@ -5,88 +5,69 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Bundle;
-import android.widget.FrameLayout;
+import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaneno.oa.AppLauncher;
 import com.quaneno.oa.biz.oa.R;
 import com.quaneno.oa.biz.oa.api.bean.WorkflowCopyBean;
 import com.quaneno.oa.biz.oa.api.config.ServerUrls;
+import com.quaneno.oa.biz.oa.biz.workflow.search.WorkflowSearchActivity;
 import com.quaneno.oa.lib.common.config.AuthManager;
 import com.quaneno.oa.lib.common.ui.web.WebActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * J12's native lists (TodoFragment, WorkflowFragment, CopyFragment), which no screen of the app
- * hosts yet: each runs in a bare host activity after the real login, against the stand-in.
+ * J12's native lists (TodoFragment, WorkflowFragment, CopyFragment) in their screen,
+ * WorkflowActivity, which home's 抄送 tile opens on the copy tab, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class WorkflowListsTest {
-
-    /** A bare screen holding one list fragment, as the workflow centre would. */
-    public static class Host extends FragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(R.id.container);
-            setContentView(container);
-        }
-    }
-
-    private final List<ActivityController<Host>> hosts = new ArrayList<>();
+    private static final int[] TABS = {R.id.tv_todo, R.id.tv_done, R.id.tv_launch, R.id.tv_copy};
 
     @After
     public void leaveTheApp() {
-        for (ActivityController<Host> h : hosts) h.pause().stop().destroy();
         Screens.leave();
     }
 
-    private ActivityController<Host> host(Fragment fragment, int workflowType) throws InterruptedException {
-        Bundle args = new Bundle();
-        args.putInt("key_workflow_type", workflowType);
-        fragment.setArguments(args);
-        ActivityController<Host> host = Robolectric.buildActivity(Host.class).setup();
-        hosts.add(host);
-        host.get().getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitNow();
+    /** Home's 抄送 tile: the lists on the copy tab; then the tab (0 todo, 1 done, 2 launched, 3 copy). */
+    private static WorkflowActivity lists(Activity home, int tab) throws InterruptedException {
+        home.findViewById(R.id.layout_copy).performClick();
+        WorkflowActivity lists = (WorkflowActivity) AppLauncher.settle();
+        assertTrue(lists.findViewById(R.id.tv_copy).isSelected());
+        lists.findViewById(TABS[tab]).performClick();
         AppLauncher.settle();
-        return host;
+        return lists;
     }
 
-    private static RecyclerView list(Activity host, int id) {
-        return host.findViewById(id);
+    private static View page(WorkflowActivity lists, int tab) {
+        return lists.getFragments()[tab].getView();
     }
 
     @Test
     public void theDoneListPagesAndTheSponsoredListFiltersByStatus() throws Exception {
-        Screens.login("zhangsan");
+        WorkflowActivity lists = lists(Screens.login("zhangsan"), 1);
         // done (type 2): 36 requests, 30 a page
-        Activity done = host(new WorkflowFragment(), 2).get();
-        RecyclerView rows = list(done, R.id.rv_workflow);
+        View done = page(lists, 1);
+        RecyclerView rows = done.findViewById(R.id.rv_workflow);
         assertEquals(30, rows.getAdapter().getItemCount());
         Screens.pullUp(done.findViewById(R.id.refresh_layout), rows);
         AppLauncher.settle();
         assertEquals(36, rows.getAdapter().getItemCount());
 
         // sponsored (type 3): all at first, then approving, then finished
-        Activity mine = host(new WorkflowFragment(), 3).get();
-        RecyclerView sponsored = list(mine, R.id.rv_workflow);
+        lists.findViewById(R.id.tv_launch).performClick();
+        AppLauncher.settle();
+        View mine = page(lists, 2);
+        RecyclerView sponsored = mine.findViewById(R.id.rv_workflow);
         String all = String.join("|", Screens.rows(sponsored));
         assertTrue(all, all.contains("张三-加班申请（草稿）") && all.contains("张三-设备采购申请") && all.contains("张三-年假申请（5天）"));
         mine.findViewById(R.id.layout_approving).performClick();
@@ -97,15 +78,19 @@ public class WorkflowListsTest {
         AppLauncher.settle();
         assertEquals(1, sponsored.getAdapter().getItemCount());
         assertTrue(Screens.rows(sponsored).get(0).contains("张三-年假申请（5天）"));
+
+        // the title bar's search icon searches the open tab
+        lists.findViewById(R.id.iv_search).performClick();
+        Activity search = AppLauncher.settle();
+        assertEquals(WorkflowSearchActivity.class, search.getClass());
+        assertTrue(search.findViewById(R.id.tv_launch).isSelected());
     }
 
     @Test
     public void aTodoApprovedOnItsPageLeavesTheTodoListWhenTheListComesBack() throws Exception {
-        Screens.login("lisi");
-        ActivityController<Host> host = host(new TodoFragment(), 1);
-        RecyclerView rows = list(host.get(), R.id.rv_workflow);
+        WorkflowActivity lists = lists(Screens.login("lisi"), 0);
+        RecyclerView rows = page(lists, 0).findViewById(R.id.rv_workflow);
         Screens.tapRow(rows, "张三-差旅报销申请（上海出差）");
-        host.pause().stop();
         Activity web = AppLauncher.settle();
         assertEquals(WebActivity.class, web.getClass());
         String page = Screens.fetch(web.getIntent().getStringExtra("url"), web.getIntent().getStringExtra("params"), null, null);
@@ -114,23 +99,24 @@ public class WorkflowListsTest {
         Screens.fetch(ServerUrls.getBpmUrl() + "/workflow/request/approve",
                 "token=" + AuthManager.getInstance().getToken() + "&requestId=1001&action=agree", null, null);
         web.finish();
-        AppLauncher.settle();
-        host.restart().resume();
-        AppLauncher.settle();
+        assertEquals(lists, AppLauncher.settle());
 
         assertFalse(String.join("|", Screens.rows(rows)).contains("张三-差旅报销申请（上海出差）"));
     }
 
     @Test
     public void aReceivedCopyIsMarkedReadWhenOpenedButNotOneTheUserSent() throws Exception {
-        Screens.login("zhangsan");
+        Activity home = Screens.login("zhangsan");
         String unread = "/mb-gateway/oa-bpm-api/v1/jyms/request/copy/distribute/unreadCount";
         assertTrue(Screens.api(unread).contains("\"data\":1"));
-        Activity copies = host(new CopyFragment(), 0).get();
-        RecyclerView rows = list(copies, R.id.rv_copy);
+        WorkflowActivity lists = lists(home, 3);
+        View copies = page(lists, 3);
+        RecyclerView rows = copies.findViewById(R.id.rv_copy);
         Screens.tapRow(rows, "请知悉年假期间的工作交接安排");
-        AppLauncher.settle();
+        Activity opened = AppLauncher.settle();
         assertTrue(Screens.api(unread).contains("\"data\":0"));
+        opened.finish();
+        assertEquals(lists, AppLauncher.settle());
 
         copies.findViewById(R.id.layout_send).performClick();
         AppLauncher.settle();

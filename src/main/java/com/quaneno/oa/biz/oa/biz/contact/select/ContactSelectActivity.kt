@@ -278,9 +278,8 @@ class ContactSelectActivity : BaseActivity() {
         })
 
         // Every selection change, from any panel or dialog, passes through this bus key. The
-        // manager, the visible panel and the counter are then all updated in one place. Not sticky
-        // (this is the first to ask for both keys): a pick of an earlier session must not come again.
-        EventBus.channel("event_contact_select_people", ContactPeople::class.java, false).observe(this, Observer {
+        // manager, the visible panel and the counter are then all updated in one place.
+        EventBus.with("event_contact_select_people", ContactPeople::class.java).observe(this, Observer {
             if (it!!.isSelected) {
                 selectPerson(this@ContactSelectActivity, it)
             } else {
@@ -289,7 +288,7 @@ class ContactSelectActivity : BaseActivity() {
             currentView!!.refresh()
             refreshSelectedCount(this@ContactSelectActivity)
         })
-        EventBus.channel("event_contact_select_organization", Contact::class.java, false).observe(this, Observer {
+        EventBus.with("event_contact_select_organization", Contact::class.java).observe(this, Observer {
             if (it.isSelected) {
                 selectContact(this@ContactSelectActivity, it)
             } else {

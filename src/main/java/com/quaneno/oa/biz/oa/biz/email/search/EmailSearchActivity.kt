@@ -155,19 +155,21 @@ class EmailSearchActivity : BaseActivity() {
             PageUtils.updateRefreshState(refresh_layout, it.pageNo, it.pageSize, it.totalSize)
             updateResultCount()
         })
+        EventBus.with("oa_email_read", Int::class.java).observe(this, Observer {
+            // Marks the item at the broadcast position as read and redraws; that mail, shown last
+            // by the detail, is the one a delete removes (observed first, so handed on first).
+            if (adapter.getItem(it) != null && it>=0) {
+            (adapter.getItem(it) as Email).IsRead = true
+                adapter.notifyDataSetChanged()
+            }
+            clickedIndex = it
+        })
         EventBus.with("oa_email_delete_meeting", Boolean::class.java).observe(this, Observer {
             if (it) {
                 // The row at clickedIndex is removed from both data and emailIds so they stay
                 // aligned. This relies on the list not changing since the click.
                 adapter.getItems().removeAt(clickedIndex)
                 adapter.preselectedIds.removeAt(clickedIndex)
-                adapter.notifyDataSetChanged()
-            }
-        })
-        EventBus.with("oa_email_read", Int::class.java).observe(this, Observer {
-            // Marks the item at the broadcast position as read and redraws.
-            if (adapter.getItem(it) != null && it>=0) {
-            (adapter.getItem(it) as Email).IsRead = true
                 adapter.notifyDataSetChanged()
             }
         })

@@ -77,7 +77,7 @@ class IdentitySwitchActivity : BaseActivity() {
 
                                 // An empty value is posted to the news column channel only to
                                 // signal a refresh for the new identity.
-                                EventBus.channel("oa_news_column_refresh", String::class.java, false)
+                                EventBus.channel<String>("oa_news_column_refresh")
                                     .postValue("");
                             }
                         }
