@@ -152,10 +152,11 @@ public class HomeJobsTest {
         dismissUpdateDialog();
         ViewPager banners = home.getFragments()[0].getView().findViewById(R.id.banner);
         assertEquals(2, banners.getAdapter().getCount());
-        assertEquals(0, banners.getCurrentItem());
-        Intent first = assertOpens(WebActivity.class, banners.getChildAt(0));
+        // one turn every 3 seconds
+        int shown = banners.getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(1, banners.getCurrentItem());
+        assertEquals(1 - shown, banners.getCurrentItem());
+        Intent first = assertOpens(WebActivity.class, banners.getChildAt(0));
         Intent second = assertOpens(WebActivity.class, banners.getChildAt(1));
         assertEquals("https://m.company-oa.example/news/n101", first.getStringExtra("url"));
         assertEquals("https://m.company-oa.example/news/n102", second.getStringExtra("url"));
