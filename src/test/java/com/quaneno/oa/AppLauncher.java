@@ -58,7 +58,7 @@ import oaserver.OaServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "zh-rCN-w360dp-h760dp-xhdpi")
 public class AppLauncher {
 
     /** What a user grants when the app asks at its start. */

@@ -1,10 +1,12 @@
 // Stand-in for AMap location's client (com.amap.api.location.AMapLocationClient; the rest of
-// com.amap.api:location 5.5.0 and map2d stay the served jars). The served client needs AMap's
-// servers and key, which are out of reach here, and under Robolectric it does not hand the app the
-// device's GPS fix. This one reads the device's own position from the system LocationManager: the
-// GPS provider's next fix becomes an AMapLocation (error code 0, type GPS), once or repeatedly as
-// the option says; no permission, no enabled provider or no fix within the option's timeout gives
-// an AMapLocation with the error code instead.
+// com.amap.api:location 5.5.0 and map2d stay the served jars). The served client does hand on a
+// GPS fix under Robolectric; what fails is the app's request, high-accuracy and once-only, whose
+// network part (cell and Wi-Fi positioning through AMap's key and location service, out of reach
+// here) answers with an error first. This one reads the device's own position from the system
+// LocationManager: the GPS provider's next fix becomes an AMapLocation (error code 0, type GPS),
+// once or repeatedly as the option says; no permission, no enabled provider or no fix within the
+// option's timeout gives an AMapLocation with the error code instead. It does no WGS-84 to GCJ-02
+// conversion: positions are given as the app would receive them.
 package com.amap.api.location;
 
 import android.content.Context;

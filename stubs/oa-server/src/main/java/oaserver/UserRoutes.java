@@ -17,7 +17,9 @@ final class UserRoutes {
 
     static void register(Routes r, Store store) {
         UserRoutes u = new UserRoutes(store);
-        r.postPublic(SVC + "/v2/internal/app/user/login", u::login);
+        r.postPublic(SVC + "/v2/internal/app/user/login", c -> u.login(c, "account"));
+        // the developer tools' test login, body {empNo, password, deviceToken}
+        r.postPublic(SVC + "/v2/app/user/login/model/test", c -> u.login(c, "empNo"));
         r.postPublic(SVC + "/v1/internal/user/login/sendCode", u::sendCode);
         r.postPublic(SVC + "/v2/internal/user/login/phone", u::phoneLogin);
         r.get(SVC + "/v1/app/user/info", u::userInfo);
@@ -35,8 +37,8 @@ final class UserRoutes {
      * decrypt it, so a known account with any non-empty password logs in. Anything else answers
      * 400 {msg:"账号或密码错误"}, which the app shows (ApiCallback passes body.msg to onError).
      */
-    private Object login(Call c) throws ApiError {
-        JsonObject user = store.user(c.bodyString("account"));
+    private Object login(Call c, String accountField) throws ApiError {
+        JsonObject user = store.user(c.bodyString(accountField));
         String password = c.bodyString("password");
         if (user == null || password == null || password.isEmpty()) {
             throw ApiError.badRequest("账号或密码错误");

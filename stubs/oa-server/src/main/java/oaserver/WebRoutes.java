@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 final class WebRoutes {
@@ -76,7 +77,9 @@ final class WebRoutes {
         for (JsonElement e : seed.getAsJsonArray("files")) {
             JsonObject file = e.getAsJsonObject();
             if (Store.str(file, "fileid").equals(c.param("fileid"))) {
-                return new Routes.Raw(Store.str(file, "text").getBytes(StandardCharsets.UTF_8), Store.str(file, "contentType"));
+                // named as the real servlet names it (URL-encoded, as the downloader decodes it)
+                return new Routes.Raw(Store.str(file, "text").getBytes(StandardCharsets.UTF_8), Store.str(file, "contentType"))
+                        .header("Content-Disposition", "attachment; filename=\"" + URLEncoder.encode(Store.str(file, "name"), StandardCharsets.UTF_8) + "\"");
             }
         }
         throw new ApiError(404, "文件不存在");

@@ -3,6 +3,7 @@ package com.quaneno.oa.biz.oa.version;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -355,6 +356,11 @@ public class VersionChecker {
 	}
 
 	private void showNotification(String tickerText, String contentText, int progress) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			// from Android 8 a notification goes out only on a channel that exists
+			notificationManager.createNotificationChannel(
+					new NotificationChannel("update", "版本更新", NotificationManager.IMPORTANCE_LOW));
+		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "update");
 		builder.setSmallIcon(R.drawable.umeng_push_notification_default_small_icon)
 				.setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), R.drawable.oa_ic_launcher))

@@ -50,8 +50,9 @@ public final class ImageUtils {
                 }
 
                 @Override
-                public void onSuccess(String path) {
-                    saveToAlbum(context, Uri.fromFile(new File(path)));
+                public void onSuccess(String name) {
+                    // the download hands on the file's name; the file is in dir
+                    saveToAlbum(context, Uri.fromFile(new File(dir, name)));
                 }
 
                 @Override

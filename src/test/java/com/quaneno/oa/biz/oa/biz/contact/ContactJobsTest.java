@@ -57,7 +57,7 @@ import java.util.concurrent.Executors;
  * app's start against the OA server stand-in, through the screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "zh-rCN-w360dp-h760dp-xhdpi")
 public class ContactJobsTest {
 
     @After

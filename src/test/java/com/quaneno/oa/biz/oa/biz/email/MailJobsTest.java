@@ -58,7 +58,7 @@ import java.util.List;
  * search, move, delete, star, through the screens as a user reaches them from home.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "zh-rCN-w360dp-h760dp-xhdpi")
 public class MailJobsTest {
 
     @After

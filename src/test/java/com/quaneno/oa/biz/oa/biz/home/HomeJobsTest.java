@@ -317,6 +317,10 @@ public class HomeJobsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         JsonObject info = get("/mb-gateway/oa-service-api/v1/app/update/info?versionCode=103&operaSystem=2").getAsJsonObject();
         assertEquals(info.get("fileLength").getAsLong(), apk.length());
+        // the progress and "tap to install" notifications go out on the "update" channel
+        android.app.NotificationManager notifications = home.getSystemService(android.app.NotificationManager.class);
+        assertNotNull(notifications.getNotificationChannel("update"));
+        assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     @Test
@@ -359,6 +363,7 @@ public class HomeJobsTest {
         assertEquals(1, record.get("actionType").getAsInt());
         assertEquals("image/jpeg", record.get("contentType").getAsString());
         assertEquals(shot.length(), record.get("fileSize").getAsLong());
+        assertEquals("1.9.3", record.get("version").getAsString());
     }
 
     // ---- J26, J27 and the prompt chain

@@ -53,7 +53,7 @@ import java.util.List;
  * no other test reads with.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "zh-rCN-w360dp-h760dp-xhdpi")
 public class NewsJobsTest {
 
     @After

@@ -36,7 +36,7 @@ import java.io.File;
 
 /** The rules J7 rests on: file-type sniffing, the ZIP failure clean-up, paging. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "zh-rCN-w360dp-h760dp-xhdpi")
 public class NewsRulesTest {
 
     @After

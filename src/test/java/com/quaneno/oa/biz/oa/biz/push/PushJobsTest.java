@@ -60,7 +60,7 @@ import oaserver.OaServer;
  * over by the Umeng stand-in; the HMS token; the Router's links reaching their screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "zh-rCN-w360dp-h760dp-xhdpi")
 public class PushJobsTest {
     private static final String MSG = "/mb-gateway/oa-service-api/v2/app/message";
 

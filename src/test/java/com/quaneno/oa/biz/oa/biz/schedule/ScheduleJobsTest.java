@@ -66,7 +66,7 @@ import java.util.List;
  * with its attendees, room and reminder, the meeting's detail and the meeting check-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp")
+@Config(qualifiers = "zh-rCN-w360dp-h760dp")
 public class ScheduleJobsTest {
     private PhoneCalendar calendar;
 

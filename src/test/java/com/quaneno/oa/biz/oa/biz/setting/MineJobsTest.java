@@ -70,12 +70,14 @@ import java.util.List;
  * against the OA server stand-in, through the screens as a user reaches them from home.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "zh-rCN-w360dp-h760dp-xhdpi")
 public class MineJobsTest {
 
     @After
     public void leaveTheApp() {
         AppLauncher.signOut();
+        // the language manager outlives the test in this JVM: back to Chinese for the next one
+        LanguageManager.getInstance().setLanguageSelect(RuntimeEnvironment.getApplication(), 2);
         AppConfig.getInstance().setEnvType(RuntimeEnvironment.getApplication(), 0);
     }
 
@@ -158,6 +160,8 @@ public class MineJobsTest {
 
         language.finish();
         settings = AppLauncher.settle();
+        // the screens now speak English
+        assertTrue(AppLauncher.visibleTexts(settings.getWindow().getDecorView()).containsAll(List.of("Language", "Clear cache", "About")));
         settings.finish();
         mine = AppLauncher.settle();
         mine.findViewById(R.id.ll_switch_role).performClick();
@@ -241,6 +245,17 @@ public class MineJobsTest {
         assertEquals(HomeActivity.class, AppLauncher.settle().getClass());
     }
 
+
+    @Test
+    public void theToolsTestLoginSignsInAnAccountOfTheServerByItsEmployeeNumber() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Activity tools = open(openMine(loginAs("zhangsan")), R.id.ll_env, ToolsActivity.class);
+        ((EditText) tools.findViewById(R.id.et_number)).setText("E10002");
+        ((EditText) tools.findViewById(R.id.et_password)).setText("123456");
+        tools.findViewById(R.id.btn_login).performClick();
+        assertEquals(HomeActivity.class, AppLauncher.settle().getClass());
+        assertEquals("李四", UserCache.getInstance().getUserInfo().name);
+    }
 
     @Test
     public void searchHistoryPutsTheLatestFirstOnceKeepsTenAndBelongsToTheAccount() throws Exception {

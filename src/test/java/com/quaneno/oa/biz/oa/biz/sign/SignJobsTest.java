@@ -66,7 +66,7 @@ import java.util.function.BooleanSupplier;
  * at home start. The position arrives the way the phone's does, through the LocationManager.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "zh-rCN-w360dp-h760dp-xhdpi")
 public class SignJobsTest {
     private static final DateTimeFormatter HH_MM = DateTimeFormatter.ofPattern("HH:mm");
 

@@ -38,7 +38,7 @@ import java.time.Duration;
  * the rules of the card order and of the app lists being edited.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1400dp")
+@Config(qualifiers = "zh-rCN-w360dp-h1400dp")
 public class TodoAndAppCentreTest {
 
     @After
@@ -92,6 +92,9 @@ public class TodoAndAppCentreTest {
         TodoActivity todo = (TodoActivity) AppLauncher.settle();
         CardStackLayout stack = todo.findViewById(R.id.csl_todo);
         assertEquals(3, stack.getChildCount());
+        // the stack was laid out before it was filled: each card below the one before, none at a negative offset
+        assertTrue(stack.getChildAt(1).getTranslationY() > 0);
+        assertTrue(stack.getChildAt(2).getTranslationY() > stack.getChildAt(1).getTranslationY());
         CardView top = (CardView) stack.getChildAt(0);
         assertEquals("流程待办", top.getTodoCard().typeName);
         assertEquals("13", ((TextView) top.findViewById(R.id.tv_msg_dot)).getText().toString());

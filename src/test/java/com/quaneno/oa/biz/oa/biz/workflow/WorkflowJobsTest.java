@@ -40,7 +40,7 @@ import java.nio.charset.StandardCharsets;
  * workflow, the workflow search and opening a workflow.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1400dp")
+@Config(qualifiers = "zh-rCN-w360dp-h1400dp")
 public class WorkflowJobsTest {
 
     @After

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
  * WorkflowActivity, which home's 抄送 tile opens on the copy tab, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1400dp")
+@Config(qualifiers = "zh-rCN-w360dp-h1400dp")
 public class WorkflowListsTest {
     private static final int[] TABS = {R.id.tv_todo, R.id.tv_done, R.id.tv_launch, R.id.tv_copy};
 

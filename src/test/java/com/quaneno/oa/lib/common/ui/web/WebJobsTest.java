@@ -27,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.quaneno.oa.AppLauncher;
+import com.quaneno.oa.biz.oa.user.AppCache;
+import com.quaneno.oa.lib.core.cache.CacheKeyUtils;
 import com.quaneno.oa.biz.oa.R;
 import com.quaneno.oa.biz.oa.biz.contact.image.MyStandardGSYVideoPlayer;
 import com.quaneno.oa.biz.oa.biz.contact.image.PhotoDetailActivity;
@@ -79,7 +81,7 @@ import cn.bingoogolapple.qrcode.zbar.ZBarView;
  * stand-in, through the screens and the bridge as a page calls it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "zh-rCN-w360dp-h760dp-xhdpi")
 public class WebJobsTest {
 
     @After
@@ -131,6 +133,13 @@ public class WebJobsTest {
         Activity photos = AppLauncher.settle();
         assertEquals(PhotoDetailActivity.class, photos.getClass());
         assertEquals("2/3", ((TextView) photos.findViewById(R.id.tv_indicator)).getText().toString());
+        // the save button downloads the shown picture into the album
+        photos.findViewById(R.id.iv_download).performClick();
+        for (int i = 0; i < 50 && !"已保存到相册".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
         RecyclerView pages = (RecyclerView) ((ViewPager2) photos.findViewById(R.id.container)).getChildAt(0);
         pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.photo_view).performClick();
         assertTrue(photos.isFinishing());
@@ -193,6 +202,13 @@ public class WebJobsTest {
         String cookie = attachment.getIntent().getStringExtra("cookie");
         assertEquals("token=" + AuthManager.getInstance().getToken(), cookie);
         assertEquals("体检前一天晚上十点后请勿进食。", fetch(file, cookie, Map.of()));
+        // the servlet names the file: the download is kept under that name
+        String saved = null;
+        for (int i = 0; i < 50 && saved == null; i++) {
+            AppLauncher.settle();
+            saved = AppCache.getInstance().getPrefs().get(String.class, CacheKeyUtils.getCacheKey(file));
+        }
+        assertTrue(saved, saved.endsWith("/体检须知.txt"));
         attachment.finish();
         AppLauncher.settle();
 

@@ -62,7 +62,7 @@ public class SelectedContacts {
     }
 
     /**
-     * Duplicates by equals are ignored, so adding twice keeps one entry.
+     * A department already selected (same id) is not added again.
      */
     public void addContact(Contact contact) {
         Contact c = findContact(contact);
@@ -108,8 +108,9 @@ public class SelectedContacts {
 
 
     public Contact findContact(Contact contact) {
+        // by id: each load of the tree makes new Contact objects for the same department
         for (Contact c : selectedContacts) {
-            if (c.equals(contact)) {
+            if (c.id == contact.id) {
                 return c;
             }
         }

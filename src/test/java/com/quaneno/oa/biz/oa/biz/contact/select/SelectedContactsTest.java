@@ -3,6 +3,7 @@ package com.quaneno.oa.biz.oa.biz.contact.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.quaneno.oa.lib.common.api.bean.Contact;
 import com.quaneno.oa.lib.common.api.bean.ContactPeople;
 
 import org.junit.Test;
@@ -39,5 +40,19 @@ public class SelectedContactsTest {
         assertSame(outer, selected.getSelectedPeople().get(0));
         assertEquals(null, selected.removePeople(people(6, "nobody@corp.example")));
         assertEquals(1, selected.getSelectedPeople().size());
+    }
+
+    @Test
+    public void aDepartmentOfAnotherLoadOfTheTreeIsTheSelectedOne() {
+        SelectedContacts selected = SelectedContacts.getInstance();
+        selected.setSelectedContacts(null);
+        Contact finance = new Contact(21, "财务部");
+        selected.addContact(finance);
+        selected.addContact(new Contact(22, "产品部"));
+        selected.addContact(new Contact(21, "财务部"));
+        assertEquals(2, selected.getSelectedContacts().size());
+        assertSame(finance, selected.findContact(new Contact(21, "财务部")));
+        assertSame(finance, selected.removeContact(new Contact(21, "财务部")));
+        assertEquals(1, selected.getSelectedContacts().size());
     }
 }
