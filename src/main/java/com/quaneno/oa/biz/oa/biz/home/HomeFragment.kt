@@ -147,10 +147,7 @@ class HomeFragment : HiddenVisibleFragment() {
                 override fun instantiateItem(container: ViewGroup, position: Int): Any {
                     val banner = shown[position]
                     val image = ImageView(container.context)
-                    val request = ImageLoaderFactory.getInstance().newRequest()
-                    request.setModel(banner.imageUrl)
-                    request.setScaleType(ImageView.ScaleType.CENTER_CROP)
-                    request.display(requireContext(), image)
+                    showCropped(banner.imageUrl, image)
                     image.setOnClickListener {
                         if (!TextUtils.isEmpty(banner.jumpUrl)) Router.open(requireContext(), banner.jumpUrl, banner.name)
                     }
@@ -223,10 +220,7 @@ class HomeFragment : HiddenVisibleFragment() {
         if (!TextUtils.isEmpty(content.bg)) {
             val bg = view.findViewById<ImageView>(R.id.iv_user_bg)
             bg.visibility = View.VISIBLE
-            val request = ImageLoaderFactory.getInstance().newRequest()
-            request.setModel(content.bg)
-            request.setScaleType(ImageView.ScaleType.CENTER_CROP)
-            request.display(requireContext(), bg)
+            showCropped(content.bg, bg)
         }
         if (content.userNameColor != null) view.findViewById<TextView>(R.id.tv_name).setTextColor(CommonUtils.parseThemeColor(content.userNameColor))
         if (content.userTipsColor != null) view.findViewById<TextView>(R.id.tv_department).setTextColor(CommonUtils.parseThemeColor(content.userTipsColor))
@@ -235,5 +229,13 @@ class HomeFragment : HiddenVisibleFragment() {
             if (content.countNumberColor != null) (count.getChildAt(0) as TextView).setTextColor(CommonUtils.parseThemeColor(content.countNumberColor))
             if (content.countTipsColor != null) (count.getChildAt(1) as TextView).setTextColor(CommonUtils.parseThemeColor(content.countTipsColor))
         }
+    }
+
+    /** Loads the image into the view, centre-cropped. */
+    private fun showCropped(url: String?, view: ImageView) {
+        val request = ImageLoaderFactory.getInstance().newRequest()
+        request.setModel(url)
+        request.setScaleType(ImageView.ScaleType.CENTER_CROP)
+        request.display(requireContext(), view)
     }
 }

@@ -390,7 +390,8 @@ class ScheduleAddActivity : BaseActivity() {
         if (TextUtils.isEmpty(schedule.meetingId) && (minute > 25 || minute == 0)) {
             // Nudges a new schedule's start 5 minutes forward when its minute within the half
             // hour is 0 or 26–29; an edited one keeps its start. For example, 10:00 becomes 10:05
-            // and 10:27 becomes 10:32, while 10:12 stays as is. The check uses the start's minute only, so seconds are kept.
+            // and 10:27 becomes 10:32, while 10:12 stays as is. The check uses the start's minute
+            // only, so seconds are kept.
             schedule.startTime = schedule.startTime + 300000
         }
     }

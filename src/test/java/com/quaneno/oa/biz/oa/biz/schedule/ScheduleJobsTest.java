@@ -243,8 +243,7 @@ public class ScheduleJobsTest {
     public void anEditedMeetingKeepsItsStartAndShowsItsNewTitleInItsDetailAndOnItsDay() throws Exception {
         ScheduleActivity schedule = openCalendar(login("zhangsan"));
         ScheduleDetailActivity detail = openMeeting(schedule, LocalDate.now().plusDays(3), "外出培训");
-        more(detail, R.id.ll_edit);
-        ScheduleAddActivity edit = (ScheduleAddActivity) AppLauncher.settle();
+        ScheduleAddActivity edit = edit(detail);
         assertEquals("编辑日程", ((CommonTitleBar) edit.findViewById(R.id.title_bar)).getTitle());
         // its start, 09:00, is not nudged as a new schedule's is
         assertEquals(LocalDate.now().plusDays(3).atTime(9, 0),
@@ -264,8 +263,7 @@ public class ScheduleJobsTest {
     public void anEditedMeetingsReminderIsUpdatedInThePhonesCalendarNotAddedAgain() throws Exception {
         ScheduleActivity schedule = openCalendar(login("zhangsan"));
         ScheduleDetailActivity detail = openMeeting(schedule, LocalDate.now().plusDays(7), "技术分享会");
-        more(detail, R.id.ll_edit);
-        ScheduleAddActivity edit = (ScheduleAddActivity) AppLauncher.settle();
+        ScheduleAddActivity edit = edit(detail);
         edit.findViewById(R.id.ll_alarm).performClick();
         Activity alarm = AppLauncher.settle();
         click(alarm, "提前30分钟");
@@ -274,8 +272,7 @@ public class ScheduleJobsTest {
         AppLauncher.settle();
         assertEquals(30, reminderMinutes("技术分享会"));
 
-        more(detail, R.id.ll_edit);
-        edit = (ScheduleAddActivity) AppLauncher.settle();
+        edit = edit(detail);
         ((EditText) edit.findViewById(R.id.et_title)).setText("技术分享会（线上）");
         click(edit, "完成");
         AppLauncher.settle();
@@ -290,21 +287,13 @@ public class ScheduleJobsTest {
         Activity home = login("lisi");
         ScheduleActivity schedule = openCalendar(home);
         ScheduleDetailActivity detail = openMeeting(schedule, LocalDate.now().plusDays(5), "年度战略研讨会");
-        more(detail, R.id.ll_edit);
-        click(AppLauncher.settle(), "完成");
+        click(edit(detail), "完成");
         AppLauncher.settle();
         detail.finish();
         schedule.finish();
         AppLauncher.settle();
 
-        home.findViewById(R.id.iv_workflow).performClick();
-        shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.ll_qr_scan).performClick();
-        QrCodeActivity scan = (QrCodeActivity) AppLauncher.settle();
-        allowWhenAsked(scan);
-        scan.a(asUser("zhangsan", "/mb-gateway/meeting-room-api/v1/meeting/signUrl?meetingId=M1008")
-                .replaceAll(".*\"signUrl\":\"([^\"]+)\".*", "$1"));
-        allowWhenAsked(AppLauncher.settle());
+        allowWhenAsked(scanCheckInCode(home, "M1008"));
         assertEquals("您不在本次会议的参会人中", toast());
     }
 
@@ -337,16 +326,7 @@ public class ScheduleJobsTest {
     @Test
     public void anAttendeeChecksInByScanningTheMeetingsCode() throws Exception {
         Activity home = login("lisi");
-        home.findViewById(R.id.iv_workflow).performClick();
-        shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.ll_qr_scan).performClick();
-        QrCodeActivity scan = (QrCodeActivity) AppLauncher.settle();
-        allowWhenAsked(scan);
-        // the camera reads the organiser's code
-        String code = asUser("zhangsan", "/mb-gateway/meeting-room-api/v1/meeting/signUrl?meetingId=M1012")
-                .replaceAll(".*\"signUrl\":\"([^\"]+)\".*", "$1");
-        scan.a(code);
-        ScheduleDetailActivity detail = (ScheduleDetailActivity) AppLauncher.settle();
+        ScheduleDetailActivity detail = (ScheduleDetailActivity) scanCheckInCode(home, "M1012");
         allowWhenAsked(detail);
 
         assertTrue(dialogTexts().contains("签到成功"));
@@ -427,6 +407,27 @@ public class ScheduleJobsTest {
         click(detail, "更多");
         shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
         AppLauncher.settle();
+    }
+
+    /** The detail's "更多" → edit: the edit screen. */
+    static ScheduleAddActivity edit(ScheduleDetailActivity detail) throws Exception {
+        more(detail, R.id.ll_edit);
+        return (ScheduleAddActivity) AppLauncher.settle();
+    }
+
+    /**
+     * Home's quick actions → scan, the camera allowed; the camera reads the check-in code of the
+     * meeting (its organiser zhangsan's); returns the screen the app then shows.
+     */
+    static Activity scanCheckInCode(Activity home, String meetingId) throws Exception {
+        home.findViewById(R.id.iv_workflow).performClick();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.ll_qr_scan).performClick();
+        QrCodeActivity scan = (QrCodeActivity) AppLauncher.settle();
+        allowWhenAsked(scan);
+        scan.a(asUser("zhangsan", "/mb-gateway/meeting-room-api/v1/meeting/signUrl?meetingId=" + meetingId)
+                .replaceAll(".*\"signUrl\":\"([^\"]+)\".*", "$1"));
+        return AppLauncher.settle();
     }
 
     /** Opens the row's time wheels and turns them to the time, as a user scrolls them. */
