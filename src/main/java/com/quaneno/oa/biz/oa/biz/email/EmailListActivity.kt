@@ -252,8 +252,9 @@ class EmailListActivity : BaseActivity() {
                     email!!.IsRead = true
                     adapter.notifyDataSetChanged()
                 }
-                // the mail shown last (after prev or next too) is the one a delete removes
-                editingPosition = position
+                // the mail shown last (after prev or next too) is the one a delete removes, when
+                // this list opened the detail (the search's details count the search's rows)
+                if (editingPosition != -1) editingPosition = position
             })
         // 删除会议请求邮件
         EventBus.get("oa_email_delete_meeting", Boolean::class.java)
@@ -361,6 +362,7 @@ class EmailListActivity : BaseActivity() {
         findViewById<SearchEditText>(R.id.search).setContentClickListener {
             // Search needs a folder type and id. Until a folder has loaded, the tap does nothing.
             val folder = currentFolder ?: return@setContentClickListener
+            editingPosition = -1
             EmailSearchActivity.start(this@EmailListActivity,
                 folder.FolderType,
                 folder.Id)

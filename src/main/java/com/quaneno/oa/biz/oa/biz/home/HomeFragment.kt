@@ -212,24 +212,27 @@ class HomeFragment : HiddenVisibleFragment() {
 
     /**
      * The active theme's content part: the user card's background image, the name and department
-     * colours, and the counts' number and label colours.
+     * colours, and the counts' number and label colours. Without an active theme (or where it
+     * gives none) the layout's own look comes back, as the title bar's does.
      */
     private fun applyContentTheme(view: View) {
-        val content = HomeThemeManager.getInstance().theme?.content
-        if (!HomeThemeManager.getInstance().isThemeActive() || content == null) return
-        if (!TextUtils.isEmpty(content.bg)) {
-            val bg = view.findViewById<ImageView>(R.id.iv_user_bg)
-            bg.visibility = View.VISIBLE
-            showCropped(content.bg, bg)
-        }
-        if (content.userNameColor != null) view.findViewById<TextView>(R.id.tv_name).setTextColor(CommonUtils.parseThemeColor(content.userNameColor))
-        if (content.userTipsColor != null) view.findViewById<TextView>(R.id.tv_department).setTextColor(CommonUtils.parseThemeColor(content.userTipsColor))
+        val themes = HomeThemeManager.getInstance()
+        val content = if (themes.isThemeActive()) themes.theme.content else null
+        val bg = view.findViewById<ImageView>(R.id.iv_user_bg)
+        bg.visibility = if (TextUtils.isEmpty(content?.bg)) View.GONE else View.VISIBLE
+        if (!TextUtils.isEmpty(content?.bg)) showCropped(content!!.bg, bg)
+        view.findViewById<TextView>(R.id.tv_name).setTextColor(color(content?.userNameColor, R.color.oa_text_title))
+        view.findViewById<TextView>(R.id.tv_department).setTextColor(color(content?.userTipsColor, R.color.oa_text_gray))
         for (id in intArrayOf(R.id.layout_todo_count, R.id.layout_email_count, R.id.ll_message, R.id.layout_copy)) {
             val count = view.findViewById<ViewGroup>(id)
-            if (content.countNumberColor != null) (count.getChildAt(0) as TextView).setTextColor(CommonUtils.parseThemeColor(content.countNumberColor))
-            if (content.countTipsColor != null) (count.getChildAt(1) as TextView).setTextColor(CommonUtils.parseThemeColor(content.countTipsColor))
+            (count.getChildAt(0) as TextView).setTextColor(color(content?.countNumberColor, R.color.oa_primary))
+            (count.getChildAt(1) as TextView).setTextColor(color(content?.countTipsColor, R.color.oa_text_gray))
         }
     }
+
+    /** The theme's colour, or the layout's own one when the theme gives none. */
+    private fun color(themeColor: String?, own: Int): Int =
+        if (themeColor != null) CommonUtils.parseThemeColor(themeColor) else resources.getColor(own, null)
 
     /** Loads the image into the view, centre-cropped. */
     private fun showCropped(url: String?, view: ImageView) {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -345,6 +346,57 @@ public class ContactJobsTest {
         assertEquals(1, result.organizations.size());
         assertEquals("人力资源部", result.organizations.get(0).name);
         assertTrue(result.contacts.isEmpty());
+    }
+
+    @Test
+    public void j9APickedDepartmentShowsTickedEachTimeItsLevelIsLoaded() throws Exception {
+        Activity home = logIn();
+        // the page preselects 财务部
+        new OaService().selectContacts(home, "{organizations:[{id:10020,name:'财务部'}]}", true, false, 2001);
+        Activity picker = tap(AppLauncher.settle(), "北风企业");
+        assertTrue(ticked(picker, "财务部"));
+        picker = tap(picker, "人力资源部");
+        // back to the picker's start and in again: the level is loaded anew
+        picker.onBackPressed();
+        picker = tap(AppLauncher.settle(), "北风企业");
+        assertTrue(ticked(picker, "人力资源部"));
+        assertTrue(ticked(picker, "财务部"));
+        assertEquals(picker.getString(R.string.oa_contact_selected_count_1, 0, 2),
+                ((TextView) picker.findViewById(R.id.tv_selected_tips)).getText().toString());
+    }
+
+    /** Whether the picker's row of that department shows its tick. */
+    static boolean ticked(Activity picker, String department) {
+        View row = find(picker.getWindow().getDecorView(), department);
+        while (row.findViewById(R.id.iv_checkbox) == null) row = (View) row.getParent();
+        ImageView box = row.findViewById(R.id.iv_checkbox);
+        return shadowOf(box.getDrawable()).getCreatedFromResId() == R.drawable.oa_checkbox_checked;
+    }
+
+    @Test
+    public void j29TheStartThatSyncsARenameShowsItOnTheContactsTab() throws Exception {
+        logIn();
+        String company = "{organizations:[{id:10001,parentId:'10000',path:'|1|10000|10001|',name:'%s',orgOrder:3}]}";
+        post(String.format(company, "全能科技集团"));
+        try {
+            // a start's book, as home prepares it: the screens read from the server until the
+            // changes are written
+            ContactDatabaseManager manager = ContactDatabaseManager.getInstance();
+            manager.closeDatabase();
+            manager.prepareAddressBook(RuntimeEnvironment.getApplication());
+            assertFalse(manager.isDatabaseReady());
+            AppLauncher.settle();
+            assertTrue(manager.isDatabaseReady());
+
+            AppLauncher.closeAll();
+            AppLauncher.launch(true).findViewById(R.id.layout_tab_contact).performClick();
+            List<String> shown = texts(AppLauncher.settle());
+            assertTrue(shown.toString(), shown.contains("全能科技集团"));
+            assertFalse(shown.contains("全能科技有限公司"));
+        } finally {
+            // the stand-in outlives the test
+            post(String.format(company, "全能科技有限公司"));
+        }
     }
 
     @Test

@@ -213,6 +213,34 @@ public class MailJobsTest {
     }
 
     @Test
+    public void aDeleteFromADetailTheSearchOpenedLeavesTheListsOtherRows() throws Exception {
+        EmailListActivity list = openMail(loginAs("zhangsan"));
+        List<String> before = subjects(list);
+        // a row of the list opened and left first
+        clickRow(list.findViewById(R.id.rv_emails), before.get(0));
+        AppLauncher.settle().onBackPressed();
+        assertEquals(list, AppLauncher.settle());
+
+        list.findViewById(R.id.search).performClick();
+        EmailSearchActivity search = (EmailSearchActivity) AppLauncher.settle();
+        EditText key = search.findViewById(R.id.et_search);
+        key.setText("每日构建报告");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppLauncher.settle();
+        String deleted = subjects(search.adapter.getItems()).get(2);
+        assertTrue(before.indexOf(deleted) > 2);
+        clickRow(search.findViewById(R.id.rv_emails), deleted);
+        AppLauncher.settle().findViewById(R.id.ll_delete).performClick();
+        latestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals(search, AppLauncher.settle());
+        assertFalse(subjects(search.adapter.getItems()).contains(deleted));
+        search.onBackPressed();
+        assertEquals(list, AppLauncher.settle());
+        // the list's own rows stay as they were: no other mail is taken out
+        assertEquals(before, subjects(list));
+    }
+
+    @Test
     public void acceptingAnInviteTakesItOutOfTheInboxAndTheOrganizerGetsTheAnswer() throws Exception {
         String subject = "会议邀请：移动办公项目评审会";
         EmailListActivity list = openMail(loginAs("zhangsan"));

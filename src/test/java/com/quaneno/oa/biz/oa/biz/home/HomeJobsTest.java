@@ -285,6 +285,23 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aThemeAnswerThatHasEndedGivesTheUserCardItsOwnLookBack() throws Exception {
+        // zhangsan's home in the active spring theme; then a theme answer whose theme has ended
+        HomeActivity home = loginAs("zhangsan");
+        View page = home.getFragments()[0].getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_user_bg).getVisibility());
+        HomeTheme ended = HomeThemeManager.getInstance().getTheme();
+        ended.overTime = System.currentTimeMillis() - 60_000;
+        HomeThemeManager.getInstance().setTheme(ended);
+        home.getViewModel().homeTheme.setValue(ended);
+
+        assertEquals(0xFFACC4FF, ((ColorDrawable) page.findViewById(R.id.title_bar).getBackground()).getColor());
+        assertEquals(View.GONE, page.findViewById(R.id.iv_user_bg).getVisibility());
+        assertEquals(home.getColor(R.color.oa_text_title), ((TextView) page.findViewById(R.id.tv_name)).getCurrentTextColor());
+        assertEquals(home.getColor(R.color.oa_primary), ((TextView) page.findViewById(R.id.tv_unread)).getCurrentTextColor());
+    }
+
+    @Test
     public void themeIsActiveOnlyInsideItsWindow() {
         long now = System.currentTimeMillis();
         HomeThemeManager themes = HomeThemeManager.getInstance();

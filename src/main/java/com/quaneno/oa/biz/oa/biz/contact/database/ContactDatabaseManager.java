@@ -28,8 +28,8 @@ import okhttp3.Call;
  * local database, or no sync time, the server's address-book package (a database file) is
  * downloaded; after that only the changes since the last sync time are fetched and written over
  * the stored rows. A removed organization or a user who left comes back as a row with is_deleted
- * or is_quit set, so the queries stop listing it. Until a database is open the screens read from
- * the server.
+ * or is_quit set, so the queries stop listing it. Until the book is ready (open, and this start's
+ * changes written or their sync failed) the screens read from the server.
  */
 public class ContactDatabaseManager {
     private static final String TAG = "ContactDatabaseManager";
@@ -54,7 +54,7 @@ public class ContactDatabaseManager {
 
     /**
      * Opens the local address book and syncs it, or downloads it first when there is none.
-     * Failures leave the database as it was, so the screens keep using the server.
+     * Failures leave the database as it was: with none, the screens keep using the server.
      */
     public void prepareAddressBook(Context context) {
         Context appContext = context.getApplicationContext();
@@ -70,6 +70,7 @@ public class ContactDatabaseManager {
 
     /**
      * Opens the database file under the app's databases directory; an open database is reused.
+     * It counts as ready once syncChanges has ended.
      */
     public synchronized ContactDataBase openDatabase(Context context) {
         if (database == null) {
@@ -78,7 +79,6 @@ public class ContactDatabaseManager {
             // thread while an install closes it deadlocks the two.
             database.getOpenHelper().getWritableDatabase();
         }
-        ready = true;
         return database;
     }
 
@@ -130,6 +130,8 @@ public class ContactDatabaseManager {
                             applyUpdate(info);
                         } catch (Exception e) {
                             Logger.error(TAG, "contact update failed: " + e.getMessage());
+                        } finally {
+                            ready = true;
                         }
                     }
                 }).start();
@@ -138,6 +140,7 @@ public class ContactDatabaseManager {
             @Override
             public void onError(int code, String message) {
                 Logger.error(TAG, "contact update failed: " + code + " " + message);
+                ready = true;
             }
         });
     }
@@ -211,6 +214,8 @@ public class ContactDatabaseManager {
         openDatabase(context);
         if (!TextUtils.isEmpty(ts)) {
             syncChanges(ts);
+        } else {
+            ready = true;
         }
     }
 }

@@ -195,6 +195,8 @@ class ContactSelectAdapter(private val mContext: Context) :
                         listener!!.onContactSelected(department)
                     }
                 }
+                // each tree load makes new objects: the tick follows the picked ones (by id)
+                department.isSelected = SelectedContacts.getInstance().findContact(department) != null
                 if (department.isSelected) {
                     checkBox.setImageResource(R.drawable.oa_checkbox_checked)
                 } else {
