@@ -219,8 +219,12 @@ class HomeFragment : HiddenVisibleFragment() {
         val themes = HomeThemeManager.getInstance()
         val content = if (themes.isThemeActive()) themes.theme.content else null
         val bg = view.findViewById<ImageView>(R.id.iv_user_bg)
-        bg.visibility = if (TextUtils.isEmpty(content?.bg)) View.GONE else View.VISIBLE
-        if (!TextUtils.isEmpty(content?.bg)) showCropped(content!!.bg, bg)
+        if (TextUtils.isEmpty(content?.bg)) {
+            bg.visibility = View.GONE
+        } else {
+            bg.visibility = View.VISIBLE
+            showCropped(content!!.bg, bg)
+        }
         view.findViewById<TextView>(R.id.tv_name).setTextColor(color(content?.userNameColor, R.color.oa_text_title))
         view.findViewById<TextView>(R.id.tv_department).setTextColor(color(content?.userTipsColor, R.color.oa_text_gray))
         for (id in intArrayOf(R.id.layout_todo_count, R.id.layout_email_count, R.id.ll_message, R.id.layout_copy)) {
