@@ -805,6 +805,9 @@ public class AppAdapter extends RecyclerView.Adapter<BaseTypeViewHolder> impleme
                         // the app is not listed twice.
                         removeClassifiedApp(app);
                         recommendApps.remove(app);
+                        if (myApps == null) {
+                            myApps = new ArrayList<>();
+                        }
                         myApps.add(app);
                         notifyDataSetChanged();
                     }
@@ -880,6 +883,9 @@ public class AppAdapter extends RecyclerView.Adapter<BaseTypeViewHolder> impleme
                             // if it is marked recommended.
                             removeRecommendApp(app);
                             classifyWrapper.appList.remove(app);
+                            if (myApps == null) {
+                                myApps = new ArrayList<>();
+                            }
                             myApps.add(app);
                             notifyDataSetChanged();
                         }
