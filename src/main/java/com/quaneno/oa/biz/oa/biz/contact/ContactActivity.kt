@@ -100,9 +100,9 @@ class ContactActivity : BaseActivity() {
             }
             // Dials with the fetched number and stores it on the tapped person so the next tap
             // skips the lookup.
+            val people = pendingPeople ?: return@Observer
             ContactHelper.dialPhone(this, it.phone)
             // 更新人员手机号
-            val people = pendingPeople!!
             people.phone = it.phone
             pendingPeople = null
         })
