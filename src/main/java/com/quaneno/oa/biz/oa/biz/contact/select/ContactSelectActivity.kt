@@ -532,7 +532,7 @@ class ContactSelectActivity : BaseActivity() {
 
         fun startForOrganization(ctx: Activity, people: ArrayList<ContactPeople>?,
                                  contacts: ArrayList<Contact>?, selectRequestCode: Int) {
-            startWithPath(ctx, people, contacts, selectRequestCode)
+            start(ctx, people, null, contacts, true, false, selectRequestCode)
         }
 
 
