@@ -82,9 +82,9 @@ class ContactSelectAdapter(private val mContext: Context) :
         // Department positions follow the people rows: with 3 people, position 5 maps to
         // organization index 2.
         val pos = position - peopleCount
-        // Checks contacts for null but indexes organizations; the department count only reaches
+        // Checks organizations for null before indexing it; the department count only reaches
         // this when organizations is non-null.
-        if (contact != null && contact!!.contacts != null && contact!!.organizations
+        if (contact != null && contact!!.organizations != null && contact!!.organizations
                 .size > pos
         ) {
             return contact!!.organizations[pos]
