@@ -251,7 +251,7 @@ class EditEmailActivity : BaseActivity() {
                 attachment.Attach_Name = name
                 attachment.Attach_ServerPath = path
 
-                attachment.Attach_Size = File(path).length()
+                path?.let { attachment.Attach_Size = File(it).length() }
                 if (email!!.Attachments == null) {
                     email!!.Attachments = ArrayList()
                 }
