@@ -454,11 +454,15 @@ class EmailDetailActivity : BaseActivity() {
     }
 
     private fun bindAttachments(email: Email?) {
-        // When there are no attachments the adapter keeps its previous data, so paging to an email
-        // without attachments does not clear it.
+        // When there are no attachments the adapter is emptied, so paging to an email without
+        // attachments does not keep the previous email's list.
         if (email == null || !email.HasAttachments || email.Attachments == null
             || email.Attachments.size <= 0
         ) {
+            if (email != null) {
+                mAttachAdapter.setEmailId(email.Id)
+            }
+            mAttachAdapter.setItems(ArrayList())
             return
         }
         mAttachAdapter.setEmailId(email.Id)

@@ -160,6 +160,8 @@ public class MailJobsTest {
         detail.findViewById(R.id.iv_next).performClick();
         AppLauncher.settle();
         assertFalse(subject.equals(text(detail, R.id.tv_email_title)));
+        // the next mail does not show the attachment of the one before
+        assertTrue(detail.mAttachAdapter.getItems().stream().noneMatch(a -> "第三季度人事安排.docx".equals(a.Attach_Name)));
         detail.findViewById(R.id.iv_pre).performClick();
         AppLauncher.settle();
         assertEquals(subject, text(detail, R.id.tv_email_title));
