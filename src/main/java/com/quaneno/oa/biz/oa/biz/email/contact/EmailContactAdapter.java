@@ -37,9 +37,11 @@ public class EmailContactAdapter extends BaseHeaderAdapter<ContactPeople> {
         TextView tvDepartment = (TextView) holder.getView(R.id.tv_department);
         tvName.setText(contact.name);
         tvEmail.setText(contact.email);
-        // The department is only set when the contact has a main position.
+        // The department is shown only when the contact has a main position.
         if (contact.mainPosition != null) {
             tvDepartment.setText(contact.mainPosition.depName);
+        } else {
+            tvDepartment.setText("");
         }
     }
 
