@@ -345,7 +345,7 @@ class HomeActivity : BaseActivity() {
             if (!TextUtils.isEmpty(tabItems[currentIndex].linkUrl)) {
                 val requestNormal = ImageLoaderFactory.getInstance().newRequest()
                 requestNormal.setModel(tabItems[currentIndex].linkUrl)
-                requestNormal.clearImage(this, normalIcon)
+                requestNormal.displayResized(this, normalIcon, resources.getDimensionPixelSize(R.dimen.dp22), resources.getDimensionPixelSize(R.dimen.dp22))
             }
             if (!TextUtils.isEmpty(tabItems[currentIndex].url)) {
                 normalText.setTextColor(CommonUtils.parseThemeColor(tabItems[currentIndex].url!!))
@@ -356,7 +356,7 @@ class HomeActivity : BaseActivity() {
             if (!TextUtils.isEmpty(tabItems[index].imageUrl)) {
                 val request = ImageLoaderFactory.getInstance().newRequest()
                 request.setModel(tabItems[index].imageUrl)
-                request.clearImage(this, activeIcon)
+                request.displayResized(this, activeIcon, resources.getDimensionPixelSize(R.dimen.dp22), resources.getDimensionPixelSize(R.dimen.dp22))
             }
             if (!TextUtils.isEmpty(tabItems[index].name)) {
                 activeText.setTextColor(CommonUtils.parseThemeColor(tabItems[index].name!!))
