@@ -301,8 +301,7 @@ public class NormalViewModel extends BaseViewModel {
             new JsonResponseCallback<DefaultResponse<ThirdWorkflowCount>, ThirdWorkflowCount>() {
               @Override
               public void onSuccess(ThirdWorkflowCount responseData) {
-                if (responseData == null) return;
-                base.todoCount += responseData.todoCount;
+                if (responseData != null) base.todoCount += responseData.todoCount;
                 NormalViewModel.this.workflowCount.postValue(base);
               }
 
