@@ -1,5 +1,6 @@
 package com.quaneno.oa.biz.oa.biz.login
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.text.Editable
@@ -36,6 +37,9 @@ class LoginActivity : BaseActivity() {
     companion object launcher {
         fun start(context: Context) {
             val intent = Intent(context, LoginActivity::class.java)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
             context.startActivity(intent)
         }
     }
