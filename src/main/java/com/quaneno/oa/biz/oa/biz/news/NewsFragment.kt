@@ -95,6 +95,7 @@ class NewsFragment : HiddenVisibleFragment() {
         // Cached news for this column is shown until the first response arrives.
         mAdapter.items = UserCache.getInstance().getNewsCache(column.id)
         getViewModel().newsPages.observe(this, Observer {
+            if (it == null) return@Observer
             // Both 0 and 1 are treated as a first page: the list is replaced and refresh and
             // load-more are enabled again. Any other page number is appended.
             if (it.pageNo == 1 || it.pageNo == 0) {
