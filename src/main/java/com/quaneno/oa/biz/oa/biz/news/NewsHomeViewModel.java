@@ -48,9 +48,12 @@ public class NewsHomeViewModel extends BaseViewModel {
             @Override
             public void onSuccess(ColumnWrapper responseData) {
                 postStatus(16);
-                // Reads allColumns with no null check, so a null body throws.
-                UserCache.getInstance().setNewsColumns(responseData.allColumns);
-                columns.postValue(responseData.allColumns);
+                // A null body posts null columns and leaves the cache untouched.
+                List<NewsColumn> allColumns = responseData != null ? responseData.allColumns : null;
+                if (responseData != null) {
+                    UserCache.getInstance().setNewsColumns(allColumns);
+                }
+                columns.postValue(allColumns);
             }
         });
     }
