@@ -97,7 +97,8 @@ class ScheduleActivity : BaseActivity() {
                 val currentMonth = c.get(java.util.Calendar.MONTH)
                 // Returns to the current instant when the calendar's current month is shown again,
                 // and otherwise selects the first day of the new month.
-                if (currentMonth!=findViewById<CalendarView>(R.id.calendar_view).curMonth-1){
+                if (currentMonth!=findViewById<CalendarView>(R.id.calendar_view).curMonth-1
+                    || year!=java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)){
                     selectedTime = c.timeInMillis
                 }else{
                     selectedTime = System.currentTimeMillis()
