@@ -267,10 +267,9 @@ class ScheduleAddActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_desc).text =
                 resources.getString(R.string.oa_nothing)
         } else {
-            // If a description or attachments exist, the label is cleared rather than showing
-            // their text.
+            // If a description or attachments exist, the label shows the description.
             findViewById<TextView>(R.id.tv_desc).text =
-                ""
+                schedule.desc
         }
     }
 

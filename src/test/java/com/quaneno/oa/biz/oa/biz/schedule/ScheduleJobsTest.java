@@ -39,6 +39,8 @@ import com.quaneno.oa.lib.common.api.bean.ContactPeople;
 import com.quaneno.oa.lib.common.ui.widgets.calendar.CalendarLayout;
 import com.quaneno.oa.lib.common.ui.widgets.titlebar.CommonTitleBar;
 
+import jp.wasabeef.richeditor.RichEditor;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -121,8 +123,10 @@ public class ScheduleJobsTest {
         ((RecyclerView) upload.findViewById(R.id.rv_attachment)).getChildAt(0).performClick();
         AppLauncher.settle();
         choose(upload, photo("photo.jpg"));
+        ((RichEditor) upload.findViewById(R.id.et_desc)).setHtml("请带上季度报表");
         click(upload, "确定");
         AppLauncher.settle();
+        assertEquals("请带上季度报表", text(add, R.id.tv_desc));
         add.findViewById(R.id.ll_alarm).performClick();
         Activity alarm = AppLauncher.settle();
         click(alarm, "提前30分钟");
