@@ -670,10 +670,10 @@ class ScheduleDetailActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.ll_approval).visibility = View.GONE
         }
         // A deleted schedule inflates the stub overlay. A ViewStub can be inflated only once, so
-        // reaching this branch again on the same view would throw.
+        // a later pass finds the stub already replaced and leaves the overlay as it is.
         if (scheduleInfo.isDeleted) {
-            val viewStub = findViewById<ViewStub>(R.id.view_stub)
-            viewStub.inflate()
+            val viewStub: ViewStub? = findViewById(R.id.view_stub)
+            viewStub?.inflate()
         } else if (!scheduleInfo.meetingRoomId.isNullOrEmpty() && scheduleInfo.endTime < System.currentTimeMillis()) {
             findViewById<CommonTitleBar>(R.id.title_bar).clearEndViews()
         } else if (findViewById<CommonTitleBar>(R.id.title_bar).getEndViewCount() == 0) {
