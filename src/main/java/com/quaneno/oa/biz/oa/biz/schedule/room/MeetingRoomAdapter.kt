@@ -18,8 +18,7 @@ import com.quaneno.oa.lib.common.ui.recyclerview.adapter.BaseTypeViewHolder
 class MeetingRoomAdapter(context: Context, private var selectedRoomId: String?):BaseHeaderAdapter<MeetingRoomInfo>(context) {
 
     /**
-     * Null until setRooms runs; getDataViewType and getRoomItem require this to be set before
-     * any position is queried.
+     * Null until setRooms runs; getDataViewType and getRoomItem treat null as an empty list.
      */
     private var availableRooms: List<MeetingRoomInfo>? = null
     private var conflictRooms: List<MeetingRoomInfo>? = null
@@ -58,7 +57,7 @@ class MeetingRoomAdapter(context: Context, private var selectedRoomId: String?):
      */
     fun getRoomItem(position: Int):MeetingRoomInfo?{
         if (getDataViewType(position) == TYPE_NOTHING)  return null
-        val at = availableRooms!!.size
+        val at = availableRooms?.size ?: 0
         if (getDataViewType(position) == TYPE_AVAILABLE) return availableRooms!![position-1]
         // skips the "no room" entry and the divider
         if (getDataViewType(position) == TYPE_CONFLICT) return conflictRooms!![position-at-2]
@@ -177,8 +176,9 @@ class MeetingRoomAdapter(context: Context, private var selectedRoomId: String?):
      */
     override fun getDataViewType(position: Int): Int {
         if (position == 0) return TYPE_NOTHING
-        if (position <=availableRooms!!.size) return TYPE_AVAILABLE
-        if (position == availableRooms!!.size+1) return TYPE_DIVIDER
+        val availableCount = availableRooms?.size ?: 0
+        if (position <=availableCount) return TYPE_AVAILABLE
+        if (position == availableCount+1) return TYPE_DIVIDER
         return TYPE_CONFLICT
     }
     fun setRooms(availableList: List<MeetingRoomInfo>?,conflictList: List<MeetingRoomInfo>?){
