@@ -67,7 +67,13 @@ class MeetingSignActivity : BaseActivity() {
                 }
             }
         })
+        // A value already held when observing is one that was applied before; skip its replay.
+        var skipReplay = viewModel.signInResult.value != null
         viewModel.signInResult.observe(this, Observer {
+            if (skipReplay) {
+                skipReplay = false
+                return@Observer
+            }
             // signInResult only fires after the server accepted the change, so the local flag is
             // flipped here to match the value that was sent, not when the switch is tapped.
             viewModel.signUrlResult.value!!.allowInviteSign = !(viewModel.signUrlResult.value!!.allowInviteSign)
@@ -152,7 +158,9 @@ class MeetingSignActivity : BaseActivity() {
 
     override fun onDestroy() {
         // Recycled before super so the view still holds the QR bitmap when it is read.
-        recycleQrBitmap()
+        if (!isChangingConfigurations) {
+            recycleQrBitmap()
+        }
         super.onDestroy()
     }
 }
