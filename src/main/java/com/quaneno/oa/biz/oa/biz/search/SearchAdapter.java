@@ -48,7 +48,7 @@ public class SearchAdapter extends BaseHeaderAdapter<CardItem<PageWrapper>> {
     @Override
     public void onBindDataViewHolder(BaseTypeViewHolder holder, int position) {
         // Cards without data stay in the list but are hidden rather than removed.
-        if(getItem(position).data == null){
+        if(getItem(position) == null || getItem(position).data == null){
             holder.itemView.setVisibility(View.GONE);
             return;
         }
