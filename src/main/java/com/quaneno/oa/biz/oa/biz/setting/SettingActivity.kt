@@ -82,10 +82,10 @@ class SettingActivity : BaseActivity() {
             CommonUtils.clearWebViewCache(this)
             Thread(Runnable {
                 ImageLoaderFactory.getInstance().clearCache(this)
-                // Throws if external cache storage is unavailable, since externalCacheDir is then
+                // Skipped if external cache storage is unavailable, since externalCacheDir is then
                 // null.
-                val dir = File(externalCacheDir!!.absolutePath)
-                if (dir.exists()) {
+                val dir = externalCacheDir?.absolutePath?.let { File(it) }
+                if (dir != null && dir.exists()) {
                     dir.deleteRecursively()
                 }
 
