@@ -63,30 +63,27 @@ class ToolsActivity : BaseActivity() {
      */
     fun restartWithEnv(envType: Int) {
 
-        // The view model request is issued first; the logout and environment change below run one
-        // second later, so that request is sent with the session and environment that were active
-        // when the method was called.
+        // The view model request is issued first, before the logout and environment change below,
+        // so that request is sent with the session and environment that were active when the
+        // method was called.
         viewModel.loadUserData(UmengPushManager.getInstance().getDeviceToken(), DeviceUtil.getDeviceId2())
 
-        val btnLogin = findViewById<Button>(R.id.btn_login)
-        // The delayed block captures this activity, and switchEnv finishes every activity right
-        // after calling this method, so the block may run after the activity is gone.
-        btnLogin.postDelayed({
+        // The block below runs right away, before switchEnv finishes every activity.
+        run {
             AuthManager.getInstance().logout() // 登出
             UserCache.getInstance().clear()
             BadgeManager.getInstance().setBadgeCount(this@ToolsActivity, 0)
             // The environment is written only after logout and clearing, so no stale user or token
             // survives into the new environment.
             AppConfig.getInstance().setEnvType(this@ToolsActivity, envType)
-        }, 1000)
+        }
 
     }
 
 
     fun switchEnv(envType: Int) {
 
-        // The environment change itself is still pending here; LoginActivity starts before the
-        // delayed block in restartWithEnv has run.
+        // The environment change has been applied by restartWithEnv before LoginActivity starts.
         restartWithEnv(envType)
         ActivityStackManager.getInstance().finishAllActivities()
         LoginActivity.start(this)
