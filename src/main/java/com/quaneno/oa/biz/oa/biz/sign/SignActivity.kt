@@ -135,8 +135,12 @@ class SignActivity : BaseActivity() {
                 ToastUtils.show(R.string.oa_sign_time_out)
                 selectedAddress = null
                 latLng = null
-                // Dropping the client reference makes the next startLocation build a fresh client;
-                // the old one is not stopped or destroyed here, so onDestroy will not reach it.
+                // The old client is stopped and destroyed, and dropping the reference makes the
+                // next startLocation build a fresh client.
+                locationClient?.run {
+                    if (isStarted) stopLocation()
+                    onDestroy()
+                }
                 locationClient = null
                 // Reloading sign-in info triggers the mSignInfo observer, which starts location
                 // again once the new info arrives.
