@@ -98,6 +98,11 @@ open class SplashActivity : BaseActivity() {
         startWithPermissionCheck()
     }
 
+    override fun onDestroy() {
+        releaseTimer()
+        super.onDestroy()
+    }
+
     fun start() {
         // When a proxy is detected the activity is locked and nothing else runs: no countdown, no
         // ad and no navigation.
