@@ -58,8 +58,9 @@ public class CardStackLayout extends FrameLayout {
             if (topCard != null && types[i] == topCard.getTodoCard().type) {
                 topCard.setTag(i);
                 removeView(topCard);
-                // Removing and re-adding at index i moves the child to drawing position i.
-                addView(topCard, i);
+                // Removing and re-adding at index i moves the child to drawing position i, or to the
+                // end when i is past the last child.
+                addView(topCard, Math.min(i, getChildCount()));
                 continue;
             }
             for (CardView cardView : stackedCards) {
@@ -67,7 +68,7 @@ public class CardStackLayout extends FrameLayout {
                         cardView.getTodoCard().type) {
                     cardView.setTag(i);
                     removeView(cardView);
-                    addView(cardView, i);
+                    addView(cardView, Math.min(i, getChildCount()));
                     break;
                 }
             }
