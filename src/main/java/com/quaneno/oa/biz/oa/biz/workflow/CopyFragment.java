@@ -76,8 +76,11 @@ public class CopyFragment extends ScrollFragment {
         getViewModel().copyReadPage.observe(this, new Observer<PageWrapper<WorkflowCopyBean>>() {
             @Override
             public void onChanged(PageWrapper<WorkflowCopyBean> page) {
-                // Every result first ends the refresh and re-enables the empty view, which tab
-                // switching turned off while loading.
+                if (!receivedSelected) {
+                    return;
+                }
+                // Every result for the selected tab first ends the refresh and re-enables the
+                // empty view, which tab switching turned off while loading.
                 refreshLayout.d();
                 adapter.setEmptyEnabled(true);
                 EventBus.get("event_copy_distribute_unread_count").postValue("");
@@ -115,6 +118,9 @@ public class CopyFragment extends ScrollFragment {
         getViewModel().copyPage.observe(this, new Observer<PageWrapper<WorkflowCopyBean>>() {
             @Override
             public void onChanged(PageWrapper<WorkflowCopyBean> page) {
+                if (receivedSelected) {
+                    return;
+                }
                 refreshLayout.d();
                 adapter.setEmptyEnabled(true);
 
