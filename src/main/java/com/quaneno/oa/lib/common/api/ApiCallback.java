@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.quaneno.oa.lib.core.net.ResultListener;
 import com.quaneno.oa.lib.protocol.bus.EventBus;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.Map;
 
@@ -36,9 +37,14 @@ public abstract class ApiCallback implements ResultListener {
         } else if (responseCode == 200) {
             handleResponse(responseCode, responseString);
         } else {
-            // A body that is not a JSON object throws here; a body with no "msg" falls back to the
+            // A body that is not a JSON object, or a body with no "msg", falls back to the
             // default text.
-            Map map = new Gson().fromJson(responseString, Map.class);
+            Map map = null;
+            try {
+                map = new Gson().fromJson(responseString, Map.class);
+            } catch (JsonParseException e) {
+                map = null;
+            }
             String msg = map == null ? null : (String) map.get("msg");
             onError(responseCode, TextUtils.isEmpty(msg) ? "请求异常" : msg);
         }
