@@ -72,18 +72,6 @@ public class FileDialog extends Dialog {
         cameraText = findViewById(R.id.tv_camera);
         this.setCanceledOnTouchOutside(false);
         this.setCancelable(false);
-        if (!acceptImage && !acceptVideo) {
-            imageLayout.setVisibility(View.GONE);
-        } else {
-            if (acceptImage) {
-                cameraLayout.setVisibility(View.VISIBLE);
-                imageText.setText("选择图片");
-            } else {
-                cameraLayout.setVisibility(View.GONE);
-                imageText.setText("选择视频");
-            }
-            imageLayout.setVisibility(View.VISIBLE);
-        }
         fileText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,6 +114,23 @@ public class FileDialog extends Dialog {
         getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(-1, -2);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!acceptImage && !acceptVideo) {
+            imageLayout.setVisibility(View.GONE);
+        } else {
+            if (acceptImage) {
+                cameraLayout.setVisibility(View.VISIBLE);
+                imageText.setText("选择图片");
+            } else {
+                cameraLayout.setVisibility(View.GONE);
+                imageText.setText("选择视频");
+            }
+            imageLayout.setVisibility(View.VISIBLE);
+        }
     }
 
     public interface OnFileDialogListener {
