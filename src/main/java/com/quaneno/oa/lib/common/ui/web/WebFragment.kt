@@ -271,6 +271,9 @@ class WebFragment : HiddenVisibleFragment() {
     }
 
     override fun onDestroyView() {
+        webView?.stopLoading()
+        webView?.removeAllViews()
+        webView?.destroy()
         super.onDestroyView()
     }
 
