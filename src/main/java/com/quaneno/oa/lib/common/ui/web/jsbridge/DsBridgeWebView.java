@@ -263,7 +263,7 @@ public class DsBridgeWebView extends WebView {
                     return answer(0, null);
                 }
                 return answer(0, sync.invoke(target, data));
-            } catch (IllegalAccessException | InvocationTargetException e) {
+            } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
                 Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
                 Logger.error("JS call " + method + " failed: " + cause);
                 return answer(-1, String.valueOf(cause));
