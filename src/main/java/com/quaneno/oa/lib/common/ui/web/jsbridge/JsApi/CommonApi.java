@@ -122,7 +122,9 @@ public class CommonApi implements ActivityApi<WebActivity> {
                         activity.setTitleBarAction(title, image, new View.OnClickListener(){
                             @Override
                             public void onClick(View v) {
-                                callback.sendProgress("");
+                                if(null != callback) {
+                                    callback.sendProgress("");
+                                }
                             }
                         });
 
