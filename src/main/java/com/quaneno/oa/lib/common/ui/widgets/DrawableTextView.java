@@ -107,8 +107,9 @@ public class DrawableTextView extends AppCompatTextView {
         float centerX = (getWidth() + getPaddingLeft() - getPaddingRight()) / 2;
         float centerY = (getHeight() + getPaddingTop() - getPaddingBottom()) / 2;
         // An empty field measures the hint, so drawables hug whichever string is visible; a null
-        // hint would fail at toString.
+        // hint measures as empty.
         CharSequence text = getText().toString().isEmpty()?getHint():getText();
+        if (text == null) text = "";
         Paint textPaint = getPaint();
         // Half the text width and half the line height, the distances from center to text edge.
         float textWidth = textPaint.measureText(text.toString()) / 2;
