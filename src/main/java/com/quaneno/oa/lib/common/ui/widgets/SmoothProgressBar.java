@@ -35,12 +35,13 @@ public class SmoothProgressBar extends ProgressBar {
 
     public void setShowProgress(int progress) {
         int max = getMax();
-        // Lower values jump straight to the new value without animating, but the tracked progress
-        // is left unchanged.
+        // Lower values jump straight to the new value without animating, and the tracked progress
+        // follows it.
         if (this.progress == progress) {
             return;
         } else if (this.progress>0 && this.progress > progress) {
             this.setProgress(progress);
+            this.progress = progress;
             return;
         }
         if(progress>max)
