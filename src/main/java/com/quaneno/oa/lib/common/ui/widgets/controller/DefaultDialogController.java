@@ -45,8 +45,10 @@ public class DefaultDialogController implements DialogController {
 
     @Override
     public void showProgress(String message, boolean isCancellable) {
-        // Each call creates a new progress dialog without closing the previous one, so only the
-        // latest can be dismissed here.
+        // Each call closes the previous progress dialog before creating a new one.
+        if(this.progressDialog!=null && this.progressDialog.isShowing()){
+            this.progressDialog.dismiss();
+        }
         this.progressDialog = DialogUtils.createProgressDialog(context,"",message,isCancellable);
         if(this.progressDialog!=null)
             this.progressDialog.show();
