@@ -44,6 +44,7 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
     private boolean editing;
     private TokenClickStyle tokenClickStyle = TokenClickStyle.None;
     private List<T> hidden = new ArrayList<>();
+    private String pending = "";
 
     public TokenCompleteTextView(Context context) {
         super(context);
@@ -146,6 +147,7 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
      */
     public void a() {
         hidden.clear();
+        pending = "";
         editing = true;
         setText("");
         editing = false;
@@ -169,6 +171,7 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
         if (allowCollapse && focused == collapsed) {
             if (!focused) {
                 hidden = getObjects();
+                pending = b();
             }
             collapsed = !focused;
             render();
@@ -186,6 +189,10 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
         }
         if (shown < hidden.size()) {
             text.append(getResources().getString(R.string.common_token_count, hidden.size() - shown));
+        }
+        if (!collapsed) {
+            text.append(pending);
+            pending = "";
         }
         editing = true;
         setText(text);
