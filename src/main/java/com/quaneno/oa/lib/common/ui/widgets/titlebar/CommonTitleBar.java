@@ -33,9 +33,9 @@ public class CommonTitleBar extends TitleBar {
 
     int titleTextSize;
     int titleTextColor;
-    int closeImageResId;
+    int closeImageResId = -1;
     boolean closeImageVisible;
-    int backImageResId;
+    int backImageResId = -1;
 
     boolean adjustStatusBar = true;
 
@@ -74,6 +74,9 @@ public class CommonTitleBar extends TitleBar {
             backImageResId = attributes.getResourceId(R.styleable.CommonTitleBar_title_back_image, -1);
             adjustStatusBar = attributes.getBoolean(R.styleable.CommonTitleBar_title_adjust_status_bar, true);
             attributes.recycle();
+        } else {
+            titleTextSize = getResources().getDimensionPixelSize(R.dimen.common_titlebar_title_size);
+            titleTextColor = ContextCompat.getColor(getContext(), R.color.common_title_bar_text);
         }
 
         // Posted rather than run now, because adjustStatusBarPadding reads getHeight(), which is
