@@ -68,7 +68,7 @@ public class ScreenShotListenManager {
             "screenshot", "screen_shot", "screen-shot", "screen shot",
             "screencapture", "screen_capture", "screen-capture", "screen capture",
             "screencap", "screen_cap", "screen-cap", "screen cap",
-            "svid","mp4"
+            "svid"
     };
 
     private Context context;
@@ -231,7 +231,7 @@ public class ScreenShotListenManager {
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? videoProjection : videoProjectionWithSize,
                     null, null,
-                    MediaStore.Video.Media.DATE_ADDED + " DESC LIMIT 1"
+                    MediaStore.Video.Media.DATE_ADDED + " DESC"
             );
             if (cursor == null) {
                 Log.e("ScreenShotListenManager", "Deviant logic.");
@@ -291,7 +291,7 @@ public class ScreenShotListenManager {
                     contentUri,
                     Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? mediaProjection : mediaProjectionWithSize,
                     null, null,
-                    "date_added desc limit 1"
+                    "date_added desc"
             );
             if (cursor == null) {
                Log.e("ScreenShotListenManager", "Deviant logic.");
@@ -415,8 +415,7 @@ public class ScreenShotListenManager {
             return false;
         }
 
-        // The path is lowercased so the keywords match regardless of case. "mp4" matches any path
-        // containing it.
+        // The path is lowercased so the keywords match regardless of case.
         String path = imagePath.toLowerCase();
         // 判断图片路径是否含有指定的关键字之一, 如果有, 则认为当前截屏了
         for (String keyWork:screenshotKeywords){
