@@ -288,7 +288,8 @@ public class OkHttpRequester implements HttpClient {
                                 // from the URL's last dot. For example, ".../app.apk" gives key +
                                 // ".apk".
                                 fileName = CacheKeyUtils.generateKey(url);
-                                if (url != null && url.lastIndexOf(".") != -1) {
+                                if (url != null && url.lastIndexOf(".") != -1
+                                        && url.lastIndexOf(".") > url.lastIndexOf("/")) {
                                     fileName += url.substring(url.lastIndexOf("."));
                                 }
                             }
@@ -307,7 +308,7 @@ public class OkHttpRequester implements HttpClient {
                     callback.onFailure(call, e, "File Not Found");
                 } catch (IOException e) {
                     callback.onFailure(call, e, "IOException");
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | IllegalArgumentException e) {
                     callback.onFailure(call, e, "IOException");
                 }finally {
                     try {
@@ -350,6 +351,10 @@ public class OkHttpRequester implements HttpClient {
                             , StreamRequestBodies.create(MediaType.parse(fileContentType), input));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onError(4, "未发现上传文件");
+                    }
+                    return;
                 }
             }
             RequestBody requestBody = uploadBodyBuilder.build();
