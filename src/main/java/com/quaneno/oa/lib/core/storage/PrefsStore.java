@@ -36,8 +36,10 @@ public class PrefsStore {
             editor.putString(key, (String) obj);
         } else if (obj instanceof Long) {
             editor.putLong(key, (Long) obj);
+        } else if (obj instanceof Float) {
+            editor.putFloat(key, (Float) obj);
         } else {
-            // Any other type, Float included, is stored as a JSON string and must be read back
+            // Any other type is stored as a JSON string and must be read back
             // through the JSON path.
             editor.putString(key, JsonCodecProvider.getInstance().toJson(obj));
         }
