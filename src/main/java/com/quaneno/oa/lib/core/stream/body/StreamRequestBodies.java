@@ -26,13 +26,9 @@ public class StreamRequestBodies {
 
             @Override
             public long contentLength() {
-                try {
-                    // available() is only what can be read without blocking, not the full size; a
-                    // read error reports a length of 0.
-                    return stream.available();
-                } catch (IOException e) {
-                    return 0;
-                }
+                // The full size of the stream is not known up front, so the length is reported
+                // as unknown.
+                return -1;
             }
 
             @Override
