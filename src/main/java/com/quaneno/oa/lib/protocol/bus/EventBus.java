@@ -93,6 +93,9 @@ public final class EventBus {
         @Override
         public void removeObserver(@NonNull Observer<? super T> observer) {
             Observer<T> wrapper = wrappers.remove(observer);
+            if (wrapper == null) {
+                wrappers.values().remove(observer);
+            }
             super.removeObserver(wrapper != null ? wrapper : observer);
         }
 
