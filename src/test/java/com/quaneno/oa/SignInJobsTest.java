@@ -106,6 +106,9 @@ public class SignInJobsTest {
         button.performClick();
         assertEquals(LoginActivity.class, AppLauncher.settle().getClass());
         assertTrue(ShadowToast.showedToast("账号或密码错误"));
+        // the refused login leaves no loading dialog over the form
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertFalse(loading != null && loading.isShowing());
         assertRsaHex(body(SVC + "/v2/internal/app/user/login").get("password").getAsString(), "secret");
 
         account.setText("zhangsan");

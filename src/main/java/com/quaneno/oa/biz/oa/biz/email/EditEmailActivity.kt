@@ -343,9 +343,9 @@ class EditEmailActivity : BaseActivity() {
         super.onEvent(actionState)
         when (actionState.code) {
             15 -> showLoading(true)
-            16 -> dismissLoading()
+            16 -> hideLoading()
             17 -> { //显示错误信息
-                dismissLoading()
+                hideLoading()
                 ToastUtils.showToast(actionState.message)
             }
         }

@@ -194,9 +194,9 @@ class MobileInputActivity : BaseActivity() {
         // 15 shows the loading view, 16 dismisses it, 17 dismisses it and shows the message
         when (actionState.code) {
             15 -> showLoading(false)
-            16 -> dismissLoading()
+            16 -> hideLoading()
             17 -> {
-                dismissLoading()
+                hideLoading()
                 ToastUtils.show(actionState.message)
             }
             else -> {}

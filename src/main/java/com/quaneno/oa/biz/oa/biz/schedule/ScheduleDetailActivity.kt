@@ -563,11 +563,11 @@ class ScheduleDetailActivity : BaseActivity() {
                 hideLoading()
             }
             16 -> {
-                dismissLoading()
+                hideLoading()
             }
             17 -> {
                 ToastUtils.show(state.message)
-                dismissLoading()
+                hideLoading()
             }
         }
     }

@@ -163,13 +163,13 @@ public class CopySearchFragment extends ScrollFragment {
         super.onEvent(event);
         switch (event.getCode()) {
             case 16:
-                dismissLoading();
+                hideLoading();
                 break;
             case 15:
                 dismissLoading();
                 break;
             case 17:
-                dismissLoading();
+                hideLoading();
                 refreshLayout.a();
                 updateEmptyView();
                 adapter.setEmptyEnabled(true);

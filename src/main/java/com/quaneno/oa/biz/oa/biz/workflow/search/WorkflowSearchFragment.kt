@@ -225,11 +225,11 @@ class WorkflowSearchFragment : ScrollFragment() {
         super.onEvent(state)
         when (state.code) {
             15 -> hideLoading()
-            16 -> dismissLoading()
+            16 -> hideLoading()
             // Code 17 ends loading and shows the empty or error view, whose click retries from
             // page 1.
             17 -> {
-                dismissLoading()
+                hideLoading()
                 refresh_layout!!.a()
                 updateResultCountVisibility()
                 EmptyViewHelper.bindEmptyView(context, state, adapter,
