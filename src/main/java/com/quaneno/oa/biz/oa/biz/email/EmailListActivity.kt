@@ -87,8 +87,8 @@ class EmailListActivity : BaseActivity() {
             // both. The adapter data and `emailIds` must stay index-aligned, because the detail
             // screen and the meeting-delete handler both address rows by position.
             if (pageWrapper.pageNo == 1) {
-                findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(true)
-                findViewById<SmartRefreshLayout>(R.id.refresh_layout).b(
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableAutoLoadMore(true)
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(
                     true)
                 adapter.setPreselectedIds(viewModel.emailIds)
                 adapter.setItems(pageWrapper.data)
@@ -455,18 +455,18 @@ class EmailListActivity : BaseActivity() {
 
     private fun setupRefreshLayout() {
         // 刷新处理
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).h(true)
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).b(
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableRefresh(true)
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(
             false)
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableAutoLoadMore(
             false)
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(ClassicsFooter(this))
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(ClassicsHeader(this))
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).g(true)
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).e(true)
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).f(true)
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(OnRefreshListener { loadEmails(1, false) })
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(OnLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setRefreshFooter(ClassicsFooter(this))
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setRefreshHeader(ClassicsHeader(this))
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableScrollContentWhenLoaded(true)
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMoreWhenContentNotFull(true)
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableFooterFollowWhenNoMoreData(true)
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(OnRefreshListener { loadEmails(1, false) })
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener(OnLoadMoreListener {
             // The next page is the last received page plus one, or 1 when nothing has loaded yet.
             val pageNo: Int = viewModel!!.emailPage.value?.pageNo?.plus(1)
                 ?: 1
@@ -644,11 +644,11 @@ class EmailListActivity : BaseActivity() {
         countTv.setVisibility(View.VISIBLE)
         // The counter starts at 0 because the selection is cleared just below.
         countTv.text = String.format(resources.getString(R.string.oa_email_edit_title), 0)
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).h(
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableRefresh(
             false)
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).b(
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(
             false)
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableAutoLoadMore(
             false)
         // Delete stays disabled until `updateEditState` sees a selection.
         findViewById<TextView>(R.id.tv_delete).isEnabled = false
@@ -665,11 +665,11 @@ class EmailListActivity : BaseActivity() {
         findViewById<View>(R.id.search_bar).setVisibility(View.VISIBLE)
         findViewById<CommonTitleBar>(R.id.title_bar).setVisibility(View.VISIBLE)
         findViewById<TextView>(R.id.tv_count).setVisibility(View.GONE)
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).h(
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableRefresh(
             true)
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).b(
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(
             true)
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableAutoLoadMore(
             true)
         selectAllTv.setText(R.string.oa_all_selected)
         findViewById<TextView>(R.id.tv_read).setText(R.string.oa_set_all_read)
@@ -851,8 +851,8 @@ class EmailListActivity : BaseActivity() {
             16 -> hideLoading()
             17 -> {
                 hideLoading()
-                findViewById<SmartRefreshLayout>(R.id.refresh_layout).a()
-                findViewById<SmartRefreshLayout>(R.id.refresh_layout).d()
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                 EmptyViewHelper.bindEmptyView(this, state, adapter!!, View.OnClickListener {
                     // The retry reloads page 1 when a folder is known. Otherwise it starts over by
                     // loading the folders.

@@ -63,11 +63,11 @@ class NewsFragment : HiddenVisibleFragment() {
     private fun initRefreshLayout() {
         refresh_layout.setRefreshHeader(ClassicsHeader(context))
         refresh_layout.setRefreshFooter(ClassicsFooter(context))
-        refresh_layout.h(true)
-        refresh_layout.b(false)
-        refresh_layout.a(false)
-        refresh_layout.e(true)
-        refresh_layout.f(true)
+        refresh_layout.setEnableRefresh(true)
+        refresh_layout.setEnableLoadMore(false)
+        refresh_layout.setEnableAutoLoadMore(false)
+        refresh_layout.setEnableLoadMoreWhenContentNotFull(true)
+        refresh_layout.setEnableFooterFollowWhenNoMoreData(true)
         refresh_layout.setOnRefreshListener {
             loadPage(1)
         }
@@ -100,8 +100,8 @@ class NewsFragment : HiddenVisibleFragment() {
             // load-more are enabled again. Any other page number is appended.
             if (it.pageNo == 1 || it.pageNo == 0) {
                 mAdapter.items = it.data
-                refresh_layout.b(true)
-                refresh_layout.a(true)
+                refresh_layout.setEnableLoadMore(true)
+                refresh_layout.setEnableAutoLoadMore(true)
             } else {
                 mAdapter.addItems(it.data)
             }
@@ -140,10 +140,10 @@ class NewsFragment : HiddenVisibleFragment() {
                 hideLoading()
                 // On failure the pending refresh or load-more is ended and both gestures are
                 // turned off. They are turned back on only when a first-page result arrives.
-                refresh_layout.d()
-                refresh_layout.a()
-                refresh_layout.b(false)
-                refresh_layout.a(false)
+                refresh_layout.finishRefresh()
+                refresh_layout.finishLoadMore()
+                refresh_layout.setEnableLoadMore(false)
+                refresh_layout.setEnableAutoLoadMore(false)
                 // The retry action reloads from page 1, not the page that failed.
                 EmptyViewHelper.bindEmptyView(context, action, mAdapter, View.OnClickListener {
                     retryLoad()

@@ -69,13 +69,13 @@ class PushCenterActivity : BaseActivity() {
     }
 
     private fun setupRefreshLayout() {
-        refresh_layout.h(true)
-        refresh_layout.b(false)
-        refresh_layout.a(false)
+        refresh_layout.setEnableRefresh(true)
+        refresh_layout.setEnableLoadMore(false)
+        refresh_layout.setEnableAutoLoadMore(false)
         refresh_layout.setRefreshFooter(ClassicsFooter(this))
         refresh_layout.setRefreshHeader(ClassicsHeader(this))
-        refresh_layout.e(true)
-        refresh_layout.f(true)
+        refresh_layout.setEnableLoadMoreWhenContentNotFull(true)
+        refresh_layout.setEnableFooterFollowWhenNoMoreData(true)
         refresh_layout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
                 // Pull-to-refresh reloads the whole type list; there is no paging on this screen.
@@ -101,7 +101,7 @@ class PushCenterActivity : BaseActivity() {
             17 -> {
                 // The refresh header is finished on failure too, or the spinner would stay on
                 // screen.
-                refresh_layout.d()
+                refresh_layout.finishRefresh()
                 hideLoading()
                 ToastUtils.show(state.message)
             }
@@ -121,7 +121,7 @@ class PushCenterActivity : BaseActivity() {
         viewModel.types.observe(this, Observer {
             // The header is finished whenever new types arrive, covering both the first load and
             // pull-to-refresh.
-            refresh_layout.d()
+            refresh_layout.finishRefresh()
             mAdapter.setItems(it)
         })
 

@@ -68,13 +68,13 @@ class PushListActivity : BaseActivity() {
     }
 
     private fun setupRefreshLayout() {
-        refresh_layout.h(true)
-        refresh_layout.b(false)
-        refresh_layout.a(true)
+        refresh_layout.setEnableRefresh(true)
+        refresh_layout.setEnableLoadMore(false)
+        refresh_layout.setEnableAutoLoadMore(true)
         refresh_layout.setRefreshFooter(ClassicsFooter(this))
         refresh_layout.setRefreshHeader(ClassicsHeader(this))
-        refresh_layout.e(true)
-        refresh_layout.f(true)
+        refresh_layout.setEnableLoadMoreWhenContentNotFull(true)
+        refresh_layout.setEnableFooterFollowWhenNoMoreData(true)
 
         refresh_layout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
@@ -113,8 +113,8 @@ class PushListActivity : BaseActivity() {
                 hideLoading()
                 // Both the footer and the header are finished, because a failure can follow either
                 // a refresh or a load-more.
-                refresh_layout.a()
-                refresh_layout.d()
+                refresh_layout.finishLoadMore()
+                refresh_layout.finishRefresh()
                 // The retry action always starts again from page 1.
                 EmptyViewHelper.bindEmptyView(this, state, mAdapter, View.OnClickListener {
                     viewModel.loadMessages(mType.type, 1)

@@ -129,8 +129,8 @@ public class CardView extends FrameLayout {
                                         // Activity. This keeps them from touching views of a
                                         // finishing screen.
                                         if (context instanceof Activity && !((Activity) context).isFinishing()) {
-                                            refreshLayout.d();
-                                            refreshLayout.a();
+                                            refreshLayout.finishRefresh();
+                                            refreshLayout.finishLoadMore();
                                         }
                                     }
                                 });
@@ -152,13 +152,13 @@ public class CardView extends FrameLayout {
     }
 
     private void setupRefresh() {
-        refreshLayout.h(true);
-        refreshLayout.b(false);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
         refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
-        refreshLayout.e(true);
-        refreshLayout.f(true);
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -212,13 +212,13 @@ public class CardView extends FrameLayout {
             // Both 0 and 1 count as the first page.
             if (pageIndex == 0 || pageIndex == 1) {
                 itemAdapter.setItems(page.data);
-                refreshLayout.b(true);
+                refreshLayout.setEnableLoadMore(true);
             } else {
                 itemAdapter.addItems(page.data);
             }
         } else {
-            refreshLayout.d();
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
     }
 

@@ -81,14 +81,14 @@ public class CopyFragment extends ScrollFragment {
                 }
                 // Every result for the selected tab first ends the refresh and re-enables the
                 // empty view, which tab switching turned off while loading.
-                refreshLayout.d();
+                refreshLayout.finishRefresh();
                 adapter.setEmptyEnabled(true);
                 EventBus.get("event_copy_distribute_unread_count").postValue("");
 
                 // A null page or null data ends loading with no more pages, so load-more stops
                 // until the next refresh.
                 if (page == null || page.data == null) {
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
 
@@ -97,8 +97,8 @@ public class CopyFragment extends ScrollFragment {
                 // re-enabled; any other page is appended.
                 if (page.pageNo == 1 || page.pageNo == 0) {
                     adapter.setItems(page.data);
-                    refreshLayout.b(true);
-                    refreshLayout.c();
+                    refreshLayout.setEnableLoadMore(true);
+                    refreshLayout.resetNoMoreData();
                 } else {
                     adapter.addItems(page.data);
                 }
@@ -106,9 +106,9 @@ public class CopyFragment extends ScrollFragment {
                 // Load-more stays available only while PageUtils.hasMore reports pages beyond
                 // page.pageNo.
                 if (PageUtils.isThresholdReached(page.pageNo, page.pageSize, page.totalSize)) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -121,27 +121,27 @@ public class CopyFragment extends ScrollFragment {
                 if (receivedSelected) {
                     return;
                 }
-                refreshLayout.d();
+                refreshLayout.finishRefresh();
                 adapter.setEmptyEnabled(true);
 
                 if (page == null || page.data == null) {
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
 
                 pageNo = page.pageNo;
                 if (page.pageNo == 1 || page.pageNo == 0) {
                     adapter.setItems(page.data);
-                    refreshLayout.b(true);
-                    refreshLayout.c();
+                    refreshLayout.setEnableLoadMore(true);
+                    refreshLayout.resetNoMoreData();
                 } else {
                     adapter.addItems(page.data);
                 }
 
                 if (PageUtils.isThresholdReached(page.pageNo, page.pageSize, page.totalSize)) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -153,7 +153,7 @@ public class CopyFragment extends ScrollFragment {
 
         // The first time the fragment becomes visible, an automatic refresh loads page 1 of the
         // selected tab.
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -165,14 +165,14 @@ public class CopyFragment extends ScrollFragment {
         if (getArguments() != null) {
             this.setArguments(null); // 防止数据重刷新数据
             recyclerView.scrollToPosition(0);
-            refreshLayout.e();
+            refreshLayout.autoRefresh();
         }
     }
 
     @Override
     public void scrollToTopAndRefresh() {
         recyclerView.scrollToPosition(0);
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -254,14 +254,14 @@ public class CopyFragment extends ScrollFragment {
     }
 
     private void initRefresh() {
-        refreshLayout.h(true);
-        refreshLayout.b(false);
-        refreshLayout.a(false);
-        refreshLayout.a(new ClassicsFooter(getContext()));
-        refreshLayout.a(new ClassicsHeader(getContext()));
-        refreshLayout.e(true);
-        refreshLayout.f(true);
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refresh) {
                 if (receivedSelected) {
@@ -271,7 +271,7 @@ public class CopyFragment extends ScrollFragment {
                 }
             }
         });
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refresh) {
                 if (receivedSelected) {
@@ -328,8 +328,8 @@ public class CopyFragment extends ScrollFragment {
                 break;
             case 17:
                 hideLoading();
-                refreshLayout.a();
-                refreshLayout.d();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
 
                 adapter.setEmptyEnabled(true);
                 adapter.notifyDataSetChanged();

@@ -103,7 +103,7 @@ public class TodoFragment extends ScrollFragment {
      */
     private void loadSelectedItem() {
         if (selectedPosition == -1) {
-            refreshLayout.e();
+            refreshLayout.autoRefresh();
             return;
         }
 
@@ -194,10 +194,10 @@ public class TodoFragment extends ScrollFragment {
         getViewModel().workflowPage.observe(this, new Observer<PageWrapper<Workflow>>() {
             @Override
             public void onChanged(PageWrapper<Workflow> page) {
-                refreshLayout.d();
+                refreshLayout.finishRefresh();
                 adapter.setEmptyEnabled(true);
                 if (page == null || page.data == null) {
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
 
@@ -208,16 +208,16 @@ public class TodoFragment extends ScrollFragment {
                 // Pages 0 and 1 replace the list; later pages append to it.
                 if (page.pageNo == 1 || page.pageNo == 0) {
                     adapter.setItems(page.data);
-                    refreshLayout.b(true);
-                    refreshLayout.c();
+                    refreshLayout.setEnableLoadMore(true);
+                    refreshLayout.resetNoMoreData();
                 } else {
                     adapter.addItems(page.data);
                 }
 
                 if (PageUtils.isThresholdReached(page.pageNo, page.pageSize, page.totalSize)) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -279,20 +279,20 @@ public class TodoFragment extends ScrollFragment {
     }
 
     private void initRefresh() {
-        refreshLayout.h(true);
-        refreshLayout.b(false);
-        refreshLayout.a(false);
-        refreshLayout.a(new ClassicsFooter(getContext()));
-        refreshLayout.a(new ClassicsHeader(getContext()));
-        refreshLayout.e(true);
-        refreshLayout.f(true);
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refresh) {
                 loadPage(1);
             }
         });
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refresh) {
                 // The next page follows the last page in workflowPage; with no page yet, page 1 is
@@ -384,7 +384,7 @@ public class TodoFragment extends ScrollFragment {
     @Override
     public void scrollToTopAndRefresh() {
         recyclerView.scrollToPosition(0);
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -450,8 +450,8 @@ public class TodoFragment extends ScrollFragment {
                 break;
             case 17:
                 hideLoading();
-                refreshLayout.a();
-                refreshLayout.d();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 // On state 17 the selection is cleared so a later visit refreshes the whole list
                 // instead of one item.
                 selectedPosition = -1;

@@ -110,19 +110,19 @@ class WorkflowFragment : ScrollFragment() {
     private fun initRefreshLayout() {
 
         // 刷新布局的开关与头尾配置
-        refresh_layout.h(true)
-        refresh_layout.b(false)
-        refresh_layout.a(false)
+        refresh_layout.setEnableRefresh(true)
+        refresh_layout.setEnableLoadMore(false)
+        refresh_layout.setEnableAutoLoadMore(false)
 
-        refresh_layout.a(ClassicsFooter(context))
-        refresh_layout.a(ClassicsHeader(context))
+        refresh_layout.setRefreshFooter(ClassicsFooter(context))
+        refresh_layout.setRefreshHeader(ClassicsHeader(context))
 
-        refresh_layout.e(true)
-        refresh_layout.f(true)
+        refresh_layout.setEnableLoadMoreWhenContentNotFull(true)
+        refresh_layout.setEnableFooterFollowWhenNoMoreData(true)
 
-        refresh_layout.a(OnRefreshListener { fetchPage(1) })
+        refresh_layout.setOnRefreshListener(OnRefreshListener { fetchPage(1) })
 
-        refresh_layout.a(OnLoadMoreListener {
+        refresh_layout.setOnLoadMoreListener(OnLoadMoreListener {
             // The next page is one past the last page received; with no page yet loaded this asks
             // for page 1.
             val next = (viewModel!!.workflowPage.value?.pageNo ?: 0) + 1
@@ -142,7 +142,7 @@ class WorkflowFragment : ScrollFragment() {
 
         viewModel?.workflowPage?.observe(this, Observer { pageWrapper ->
 
-            refresh_layout.d()
+            refresh_layout.finishRefresh()
             workflowAdapter.setEmptyEnabled(true)
 
             if (pageWrapper?.data != null) {
@@ -153,8 +153,8 @@ class WorkflowFragment : ScrollFragment() {
                 when (pageWrapper.pageNo) {
                     1, 0 -> {
                         workflowAdapter.setItems(pageWrapper.data)
-                        refresh_layout.b(true)
-                        refresh_layout.c()
+                        refresh_layout.setEnableLoadMore(true)
+                        refresh_layout.resetNoMoreData()
                     }
                     else -> {
                         workflowAdapter.addItems(pageWrapper.data)
@@ -164,12 +164,12 @@ class WorkflowFragment : ScrollFragment() {
                 // Load-more is closed once the last page is reached, and also when a page comes
                 // back with no data.
                 if (PageUtils.isThresholdReached(pageWrapper.pageNo, pageWrapper.pageSize, pageWrapper.totalSize)) {
-                    refresh_layout.b()
+                    refresh_layout.finishLoadMoreWithNoMoreData()
                 } else
-                    refresh_layout.a()
+                    refresh_layout.finishLoadMore()
 
             } else {// 空数据
-                refresh_layout.a()
+                refresh_layout.finishLoadMore()
             }
         })
 
@@ -276,8 +276,8 @@ class WorkflowFragment : ScrollFragment() {
             }
             17 -> {
                 hideLoading()
-                refresh_layout.a()
-                refresh_layout.d()
+                refresh_layout.finishLoadMore()
+                refresh_layout.finishRefresh()
 
                 // On failure (code 17) the pending selection is dropped and the list cleared so
                 // stale rows are not shown.
@@ -342,7 +342,7 @@ class WorkflowFragment : ScrollFragment() {
 
     override fun scrollToTopAndRefresh() {
         rv_workflow.scrollToPosition(0)
-        refresh_layout.e()
+        refresh_layout.autoRefresh()
     }
 
     override fun scrollToTop() {
@@ -356,7 +356,7 @@ class WorkflowFragment : ScrollFragment() {
             // Arguments are cleared so the forced refresh runs once per supplied argument set;
             // later visibility only re-checks the item opened earlier.
             arguments = null
-            refresh_layout.e()
+            refresh_layout.autoRefresh()
         }
 
         openSelectedWorkflow()
@@ -367,7 +367,7 @@ class WorkflowFragment : ScrollFragment() {
 
         arguments?.run {
             arguments = null
-            refresh_layout.e()
+            refresh_layout.autoRefresh()
         }
 
         openSelectedWorkflow()

@@ -52,8 +52,8 @@ class ContactSearchFragment : HiddenVisibleFragment() {
                 // than appended and the footer state is reset.
                 if (peoplePageWrapper.pageNo == 1 || peoplePageWrapper.pageNo == 0) {
                     adapter.setItems(peoplePageWrapper.data)
-                    refresh_layout.b(true)
-                    refresh_layout.c()
+                    refresh_layout.setEnableLoadMore(true)
+                    refresh_layout.resetNoMoreData()
                 } else {
                     adapter.addItems(peoplePageWrapper.data)
                 }
@@ -67,9 +67,9 @@ class ContactSearchFragment : HiddenVisibleFragment() {
                         peoplePageWrapper.totalSize
                     )
                 ) {
-                    refresh_layout.b()
+                    refresh_layout.finishLoadMoreWithNoMoreData()
                 } else {
-                    refresh_layout.a()
+                    refresh_layout.finishLoadMore()
                 }
             } else {
                 tv_result_count.setText(
@@ -79,7 +79,7 @@ class ContactSearchFragment : HiddenVisibleFragment() {
                         0
                     )
                 )
-                refresh_layout.a()
+                refresh_layout.finishLoadMore()
             }
             // Runs after the adapter has changed so the count label follows the rows actually
             // shown, not the reported total.
@@ -106,7 +106,7 @@ class ContactSearchFragment : HiddenVisibleFragment() {
             16 -> hideLoading()
             17 -> {
                 hideLoading()
-                refresh_layout.a()
+                refresh_layout.finishLoadMore()
                 EmptyViewHelper.bindEmptyView(context, state, adapter, View.OnClickListener {
                     requestPage(
                         1
@@ -120,13 +120,13 @@ class ContactSearchFragment : HiddenVisibleFragment() {
     }
 
     private fun setupRefreshLayout() {
-        refresh_layout.h(false)
-        refresh_layout.b(false)
-        refresh_layout.a(true)
+        refresh_layout.setEnableRefresh(false)
+        refresh_layout.setEnableLoadMore(false)
+        refresh_layout.setEnableAutoLoadMore(true)
         refresh_layout.setRefreshFooter(ClassicsFooter(context))
         refresh_layout.setRefreshHeader(ClassicsHeader(context))
-        refresh_layout.e(true)
-        refresh_layout.f(true)
+        refresh_layout.setEnableLoadMoreWhenContentNotFull(true)
+        refresh_layout.setEnableFooterFollowWhenNoMoreData(true)
         refresh_layout.setOnRefreshListener(object :OnRefreshListener{
             override fun onRefresh(it: RefreshLayout) {
                 requestPage(1)

@@ -89,13 +89,13 @@ public class ContactSelectSearchView extends RelativeLayout implements ContactSe
 
     private void initRefreshLayout()
     {
-        refreshLayout.h(false);
-        refreshLayout.b(false);
-        refreshLayout.a(true);
-        refreshLayout.a(new ClassicsFooter(getContext()));
-        refreshLayout.a(new ClassicsHeader(getContext()));
-        refreshLayout.e(true);
-        refreshLayout.f(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class ContactSelectSearchView extends RelativeLayout implements ContactSe
         if (type == TYPE_NAME)
         {
             adapter.setItems(data);
-            refreshLayout.b(hasMoreData);
+            refreshLayout.setEnableLoadMore(hasMoreData);
         }
         else
         {
@@ -193,11 +193,11 @@ public class ContactSelectSearchView extends RelativeLayout implements ContactSe
 
         if(!hasMoreData)
         {
-            refreshLayout.b();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
         else
         {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
 
         // The empty view is shown only when nothing has accumulated, including after appends.
@@ -209,7 +209,7 @@ public class ContactSelectSearchView extends RelativeLayout implements ContactSe
     }
 
     public void setLoadMoreListener(com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.listener.OnLoadMoreListener onLoadMoreListener){
-        refreshLayout.a(onLoadMoreListener);
+        refreshLayout.setOnLoadMoreListener(onLoadMoreListener);
     }
 
     public void setSearchListener(SearchEditText.OnSearchListener listener)

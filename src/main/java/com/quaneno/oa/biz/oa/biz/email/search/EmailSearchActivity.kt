@@ -84,14 +84,14 @@ class EmailSearchActivity : BaseActivity() {
     }
 
     private fun initRefreshLayout() {
-        refresh_layout.h(true)
-        refresh_layout.b(false)
-        refresh_layout.a(true)
+        refresh_layout.setEnableRefresh(true)
+        refresh_layout.setEnableLoadMore(false)
+        refresh_layout.setEnableAutoLoadMore(true)
         refresh_layout.setRefreshFooter(ClassicsFooter(this))
         refresh_layout.setRefreshHeader(ClassicsHeader(this))
-        refresh_layout.g(true)
-        refresh_layout.e(true)
-        refresh_layout.f(true)
+        refresh_layout.setEnableScrollContentWhenLoaded(true)
+        refresh_layout.setEnableLoadMoreWhenContentNotFull(true)
+        refresh_layout.setEnableFooterFollowWhenNoMoreData(true)
         refresh_layout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
                 loadPage(1)
@@ -132,8 +132,8 @@ class EmailSearchActivity : BaseActivity() {
             // A null result ends both refresh and load-more, shows a count of 0 and the empty
             // view.
             if (it == null) {
-                refresh_layout.d()
-                refresh_layout.a()
+                refresh_layout.finishRefresh()
+                refresh_layout.finishLoadMore()
                 tv_result_count.text = resources.getString(R.string.oa_search_result_count, 0)
                 EmptyViewHelper.showEmptyView(this, adapter)
                 updateResultCount()
@@ -185,8 +185,8 @@ class EmailSearchActivity : BaseActivity() {
         super.onEvent(actionState)
         // On code 17 both refresh states end, and the empty view gets a retry that reloads page 1.
         if (actionState.code == 17) {
-            refresh_layout.d()
-            refresh_layout.a()
+            refresh_layout.finishRefresh()
+            refresh_layout.finishLoadMore()
             EmptyViewHelper.bindEmptyView(this, actionState, adapter, View.OnClickListener { loadPage(1) })
             updateResultCount()
         }

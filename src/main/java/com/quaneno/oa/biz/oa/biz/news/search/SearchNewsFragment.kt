@@ -41,20 +41,20 @@ class SearchNewsFragment : HiddenVisibleFragment() {
         rv_news.adapter = mAdapter
     }
     private fun initRefreshLayout(){
-        refresh_layout.a(ClassicsHeader(context))
-        refresh_layout.a(ClassicsFooter(context))
-        refresh_layout.h(false)
-        refresh_layout.b(false)
-        refresh_layout.a(true)
-        refresh_layout.e(true)
-        refresh_layout.f(true)
-        refresh_layout.a(object :OnRefreshListener{
+        refresh_layout.setRefreshHeader(ClassicsHeader(context))
+        refresh_layout.setRefreshFooter(ClassicsFooter(context))
+        refresh_layout.setEnableRefresh(false)
+        refresh_layout.setEnableLoadMore(false)
+        refresh_layout.setEnableAutoLoadMore(true)
+        refresh_layout.setEnableLoadMoreWhenContentNotFull(true)
+        refresh_layout.setEnableFooterFollowWhenNoMoreData(true)
+        refresh_layout.setOnRefreshListener(object :OnRefreshListener{
             override fun onRefresh(it: RefreshLayout) {
                 requestPage(1)
             }
 
         })
-        refresh_layout.a(object :OnLoadMoreListener{
+        refresh_layout.setOnLoadMoreListener(object :OnLoadMoreListener{
             override fun onLoadMore(it: RefreshLayout) {
                 // With no result loaded yet, paging falls back to page 1 and requests page 2.
                 var pageNo=1
@@ -103,8 +103,8 @@ class SearchNewsFragment : HiddenVisibleFragment() {
                 // appended.
                 if (it.pageNo==1||it.pageNo==0) {
                     mAdapter.setItems(it.data)
-                    refresh_layout.b(true)
-                    refresh_layout.c()
+                    refresh_layout.setEnableLoadMore(true)
+                    refresh_layout.resetNoMoreData()
                 } else {
                     mAdapter.addItems(it.data)
                 }
@@ -112,14 +112,14 @@ class SearchNewsFragment : HiddenVisibleFragment() {
                 // Example: pageNo 2, pageSize 10, totalSize 18 marks the last page, as
                 // pageNo*pageSize reaches totalSize.
                 if (PageUtils.isThresholdReached(it.pageNo, it.pageSize, it.totalSize)) {
-                    refresh_layout.b()
+                    refresh_layout.finishLoadMoreWithNoMoreData()
                 } else {
-                    refresh_layout.a()
+                    refresh_layout.finishLoadMore()
                 }
             } else {
                 tv_result_count.text =
                     resources.getString(R.string.oa_news_search_result_count, 0)
-                refresh_layout.a()
+                refresh_layout.finishLoadMore()
             }
             updateResultCount()
         })
@@ -144,7 +144,7 @@ class SearchNewsFragment : HiddenVisibleFragment() {
             17 -> {
                 hideLoading()
                 ToastUtils.showToast(state.message)
-                refresh_layout.a()
+                refresh_layout.finishLoadMore()
                 updateResultCount()
                 // The empty view's retry reloads page 1 with the current keyword.
                 EmptyViewHelper.bindEmptyView(context, state, mAdapter, View.OnClickListener {

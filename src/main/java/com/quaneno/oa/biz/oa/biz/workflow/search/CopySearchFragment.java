@@ -65,16 +65,16 @@ public class CopySearchFragment extends ScrollFragment {
     }
 
     private void setupRefreshLayout() {
-        refreshLayout.h(false);
-        refreshLayout.b(false);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
 
-        refreshLayout.a(new ClassicsFooter(getContext()));
-        refreshLayout.a(new ClassicsHeader(getContext()));
-        refreshLayout.e(true);
-        refreshLayout.f(true);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
 
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadPage(pageNo + 1);
@@ -128,22 +128,22 @@ public class CopySearchFragment extends ScrollFragment {
                 adapter.setEmptyEnabled(true);
                 if (pageWrapper == null || pageWrapper.data == null) {
                     resultCountView.setText(getResources().getString(R.string.oa_search_result_count, 0));
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 } else {
                     resultCountView.setText(getResources().getString(R.string.oa_search_result_count, pageWrapper.totalSize));
                     if (pageWrapper.pageNo == 1 || pageWrapper.pageNo == 0) {
                         pageNo = 1;
                         adapter.setItems(pageWrapper.data);
-                        refreshLayout.b(true);
-                        refreshLayout.c();
+                        refreshLayout.setEnableLoadMore(true);
+                        refreshLayout.resetNoMoreData();
                     } else {
                         pageNo = pageWrapper.pageNo;
                         adapter.addItems(pageWrapper.data);
                     }
                     if (PageUtils.isThresholdReached(pageWrapper.pageNo, pageWrapper.pageSize, pageWrapper.totalSize)) {
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.a();
+                        refreshLayout.finishLoadMore();
                     }
                 }
                 updateEmptyView();
@@ -170,7 +170,7 @@ public class CopySearchFragment extends ScrollFragment {
                 break;
             case 17:
                 hideLoading();
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
                 updateEmptyView();
                 adapter.setEmptyEnabled(true);
                 adapter.notifyDataSetChanged();

@@ -96,19 +96,19 @@ class WorkflowSearchFragment : ScrollFragment() {
     }
 
     private fun setupRefreshLayout() {
-        refresh_layout!!.h(false)
-        refresh_layout!!.b(false)
-        refresh_layout!!.a(true)
+        refresh_layout!!.setEnableRefresh(false)
+        refresh_layout!!.setEnableLoadMore(false)
+        refresh_layout!!.setEnableAutoLoadMore(true)
         refresh_layout!!.setRefreshFooter(ClassicsFooter(context))
         refresh_layout!!.setRefreshHeader(ClassicsHeader(context))
-        refresh_layout!!.e(true)
-        refresh_layout!!.f(true)
+        refresh_layout!!.setEnableLoadMoreWhenContentNotFull(true)
+        refresh_layout!!.setEnableFooterFollowWhenNoMoreData(true)
         refresh_layout!!.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // With no keyword there is nothing to search, so the refresh is ended at once
                 // instead of sending an empty query.
                 if (TextUtils.isEmpty(keyword)) {
-                    refresh_layout!!.d()
+                    refresh_layout!!.finishRefresh()
                     return
                 }
                 loadPage(1)
@@ -117,7 +117,7 @@ class WorkflowSearchFragment : ScrollFragment() {
         refresh_layout!!.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 if (TextUtils.isEmpty(keyword)) {
-                    refresh_layout!!.a()
+                    refresh_layout!!.finishLoadMore()
                     return
                 }
                 // The next page is one past the last page received; with no result yet, loading
@@ -166,7 +166,7 @@ class WorkflowSearchFragment : ScrollFragment() {
         viewModel.workflowPage.observe(this, Observer<PageWrapper<Workflow>> { pageWrapper ->
             if (pageWrapper == null || pageWrapper.data == null) {
                 tv_result_count!!.text = resources.getString(R.string.oa_search_result_count, 0)
-                refresh_layout!!.a()
+                refresh_layout!!.finishLoadMore()
             } else {
                 tv_result_count!!.text = resources.getString(R.string.oa_search_result_count, pageWrapper.totalSize)
                 // Page numbers 0 and 1 both count as a first page: the list is replaced rather
@@ -174,17 +174,17 @@ class WorkflowSearchFragment : ScrollFragment() {
                 // works again.
                 if (pageWrapper.pageNo == 1 || pageWrapper.pageNo == 0) {
                     adapter.setItems(pageWrapper.data)
-                    refresh_layout!!.b(true)
-                    refresh_layout!!.c()
+                    refresh_layout!!.setEnableLoadMore(true)
+                    refresh_layout!!.resetNoMoreData()
                 } else {
                     adapter.addItems(pageWrapper.data)
                 }
 
                 //没有更多数据了
                 if (PageUtils.isThresholdReached(pageWrapper.pageNo, pageWrapper.pageSize, pageWrapper.totalSize)) {
-                    refresh_layout!!.b()
+                    refresh_layout!!.finishLoadMoreWithNoMoreData()
                 } else {
-                    refresh_layout!!.a()
+                    refresh_layout!!.finishLoadMore()
                 }
             }
 
@@ -230,7 +230,7 @@ class WorkflowSearchFragment : ScrollFragment() {
             // page 1.
             17 -> {
                 hideLoading()
-                refresh_layout!!.a()
+                refresh_layout!!.finishLoadMore()
                 updateResultCountVisibility()
                 EmptyViewHelper.bindEmptyView(context, state, adapter,
                         object : View.OnClickListener {

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 
 import com.quaneno.oa.lib.common.R;
 import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.api.RefreshLayout;
-import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.b.b;
 import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.footer.ClassicsFooter;
 import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.header.ClassicsHeader;
 import com.quaneno.oa.lib.common.ui.widgets.smartrefreshlayout.listener.OnLoadMoreListener;
@@ -31,7 +30,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private ClassicsFooter footer;
     private View content;
     private OnRefreshListener refreshListener;
-    private b loadMoreListener;
+    private OnLoadMoreListener loadMoreListener;
 
     private boolean enableRefresh = true;
     private boolean enableLoadMore = true;
@@ -98,36 +97,16 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         updateFooter();
     }
 
-    public void a(ClassicsHeader header) {
-        setRefreshHeader(header);
-    }
-
-    public void a(ClassicsFooter footer) {
-        setRefreshFooter(footer);
-    }
-
     public void setOnRefreshListener(OnRefreshListener listener) {
         this.refreshListener = listener;
-    }
-
-    public void a(OnRefreshListener listener) {
-        setOnRefreshListener(listener);
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         this.loadMoreListener = listener;
     }
 
-    public void a(b listener) {
-        this.loadMoreListener = listener;
-    }
-
     public void setEnableRefresh(boolean enabled) {
         this.enableRefresh = enabled;
-    }
-
-    public void h(boolean enabled) {
-        setEnableRefresh(enabled);
     }
 
     @Override
@@ -136,24 +115,12 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         updateFooter();
     }
 
-    public void b(boolean enabled) {
-        setEnableLoadMore(enabled);
-    }
-
     public void setEnableAutoLoadMore(boolean enabled) {
         this.enableAutoLoadMore = enabled;
     }
 
-    public void a(boolean enabled) {
-        setEnableAutoLoadMore(enabled);
-    }
-
     public void setEnableLoadMoreWhenContentNotFull(boolean enabled) {
         this.loadMoreWhenContentNotFull = enabled;
-    }
-
-    public void e(boolean enabled) {
-        setEnableLoadMoreWhenContentNotFull(enabled);
     }
 
     public void setEnableFooterFollowWhenNoMoreData(boolean enabled) {
@@ -161,14 +128,10 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         updateFooter();
     }
 
-    public void f(boolean enabled) {
-        setEnableFooterFollowWhenNoMoreData(enabled);
-    }
-
     /**
      * Scroll the content by one footer height when a load-more ends, so the first new item shows.
      */
-    public void g(boolean enabled) {
+    public void setEnableScrollContentWhenLoaded(boolean enabled) {
         this.scrollContentWhenLoaded = enabled;
     }
 
@@ -178,10 +141,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
             state = IDLE;
         }
         setExtent(header, 0);
-    }
-
-    public void d() {
-        finishRefresh();
     }
 
     @Override
@@ -201,18 +160,10 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         }
     }
 
-    public void a() {
-        finishLoadMore();
-    }
-
     @Override
     public void finishLoadMoreWithNoMoreData() {
         noMoreData = true;
         finishLoadMore();
-    }
-
-    public void b() {
-        finishLoadMoreWithNoMoreData();
     }
 
     @Override
@@ -221,14 +172,10 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         updateFooter();
     }
 
-    public void c() {
-        resetNoMoreData();
-    }
-
     /**
-     * autoRefresh: shows the header refreshing and fires the refresh listener at once.
+     * Shows the header refreshing and fires the refresh listener at once.
      */
-    public boolean e() {
+    public boolean autoRefresh() {
         if (state != IDLE || !enableRefresh) {
             return false;
         }

@@ -36,7 +36,7 @@ public class SmartRefreshLayoutTest {
         layout = new SmartRefreshLayout(context);
         layout.addView(new View(context));
         footer = new ClassicsFooter(context);
-        layout.a(footer);
+        layout.setRefreshFooter(footer);
         layout.setOnRefreshListener(refreshLayout -> calls.add("refresh"));
         layout.setOnLoadMoreListener(refreshLayout -> calls.add("load"));
         layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -61,24 +61,24 @@ public class SmartRefreshLayoutTest {
         drag(100, 500);
         assertEquals(1, calls.size());
 
-        layout.d();
+        layout.finishRefresh();
         drag(100, 500);
         assertEquals("[refresh, refresh]", calls.toString());
     }
 
     @Test
     public void aPullUpLoadsMoreUntilNoMoreDataAndAgainAfterTheReset() {
-        layout.f(true);
+        layout.setEnableFooterFollowWhenNoMoreData(true);
         drag(700, 300);
         assertEquals("[load]", calls.toString());
 
-        layout.b();
+        layout.finishLoadMoreWithNoMoreData();
         drag(700, 300);
         assertEquals(1, calls.size());
         assertEquals(layout.getResources().getString(R.string.srl_footer_nothing), footer.getText().toString());
         assertTrue(footer.getLayoutParams().height > 0);
 
-        layout.c();
+        layout.resetNoMoreData();
         drag(700, 300);
         assertEquals("[load, load]", calls.toString());
     }
