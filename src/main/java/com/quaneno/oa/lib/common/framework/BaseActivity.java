@@ -67,9 +67,9 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
     }
 
     /**
-     * Despite its name this shows the default loading dialog rather than hiding it.
+     * Shows the default loading dialog, which cannot be cancelled; hideLoading closes it.
      */
-    public void dismissLoading() {
+    public void showDefaultLoading() {
         if (!isFinishing()) {
             uiHelper.loadingDialog.showDefault();
         }

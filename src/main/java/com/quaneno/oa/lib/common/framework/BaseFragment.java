@@ -42,7 +42,7 @@ public abstract class BaseFragment extends Fragment implements EventListener {
         uiHelper.loadingDialog.dismiss();
     }
 
-    public void dismissLoading() {
+    public void showDefaultLoading() {
         uiHelper.loadingDialog.showDefault();
     }
 

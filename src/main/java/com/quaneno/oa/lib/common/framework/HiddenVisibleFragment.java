@@ -12,10 +12,10 @@ public abstract class HiddenVisibleFragment extends BaseFragment {
     }
 
     @Override
-    public void dismissLoading() {
+    public void showDefaultLoading() {
         // Hidden fragments do not show the default loading dialog.
         if (isVisibleToUser()){
-            super.dismissLoading();
+            super.showDefaultLoading();
         }
     }
 }

@@ -74,7 +74,7 @@ class AppCenterActivity : BaseActivity() {
         super.onEvent(state)
         when (state.code) {
             15 -> {
-                dismissLoading()
+                showDefaultLoading()
             }
             16 -> {
                 hideLoading()

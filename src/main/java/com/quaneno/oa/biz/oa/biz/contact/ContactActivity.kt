@@ -211,7 +211,7 @@ class ContactActivity : BaseActivity() {
         super.onEvent(state)
         when (state.code) {
             15 -> {
-                dismissLoading()
+                showDefaultLoading()
             }
             16 -> {
                 hideLoading()

@@ -197,7 +197,7 @@ class ContactHomeFragment : HiddenVisibleFragment() {
                     contactAdapter,
                     object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            dismissLoading()
+                            showDefaultLoading()
                             initData()
                         }
                     },

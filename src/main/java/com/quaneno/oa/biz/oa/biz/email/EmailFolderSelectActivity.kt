@@ -108,7 +108,7 @@ class EmailFolderSelectActivity : BaseActivity() {
 				hideLoading()
 			}
             15 ->{
-                dismissLoading()
+                showDefaultLoading()
             }
         }
     }

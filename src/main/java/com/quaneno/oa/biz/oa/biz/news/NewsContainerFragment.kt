@@ -129,7 +129,7 @@ class NewsContainerFragment : HiddenVisibleFragment() {
                 if (columns.size == 0) {
                     ll_error.visibility = View.VISIBLE
                     ll_error.findViewById<TextView>(R.id.tv_reload).setOnClickListener {
-                        dismissLoading()
+                        showDefaultLoading()
                         getViewModel().loadColumns()
                     }
                 } else {

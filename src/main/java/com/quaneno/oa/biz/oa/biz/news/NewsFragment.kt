@@ -124,7 +124,7 @@ class NewsFragment : HiddenVisibleFragment() {
     }
 
     private fun retryLoad() {
-        dismissLoading()
+        showDefaultLoading()
         loadPage(1)
     }
 

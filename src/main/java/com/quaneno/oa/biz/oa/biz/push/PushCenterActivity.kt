@@ -96,7 +96,7 @@ class PushCenterActivity : BaseActivity() {
     override fun onEvent(state: ActionState) {
         super.onEvent(state)
         when (state.code) {
-            15 -> dismissLoading()
+            15 -> showDefaultLoading()
             16 -> hideLoading()
             17 -> {
                 // The refresh header is finished on failure too, or the spinner would stay on

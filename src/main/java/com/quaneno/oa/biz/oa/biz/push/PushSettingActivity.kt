@@ -75,7 +75,7 @@ class PushSettingActivity : BaseActivity() {
     override fun onEvent(state: ActionState) {
         super.onEvent(state)
         when (state.code) {
-            15 -> dismissLoading()
+            15 -> showDefaultLoading()
             16 -> hideLoading()
             17 -> {
                 hideLoading()

@@ -21,7 +21,7 @@ class SearchAllFragment : HiddenVisibleFragment() {
         super.onEvent(code)
         when (code.code) {
             15 -> {
-                dismissLoading()
+                showDefaultLoading()
             }
             16 -> {
                 hideLoading()

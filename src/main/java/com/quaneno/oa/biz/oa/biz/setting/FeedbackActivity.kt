@@ -31,10 +31,10 @@ class FeedbackActivity : BaseActivity() {
     override fun onEvent(code: ActionState) {
         super.onEvent(code)
         when (code.code) {
-            // 15, 16 and 17 all clear the loading indicator; 17 also shows the message carried by
+            // 15 shows the loading indicator, 16 and 17 clear it; 17 also shows the message carried by
             // the state.
             15 -> {
-                dismissLoading()
+                showDefaultLoading()
             }
             16 -> {
                 hideLoading()

@@ -337,9 +337,9 @@ class SignInSettingActivity : BaseActivity() {
     override fun onEvent(state: ActionState) {
         super.onEvent(state)
         when (state.code) {
-            // Code 15 only ends the loading indicator. Code 16 means the save succeeded and closes
+            // Code 15 shows the loading indicator. Code 16 means the save succeeded and closes
             // the page; code 17 shows the error message and keeps the page open.
-            15 -> dismissLoading()
+            15 -> showDefaultLoading()
             16 -> {
                 hideLoading()
                 finish()

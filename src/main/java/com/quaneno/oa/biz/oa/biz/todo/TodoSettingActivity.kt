@@ -116,9 +116,9 @@ class TodoSettingActivity : BaseActivity() {
     override fun onEvent(state: ActionState) {
         super.onEvent(state)
         when (state.code) {
-            // Code 15 dismisses the loading view, 16 hides it, and 17 also shows the state's
+            // Code 15 shows the loading view, 16 hides it, and 17 also shows the state's
             // message.
-            15 -> dismissLoading()
+            15 -> showDefaultLoading()
             16 -> hideLoading()
             17 -> {
                 hideLoading()

@@ -207,7 +207,7 @@ public class CopyFragment extends ScrollFragment {
                 // tab's first page arrives.
                 adapter.setEmptyEnabled(false);
                 adapter.clear();
-                dismissLoading();
+                showDefaultLoading();
                 loadReceivedPage(1);
             }
         });
@@ -218,7 +218,7 @@ public class CopyFragment extends ScrollFragment {
 
                 adapter.setEmptyEnabled(false);
                 adapter.clear();
-                dismissLoading();
+                showDefaultLoading();
                 loadSentPage(1);
             }
         });
@@ -321,7 +321,7 @@ public class CopyFragment extends ScrollFragment {
         // load-more and shows the empty view.
         switch (actionState.getCode()) {
             case 15:
-                dismissLoading();
+                showDefaultLoading();
                 break;
             case 16:
                 hideLoading();

@@ -369,7 +369,7 @@ public class TodoFragment extends ScrollFragment {
     }
 
     private void reloadCurrentTab() {
-        dismissLoading();
+        showDefaultLoading();
         switch (workflowType) {
             case 1:
                 getViewModel().loadLaunchedWorkflows(1, 1);
@@ -443,7 +443,7 @@ public class TodoFragment extends ScrollFragment {
 
         switch (actionState.getCode()) {
             case 15:
-                dismissLoading();
+                showDefaultLoading();
                 break;
             case 16:
                 hideLoading();

@@ -269,7 +269,7 @@ class WorkflowFragment : ScrollFragment() {
         super.onEvent(state)
         when (state.code) {
             15 -> {
-                dismissLoading()
+                showDefaultLoading()
             }
             16 -> {
                 hideLoading()
@@ -321,7 +321,7 @@ class WorkflowFragment : ScrollFragment() {
 
     // Only types 2 and 3 reload here, matching the only types that show the filter strip.
     private fun loadFirstPage() {
-        dismissLoading()
+        showDefaultLoading()
 
         when (workflowType) {
             2 -> viewModel!!.loadDoneWorkflows(workflowFilter, 1)

@@ -102,7 +102,7 @@ class ContactSearchFragment : HiddenVisibleFragment() {
         when (state.code) {
             // Codes 15, 16 and 17 come from ActionState; 17 is handled as a failed load, which
             // stops paging and shows an empty view whose click retries page 1.
-            15 -> dismissLoading()
+            15 -> showDefaultLoading()
             16 -> hideLoading()
             17 -> {
                 hideLoading()

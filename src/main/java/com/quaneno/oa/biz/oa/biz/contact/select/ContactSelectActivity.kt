@@ -484,10 +484,10 @@ class ContactSelectActivity : BaseActivity() {
     override fun onEvent(it: ActionState) {
         super.onEvent(it)
         when (it.code) {
-            // Codes 15, 16 and 17 all end the loading indicator. Code 17 also releases the visible
+            // Code 15 shows the loading indicator, 16 and 17 end it. Code 17 also releases the visible
             // panel.
             15 -> {
-                dismissLoading()
+                showDefaultLoading()
             }
             16 -> {
                 hideLoading()

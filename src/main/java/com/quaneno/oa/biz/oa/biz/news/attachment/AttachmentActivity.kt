@@ -427,7 +427,7 @@ class AttachmentActivity : BaseActivity() {
                 return
             }
             // Upload starts here; its callbacks hide the loading view or show the error view.
-            dismissLoading()
+            showDefaultLoading()
             uploadFileForPreview(filePath!!,object :JsonResponseCallback<DefaultResponse<ImageUploadResult>, ImageUploadResult>(){
                 override fun onError(i: Int, msg: String?) {
                     showOpenError()
@@ -522,7 +522,7 @@ class AttachmentActivity : BaseActivity() {
         super.onEvent(state)
         when (state.code) {
             13 -> {
-                dismissLoading()
+                showDefaultLoading()
             }
             16 -> {
                 hideLoading()

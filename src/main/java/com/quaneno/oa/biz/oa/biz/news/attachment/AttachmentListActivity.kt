@@ -99,7 +99,7 @@ class AttachmentListActivity : BaseActivity() {
     override fun onEvent(state: ActionState) {
         super.onEvent(state)
         when (state.code) {
-            13 -> dismissLoading()
+            13 -> showDefaultLoading()
             16 -> hideLoading()
             17 -> {
                 hideLoading()

@@ -136,7 +136,7 @@ class SearchNewsFragment : HiddenVisibleFragment() {
         super.onEvent(state)
         when (state.code) {
             15 -> {
-                dismissLoading()
+                showDefaultLoading()
             }
             16 -> {
                 hideLoading()

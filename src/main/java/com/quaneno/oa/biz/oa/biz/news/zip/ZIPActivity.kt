@@ -220,7 +220,7 @@ class ZIPActivity : BaseActivity() {
         super.onEvent(state)
 
         when (state.code) {
-            13 -> dismissLoading()
+            13 -> showDefaultLoading()
 
             16 -> hideLoading()
 

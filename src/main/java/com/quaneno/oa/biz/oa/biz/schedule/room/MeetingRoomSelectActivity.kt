@@ -115,7 +115,7 @@ class MeetingRoomSelectActivity : BaseActivity() {
         super.onEvent(state)
         when(state.code){
             15 ->{
-                dismissLoading()
+                showDefaultLoading()
             }
             16 -> hideLoading()
             17 -> {

@@ -278,7 +278,7 @@ class WorkflowEntranceActivity : BaseActivity() {
         // retry action.
         when (state.code) {
             15 -> {
-                dismissLoading()
+                showDefaultLoading()
             }
             16 -> {
                 hideLoading()

@@ -166,7 +166,7 @@ public class CopySearchFragment extends ScrollFragment {
                 hideLoading();
                 break;
             case 15:
-                dismissLoading();
+                showDefaultLoading();
                 break;
             case 17:
                 hideLoading();

@@ -71,7 +71,7 @@ class EntranceSearchFragment : HiddenVisibleFragment() {
         when (state.code) {
             // loading started
             15 -> {
-                dismissLoading()
+                showDefaultLoading()
             }
             // loading finished
             16 -> {
