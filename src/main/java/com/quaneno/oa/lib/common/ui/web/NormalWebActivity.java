@@ -116,8 +116,7 @@ public class NormalWebActivity extends BaseActivity{
         ws.setBlockNetworkImage(false);
         ws.setGeolocationEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            int mixedContentMode = 0;
-            ws.setMixedContentMode(mixedContentMode);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
     }
 
