@@ -22,7 +22,7 @@ public class ContactsTagEditView extends TokenCompleteTextView<ContactPeople> {
     }
 
     @Override
-    protected View c(ContactPeople data) {
+    protected View getViewForObject(ContactPeople data) {
         // Inflated without a parent, so the root layout params of the tag layout are not applied
         // here.
         View contactsTag = LayoutInflater.from(getContext()).inflate(R.layout.oa_view_email_tag, null, false);
@@ -32,20 +32,20 @@ public class ContactsTagEditView extends TokenCompleteTextView<ContactPeople> {
     }
 
     @Override
-    protected ContactPeople a(String text) {
+    protected ContactPeople defaultObject(String text) {
         // Always returns null for typed text.
         return null;
     }
 
     public String getCurrentCompletionText (){
-        return b();
+        return currentCompletionText();
     }
 
     /**
-     * A null list returns right after a() without adding anything.
+     * A null list returns right after clear() without adding anything.
      */
     public void setList(List<ContactPeople> list){
-        a();
+        clear();
         if (list == null) {
             return;
         }
@@ -57,8 +57,8 @@ public class ContactsTagEditView extends TokenCompleteTextView<ContactPeople> {
     }
 
     private void initTokenView(){
-        a(true);
-        b(true);
+        allowDuplicates(true);
+        allowCollapse(true);
         setThreshold(1);
         setTokenClickStyle(TokenClickStyle.None);
     }
@@ -75,7 +75,7 @@ public class ContactsTagEditView extends TokenCompleteTextView<ContactPeople> {
                 }
             }
         }
-        a(contacts);
+        addObject(contacts);
     }
 
     public ContactsTagEditView(Context context, AttributeSet attrs) {

@@ -22,12 +22,11 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * A text field holding a row of tokens (each drawn as the view c(T) gives for its object) followed
- * by the text being typed, the completion text b(). Typing "," or ";" after a text turns it into a
- * token when a(String) gives an object for it. With collapse on (b(true)), the field shows only the
- * first token and a "+N" count while it has no focus. The one-letter names are the ones the
- * subclasses use: a(T) adds a token, a() clears, a(boolean) allows duplicates, b(boolean) allows
- * collapse.
+ * A text field holding a row of tokens (each drawn as the view getViewForObject gives for its
+ * object) followed by the text being typed, the currentCompletionText. Typing "," or ";" after a
+ * text turns it into a token when defaultObject gives an object for it. With collapse on
+ * (allowCollapse(true)), the field shows only the first token and a "+N" count while it has no
+ * focus.
  */
 public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoCompleteTextView {
 
@@ -64,12 +63,12 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
     /**
      * The view that shows the object as a token.
      */
-    protected abstract View c(T object);
+    protected abstract View getViewForObject(T object);
 
     /**
      * The object for a typed text, or null when the text makes no token.
      */
-    protected abstract T a(String text);
+    protected abstract T defaultObject(String text);
 
     private void init() {
         addTextChangedListener(new TextWatcher() {
@@ -83,16 +82,16 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
 
             @Override
             public void afterTextChanged(Editable s) {
-                String typed = b();
+                String typed = currentCompletionText();
                 if (editing || collapsed || !(typed.endsWith(",") || typed.endsWith(";"))) {
                     return;
                 }
-                T object = a(typed.substring(0, typed.length() - 1).trim());
+                T object = defaultObject(typed.substring(0, typed.length() - 1).trim());
                 if (object != null) {
                     editing = true;
                     s.delete(s.length() - typed.length(), s.length());
                     editing = false;
-                    a(object);
+                    addObject(object);
                 }
             }
         });
@@ -102,11 +101,11 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
         this.tokenClickStyle = style;
     }
 
-    public void a(boolean allowDuplicates) {
+    public void allowDuplicates(boolean allowDuplicates) {
         this.allowDuplicates = allowDuplicates;
     }
 
-    public void b(boolean allowCollapse) {
+    public void allowCollapse(boolean allowCollapse) {
         this.allowCollapse = allowCollapse;
     }
 
@@ -127,7 +126,7 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
     /**
      * Adds a token before the typed text (unless it is already there and duplicates are off).
      */
-    public void a(T object) {
+    public void addObject(T object) {
         if (object == null || (!allowDuplicates && getObjects().contains(object))) {
             return;
         }
@@ -138,14 +137,14 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
         }
         Editable text = getText();
         editing = true;
-        text.insert(text.length() - b().length(), token(object));
+        text.insert(text.length() - currentCompletionText().length(), token(object));
         editing = false;
     }
 
     /**
      * Removes every token and the typed text.
      */
-    public void a() {
+    public void clear() {
         hidden.clear();
         pending = "";
         editing = true;
@@ -156,7 +155,7 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
     /**
      * The text typed after the tokens.
      */
-    protected String b() {
+    protected String currentCompletionText() {
         Editable text = getText();
         int start = 0;
         for (TokenSpan span : tokenSpans()) {
@@ -171,7 +170,7 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
         if (allowCollapse && focused == collapsed) {
             if (!focused) {
                 hidden = getObjects();
-                pending = b();
+                pending = currentCompletionText();
             }
             collapsed = !focused;
             render();
@@ -202,7 +201,7 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
 
     private CharSequence token(T object) {
         SpannableStringBuilder token = new SpannableStringBuilder(PLACEHOLDER);
-        token.setSpan(new TokenSpan(this, object, c(object)), 0, token.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        token.setSpan(new TokenSpan(this, object, getViewForObject(object)), 0, token.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return token;
     }
 
