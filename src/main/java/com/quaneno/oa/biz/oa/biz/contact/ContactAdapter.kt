@@ -54,11 +54,11 @@ class ContactAdapter(
         if (rvPeople.itemDecorationCount > 0) {
             rvPeople.removeItemDecorationAt(0)
         }
-        val itemDecoration = HorizontalDividerItemDecoration.a(mContext)
-            .b(R.color.common_white)
-            .a(0, DensityUtils.getScreenWidth(mContext) - mContext.resources.getDimensionPixelSize(R.dimen.dp67))
-            .c(mContext.resources.getDimensionPixelSize(R.dimen.common_divider))
-            .b()
+        val itemDecoration = HorizontalDividerItemDecoration.builder(mContext)
+            .colorResId(R.color.common_white)
+            .margin(0, DensityUtils.getScreenWidth(mContext) - mContext.resources.getDimensionPixelSize(R.dimen.dp67))
+            .size(mContext.resources.getDimensionPixelSize(R.dimen.common_divider))
+            .build()
         rvPeople.addItemDecoration(itemDecoration)
         // With no contact the inner list stays unset, though getDataCount would not count a
         // people section then.

@@ -86,7 +86,7 @@ class NewsFragment : HiddenVisibleFragment() {
             HorizontalDividerItemDecoration.Builder(context)
                 .size(resources.getDimensionPixelSize(R.dimen.common_divider))
                 .margin(resources.getDimensionPixelSize(R.dimen.dp15), 0)
-                .b(R.color.oa_divider).build()
+                .colorResId(R.color.oa_divider).build()
         )
         rv_news.setItemAnimator(null)
         mAdapter = NewsAdapter(context)

@@ -190,10 +190,10 @@ public class CardView extends FrameLayout {
         todoRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         todoRecycler.setAdapter(itemAdapter);
         todoRecycler.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext())
-                .a(Color.parseColor("#ffffff"))
-                .a(getResources().getDimensionPixelSize(R.dimen.dp15),
+                .color(Color.parseColor("#ffffff"))
+                .margin(getResources().getDimensionPixelSize(R.dimen.dp15),
                         getResources().getDimensionPixelSize(R.dimen.dp15))
-                .b());
+                .build());
     }
 
     private void setList(TodoCard card) {

@@ -31,9 +31,9 @@ class SearchNewsFragment : HiddenVisibleFragment() {
     private fun initRecyclerView(){
         rv_news.layoutManager = LinearLayoutManager(context)
         val decoration=HorizontalDividerItemDecoration.Builder(context)
-        decoration.c(resources.getDimensionPixelSize(R.dimen.common_divider))
+        decoration.size(resources.getDimensionPixelSize(R.dimen.common_divider))
         decoration.margin(resources.getDimensionPixelSize(R.dimen.dp15),0)
-        decoration.b(R.color.oa_divider)
+        decoration.colorResId(R.color.oa_divider)
         rv_news.addItemDecoration(
             decoration.build()
         )

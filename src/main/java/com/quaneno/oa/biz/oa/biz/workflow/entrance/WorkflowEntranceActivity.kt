@@ -117,10 +117,10 @@ class WorkflowEntranceActivity : BaseActivity() {
 
     private fun initRecyclerView() {
         rv_entrance.layoutManager = LinearLayoutManager(this@WorkflowEntranceActivity)
-        val divider = HorizontalDividerItemDecoration.a(this@WorkflowEntranceActivity)
-            .c(resources.getDimensionPixelSize(R.dimen.dp12))
-            .a(0xfff7f7f7.toInt())
-            .b()
+        val divider = HorizontalDividerItemDecoration.builder(this@WorkflowEntranceActivity)
+            .size(resources.getDimensionPixelSize(R.dimen.dp12))
+            .color(0xfff7f7f7.toInt())
+            .build()
         rv_entrance.addItemDecoration(divider)
 
         groupAdapter = WorkflowEntranceGroupAdapter(this)

@@ -143,19 +143,11 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
             return (T) this;
         }
 
-        public T a(int color) {
-            return color(color);
-        }
-
         public T colorResId(int colorId) {
             return color(ContextCompat.getColor(context, colorId));
         }
 
         public T setColorRes(int colorId) {
-            return colorResId(colorId);
-        }
-
-        public T b(int colorId) {
             return colorResId(colorId);
         }
 
@@ -170,10 +162,6 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
         }
 
         public T setSize(int size) {
-            return size(size);
-        }
-
-        public T c(int size) {
             return size(size);
         }
 
@@ -194,9 +182,5 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
         }
 
         public abstract FlexibleDividerDecoration build();
-
-        public FlexibleDividerDecoration b() {
-            return build();
-        }
     }
 }

@@ -23,7 +23,7 @@ public class HorizontalDividerItemDecoration extends FlexibleDividerDecoration {
         this.marginProvider = builder.marginProvider;
     }
 
-    public static HorizontalDividerItemDecoration.Builder a(Context context) {
+    public static HorizontalDividerItemDecoration.Builder builder(Context context) {
         return new Builder(context);
     }
 
@@ -159,10 +159,6 @@ public class HorizontalDividerItemDecoration extends FlexibleDividerDecoration {
         }
 
         public HorizontalDividerItemDecoration.Builder margin(int startMargin, int endMargin) {
-            return setMargin(startMargin, endMargin);
-        }
-
-        public HorizontalDividerItemDecoration.Builder a(int startMargin, int endMargin) {
             return setMargin(startMargin, endMargin);
         }
 
