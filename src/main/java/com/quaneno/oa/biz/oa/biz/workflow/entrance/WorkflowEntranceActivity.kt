@@ -68,8 +68,8 @@ class WorkflowEntranceActivity : BaseActivity() {
             popupWindow!!.dismiss()
         }
 
-        mTagFlowLayout.setOnTagClickListener(object : TagFlowLayout.b {
-            override fun a(view: View?, position: Int, parent: FlowLayout?): Boolean {
+        mTagFlowLayout.setOnTagClickListener(object : TagFlowLayout.OnTagClickListener {
+            override fun onTagClick(view: View?, position: Int, parent: FlowLayout?): Boolean {
                 // The tapped position indexes the view model's role list, so the tags must have
                 // been built from that same list, which setupTagAdapter is given by the role
                 // observer.

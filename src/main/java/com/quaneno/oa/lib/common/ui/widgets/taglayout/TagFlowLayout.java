@@ -20,18 +20,6 @@ public class TagFlowLayout extends FlowLayout {
         boolean onTagClick(View view, int position, FlowLayout parent);
     }
 
-    /**
-     * OnTagClickListener under the short names some callers use.
-     */
-    public interface b extends OnTagClickListener {
-        boolean a(View view, int position, FlowLayout parent);
-
-        @Override
-        default boolean onTagClick(View view, int position, FlowLayout parent) {
-            return a(view, position, parent);
-        }
-    }
-
     private TagAdapter<?> adapter;
     private OnTagClickListener listener;
 

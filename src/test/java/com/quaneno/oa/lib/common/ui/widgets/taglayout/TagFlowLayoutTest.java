@@ -32,9 +32,9 @@ public class TagFlowLayoutTest {
             }
         });
         final int[] tapped = {-1};
-        layout.setOnTagClickListener(new TagFlowLayout.b() {
+        layout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
-            public boolean a(View view, int position, FlowLayout parent) {
+            public boolean onTagClick(View view, int position, FlowLayout parent) {
                 tapped[0] = position;
                 return true;
             }
