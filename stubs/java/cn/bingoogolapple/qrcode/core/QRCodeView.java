@@ -1,6 +1,6 @@
 /*
  * Stand-in for BGA-QRCode's QRCodeView (cn.bingoogolapple:bga-qrcode-core), which is not served
- * here. Only the members the app calls, under the (renamed) names it calls them by. There is no
+ * here. Only the members the app calls. There is no
  * camera: whoever drives the device hands the text a camera would read to read(String).
  */
 package cn.bingoogolapple.qrcode.core;
@@ -12,18 +12,18 @@ import android.widget.FrameLayout;
 public abstract class QRCodeView extends FrameLayout {
 
     /**
-     * The scan delegate: a(String) gets a read code, b() a camera error, a(boolean) whether the
-     * surroundings are too dark.
+     * The scan delegate: it gets a read code, a camera error, and whether the surroundings are too
+     * dark.
      */
-    public interface e_2 {
-        void a(String result);
+    public interface Delegate {
+        void onScanQRCodeSuccess(String result);
 
-        void b();
+        void onScanQRCodeOpenCameraError();
 
-        void a(boolean isDark);
+        void onCameraAmbientBrightnessChanged(boolean isDark);
     }
 
-    private e_2 delegate;
+    private Delegate delegate;
     private boolean cameraOpen;
     private boolean spotting;
 
@@ -31,34 +31,34 @@ public abstract class QRCodeView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setDelegate(e_2 delegate) {
+    public void setDelegate(Delegate delegate) {
         this.delegate = delegate;
     }
 
     /** Opens the camera. */
-    public void g() {
+    public void startCamera() {
         cameraOpen = true;
     }
 
     /** Starts looking for a code; only while the camera is open. */
-    public void h() {
+    public void startSpot() {
         spotting = cameraOpen;
     }
 
     /** Starts looking for a code with the scan frame shown. */
-    public void i() {
-        h();
+    public void startSpotAndShowRect() {
+        startSpot();
     }
 
     /** Closes the camera, which also stops looking. */
-    public void j() {
+    public void stopCamera() {
         spotting = false;
         cameraOpen = false;
     }
 
     /** Releases the view: closes the camera and drops the delegate. */
-    public void d() {
-        j();
+    public void onDestroy() {
+        stopCamera();
         delegate = null;
     }
 
@@ -68,7 +68,7 @@ public abstract class QRCodeView extends FrameLayout {
 
     /**
      * What the camera read. Taken only while looking for a code; looking stops with the first
-     * result, as after a real read, until h() or i() starts it again.
+     * result, as after a real read, until startSpot or startSpotAndShowRect starts it again.
      *
      * @return whether the text was taken
      */
@@ -77,7 +77,7 @@ public abstract class QRCodeView extends FrameLayout {
             return false;
         }
         spotting = false;
-        delegate.a(text);
+        delegate.onScanQRCodeSuccess(text);
         return true;
     }
 }

@@ -27,7 +27,7 @@ import com.quaneno.oa.lib.protocol.router.core.Router;
 /**
  * 二维码
  */
-public class QrCodeActivity extends BaseActivity implements QRCodeView.e_2 {
+public class QrCodeActivity extends BaseActivity implements QRCodeView.Delegate {
 
     private ZBarView zbarView;
     boolean onlyScan = false;
@@ -64,7 +64,7 @@ public class QrCodeActivity extends BaseActivity implements QRCodeView.e_2 {
 
     @Override
     protected void onStop() {
-        zbarView.j();
+        zbarView.stopCamera();
         super.onStop();
     }
 
@@ -74,7 +74,7 @@ public class QrCodeActivity extends BaseActivity implements QRCodeView.e_2 {
             vibrator.cancel();
             vibrator = null;
         }
-        zbarView.d();
+        zbarView.onDestroy();
         super.onDestroy();
     }
 
@@ -90,8 +90,8 @@ public class QrCodeActivity extends BaseActivity implements QRCodeView.e_2 {
     }
 
     public void startScan() {
-        zbarView.g();
-        zbarView.i();
+        zbarView.startCamera();
+        zbarView.startSpotAndShowRect();
     }
 
     public void showPermissionSettingDialog() {
@@ -117,13 +117,13 @@ public class QrCodeActivity extends BaseActivity implements QRCodeView.e_2 {
     }
 
     @Override
-    public void b() {
+    public void onScanQRCodeOpenCameraError() {
         ToastUtils.show("相机打开出错");
         finish();
     }
 
     @Override
-    public void a(String s) {
+    public void onScanQRCodeSuccess(String s) {
         vibrate();
         Logger.verbose("QrCodeActivity", "result:" + s);
         if (onlyScan) {
@@ -153,14 +153,14 @@ public class QrCodeActivity extends BaseActivity implements QRCodeView.e_2 {
             zbarView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    zbarView.h();
+                    zbarView.startSpot();
                 }
             }, 2000);
         }
     }
 
     @Override
-    public void a(boolean b) {
+    public void onCameraAmbientBrightnessChanged(boolean b) {
 
     }
 

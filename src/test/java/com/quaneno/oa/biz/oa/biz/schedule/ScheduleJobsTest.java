@@ -429,7 +429,7 @@ public class ScheduleJobsTest {
                 .getContentView().findViewById(R.id.ll_qr_scan).performClick();
         QrCodeActivity scan = (QrCodeActivity) AppLauncher.settle();
         allowWhenAsked(scan);
-        scan.a(asUser("zhangsan", "/mb-gateway/meeting-room-api/v1/meeting/signUrl?meetingId=" + meetingId)
+        scan.onScanQRCodeSuccess(asUser("zhangsan", "/mb-gateway/meeting-room-api/v1/meeting/signUrl?meetingId=" + meetingId)
                 .replaceAll(".*\"signUrl\":\"([^\"]+)\".*", "$1"));
         return AppLauncher.settle();
     }
