@@ -1,8 +1,8 @@
 // Stand-in for EasyPhotos' album builder (com.huantansheng.easyphotos), which is not served here,
-// with the renamed setters the app calls: a(String) the FileProvider authority, a(int) how many
-// pictures, b(int) how many videos, a() videos only, d(boolean) videos too, a/b/c(boolean) album
-// display options (kept, unused here), c(int) opens the album screen (EasyPhotosActivity) for
-// that request code: it opens the system camera, or the system picker for the chosen kinds
+// with the setters the app calls: the FileProvider authority, how many pictures, how many videos,
+// videos only, videos too, a/b/c(boolean) album display options whose meaning the app's use does
+// not show (kept, unused here); start opens the album screen (EasyPhotosActivity) for a request
+// code: it opens the system camera, or the system picker for the chosen kinds
 // (several at once when more than one may be picked), and answers as the album does.
 package com.huantansheng.easyphotos.builder;
 
@@ -28,27 +28,27 @@ public class AlbumBuilder {
         this.camera = camera;
     }
 
-    public AlbumBuilder a(String fileProviderAuthority) {
+    public AlbumBuilder setFileProviderAuthority(String fileProviderAuthority) {
         this.fileProviderAuthority = fileProviderAuthority;
         return this;
     }
 
-    public AlbumBuilder a(int count) {
+    public AlbumBuilder setCount(int count) {
         this.count = count;
         return this;
     }
 
-    public AlbumBuilder b(int videoCount) {
+    public AlbumBuilder setVideoCount(int videoCount) {
         this.videoCount = videoCount;
         return this;
     }
 
-    public AlbumBuilder a() {
+    public AlbumBuilder onlyVideo() {
         this.videoOnly = true;
         return this;
     }
 
-    public AlbumBuilder d(boolean includeVideo) {
+    public AlbumBuilder setVideo(boolean includeVideo) {
         this.includeVideo = includeVideo;
         return this;
     }
@@ -68,7 +68,7 @@ public class AlbumBuilder {
         return this;
     }
 
-    public void c(int requestCode) {
+    public void start(int requestCode) {
         Intent intent = null;
         if (!camera) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);

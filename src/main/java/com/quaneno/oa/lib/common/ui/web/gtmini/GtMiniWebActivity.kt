@@ -178,8 +178,8 @@ class GtMiniWebActivity : BaseActivity() {
 
                     override fun onCameraSelected() {
                         val builder = EasyPhotos.createCamera(this@GtMiniWebActivity)
-                        builder.a("com.quaneno.oa.fileProvider")
-                        builder.c(1002)
+                        builder.setFileProviderAuthority("com.quaneno.oa.fileProvider")
+                        builder.start(1002)
                     }
 
                     override fun onCancel() {
@@ -416,22 +416,22 @@ class GtMiniWebActivity : BaseActivity() {
                 true,
                 AlbumImageEngine.getInstance()
             )
-            builder.a("com.quaneno.oa.fileProvider")
+            builder.setFileProviderAuthority("com.quaneno.oa.fileProvider")
             builder.c(false)
-            builder.a(count)
-            builder.d(includeVideo)
+            builder.setCount(count)
+            builder.setVideo(includeVideo)
             builder.b(true)
             builder.a(false)
-            builder.c(1002)
+            builder.start(1002)
         } else if (includeVideo) {
             val builder = EasyPhotos.createAlbum(this, true, AlbumImageEngine.getInstance())
-            builder.a("com.quaneno.oa.fileProvider")
+            builder.setFileProviderAuthority("com.quaneno.oa.fileProvider")
             builder.c(false)
-            builder.a()
-            builder.b(count)
-            builder.d(includeVideo)
+            builder.onlyVideo()
+            builder.setVideoCount(count)
+            builder.setVideo(includeVideo)
             builder.a(false)
-            builder.c(1002)
+            builder.start(1002)
         }
     }
 
