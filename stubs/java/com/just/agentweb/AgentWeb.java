@@ -1,16 +1,15 @@
-// Stand-in for AgentWeb (com.just.agentweb), which is not served here, with the renamed members
-// the app calls: AgentWeb.a(activity).a(parent, params).a() gives the builder c_2, which takes the
-// chrome client (s0) and the web view client (b1); c_2.a() gives f_2, whose a() puts a plain
-// android.webkit.WebView into the parent and whose a(url) loads the url and gives the AgentWeb.
-// On it a() goes back in the page history (false when there is none), g().c() is the WebView and
-// h() passes pause, resume and destroy on to it.
+// Stand-in for AgentWeb (com.just.agentweb), which is not served here, with the members the app
+// calls: AgentWeb.with(activity).setAgentWebParent(parent, params).useDefaultIndicator() gives the
+// CommonBuilder, which takes the chrome client and the web view client; createAgentWeb() gives
+// the PreAgentWeb, whose ready() puts a plain android.webkit.WebView into the parent and whose
+// go(url) loads the url and gives the AgentWeb. On it back() goes back in the page history (false
+// when there is none), getWebCreator().getWebView() is the WebView and getWebLifeCycle() passes
+// pause, resume and destroy on to it.
 package com.just.agentweb;
 
 import android.app.Activity;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 public class AgentWeb {
     private final WebView webView;
@@ -19,11 +18,11 @@ public class AgentWeb {
         this.webView = webView;
     }
 
-    public static AgentBuilder a(Activity activity) {
+    public static AgentBuilder with(Activity activity) {
         return new AgentBuilder(activity);
     }
 
-    public boolean a() {
+    public boolean back() {
         if (webView.canGoBack()) {
             webView.goBack();
             return true;
@@ -31,11 +30,11 @@ public class AgentWeb {
         return false;
     }
 
-    public WebCreator g() {
+    public WebCreator getWebCreator() {
         return new WebCreator(webView);
     }
 
-    public WebLifeCycle h() {
+    public WebLifeCycle getWebLifeCycle() {
         return new WebLifeCycle(webView);
     }
 
@@ -46,7 +45,7 @@ public class AgentWeb {
             this.activity = activity;
         }
 
-        public IndicatorBuilder a(ViewGroup parent, ViewGroup.LayoutParams params) {
+        public IndicatorBuilder setAgentWebParent(ViewGroup parent, ViewGroup.LayoutParams params) {
             return new IndicatorBuilder(activity, parent, params);
         }
     }
@@ -62,48 +61,48 @@ public class AgentWeb {
             this.params = params;
         }
 
-        public c_2 a() {
-            return new c_2(activity, parent, params);
+        public CommonBuilder useDefaultIndicator() {
+            return new CommonBuilder(activity, parent, params);
         }
     }
 
-    public static class c_2 {
+    public static class CommonBuilder {
         private final Activity activity;
         private final ViewGroup parent;
         private final ViewGroup.LayoutParams params;
         private WebChromeClient chromeClient;
         private WebViewClient webViewClient;
 
-        c_2(Activity activity, ViewGroup parent, ViewGroup.LayoutParams params) {
+        CommonBuilder(Activity activity, ViewGroup parent, ViewGroup.LayoutParams params) {
             this.activity = activity;
             this.parent = parent;
             this.params = params;
         }
 
-        public c_2 a(s0 chromeClient) {
+        public CommonBuilder setWebChromeClient(WebChromeClient chromeClient) {
             this.chromeClient = chromeClient;
             return this;
         }
 
-        public c_2 a(b1 webViewClient) {
+        public CommonBuilder setWebViewClient(WebViewClient webViewClient) {
             this.webViewClient = webViewClient;
             return this;
         }
 
-        public f_2 a() {
-            return new f_2(this);
+        public PreAgentWeb createAgentWeb() {
+            return new PreAgentWeb(this);
         }
     }
 
-    public static class f_2 {
-        private final c_2 builder;
+    public static class PreAgentWeb {
+        private final CommonBuilder builder;
         private WebView webView;
 
-        f_2(c_2 builder) {
+        PreAgentWeb(CommonBuilder builder) {
             this.builder = builder;
         }
 
-        public f_2 a() {
+        public PreAgentWeb ready() {
             if (webView == null) {
                 webView = new WebView(builder.activity);
                 if (builder.chromeClient != null) {
@@ -117,8 +116,8 @@ public class AgentWeb {
             return this;
         }
 
-        public AgentWeb a(String url) {
-            a();
+        public AgentWeb go(String url) {
+            ready();
             if (url != null) {
                 webView.loadUrl(url);
             }
@@ -133,7 +132,7 @@ public class AgentWeb {
             this.webView = webView;
         }
 
-        public WebView c() {
+        public WebView getWebView() {
             return webView;
         }
     }

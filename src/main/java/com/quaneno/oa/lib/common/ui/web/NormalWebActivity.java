@@ -19,8 +19,8 @@ import com.quaneno.oa.lib.common.R;
 import com.quaneno.oa.lib.common.framework.BaseActivity;
 import com.quaneno.oa.lib.common.ui.widgets.titlebar.CommonTitleBar;
 import com.just.agentweb.AgentWeb;
-import com.just.agentweb.b1;
-import com.just.agentweb.s0;
+import com.just.agentweb.WebChromeClient;
+import com.just.agentweb.WebViewClient;
 
 @Route(path = "/jsbridge/NormalWebActivity")
 public class NormalWebActivity extends BaseActivity{
@@ -52,7 +52,7 @@ public class NormalWebActivity extends BaseActivity{
 
     @Override
     public void onBackPressed() {
-        if(!agentWeb.a()){
+        if(!agentWeb.back()){
             super.onBackPressed();
         }
     }
@@ -65,11 +65,11 @@ public class NormalWebActivity extends BaseActivity{
 
         initContentView();
 
-        AgentWeb.c_2 c= AgentWeb.a(this)
-                .a((ViewGroup) findViewById(R.id.web_parent),
+        AgentWeb.CommonBuilder c= AgentWeb.with(this)
+                .setAgentWebParent((ViewGroup) findViewById(R.id.web_parent),
                         new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-                .a();
-        c.a(new s0() {
+                .useDefaultIndicator();
+        c.setWebChromeClient(new WebChromeClient() {
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
@@ -78,7 +78,7 @@ public class NormalWebActivity extends BaseActivity{
             }
         });
 
-        c.a(new b1(){
+        c.setWebViewClient(new WebViewClient(){
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -98,11 +98,11 @@ public class NormalWebActivity extends BaseActivity{
             }
         });
 
-        AgentWeb.f_2 agentWebPrepare=c.a();
-        agentWebPrepare.a();
-        agentWeb = agentWebPrepare.a(jsBridgeUrl);
+        AgentWeb.PreAgentWeb agentWebPrepare=c.createAgentWeb();
+        agentWebPrepare.ready();
+        agentWeb = agentWebPrepare.go(jsBridgeUrl);
 
-        WebSettings ws = agentWeb.g().c().getSettings();
+        WebSettings ws = agentWeb.getWebCreator().getWebView().getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -127,19 +127,19 @@ public class NormalWebActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
-        agentWeb.h().onDestroy();
+        agentWeb.getWebLifeCycle().onDestroy();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        agentWeb.h().onPause();
+        agentWeb.getWebLifeCycle().onPause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        agentWeb.h().onResume();
+        agentWeb.getWebLifeCycle().onResume();
         super.onResume();
     }
 
