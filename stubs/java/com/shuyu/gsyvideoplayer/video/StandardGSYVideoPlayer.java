@@ -1,5 +1,5 @@
-// Stand-in for GSYVideoPlayer (com.shuyu:GSYVideoPlayer), which is not served here, under the
-// one-letter names the app calls: a view that shows a thumbnail and plays a URL in a VideoView.
+// Stand-in for GSYVideoPlayer (com.shuyu:GSYVideoPlayer), which is not served here: a view
+// that shows a thumbnail and plays a URL in a VideoView.
 package com.shuyu.gsyvideoplayer.video;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
-import com.shuyu.gsyvideoplayer.c;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 public class StandardGSYVideoPlayer extends FrameLayout {
 
@@ -38,7 +38,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     private void init(Context context) {
         videoView = new VideoView(context);
         addView(videoView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        c.register(this);
+        GSYVideoManager.register(this);
     }
 
     /**

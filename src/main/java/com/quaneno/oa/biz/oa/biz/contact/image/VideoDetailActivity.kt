@@ -42,15 +42,15 @@ class VideoDetailActivity : BaseActivity() {
             displayInActivity(this@VideoDetailActivity,img)
         }
 
-        val gsyVideoOption = com.shuyu.gsyvideoplayer.d.a().apply {
-            b(false)
-            a(url)
-            a(0)
-            a(img)
-            a(true)
-            c(false)
+        val gsyVideoOption = com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder().apply {
+            setIsTouchWiget(false)
+            setUrl(url)
+            setSeekOnStart(0)
+            setThumbImageView(img)
+            setCacheWithPlay(true)
+            setRotateViewAuto(false)
         }
-        gsyVideoOption.a(findViewById<MyStandardGSYVideoPlayer>(R.id.video_player))
+        gsyVideoOption.build(findViewById<MyStandardGSYVideoPlayer>(R.id.video_player))
 
         var cv = findViewById<MyStandardGSYVideoPlayer>(R.id.video_player)
         // Waits 200 ms after setup. The callback is posted on the player view itself, so it runs
@@ -64,6 +64,6 @@ class VideoDetailActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        com.shuyu.gsyvideoplayer.c.u()
+        com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos()
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for GSYVideoPlayer's video manager (com.shuyu:GSYVideoPlayer, not served here), under
-// the one-letter name the app calls: it releases every player made.
+// Stand-in for GSYVideoPlayer's video manager (com.shuyu:GSYVideoPlayer, not served here):
+// it releases every player made.
 package com.shuyu.gsyvideoplayer;
 
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
+public class GSYVideoManager {
 
     private static final List<WeakReference<StandardGSYVideoPlayer>> PLAYERS = new ArrayList<>();
 
@@ -17,7 +17,7 @@ public class c {
     }
 
     /** Releases all players. */
-    public static synchronized void u() {
+    public static synchronized void releaseAllVideos() {
         for (WeakReference<StandardGSYVideoPlayer> ref : PLAYERS) {
             StandardGSYVideoPlayer player = ref.get();
             if (player != null) {
