@@ -5,12 +5,12 @@ package com.danikula.videocache;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class n {
+public class ProxyCacheUtils {
 
     /**
      * MD5 of the string, as 32 lower-case hex digits.
      */
-    public static String a(String str) {
+    public static String computeMD5(String str) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes());
             StringBuilder hex = new StringBuilder();

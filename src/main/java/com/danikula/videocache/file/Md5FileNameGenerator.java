@@ -1,15 +1,15 @@
-package com.danikula.videocache.r;
+package com.danikula.videocache.file;
 
 import android.text.TextUtils;
 
-import com.danikula.videocache.n;
+import com.danikula.videocache.ProxyCacheUtils;
 
 /**
- * Builds a cache file name from {@code n.a(url)} and keeps the url's short extension, if any.
+ * Builds a cache file name from {@code ProxyCacheUtils.computeMD5(url)} and keeps the url's short extension, if any.
  */
-public class f_2 implements c_2 {
+public class Md5FileNameGenerator implements FileNameGenerator {
     // 返回 url 末尾的扩展名（最多 4 个字符），例如 a.com/file/n.exe 返回 exe，没有时返回空串
-    private String b(String str) {
+    private String getExtension(String str) {
         String str2 = "";
         int lastIndexOf = str.lastIndexOf(46);
         int lastIndexOf2 = str.lastIndexOf(47);
@@ -22,9 +22,9 @@ public class f_2 implements c_2 {
     }
 
     @Override
-    public String a(String str) {
-        String extension = b(str);
-        String name = n.a(str);
+    public String generate(String str) {
+        String extension = getExtension(str);
+        String name = ProxyCacheUtils.computeMD5(str);
         if (!TextUtils.isEmpty(extension)) {
             name = name + "." + extension;
         }

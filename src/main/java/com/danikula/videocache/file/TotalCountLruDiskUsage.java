@@ -1,25 +1,25 @@
-package com.danikula.videocache.r;
+package com.danikula.videocache.file;
 
 import java.io.File;
 
 /**
  * Accepts files while the total file count does not exceed the given maximum.
  */
-public class g_2 extends e_2 {
+public class TotalCountLruDiskUsage extends LruDiskUsage {
 
-    private final int b;
+    private final int maxCount;
 
-    public g_2(int maxCount) {
+    public TotalCountLruDiskUsage(int maxCount) {
         if (maxCount <= 0) {
             throw new IllegalArgumentException("Max count must be positive number!");
         }
-        this.b = maxCount;
+        this.maxCount = maxCount;
     }
 
     @Override
-    protected boolean a(File file, long totalSize, int totalCount) {
+    protected boolean accept(File file, long totalSize, int totalCount) {
         // Inclusive: a count equal to the maximum is still accepted. Zero and negative limits are
         // rejected above.
-        return totalCount <= b;
+        return totalCount <= maxCount;
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for AndroidVideoCache's FileNameGenerator (com.danikula:videocache, not served here).
-package com.danikula.videocache.r;
+package com.danikula.videocache.file;
 
-public interface c_2 {
+public interface FileNameGenerator {
     /**
      * The cache file name for a url.
      */
-    String a(String url);
+    String generate(String url);
 }

@@ -2,5 +2,5 @@
 // value type of the vendored source-info storage; no caller reads a member of it.
 package com.danikula.videocache;
 
-public class p {
+public class SourceInfo {
 }
