@@ -49,7 +49,7 @@ import java.security.spec.X509EncodedKeySpec;
 import oaserver.OaServer;
 
 /**
- * J1 to J4 (issue 7): the start, password and SMS login, log out and the forced log-out, run from
+ * J1 to J4: the start, password and SMS login, log out and the forced log-out, run from
  * the launcher through the screens against the OA server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
