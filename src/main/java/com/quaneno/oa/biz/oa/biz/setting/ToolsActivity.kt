@@ -68,15 +68,14 @@ class ToolsActivity : BaseActivity() {
         // method was called.
         viewModel.loadUserData(UmengPushManager.getInstance().getDeviceToken(), DeviceUtil.getDeviceId2())
 
-        // The block below runs right away, before switchEnv finishes every activity.
-        run {
-            AuthManager.getInstance().logout() // 登出
-            UserCache.getInstance().clear()
-            BadgeManager.getInstance().setBadgeCount(this@ToolsActivity, 0)
-            // The environment is written only after logout and clearing, so no stale user or token
-            // survives into the new environment.
-            AppConfig.getInstance().setEnvType(this@ToolsActivity, envType)
-        }
+        // The logout and environment change run right away, before switchEnv finishes every
+        // activity.
+        AuthManager.getInstance().logout() // 登出
+        UserCache.getInstance().clear()
+        BadgeManager.getInstance().setBadgeCount(this@ToolsActivity, 0)
+        // The environment is written only after logout and clearing, so no stale user or token
+        // survives into the new environment.
+        AppConfig.getInstance().setEnvType(this@ToolsActivity, envType)
 
     }
 
