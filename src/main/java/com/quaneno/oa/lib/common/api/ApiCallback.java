@@ -43,7 +43,7 @@ public abstract class ApiCallback implements ResultListener {
             try {
                 map = new Gson().fromJson(responseString, Map.class);
             } catch (JsonParseException e) {
-                map = null;
+                // not JSON: the default text below
             }
             String msg = map == null ? null : (String) map.get("msg");
             onError(responseCode, TextUtils.isEmpty(msg) ? "请求异常" : msg);

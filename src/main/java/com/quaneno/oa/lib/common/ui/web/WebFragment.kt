@@ -254,9 +254,6 @@ class WebFragment : HiddenVisibleFragment() {
     }
 
     override fun onDestroy() {
-        webView?.stopLoading()
-        webView?.removeAllViews()
-        webView?.destroy()
         gtMiniJsApi.release()
         super.onDestroy()
     }
