@@ -669,7 +669,7 @@ final class WorkflowRoutes {
 
     // ---- plain pages
 
-    /** The workflow H5 tab (http://app.company.example/workflow/): counts and the todo list, for the token cookie's user. */
+    /** The workflow H5 tab (https://app.company.example/workflow/): counts and the todo list, for the token cookie's user. */
     private Object workflowCentrePage(Call c) throws ApiError {
         Map<String, String> p = params(c);
         String account = pageAccount(c, p);

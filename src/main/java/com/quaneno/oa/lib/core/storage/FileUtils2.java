@@ -72,7 +72,10 @@ public class FileUtils2 {
     }
 
 
-    public static void copyFile(File oldFile, File newFile) {
+    /**
+     * Returns false when the copy failed, so the caller does not use a missing or cut-off file.
+     */
+    public static boolean copyFile(File oldFile, File newFile) {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(newFile);
             FileInputStream fileInputStream = new FileInputStream(oldFile);
@@ -86,9 +89,10 @@ public class FileUtils2 {
             fileOutputStream.close();
             fileInputStream.close();
         } catch (IOException e) {
-            // Failures are printed and swallowed; the caller gets no signal.
             e.printStackTrace();
+            return false;
         }
+        return true;
 
     }
 

@@ -59,7 +59,11 @@ public class EmailViewModel extends BaseViewModel {
      */
     private void uploadAttachments(Email email) {
         HashMap<String, Uri> attachments = new HashMap<>();
+        final List<EmailAttachment> shown = email.Attachments;
         if (email.Attachments != null) {
+            // A copy: the editor's list keeps the new attachments, and gets them back if the
+            // upload fails, so the next save uploads them again.
+            email.Attachments = new ArrayList<>(email.Attachments);
             // Walks backwards so removing an entry doesn't shift the indexes still to be visited.
             for (int i = email.Attachments.size() - 1; i >= 0; i--) {
                 EmailAttachment attachment = email.Attachments.get(i);
@@ -82,8 +86,8 @@ public class EmailViewModel extends BaseViewModel {
         EmailApi.getInstance().uploadAttachments(email.Id, attachments, new JsonResponseCallback<EmailResponse<List<EmailAttachment>>, List<EmailAttachment>>() {
             @Override
             public void onError(int code, String error) {
-                // On upload failure the email has already lost its local attachments, and
-                // persistResult is never posted.
+                // On upload failure persistResult is never posted.
+                email.Attachments = shown;
                 postStatusDetail(17, code, error);
             }
             @Override
@@ -176,8 +180,10 @@ public class EmailViewModel extends BaseViewModel {
      */
     private void uploadAttachmentsAndUpdate(Email email) {
         HashMap<String, Uri> attachments = new HashMap<>();
+        final List<EmailAttachment> shown = email.Attachments;
         if (email.Attachments != null) {
-            // A copy: the editor's attachment adapter shows the old list and hears of no change to it.
+            // A copy: the editor's attachment adapter shows the old list and hears of no change to
+            // it; the email gets that list back if the upload fails.
             email.Attachments = new ArrayList<>(email.Attachments);
             for (int i = email.Attachments.size() - 1; i >= 0; i--) {
                 EmailAttachment attachment = email.Attachments.get(i);
@@ -195,6 +201,7 @@ public class EmailViewModel extends BaseViewModel {
         EmailApi.getInstance().uploadAttachments(email.Id, attachments, new JsonResponseCallback<EmailResponse<List<EmailAttachment>>, List<EmailAttachment>>() {
             @Override
             public void onError(int code, String error) {
+                email.Attachments = shown;
                 postStatusDetail(17, code, error);
             }
             @Override

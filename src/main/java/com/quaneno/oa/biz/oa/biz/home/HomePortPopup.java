@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -27,6 +28,8 @@ public class HomePortPopup extends PopupWindow {
 
         View view = LayoutInflater.from(context).inflate(R.layout.oa_popup_home_portal, null);
         setContentView(view);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setBackgroundDrawable(new ColorDrawable(0));
         setAnimationStyle(R.style.pop_alpha_animation);
         setFocusable(true);

@@ -54,11 +54,11 @@ public class FilterAdapter extends BaseHeaderAdapter<FilterItem> {
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            // Clears only the previously clicked item. An item preselected through its flag is not
-            // cleared until selectedItem points at it, and nothing here refreshes the views.
-            if (selectedItem != null) selectedItem.isSelected = false;
+            // Clears every item, also one preselected through its flag, and refreshes the views.
+            for (FilterItem item : getItems()) item.isSelected = false;
             filterItem.isSelected = true;
             selectedItem = filterItem;
+            notifyDataSetChanged();
             if (listener != null) listener.onFilterSelected(selectedItem);
           }
         });

@@ -15,8 +15,8 @@ class SearchAllFragment : HiddenVisibleFragment() {
     lateinit var adapter: SearchAdapter
     private var keyword = ""
 
-    // Codes 15, 16 and 17 end a loading state; only 17 also binds the empty view, whose retry
-    // repeats the last search.
+    // Code 15 shows the loading state and 16 and 17 end it; only 17 also binds the empty view,
+    // whose retry repeats the last search.
     override fun onEvent(code: ActionState) {
         super.onEvent(code)
         when (code.code) {

@@ -69,18 +69,17 @@ class FeedbackActivity : BaseActivity() {
 
     lateinit var adapter: FeedbackImageAdapter
 
-    // Ids of images the view model reports as uploaded, added in the order the upload results
-    // arrive.
-    val imageIds = arrayListOf<Long>()
+    // Ids of images the view model reports as uploaded, by the picked image's uri; only images
+    // still shown are kept.
+    val imageIds = linkedMapOf<Uri, Long>()
 
     val requestCode = 1
 
     override fun initViews() {
         adapter = FeedbackImageAdapter(this, object : FeedbackImageAdapter.ImageActionListener {
             override fun onDeleteClick(position: Int) {
-                // Removes by position, so it assumes imageIds and the adapter's list hold the same
-                // items in the same order.
-                imageIds.removeAt(position)
+                // The adapter has already taken the image out; its uploaded id goes with it.
+                imageIds.keys.retainAll(adapter.getItems())
 
             }
 
@@ -114,12 +113,13 @@ class FeedbackActivity : BaseActivity() {
                 ToastUtils.show(R.string.oa_feedback_image_tips)
                 return@setOnClickListener
             }
-            getViewModel().submit(content.trim(),feedbackType,imageIds)
+            getViewModel().submit(content.trim(),feedbackType,ArrayList(imageIds.values))
         }
         getViewModel().uploadResult.observe(this, Observer { t ->
             t?: return@Observer
 
-            imageIds.add(t.id)
+            // An image deleted before its upload returned is not submitted.
+            if (adapter.getItems().contains(t.localUri)) imageIds[t.localUri] = t.id
         })
 
         // When the view model emits a uri here, that image is taken out of the adapter's list.

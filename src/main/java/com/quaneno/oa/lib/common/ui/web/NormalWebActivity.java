@@ -1,5 +1,6 @@
 package com.quaneno.oa.lib.common.ui.web;
 
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -88,7 +89,11 @@ public class NormalWebActivity extends BaseActivity{
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                handler.proceed("YOUR_HTTP_AUTH_USER","YOUR_HTTP_AUTH_PASSWORD");
+                // The built-in account goes only to the host of the page this screen opened;
+                // any other host's request is cancelled by the default handling below.
+                if (host != null && host.equalsIgnoreCase(Uri.parse(jsBridgeUrl).getHost())) {
+                    handler.proceed("YOUR_HTTP_AUTH_USER","YOUR_HTTP_AUTH_PASSWORD");
+                }
                 super.onReceivedHttpAuthRequest(view, handler, host, realm);
             }
 

@@ -334,7 +334,7 @@ class WebFragment : HiddenVisibleFragment() {
             val config = AppConfig.getInstance()
             // 0 为正式环境，其余为预发布环境
             return if (config.getEnvironment() == 0) {
-                "http://app.company.example/workflow/"
+                "https://app.company.example/workflow/"
             } else "http://pre-app.company.example/workflow/"
         }
     }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 import com.quaneno.oa.biz.oa.api.bean.Email;
+import com.quaneno.oa.biz.oa.api.bean.EmailAttachment;
 import com.quaneno.oa.biz.oa.api.bean.FolderInfo;
 import com.quaneno.oa.lib.common.config.AuthManager;
 import com.quaneno.oa.lib.common.util.LanguageManager;
@@ -66,7 +67,8 @@ public class EmailViewModelTest {
 
         @Override
         public void uploadFiles(String url, HashMap<String, String> headers, HashMap<String, String> paramsMap, HashMap<String, Uri> fileUriMap, String type, ResultListener resultListener) {
-            throw new UnsupportedOperationException(url);
+            requests.add("UPLOAD " + url);
+            resultListener.onError(500, "上传失败");
         }
 
         @Override
@@ -135,5 +137,24 @@ public class EmailViewModelTest {
         assertTrue(requests.get(1), requests.get(1).endsWith("/email/draft/save"));
         assertEquals(Boolean.TRUE, viewModel.updateResult.getValue());
         assertEquals(Boolean.TRUE, viewModel.persistResult.getValue());
+    }
+
+    @Test
+    public void aDraftWhoseUploadFailsKeepsItsNewAttachmentForTheNextSave() {
+        EmailViewModel viewModel = new EmailViewModel();
+        Email draft = new Email();
+        draft.Id = "d1";
+        EmailAttachment picked = new EmailAttachment();
+        picked.Attach_Name = "纪要.txt";
+        picked.localFile = Uri.parse("content://files/1");
+        List<EmailAttachment> shown = new ArrayList<>(List.of(picked)); // the editor's list
+        draft.Attachments = shown;
+
+        viewModel.saveEmail(draft, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(requests.get(0), requests.get(0).startsWith("UPLOAD "));
+        assertEquals(List.of(picked), shown);
+        assertEquals(List.of(picked), draft.Attachments);
     }
 }

@@ -185,10 +185,21 @@ public class MineJobsTest {
         assertEquals(feedback.getString(R.string.oa_feedback_image_tips), ShadowToast.getTextOfLatestToast());
 
         RecyclerView images = feedback.findViewById(R.id.rv_image);
-        layOut(images);
-        images.getChildAt(images.getChildCount() - 1).findViewById(R.id.iv_image).performClick();
         File jpg = new File(feedback.getCacheDir(), "screen.jpg");
         Files.write(jpg.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3});
+        // an image deleted before its upload has returned is not committed
+        layOut(images);
+        images.getChildAt(images.getChildCount() - 1).findViewById(R.id.iv_image).performClick();
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(jpg)));
+        layOut(images);
+        images.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        AppLauncher.settle();
+        feedback.findViewById(R.id.tv_submit).performClick();
+        assertEquals(feedback.getString(R.string.oa_feedback_image_tips), ShadowToast.getTextOfLatestToast());
+
+        layOut(images);
+        images.getChildAt(images.getChildCount() - 1).findViewById(R.id.iv_image).performClick();
         shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(jpg)));
         AppLauncher.settle();

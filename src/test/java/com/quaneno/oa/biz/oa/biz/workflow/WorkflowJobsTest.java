@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -60,6 +61,7 @@ public class WorkflowJobsTest {
 
         View webView = home.findViewById(R.id.web_view);
         String url = WebFragment.Factory.getDefaultUrl();
+        assertTrue(url, url.startsWith("https://")); // the token cookie goes over TLS only
         assertEquals(url, shadowWeb(webView).getLastLoadedUrl());
         String cookie = com.tencent.smtt.sdk.CookieManager.getInstance().getCookie(url);
         assertTrue(cookie, cookie.contains("token=" + AuthManager.getInstance().getToken()));
@@ -81,7 +83,10 @@ public class WorkflowJobsTest {
     public void aNewWorkflowIsStartedFromAnEntranceOfTheRoleChosenInTheDialog() throws Exception {
         Activity home = Screens.login("zhangsan");
         home.findViewById(R.id.iv_workflow).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_workflow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(menu.isShown() && menu.getWidth() > 0 && menu.getHeight() > 0); // the quick-action menu shows
+        menu.findViewById(R.id.ll_workflow).performClick();
         Activity entrance = AppLauncher.settle();
         assertEquals(WorkflowEntranceActivity.class, entrance.getClass());
 

@@ -103,6 +103,13 @@ public class WebJobsTest {
         TestSslHandler ssl = new TestSslHandler();
         shadowOf(view).getWebViewClient().onReceivedSslError(view, ssl, null);
         assertTrue(ssl.cancelled);
+        // the page's own host gets the built-in HTTP account, another host none
+        TestAuthHandler own = new TestAuthHandler(), other = new TestAuthHandler();
+        shadowOf(view).getWebViewClient().onReceivedHttpAuthRequest(view, own, "oa.example", "portal");
+        shadowOf(view).getWebViewClient().onReceivedHttpAuthRequest(view, other, "other.example", "portal");
+        assertEquals("YOUR_HTTP_AUTH_USER", own.user);
+        assertNull(other.user);
+        assertTrue(other.cancelled);
     }
 
     @Test
@@ -490,6 +497,22 @@ public class WebJobsTest {
     /** A WebView's SSL error handler, as the WebView hands it to its client. */
     static final class TestSslHandler extends android.webkit.SslErrorHandler {
         boolean cancelled;
+
+        @Override
+        public void cancel() {
+            cancelled = true;
+        }
+    }
+
+    /** A WebView's HTTP authentication handler, as the WebView hands it to its client. */
+    static final class TestAuthHandler extends android.webkit.HttpAuthHandler {
+        String user;
+        boolean cancelled;
+
+        @Override
+        public void proceed(String username, String password) {
+            user = username;
+        }
 
         @Override
         public void cancel() {
